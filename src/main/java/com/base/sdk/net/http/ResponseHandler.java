@@ -1,0 +1,345 @@
+package com.base.sdk.net.http;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import b.a.a.ae;
+import b.a.a.c.k;
+import b.a.a.e_2;
+import b.a.a.k_2;
+import b.a.a.m.a_2;
+import b.a.a.s;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+
+/**
+ * Delivers request events either through a Handler on the looper's thread or directly on the
+ * calling thread. Synchronous mode, or having no looper, always means direct delivery.
+ */
+public abstract class ResponseHandler implements ResponseHandlerInterface {
+    private static final int SUCCESS_MESSAGE = 0;
+    private static final int FAILURE_MESSAGE = 1;
+    private static final int START_MESSAGE = 2;
+    private static final int FINISH_MESSAGE = 3;
+    private static final int PROGRESS_MESSAGE = 4;
+    private static final int RETRY_MESSAGE = 5;
+    private static final int CANCEL_MESSAGE = 6;
+    private Handler handler;
+
+    private boolean synchronous;
+    private String charset = "UTF-8";
+
+
+    private static class MessageHandler extends Handler {
+        private final ResponseHandler ah;
+
+        MessageHandler(ResponseHandler ah, Looper looper) {
+            super(looper);
+            this.ah = ah;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            ah.dispatchMessage(message);
+        }
+    }
+
+    public ResponseHandler() {
+        this(null);
+    }
+
+    public void setCharset(String charset) {
+        this.charset = charset;
+    }
+
+    public String getCharset() {
+        return this.charset == null ? "UTF-8" : this.charset;
+    }
+
+    public ResponseHandler(Looper looper) {
+        // With no looper given, the constructing thread's looper is used. On a thread without one,
+        // looper stays null and setSynchronous then forces synchronous mode.
+        this.looper = looper == null ? Looper.myLooper() : looper;
+        setSynchronous(false);
+    }
+
+    public void onProgress(int bytesWritten, int totalBytes) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onFinish() {
+    }
+
+    public void onRetry(int attCount) {
+    }
+
+    public void onCancel() {
+    }
+
+
+    @Override
+    public final void sendProgressMessage(int bytesWritten, int totalBytes) {
+        postMessage(obtainMessage(PROGRESS_MESSAGE, new Object[]{bytesWritten, totalBytes}));
+    }
+
+    private URI uri = null;
+    private e_2[] requestHeaders = null;
+    private Looper looper = null;
+
+
+    @Override
+    public final void sendStartMessage() {
+        postMessage(obtainMessage(START_MESSAGE, null));
+    }
+
+    @Override
+    public final void sendFinishMessage() {
+        postMessage(obtainMessage(FINISH_MESSAGE, null));
+    }
+
+    @Override
+    public final void sendRetryMessage(int retryNo) {
+        postMessage(obtainMessage(RETRY_MESSAGE, new Object[]{Integer.valueOf(retryNo)}));
+    }
+
+    @Override
+    public final void sendCancelMessage() {
+        postMessage(obtainMessage(CANCEL_MESSAGE, null));
+    }
+
+
+    @Override
+    public void setRequestUri(URI uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public void setRequestHeaders(e_2[] requestHeaders) {
+        this.requestHeaders = requestHeaders;
+    }
+
+    @Override
+    public void onPreProcessResponse(ResponseHandlerInterface arg0, s arg1) {
+    }
+
+    @Override
+    public void onPostProcessResponse(ResponseHandlerInterface arg0, s arg1) {
+    }
+
+    /**
+     * Payload arrays shorter than expected are dropped without a callback. A retry payload must
+     * have exactly one element.
+     */
+    protected void dispatchMessage(Message message) {
+        switch (message.what) {
+            case SUCCESS_MESSAGE:
+                Object[] successData = (Object[]) message.obj;
+                if ((successData != null) && (successData.length >= 3))
+                    onSuccess(((Integer) successData[0]).intValue(), (e_2[]) successData[1],
+                            (byte[]) successData[2]);
+                else
+                    break;
+                break;
+            case FAILURE_MESSAGE:
+                Object[] failureData = (Object[]) message.obj;
+                if ((failureData != null) && (failureData.length >= 4))
+                    onFailure(((Integer) failureData[0]).intValue(), (e_2[]) failureData[1],
+                            (byte[]) failureData[2], (Throwable) failureData[3]);
+                else
+                    break;
+                break;
+            case START_MESSAGE:
+                onStart();
+                break;
+            case FINISH_MESSAGE:
+                onFinish();
+                break;
+            case PROGRESS_MESSAGE:
+                Object[] response = (Object[]) message.obj;
+
+                if ((response != null) && (response.length >= 2))
+                    try {
+                        // Anything thrown by onProgress is swallowed, so it never escapes dispatch
+                        // or the read loop that sends progress.
+                        onProgress(((Integer) response[0]).intValue(),
+                                ((Integer) response[1]).intValue());
+                    } catch (Throwable t) {
+                    }
+                else
+                    break;
+                break;
+            case RETRY_MESSAGE:
+                Object[] retryData = (Object[]) message.obj;
+                if ((retryData != null) && (retryData.length == 1)) {
+                    onRetry(((Integer) retryData[0]).intValue());
+                } else
+                    break;
+                break;
+            case CANCEL_MESSAGE:
+                onCancel();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * In asynchronous mode a message is dropped if the sending thread is interrupted. Direct
+     * dispatch ignores the interrupt flag.
+     */
+    protected void postMessage(Message message) {
+        if ((isSynchronous()) || (handler == null))
+            dispatchMessage(message);
+        else if (!Thread.currentThread().isInterrupted())
+            handler.sendMessage(message);
+    }
+
+    protected void postRunnable(Runnable runnable) {
+        if (runnable != null)
+            if ((isSynchronous()) || (handler == null))
+                runnable.run();
+            else
+                handler.post(runnable);
+    }
+
+    protected Message obtainMessage(int responseMessage, Object response) {
+        Message message;
+
+        if (handler == null) {
+            message = Message.obtain();
+            if (message != null) {
+                message.what = responseMessage;
+                message.obj = response;
+            }
+        } else {
+            // This sets the message target, so sendMessage can deliver it. The plain obtain above
+            // is only used for direct dispatch.
+            message = Message.obtain(handler, responseMessage, response);
+        }
+        return message;
+    }
+
+    @Override
+    public void sendResponseMessage(s response) {
+        // The interrupt flag is checked before and after reading the body. An interrupted request
+        // then gets neither a success nor a failure message.
+        if (!Thread.currentThread().isInterrupted()) {
+            ae line = response.a();
+            byte[] responseBody = readEntity(response.b());
+            if (!Thread.currentThread().isInterrupted()) {
+                // Any value of 300 or above takes the failure path and is passed on as the status
+                // code.
+                if (line.b() >= 300)
+                    sendFailureMessage(line.b(), response.d(), responseBody, new k(line.b(),
+                            line.c()));
+                else
+                    postSuccess(line.b(), response.d(), responseBody);
+            }
+        }
+    }
+
+    protected byte[] readEntity(k_2 entity) {
+        try {
+            byte[] buffer = null;
+            if (entity != null) {
+                InputStream instream = entity.f();
+                if (instream != null) {
+                    long contentLength = entity.c();
+                    // 2147483647 is Integer.MAX_VALUE. A longer entity cannot fit in one byte
+                    // array.
+                    if (contentLength > 2147483647L) {
+                        throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
+                    }
+
+                    try {
+                        // An unknown or negative length, such as -1, starts the buffer at 4096
+                        // bytes.
+                        int buffersize = (contentLength > 0L) ? (int) contentLength : 4096;
+                        a_2 bais = new a_2(buffersize);
+                        try {
+                            buffer = new byte[4096];
+                            int l;
+                            int count = 0;
+                            // On interrupt the loop stops early and the partial body read so far
+                            // is still returned.
+                            while ((l = instream.read(buffer)) != -1 && !Thread.currentThread().isInterrupted()) {
+                                count += l;
+                                bais.a(buffer, 0, l);
+                                // An unknown length is reported as a total of 1. For example, 8192
+                                // bytes read shows as (8192, 1).
+                                sendProgressMessage(count, (int) (contentLength <= 0L ? 1L : contentLength));
+                            }
+                        } finally {
+                            // The stream is closed and the entity consumed even when reading
+                            // throws.
+                            AsyncHttpClient.closeQuietly(instream);
+                            AsyncHttpClient.consumeEntity(entity);
+                        }
+                        buffer = bais.b();
+                    } catch (OutOfMemoryError e) {
+                        // OutOfMemoryError becomes an IOException, which sneakyThrow rethrows
+                        // unchecked to the caller.
+                        System.gc();
+                        throw new IOException("File too large to fit into available memory");
+                    }
+                }
+            }
+            // Null when there is no entity or the entity has no stream.
+            return buffer;
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final void postSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+        postMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{Integer.valueOf(statusCode), headers, responseBody}));
+    }
+
+    public abstract void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error);
+
+    public abstract void onSuccess(int statusCode, e_2[] headers, byte[] responseBody);
+
+    @Override
+    public void setSynchronous(boolean isSync) {
+        // Asynchronous delivery needs a looper, so without one the handler is forced into
+        // synchronous mode.
+        if ((!isSync) && (looper == null)) {
+            isSync = true;
+        }
+        // A handler is created only when switching to asynchronous mode. Synchronous mode drops
+        // it, so postMessage and postRunnable run inline.
+        if ((!isSync) && (handler == null)) {
+            handler = new MessageHandler(this, looper);
+        } else if ((isSync) && (handler != null)) {
+            handler = null;
+        }
+        synchronous = isSync;
+    }
+
+    @Override
+    public boolean isSynchronous() {
+        return synchronous;
+    }
+
+    @Override
+    public final void sendFailureMessage(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        postMessage(obtainMessage(FAILURE_MESSAGE,
+                new Object[]{Integer.valueOf(statusCode),
+                        headers,
+                        responseBody,
+                        error}));
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked, so the original exception is thrown unchanged. The return type
+        // only lets callers write "throw".
+        throw (T) thrown;
+    }
+}

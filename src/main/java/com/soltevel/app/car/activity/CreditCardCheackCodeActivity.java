@@ -1,0 +1,199 @@
+package com.soltevel.app.car.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.base.sdk.http.request.RequestExecutor;
+import com.base.sdk.http.request.RequestTask;
+import com.soltevel.app.car.R;
+import com.soltevel.app.car.common.AppContext;
+import com.soltevel.app.car.common.activity.BaseActivity;
+import com.soltevel.app.car.request.BindCardRequest;
+import com.soltevel.app.car.request.ResendCodeRequest;
+
+/**
+ * description:绑定银行卡验证码
+ * */
+public class CreditCardCheackCodeActivity extends BaseActivity implements View.OnClickListener {
+
+    /** 绑定卡需要的参数 */
+    private static String EXTRA_CARD_NUM = "intent_card_num"; // 卡号
+    private static String EXTRA_VALIDITY_DATE = "intent_validity_date"; // 有效期
+    private static String EXTRA_CVV_CODE = "intent_cvv_code"; // cvv码
+    private static String EXTRA_FULL_NAME = "intent_full_name"; // 持卡人姓名
+    private static String EXTRA_ID_NUM = "intent_id_num"; // 身份证号码
+    private static String EXTRA_PHONE_NUM = "intent_phone_num"; // 手机号码
+    private static String EXTRA_IS_GUIDE = "intent_isguide"; // 是否是首次绑卡
+
+    private String cardNum; // 卡号
+    private String validityDate; // 有效期
+    private String cvvCode; // cvv码
+    private String fullName; // 持卡人姓名
+    private String idNum; // 身份证号码
+    private String phoneNum; // 手机号码
+
+    private TextView titleView; // 顶部电话显示
+    TextView confirmButton; // 确认按钮
+    TextView resendButton; // 重新发送按钮
+    CountDownTimer countDownTimer; // 倒计时效果
+    EditText codeInput; // 验证码输入框
+    boolean isGuide; // 是否首次绑卡
+
+    /**
+     * @方法描述 创建Intent
+     * @param cardNum
+     *            卡号
+     * @param validityDate
+     *            有效期
+     * @param cvvCode
+     *            cvv码
+     * @param fullName
+     *            持卡人姓名
+     * @param idNum
+     *            身份证号码
+     * @param phoneNum
+     *            手机号码
+     * 
+     * */
+    public static Intent createIntent(Context context, String cardNum, String validityDate, String cvvCode, String fullName, String idNum,
+            String phoneNum, boolean isGuide) {
+        Intent intent = new Intent(context, CreditCardCheackCodeActivity.class);
+        intent.putExtra(EXTRA_CARD_NUM, cardNum);
+        intent.putExtra(EXTRA_VALIDITY_DATE, validityDate);
+        intent.putExtra(EXTRA_CVV_CODE, cvvCode);
+        intent.putExtra(EXTRA_FULL_NAME, fullName);
+        intent.putExtra(EXTRA_ID_NUM, idNum);
+        intent.putExtra(EXTRA_PHONE_NUM, phoneNum);
+        intent.putExtra(EXTRA_IS_GUIDE, isGuide);
+        return intent;
+    }
+
+    /**
+     * @方法说明：初始化界面
+     * */
+    private void initViews() {
+        this.setContentView(R.layout.activity_creditcard_check_code);
+        // 标题栏
+        this.initTitleBar();
+        // 顶部电话显示
+        titleView = (TextView) this.findViewById(R.id.tv_phone);
+        titleView.setText(phoneNum);
+        // 确认按钮
+        confirmButton = (TextView) this.findViewById(R.id.tv_confirm);
+        confirmButton.setOnClickListener(this);
+        // 输入验证码
+        codeInput = (EditText) this.findViewById(R.id.et_check_code);
+        // 对输入的验证码进行监控
+        CodeTextWatcher codeTextWatcher = new CodeTextWatcher(this);
+        codeInput.addTextChangedListener(codeTextWatcher);
+
+        // 重新发送
+        resendButton = (TextView) this.findViewById(R.id.tv_resend);
+        resendButton.setOnClickListener(this);
+
+        // 倒计时效果
+        countDownTimer = new CodeCountDownTimer(this, 60 * 1000, 1000);
+        Toast.makeText(this, "验证码已发送，请查收短信", Toast.LENGTH_SHORT).show();
+        // 开始倒计时
+        countDownTimer.start();
+        // 设置焦点
+        codeInput.requestFocus();
+    }
+
+    /**
+     * @方法说明：标题栏初始化
+     * */
+    private void initTitleBar() {
+        this.findViewById(R.id.btnBack).setOnClickListener(this);
+        ((TextView) this.findViewById(R.id.tvBarTitle)).setText(R.string.bind_credit_car);
+    }
+
+    /**
+     * @方法说明：提交验证码完成绑卡
+     * */
+    private void bindCard() {
+        BindCardRequest request = new BindCardRequest(AppContext.getInstance().getUser().userId, AppContext.getInstance().getUser().token, cardNum, validityDate, cvvCode, fullName,
+                idNum, phoneNum, codeInput.getText().toString());
+        new RequestTask(request, new BindCardCallback(this));
+        RequestExecutor.execute(request);
+        showLoading();
+    }
+
+    /**
+     * @方法说明：重新发送验证码
+     * */
+    private void resendCode() {
+        ResendCodeRequest request = new ResendCodeRequest(AppContext.getInstance().getUser().userId, AppContext.getInstance().getUser().token, cardNum, validityDate, cvvCode,
+                fullName, idNum, phoneNum, 2);
+        new RequestTask(request, new ResendCodeCallback(this));
+        RequestExecutor.execute(request);
+        showLoading();
+    }
+
+    /**
+     * @方法说明：根据等级，去向不同的页面
+     * */
+    final void navigateToMain() {
+
+        int cardIndex = AppContext.getInstance().getUser().level;// 等级
+        int i = 1;
+        if (cardIndex == 0) {
+            i = 2;
+        } else if (cardIndex == 1) {
+            i = 3;
+        }
+
+        // 回到主页面
+        Intent intent = MainActivity.createIntent(this, i);
+        this.startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        int viewID = v.getId();
+
+        if (viewID == R.id.btnBack) {// 返回
+
+            this.finish();
+        } else if (viewID == R.id.tv_confirm) {// 完成
+
+            if (TextUtils.isEmpty(codeInput.getText().toString())) {
+
+                Toast.makeText(CreditCardCheackCodeActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
+            } else {
+
+                // 完成绑卡
+                bindCard();
+            }
+        } else if (viewID == R.id.tv_resend) {// 重新发送
+
+            resendCode();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // 初始化参数
+        cardNum = getIntent().getStringExtra(EXTRA_CARD_NUM);
+        validityDate = getIntent().getStringExtra(EXTRA_VALIDITY_DATE);
+        cvvCode = getIntent().getStringExtra(EXTRA_CVV_CODE);
+        fullName = getIntent().getStringExtra(EXTRA_FULL_NAME);
+        idNum = getIntent().getStringExtra(EXTRA_ID_NUM);
+        phoneNum = getIntent().getStringExtra(EXTRA_PHONE_NUM);
+        isGuide = getIntent().getBooleanExtra(EXTRA_IS_GUIDE, false);
+
+        this.initViews();
+    }
+
+}

@@ -1,0 +1,492 @@
+package com.soltevel.app.car.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.base.sdk.image.DisplayOptions;
+import com.base.sdk.image.DisplayOptionsBuilder;
+import com.base.sdk.image.ImageLoader;
+import com.base.sdk.image.config.CacheStrategy;
+import com.base.sdk.image.config.ImageDecodeConfig;
+import com.base.sdk.image.config.ScaleType;
+import com.base.sdk.http.request.RequestExecutor;
+import com.base.sdk.http.request.RequestTask;
+import com.soltevel.app.car.R;
+import com.soltevel.app.car.request.AuthInfoRequest;
+import com.soltevel.app.car.request.HeadUploadRequest;
+import com.soltevel.app.car.common.AppContext;
+import com.soltevel.app.car.common.activity.BaseActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 用户中心 驾照认证 界面
+ * 
+ */
+public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
+		implements View.OnClickListener {
+
+	/** 拍照上传requestCode */
+	private final int cameraRequestCode = 1;
+
+	/** 认证通过status */
+	private final int statusApproved = 2;
+
+	/** 图库上传requestCode */
+	private final int galleryRequestCode = 3;
+
+	/** 上传图片宽度最大像素 */
+	private final int maxImageWidth = 800;
+
+	/** 上传图片高度最大像素 */
+	private final int maxImageHeight = 480;
+
+	/** 宽高比分母 */
+	private final int ratioDenominator = 5;
+
+	/** 宽高比分子 */
+	private final int ratioNumerator = 3;
+
+	/** 上次点击时间 */
+	private long lastClickTime = 0;
+
+	/** 头部文件夹名称 */
+	private final String headDir = Environment.getExternalStorageDirectory()
+			.getPath() + "/YiDu/Car/Head";
+
+	/** Image 后缀 */
+	private final String imageSuffix = ".jpg";
+
+	/** 头部文件名称 */
+	private final String headFileName = "head";
+
+	/** 头部文件路径 */
+	private final String headFilePath = headDir + "/" + headFileName
+			+ imageSuffix;
+
+	/** 缩放头部文件名称 */
+	private final String densityHeadFileName = "densityhead";
+
+	/** 缩放头部文件路径 */
+	private final String densityHeadFilePath = headDir + "/"
+			+ densityHeadFileName + imageSuffix;
+
+	/** View 拍照 弹出窗口 */
+	private PopupWindow popupWindow = null;
+
+	/** 是否为引导流程 */
+	Boolean isGuide;
+
+	/** 可供控制驾照信息 */
+	View licenseStatusLayout;
+
+	/** ImageView view 拍照图片 */
+	private ImageView licenseImage;
+
+	/** TextView 提交按钮 */
+	private TextView submitButton;
+
+	private TextView licenseNoView;
+
+	/** Uri 存本地图片路径 */
+	private Uri imageUri;
+
+	/** 已通过图片 */
+	ImageView approvedImage;
+
+	/**
+	 * Reads the DATA column of the cursor's first row. The value may be null, which the gallery
+	 * branch checks.
+	 */
+	private String getPathFromUri(Uri uri) {
+		// 通过ContentProvider查询文件路径
+		Cursor cursor = managedQuery(uri,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		int index = cursor
+				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		cursor.moveToFirst();
+		String path = cursor.getString(index);
+		return path;
+	}
+
+	/**
+	 * 提交驾照认证信息
+	 * 
+	 * @param uid
+	 *            用户id
+	 * @param token
+	 *            验证 token
+	 */
+	private void submitLicense(String uid, String token) {
+
+		AuthInfoRequest request = new AuthInfoRequest(uid, token);
+		new RequestTask(request, new LicenseSubmitCallback(this));
+		RequestExecutor.execute(request);
+	}
+
+	/**
+	 * 初始化View
+	 */
+	final void initViews() {
+
+		// 拍照上传
+		licenseImage = (ImageView) findViewById(R.id.driver_license_img);
+		ViewGroup.LayoutParams params = licenseImage.getLayoutParams();
+		// The image is 80% of the screen width at a 5:3 ratio. A 1080 px screen gives 864 wide and
+		// 518 high (864 / 5 * 3 = 518.4, truncated).
+		params.width = (int) (AppContext.getInstance().getScreenWidth() * 0.8f);
+		params.height = (int) (params.width * 1.0 / ratioDenominator
+				* ratioNumerator);
+		licenseImage.setLayoutParams(params);
+
+		TextView photoButton = (TextView) findViewById(R.id.take_photo_btn);
+		ViewGroup.LayoutParams buttonParams = photoButton.getLayoutParams();
+		buttonParams.width = AppContext.getInstance().getButtonWidth();
+		photoButton.setLayoutParams(buttonParams);
+		photoButton.setOnClickListener(this);
+
+		licenseImage.setOnClickListener(this);
+
+		// At status 1 or 2 a new photo cannot be taken; 2 is the approved status.
+		if (AppContext.getInstance().getUser().drivingLicenseAuth != null
+				&& (AppContext.getInstance().getUser().drivingLicenseAuth.status == 1 || AppContext.getInstance().getUser().drivingLicenseAuth.status == 2)) {
+			photoButton.setEnabled(false);
+		} else {
+			photoButton.setEnabled(true);
+		}
+
+		// 提交认证信息
+		submitButton = (TextView) findViewById(R.id.action_nav_alt);
+		ViewGroup.LayoutParams submitParams = submitButton.getLayoutParams();
+		submitParams.width = AppContext.getInstance().getButtonWidth();
+		submitButton.setLayoutParams(submitParams);
+		submitButton.setOnClickListener(this);
+		// Submit stays disabled until a scaled photo has been written and shown in
+		// onActivityResult.
+		submitButton.setEnabled(false);
+
+		if (!TextUtils.isEmpty(AppContext.getInstance().getUser().drivingLicenseImage)) {
+
+			ImageDecodeConfig imageDecodeConfig = new ImageDecodeConfig(
+					ScaleType.DEFAULT, CacheStrategy.NONE);
+
+			DisplayOptions displayOption = new DisplayOptionsBuilder()
+					.loadingImage(R.drawable.icon_load_drivering_bg)
+					.failImage(R.drawable.icon_load_drivering_bg)
+					.decodeConfig(imageDecodeConfig)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565) // 使用565
+					.build();
+
+			ImageLoader.getInstance().displayImage(AppContext.getInstance().getUser().drivingLicenseImage, licenseImage,
+					displayOption);
+		}
+
+		licenseNoView = (TextView) findViewById(R.id.driver_license_no);
+
+		licenseStatusLayout = findViewById(R.id.reg_upload_layout);
+
+		approvedImage = (ImageView) findViewById(R.id.driver_license_img_tick);
+
+		// 是否是已认证 用户
+		if (AppContext.getInstance().getUser() != null
+				&& AppContext.getInstance().getUser().drivingLicenseAuth != null) {
+			// Status 2 shows the approved tick and hides the status layout; status 3 does the
+			// reverse and adds the score when there is one. Other values leave the layout
+			// defaults.
+			if (AppContext.getInstance().getUser().drivingLicenseAuth.status == 2) {
+				approvedImage.setVisibility(View.VISIBLE);
+				licenseStatusLayout.setVisibility(View.GONE);
+			}
+			
+			if (AppContext.getInstance().getUser().drivingLicenseAuth.status == 3) {
+				approvedImage.setVisibility(View.GONE);
+				licenseStatusLayout.setVisibility(View.VISIBLE);
+				if (AppContext.getInstance().getUser().score != null) {
+					licenseNoView.setText(
+							AppContext.getInstance().getUser().score
+									+ this.getString(R.string.score_txt));
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * 请求获取 驾照信息
+	 * 
+	 * @param uid
+	 *            用户id
+	 * @param token
+	 *            验证 token
+	 */
+	private void fetchLicenseInfo(String uid, String token) {
+		AuthInfoRequest request = new AuthInfoRequest(uid, token);
+		new RequestTask(request, new LicenseInfoCallback(this));
+		RequestExecutor.execute(request);
+	}
+
+	/**
+	 * 初始化按钮
+	 */
+	private void initButtons() {
+		findViewById(R.id.action_nav).setOnClickListener(this);
+		((TextView) findViewById(R.id.title_txt))
+				.setText(R.string.user_center_drivering_auth);
+
+		// isGuide is set in onCreate, with false as the default, before this runs, so unboxing it
+		// has a value.
+		if (isGuide) {
+			TextView bottomView = (TextView) findViewById(R.id.action_nav_txt);
+			bottomView.setText(R.string.seehomepage);
+			bottomView.setOnClickListener(this);
+		}
+	}
+
+	/**
+	 * 按用户状态跳转到主界面对应页
+	 */
+	final void goNext() {
+		Intent intent = null;
+		// orderStatus 0 opens tab 2, 1 opens tab 3, and any other value opens tab 1.
+		int status = AppContext.getInstance().getUser().orderStatus;
+		int index = 1;
+		if (status == 0) {
+			index = 2;
+		} else if (status == 1) {
+			index = 3;
+		}
+		intent = MainActivity.createIntent(this, index);
+		startActivity(intent);
+	}
+
+	/**
+	 * 上传头像
+	 */
+	private void uploadHeadImage() {
+		File imgFile1 = new File(densityHeadFilePath);
+		// Upload happens only when a scaled photo exists; otherwise the click does nothing and no
+		// loading is shown.
+		if (imgFile1.exists()) {
+			HeadUploadRequest request = new HeadUploadRequest(AppContext.getInstance()
+					.getUser().uid, AppContext.getInstance().getUser().token, densityHeadFilePath, "");
+			new RequestTask(request, new HeadUploadCallback(this));
+
+			RequestExecutor.execute(request);
+			showLoading();
+		}
+
+	}
+
+	/**
+	 * 拍照
+	 */
+	private void takePhoto() {
+		// The folder must exist before the camera is told to write into it.
+		File sdcardTempTemp = new File(headDir);
+		if (!sdcardTempTemp.exists()) {
+			sdcardTempTemp.mkdirs();
+		}
+
+		// 激活相机
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		// With EXTRA_OUTPUT set, the camera writes the full image to headFilePath, so the result
+		// is read from that file, not from the returned intent.
+		Uri uri = Uri.fromFile(new File(headFilePath));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		// 开启一个带有返回值的Activity，请求码为cameraRequestCode
+		startActivityForResult(intent, cameraRequestCode);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		switch (requestCode) {
+		case cameraRequestCode:
+			if (resultCode == Activity.RESULT_OK) {
+				showLoading();
+				File imgFile = new File(headFilePath);
+				Bitmap bm;
+				if (imgFile.exists()) {
+					try {
+						// The full photo is decoded and then re-encoded as JPEG at quality 30 into
+						// the scaled file, after any old copy is deleted.
+						bm = BitmapFactory.decodeStream(new FileInputStream(
+								imgFile), null, new BitmapFactory.Options());
+						File imgFile1 = new File(densityHeadFilePath);
+						if (imgFile1.exists()) {
+							imgFile1.delete();
+						}
+						FileOutputStream out;
+						try {
+							out = new FileOutputStream(imgFile1);
+							bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+							out.flush();
+							out.close();
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					}
+				} else {
+					hideLoading();
+					Toast.makeText(this, R.string.take_photo_sdcard_empty_txt,
+							Toast.LENGTH_SHORT).show();
+					// break skips the display step, so submit stays disabled.
+					break;
+				}
+				imgFile = new File(densityHeadFilePath);
+				// The photo is shown and submit enabled only if the scaled file was written.
+				if (imgFile.exists()) {
+					ImageLoader.getInstance().displayImage(
+							"File://" + densityHeadFilePath, licenseImage);
+					submitButton.setEnabled(true);
+				}
+				hideLoading();
+			}
+			break;
+		case galleryRequestCode:
+			if (resultCode == Activity.RESULT_OK) {
+				showLoading();
+				if (intent != null) {
+					Uri uri = intent.getData();
+					if (uri != null) {
+						if (!uri.toString().startsWith("file:///")) {
+							String imgPath = getPathFromUri(uri);
+							Log.e("TAG=====", String.valueOf(imgPath));
+							if (imgPath != null) {
+								imageUri = Uri.fromFile(new File(imgPath));
+								Log.e("TAG=====", imageUri.toString());
+							}
+						} else {
+							imageUri = uri;
+						}
+					}
+				}
+				Bitmap bm;
+				try {
+					bm = BitmapFactory.decodeStream(getContentResolver()
+							.openInputStream(imageUri));
+					File imgFile1 = new File(densityHeadFilePath);
+					if (imgFile1.exists()) {
+						imgFile1.delete();
+					}
+					FileOutputStream out;
+					try {
+						out = new FileOutputStream(imgFile1);
+						bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+						out.flush();
+						out.close();
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				}
+
+				File imgFile = new File(densityHeadFilePath);
+				if (imgFile.exists()) {
+					ImageLoader.getInstance().displayImage(
+							"File://" + densityHeadFilePath, licenseImage);
+					submitButton.setEnabled(true);
+				}
+				hideLoading();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.action_nav) {
+			if (isGuide) {
+				goNext();
+			}
+			finish();
+		} else if (id == R.id.take_photo_btn) {
+			takePhoto();
+		} else if (id == R.id.action_nav_alt) {
+			uploadHeadImage();
+		} else if (id == R.id.action_nav_txt) {
+			// Skipping from the guide goes to the credit card upload when that info is required,
+			// and to the main page otherwise.
+			if (!AppContext.getInstance().isCreditCardInfoRequired()) {
+				goNext();
+			} else {
+				startActivity(CreditCardIdentityInfoUploadActivity.createIntent(this, true));
+			}
+			finish();
+		} else if (id == R.id.driver_license_img) {
+			long now = System.currentTimeMillis();
+			// Taps within 2000 ms of the last opened preview are ignored; the time is updated only
+			// when the preview opens.
+			if (now - lastClickTime < 2000) {
+				return;
+			}
+			// The large preview opens only at status 1 or 2, using the server image, not a local
+			// photo.
+			if (AppContext.getInstance().getUser().drivingLicenseAuth != null
+					&& (AppContext.getInstance().getUser().drivingLicenseAuth.status == 1 || AppContext.getInstance().getUser().drivingLicenseAuth.status == 2)) {
+				lastClickTime = System.currentTimeMillis();
+				startActivity(ShowBigImageActivity.createIntent(this,
+						AppContext.getInstance().getUser().drivingLicenseImage));
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.driving_license_info_activity);
+		isGuide = getIntent().getBooleanExtra("extra_is_guide", false);
+		// The licence info is requested as soon as the layout is set, using the current user's uid
+		// and token.
+		fetchLicenseInfo(AppContext.getInstance().getUser().uid, AppContext.getInstance().getUser().token);
+		initButtons();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// In guide mode back first opens the main page; it always finishes, and the event is
+			// consumed.
+			if (isGuide) {
+				goNext();
+			}
+			finish();
+			return true;
+		}
+		return false;
+	}
+
+}

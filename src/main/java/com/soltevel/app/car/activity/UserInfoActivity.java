@@ -1,0 +1,191 @@
+package com.soltevel.app.car.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.base.sdk.image.DisplayOptions;
+import com.base.sdk.image.DisplayOptionsBuilder;
+import com.base.sdk.image.ImageLoader;
+import com.base.sdk.image.decode.CacheStrategy;
+import com.base.sdk.image.decode.ImageDecodeConfig;
+import com.base.sdk.image.decode.ScaleType;
+import com.base.sdk.net.task.RequestExecutor;
+import com.base.sdk.net.task.RequestTask;
+import com.soltevel.app.car.R;
+import com.soltevel.app.car.api.AuthInfoRequest;
+import com.soltevel.app.car.common.AppContext;
+import com.soltevel.app.car.common.activity.BaseActivity;
+
+public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
+	private ImageView imageFront, imageBack;
+	private LinearLayout layoutType1, layoutType2, layoutType3;
+	private TextView authButton, tvUserName;
+	/**
+	 * Shared by both images, so opening either big image ignores taps on both for 2000 ms. It
+	 * starts at 0, so the first tap always passes.
+	 */
+	private long lastClickTime;
+	// images are shown with a 5:3 width to height ratio
+	private final int aspectRatioWidth = 5;
+	private final int aspectRatioHeight = 3;
+
+	public static Intent createIntent(Context context) {
+		return new Intent(context, UserInfoActivity.class);
+	}
+
+	private void sendAuthInfo(String idcard, String username) {
+		AuthInfoRequest request = new AuthInfoRequest(idcard, username);
+		new RequestTask(request, new InfoResultListener(this));
+		RequestExecutor.execute(request);
+	}
+
+	/**
+	 * Only ever sets views to VISIBLE and never hides one. A status other than 1, 2 or 3 leaves
+	 * every layout and the button as the layout file set them.
+	 */
+	final void refreshAuthStatus() {
+		int status = AppContext.getInstance().getUserInfo().licenseAuth.status;
+		if (!TextUtils.isEmpty(AppContext.getInstance().getUserInfo().frontImageUrl)) {
+			ImageDecodeConfig decodeConfig = new ImageDecodeConfig(ScaleType.DEFAULT, CacheStrategy.NONE);
+			DisplayOptions displayOptions = new DisplayOptionsBuilder().setLoadingImage(R.drawable.pay_default_background)
+					.setFailImage(R.drawable.pay_default_background).setDecodeConfig(decodeConfig).setCacheInMemory(true)
+					.setCacheOnDisk(true).setBitmapConfig(Bitmap.Config.RGB_565).build();
+			ImageLoader.getInstance().displayImage(AppContext.getInstance().getUserInfo().frontImageUrl, imageFront,
+					displayOptions);
+		}
+		if (!TextUtils.isEmpty(AppContext.getInstance().getUserInfo().backImageUrl)) {
+			ImageDecodeConfig decodeConfig = new ImageDecodeConfig(ScaleType.DEFAULT, CacheStrategy.NONE);
+			DisplayOptions displayOptions = new DisplayOptionsBuilder().setLoadingImage(R.drawable.pay_default_background)
+					.setFailImage(R.drawable.pay_default_background).setDecodeConfig(decodeConfig).setCacheInMemory(true)
+					.setCacheOnDisk(true).setBitmapConfig(Bitmap.Config.RGB_565).build();
+			ImageLoader.getInstance().displayImage(AppContext.getInstance().getUserInfo().backImageUrl, imageBack,
+					displayOptions);
+		}
+		if (status == 2) {
+			layoutType2.setVisibility(View.VISIBLE);
+		} else if (status == 3) {
+			layoutType3.setVisibility(View.VISIBLE);
+			// Without this check the name line would read "null" followed by the string; with no
+			// real name the view keeps its layout text.
+			if (AppContext.getInstance().getUserInfo().realName != null) {
+				tvUserName.setText(AppContext.getInstance().getUserInfo().realName + getString(R.string.no_auth));
+			}
+			authButton.setVisibility(View.VISIBLE);
+		} else if (status == 1) {
+			layoutType1.setVisibility(View.VISIBLE);
+		}
+
+	}
+
+	private void setupContent() {
+		// The layout must be set first, because bindViews looks up its views and uses them at
+		// once.
+		setContentView(R.layout.user_info_layout);
+		bindViews();
+		initTitleBar();
+	}
+
+	private void bindViews() {
+		imageFront = (ImageView) findViewById(R.id.image_front);
+		imageBack = (ImageView) findViewById(R.id.image_back);
+		imageFront.setOnClickListener(this);
+		imageBack.setOnClickListener(this);
+
+		layoutType3 = (LinearLayout) findViewById(R.id.layout_type3);
+		layoutType2 = (LinearLayout) findViewById(R.id.layout_type2);
+		layoutType1 = (LinearLayout) findViewById(R.id.layout_type1);
+		tvUserName = (TextView) findViewById(R.id.tv_user_name);
+		ViewGroup.LayoutParams layoutParams = imageFront.getLayoutParams();
+		layoutParams.width = (int) (AppContext.getInstance().getScreenWidth() * 0.8f);
+		// 1d makes the division floating, so the width is not truncated before scaling. On a 1080
+		// px screen: width 864, height 864 / 5 * 3 = 518.4, cast to 518.
+		layoutParams.height = (int) (layoutParams.width * 1d / aspectRatioWidth * aspectRatioHeight);
+		imageFront.setLayoutParams(layoutParams);
+
+		ViewGroup.LayoutParams layoutParams2 = imageBack.getLayoutParams();
+		layoutParams2.width = (int) (AppContext.getInstance().getScreenWidth() * 0.8f);
+		// Uses the front image's width, which comes from the same expression as
+		// layoutParams2.width, so both images get the same size.
+		layoutParams2.height = (int) (layoutParams.width * 1d / aspectRatioWidth * aspectRatioHeight);
+		imageBack.setLayoutParams(layoutParams2);
+
+		authButton = (TextView) findViewById(R.id.authButton);
+		ViewGroup.LayoutParams layoutParams3 = authButton.getLayoutParams();
+		layoutParams3.width = AppContext.getInstance().getContentWidth();
+		authButton.setLayoutParams(layoutParams3);
+		authButton.setOnClickListener(this);
+	}
+
+	private void initTitleBar() {
+		findViewById(R.id.layout_back).setOnClickListener(this);
+		((TextView) findViewById(R.id.title_tip)).setText(R.string.user_info);
+
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.authButton:
+			startActivity(DrivingLicenseAuthActivity.createIntent(UserInfoActivity.this, false));
+			// This screen is closed, so going back from the license screen does not return here.
+			finish();
+			break;
+		case R.id.image_front:
+			// Without an image URL, tapping the image does nothing.
+			if (!TextUtils.isEmpty(AppContext.getInstance().getUserInfo().frontImageUrl)) {
+				// 大图
+				if (System.currentTimeMillis() - lastClickTime >= 2000) {
+					// 驾驶证已通过或驾驶证已提交，审核中
+					if (AppContext.getInstance().getUserInfo().licenseAuth != null
+							&& (AppContext.getInstance().getUserInfo().licenseAuth.status == 1
+									|| AppContext.getInstance().getUserInfo().licenseAuth.status == 2)) {
+						// Stamped only when the big image actually opens, so a tap refused by the
+						// status check does not restart the wait.
+						lastClickTime = System.currentTimeMillis();
+						startActivity(ShowBigImageActivity.createIntent(UserInfoActivity.this,
+								AppContext.getInstance().getUserInfo().frontImageUrl));
+					}
+				}
+
+			}
+			break;
+		case R.id.image_back:
+			if (!TextUtils.isEmpty(AppContext.getInstance().getUserInfo().backImageUrl)) {
+				if (System.currentTimeMillis() - lastClickTime >= 2000) {
+					// 驾驶证已通过或驾驶证已提交，审核中
+					if (AppContext.getInstance().getUserInfo().licenseAuth != null
+							&& (AppContext.getInstance().getUserInfo().licenseAuth.status == 1
+									|| AppContext.getInstance().getUserInfo().licenseAuth.status == 2)) {
+						lastClickTime = System.currentTimeMillis();
+						startActivity(ShowBigImageActivity.createIntent(UserInfoActivity.this,
+								AppContext.getInstance().getUserInfo().backImageUrl));
+					}
+				}
+
+			}
+			break;
+		case R.id.layout_back:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setupContent();
+		sendAuthInfo(AppContext.getInstance().getUserInfo().idCard, AppContext.getInstance().getUserInfo().userName);
+
+	}
+
+}

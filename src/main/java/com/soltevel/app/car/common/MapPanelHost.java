@@ -1,0 +1,24 @@
+package com.soltevel.app.car.common;
+
+/**
+ * Contract for hosts that show, hide and retitle a map panel, plus its placement and alignment
+ * options.
+ */
+public interface MapPanelHost {
+
+    public static enum PlaceHolderType {
+        PlaceHolderTypeInsertToDecor, 
+        PlaceHolderTypeInsertToView,
+        PlaceHolderTypeNoNeedInsert
+    }
+
+    public static enum Alignment {
+        AlignmentTop, AlignmentBottom, AlignmentCenter
+    }
+    
+    public void show2();
+    
+    public void hide();
+
+    public void setTitle2(String barHide);
+}

@@ -1,0 +1,24 @@
+package com.soltevel.app.car.entity.event;
+
+public class WeChatAuthEvent extends BaseEvent<WeChatAuthEvent.WeChatAuthPayload>{
+
+    /**
+     * Assigns data directly instead of calling super(params), which has the same effect.
+     */
+    public WeChatAuthEvent(WeChatAuthPayload params) {
+        this.data = params;
+    }
+
+    public static class WeChatAuthPayload {
+        public WeChatAuthPayload(String code, String state) {
+            this.code = code;
+            this.state = state;
+        }
+
+        public String code;
+        public String state;
+    }
+
+
+
+}

@@ -1,0 +1,236 @@
+package com.soltevel.app.car.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.soltevel.app.car.R;
+import com.soltevel.app.car.activity.WebViewActvity;
+import com.soltevel.app.car.common.ServerUrls;
+import com.soltevel.app.car.common.fragment.BaseFragment;
+import com.soltevel.app.car.entity.PayOrderDetail;
+
+/**
+ * Shows the price breakdown of an order before payment. Nothing is drawn until showOrderDetail is
+ * called with the view in place. A field left empty keeps the text from the layout.
+ */
+public class PayOrderFragment extends BaseFragment implements View.OnClickListener {
+
+    private TextView kmPriceView;
+    private TextView minPriceView;
+    private TextView couponView;
+    private TextView actualPayView;
+    private TextView dynKeyView;
+    private TextView dynPriceView;
+    private RelativeLayout dynLayout;
+
+
+    private TextView kmKeyView;
+    private TextView minKeyView;
+    private TextView kmSpecialView;
+    private TextView minSpecialView;
+    private View parkingKeyView;
+    private TextView bjmpKeyView;
+
+    private TextView parkingView;
+    private TextView bjmpView;
+    private TextView activityKeyView;
+    private TextView activityView;
+    private String activityTitle;
+    private String activityUrl;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_pay_order, null);
+        initViews(rootView);
+        return rootView;
+    }
+
+    private void initViews(View rootView) {
+        kmKeyView = (TextView) rootView.findViewById(R.id.tv_price_km_key);
+        kmPriceView = (TextView) rootView.findViewById(R.id.tv_price_km);
+        kmSpecialView = (TextView) rootView.findViewById(R.id.tv_price_km_special);
+
+        minKeyView = (TextView) rootView.findViewById(R.id.tv_price_min_key);
+        minPriceView = (TextView) rootView.findViewById(R.id.tv_price_min);
+        minSpecialView = (TextView) rootView.findViewById(R.id.tv_price_min_special);
+
+        parkingKeyView = rootView.findViewById(R.id.tv_price_parking_key);
+        parkingView = (TextView) rootView.findViewById(R.id.tv_price_parking);
+        bjmpKeyView = (TextView) rootView.findViewById(R.id.tv_price_bjmp_key);
+        bjmpView = (TextView) rootView.findViewById(R.id.tv_price_bjmp);
+        dynKeyView = (TextView) rootView.findViewById(R.id.tv_price_yd_key);
+        dynPriceView = (TextView) rootView.findViewById(R.id.tv_price_yd);
+        dynLayout = (RelativeLayout) rootView.findViewById(R.id.rl_yd);
+        couponView = (TextView) rootView.findViewById(R.id.tv_youhui);
+        actualPayView = (TextView) rootView.findViewById(R.id.tv_shifu);
+        dynKeyView.setOnClickListener(this);
+        activityKeyView = (TextView) rootView.findViewById(R.id.tv_price_activity_key);
+        activityKeyView.setOnClickListener(this);
+        activityView = (TextView) rootView.findViewById(R.id.tv_price_activity);
+    }
+
+
+    /**
+     * The activity title and URL are saved before the view check, so the click handler has them
+     * even when nothing is drawn. Amounts are set only when present. Optional rows are hidden by
+     * setting their parent row to GONE, which removes the label and the value together.
+     */
+    public void showOrderDetail(PayOrderDetail orderDetail) {
+        activityTitle = orderDetail.u;
+        activityUrl = orderDetail.v;
+
+        if (getView() == null || orderDetail == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(orderDetail.b)) {
+            kmKeyView.setText(getString(R.string.payorder_mileage, orderDetail.b));
+        }
+        if (!TextUtils.isEmpty(orderDetail.h)) {
+            kmPriceView.setText(getString(R.string.money_rmb, orderDetail.h));
+        }
+        if (!TextUtils.isEmpty(orderDetail.s)) {
+            kmSpecialView.setText((orderDetail.s));
+        } else {
+            kmSpecialView.setVisibility(View.GONE);
+        }
+        try {
+            // Non-numeric text throws, and the catch leaves the key label as laid out. The
+            // division is integer division: "3600" gives 60 and "119" gives 1.
+            if (!TextUtils.isEmpty(orderDetail.c) && Integer.parseInt(orderDetail.c) > 0) {
+                minKeyView.setText(getString(R.string.payorder_time, Integer.parseInt(orderDetail.c) / 60));
+            }
+        } catch (Exception e) {
+        }
+        if (!TextUtils.isEmpty(orderDetail.i)) {
+            minPriceView.setText(getString(R.string.money_rmb, orderDetail.i));
+        }
+        if (!TextUtils.isEmpty(orderDetail.t)) {
+            minSpecialView.setText((orderDetail.t));
+        } else {
+            minSpecialView.setVisibility(View.GONE);
+        }
+
+        // A zero or negative amount hides the whole row through the parent, not just the value.
+        if (orderDetail.p > 0) {
+            parkingView.setText(getString(R.string.money_rmb_float, orderDetail.p));
+        } else {
+            ((View) parkingView.getParent()).setVisibility(View.GONE);
+        }
+        if (orderDetail.r > 0) {
+            bjmpView.setText(getString(R.string.money_rmb_float, orderDetail.r));
+        } else {
+            ((View) bjmpView.getParent()).setVisibility(View.GONE);
+        }
+
+
+        // The sign of q picks the up or down label, and Math.abs always shows the amount as
+        // positive: -12.5 shows 12.5 under the down label. Zero hides the row. This is the only
+        // row here that is set back to VISIBLE.
+        if (orderDetail.q > 0) {
+            dynKeyView.setText(R.string.return_car_dyn_fee_up);
+            dynPriceView.setText(getString(R.string.money_rmb_float, Math.abs(orderDetail.q)));
+            dynLayout.setVisibility(View.VISIBLE);
+        } else if (orderDetail.q < 0) {
+            dynKeyView.setText(R.string.return_car_dyn_fee_down);
+            dynPriceView.setText(getString(R.string.money_rmb_float, Math.abs(orderDetail.q)));
+            dynLayout.setVisibility(View.VISIBLE);
+        } else {
+            dynLayout.setVisibility(View.GONE);
+        }
+
+        // y picks which activity row is used. 1 uses the row holding activityKeyView, 2 uses the
+        // label, rule and price row, and 0 or any other value hides both.
+        switch (orderDetail.y) {
+            case 1:
+                ((View) getView().findViewById(R.id.tv_returnCar_activityPriceLabel).getParent())
+                        .setVisibility(View.GONE);
+                if (!TextUtils.isEmpty(orderDetail.u)) {
+                    activityKeyView.setText(orderDetail.u);
+                    activityView.setText(getString(R.string.money_rmb_float, orderDetail.w));
+                } else {
+                    ((View) activityKeyView.getParent()).setVisibility(View.GONE);
+
+                }
+                break;
+            case 2:
+                ((View) activityKeyView.getParent()).setVisibility(View.GONE);
+                if (!TextUtils.isEmpty(orderDetail.u)) {
+                    ((TextView) getView().findViewById(R.id.tv_returnCar_activityPriceLabel))
+                            .setText(orderDetail.u);
+                    ((TextView) getView().findViewById(R.id.tv_returnCar_activityRule))
+                            .setText(orderDetail.x);
+                    ((TextView) getView().findViewById(R.id.tv_returnCar_activtyPrice))
+                            .setText(getString(R.string.money_rmb_float, orderDetail.w));
+                    // A null or non-numeric value leaves v at 0, so the flag row is hidden, the
+                    // same as for an empty or non-positive value.
+                    double v = 0;
+                    try {
+                        v = Double.parseDouble(orderDetail.h);
+                    } catch (Exception e) {
+                    }
+                    if (!TextUtils.isEmpty(orderDetail.h) && v > 0) {
+                        getView().findViewById(R.id.tv_returnCar_extraKmFlag).setVisibility(View.VISIBLE);
+                    } else {
+                        ((View) getView().findViewById(R.id.tv_returnCar_extraKmFlag).getParent())
+                                .setVisibility(View.GONE);
+                    }
+                    double v1 = 0;
+                    try {
+                        v1 = Double.parseDouble(orderDetail.i);
+                    } catch (Exception e) {
+                    }
+                    if (!TextUtils.isEmpty(orderDetail.i) && v1 > 0) {
+                        getView().findViewById(R.id.tv_returnCar_extraMinFlag).setVisibility(View.VISIBLE);
+                    } else {
+                        ((View) getView().findViewById(R.id.tv_returnCar_extraMinFlag).getParent())
+                                .setVisibility(View.GONE);
+                    }
+                }
+                break;
+            case 0:
+            default:
+                ((View) getView().findViewById(R.id.tv_returnCar_activityPriceLabel).getParent())
+                        .setVisibility(View.GONE);
+                ((View) activityKeyView.getParent()).setVisibility(View.GONE);
+                break;
+        }
+
+        // A parse failure lands in the catch, which shows the same fixed text as a non-positive
+        // amount. So "0", "-1" and "abc" all show it.
+        try {
+            if (!TextUtils.isEmpty(orderDetail.f) && Double.parseDouble(orderDetail.f) > 0) {
+                couponView.setText(getString(R.string.money_rmb, orderDetail.f));
+            } else {
+                couponView.setText("无可用优惠券");
+            }
+        } catch (Exception e) {
+            couponView.setText("无可用优惠券");
+        }
+
+        if (!TextUtils.isEmpty(orderDetail.j)) {
+            actualPayView.setText(getString(R.string.money_rmb, orderDetail.j));
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.tv_price_yd_key) {
+            // The page address is the API base URL followed by a relative path taken from string
+            // resources.
+            startActivity(WebViewActvity.createIntent(getActivity(), getResources().getString(R.string.html_title_dyn_price),
+                    ServerUrls.getApiUrl() + getString(R.string.html_url_dyn_price)));
+        } else if (view.getId() == R.id.tv_price_activity_key) {
+            // The page opens only when both saved values are non-empty. Otherwise the tap does
+            // nothing.
+            if (!TextUtils.isEmpty(activityTitle) && !TextUtils.isEmpty(activityUrl)) {
+                startActivity(WebViewActvity.createIntent(getActivity(), activityTitle, activityUrl));
+            }
+        }
+    }
+}

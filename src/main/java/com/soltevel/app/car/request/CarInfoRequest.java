@@ -1,0 +1,71 @@
+package com.soltevel.app.car.request;
+
+import com.base.sdk.net.http.RequestParams;
+import com.base.sdk.net.http.ResponseResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CarInfoRequest extends CarApiRequest {
+
+	private String carId;
+
+	public CarInfoRequest(String carId) {
+		super("/api/car_info.php");
+		this.carId = carId;
+	}
+
+	@Override
+	protected RequestParams buildClientParams() {
+		RequestParams params = super.buildClientParams();
+		params.put("car_id", carId);
+		return params;
+	};
+
+	@Override
+	protected ResponseResult createResult(JSONObject json)
+			throws JSONException {
+		return parseCarInfoResult(json);
+	}
+
+	protected CarInfoResult parseCarInfoResult(JSONObject json)
+			throws JSONException {
+		return new CarInfoResult(json);
+	}
+
+	/**
+	 * Every field is final and is set once here from "data". A string field becomes "" when its
+	 * key is absent.
+	 */
+	public class CarInfoResult extends ResponseResult {
+
+		// 网点名称
+		public final String wdName;
+		// 车位楼层
+		public final String cwFloor;
+		// 车位编号
+		public final String cwBianhao;
+		// 车辆位置
+		public final double carLat;
+		public final double carLng;
+		public final double lat;
+		public final double lng;
+		public final String time;
+
+		public CarInfoResult(JSONObject json) throws JSONException {
+			super(json);
+			JSONObject dsObj = json.optJSONObject("data");
+			wdName = dsObj.optString("wd_name");
+			cwFloor = dsObj.optString("cw_floor");
+			cwBianhao = dsObj.optString("cw_bianhao");
+
+			// Coordinates default to 0 instead of NaN when missing, so callers cannot tell an
+			// absent position from one at 0,0.
+			carLat = dsObj.optDouble("car_lat", 0);
+			carLng = dsObj.optDouble("car_lng", 0);
+			lat = dsObj.optDouble("lat", 0);
+			lng = dsObj.optDouble("lng", 0);
+			time = dsObj.optString("time");
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package com.soltevel.app.car.request;
+
+import android.text.TextUtils;
+
+import com.base.sdk.net.http.RequestParams;
+import com.base.sdk.net.http.ResponseResult;
+import com.soltevel.app.car.entity.WxPayParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 付款。
+ * 
+ */
+public class PaymentPayRequest extends CarServiceRequest {
+
+	public class PaymentPayResponse extends ResponseResult {
+
+		/**
+		 * payMethod decides which field is filled: postStr for "zfb" and weixinPay for "wx". Any
+		 * other value leaves both null.
+		 */
+		public String payMethod;
+		public String postStr;
+		public WxPayParams weixinPay;
+
+		public PaymentPayResponse(JSONObject json) throws JSONException {
+			super(json);
+			JSONObject jsonObject = json.optJSONObject("data");
+			payMethod = jsonObject.optString("pay_method");
+			if (payMethod.equals("zfb")) {
+				postStr = jsonObject.optString("post_str");
+			} else if (payMethod.equals("wx")) {
+				JSONObject optJSONObject = jsonObject.optJSONObject("weixin_pay");
+				weixinPay = new WxPayParams();
+				weixinPay.appId = optJSONObject.optString("appid");
+				weixinPay.nonceStr = optJSONObject.optString("noncestr");
+				weixinPay.packageValue = optJSONObject.optString("package");
+				weixinPay.partnerId = optJSONObject.optString("partnerid");
+				weixinPay.prepayId = optJSONObject.optString("prepayid");
+				weixinPay.timestamp = optJSONObject.optString("timestamp");
+				weixinPay.sign = optJSONObject.optString("sign");
+			}
+		}
+	}
+
+	private String id;
+	private String method;
+	private String remark;
+
+	public PaymentPayRequest(String payId, String method, String remark) {
+		super("/zzjf/self-service-payment-pay.html");
+		// The constructor's payId is sent under the key "id".
+		this.id = payId;
+		this.remark = remark;
+		this.method = method;
+	}
+
+	@Override
+	protected RequestParams buildClientParams() {
+		RequestParams params = super.buildClientParams();
+		// id is put unconditionally, whereas remark (sent as "beizhu") and method are left out
+		// when empty.
+		params.put("id", id);
+		if (!TextUtils.isEmpty(remark)) {
+			params.put("beizhu", remark);
+		}
+		if (!TextUtils.isEmpty(method)) {
+			params.put("method", method);
+		}
+		return params;
+	}
+
+	protected PaymentPayResponse createResponse(JSONObject json)
+			throws JSONException {
+		return new PaymentPayResponse(json);
+	}
+
+	@Override
+	protected ResponseResult createResult(JSONObject json) throws JSONException {
+		return createResponse(json);
+	}
+
+}
