@@ -1,6 +1,7 @@
 package com.base.sdk.net.http;
 
 import com.base.sdk.net.http.ResponseResult.ResultCallback;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -108,15 +109,15 @@ public abstract class ApiRequest {
                         clientParams.put(key, (String) value);
                     } else if ((value instanceof File)) {
                         try {
-                            clientParams.putFile(key, (File) value);
+                            clientParams.put(key, (File) value);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
                     } else if ((value instanceof InputStream)) {
                         InputStream is = (InputStream) value;
-                        clientParams.putStream(key, is);
+                        clientParams.put(key, is);
                     } else if ((value instanceof ArrayList)) {
-                        clientParams.putList(key, (ArrayList) value);
+                        clientParams.put(key, (ArrayList) value);
                     } else {
                         clientParams.put(key, String.valueOf(value));
                     }

@@ -3,7 +3,7 @@ package com.base.sdk.net.http;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.base.sdk.net.http.ResponseResult.ResultCallback;
 
@@ -29,7 +29,7 @@ public class ApiResponseHandler extends JsonHttpHandler {
     }
 
     @Override
-    public void onJsonSuccess(int statusCode, e_2[] headers, JSONObject response) {
+    public void onJsonSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (this.request != null) {
             ResultCallback callback = this.request.getResultCallback();
 
@@ -76,7 +76,7 @@ public class ApiResponseHandler extends JsonHttpHandler {
     }
 
     @Override
-    public void onJsonArraySuccess(int statusCode, e_2[] headers, JSONArray response) {
+    public void onJsonArraySuccess(int statusCode, Header[] headers, JSONArray response) {
         // A top-level JSON array counts as a failure. With no throwable and a sub-400 code it ends
         // as -3.
         handleFailure(statusCode, headers, null, response.toString());
@@ -95,21 +95,21 @@ public class ApiResponseHandler extends JsonHttpHandler {
     }
 
     @Override
-    public void onJsonFailure(int statusCode, e_2[] headers, Throwable e, JSONObject response) {
+    public void onJsonFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
         handleFailure(statusCode, headers, e, response.toString());
     }
 
     @Override
-    public void onJsonArrayFailure(int statusCode, e_2[] headers, Throwable e, JSONArray response) {
+    public void onJsonArrayFailure(int statusCode, Header[] headers, Throwable e, JSONArray response) {
         handleFailure(statusCode, headers, e, response.toString());
     }
 
     @Override
-    public void onTextFailure(int statusCode, e_2[] headers, String response, Throwable e) {
+    public void onTextFailure(int statusCode, Header[] headers, String response, Throwable e) {
         handleFailure(statusCode, headers, e, response);
     }
 
-    private void handleFailure(int statusCode, e_2[] headers, Throwable e, String response) {
+    private void handleFailure(int statusCode, Header[] headers, Throwable e, String response) {
         if (this.request != null) {
             Log.e(HttpManager.logTag, "Fail: responseCode = " + statusCode);
             ResultCallback callback = this.request.getResultCallback();

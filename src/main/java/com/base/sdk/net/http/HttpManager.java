@@ -2,8 +2,14 @@ package com.base.sdk.net.http;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.WebSettings;
 
-import b.a.a.e.b_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.cookie.Cookie;
 
 import com.base.sdk.net.http.ResponseResult.ResultCallback;
 
@@ -46,11 +52,13 @@ public class HttpManager {
     protected static ProxyAuthListener authListener = null;
 
     public static void init(Context context, ClientInfoProvider infoProvider, StatusListener statusListener, boolean debug) {
-        String userAgent = AsyncHttpClient.getUserAgent(context);
+        String userAgent = WebSettings.getDefaultUserAgent(context);
         // Both clients share one cookie store, so synchronous and asynchronous calls see the same
         // cookies.
-        asyncClient = new AsyncHttpClient(true, 80, 443, userAgent);
-        syncClient = new BlockingHttpClient(true, 80, 443, userAgent);
+        asyncClient = new AsyncHttpClient(true, 80, 443);
+        asyncClient.setUserAgent(userAgent);
+        syncClient = new com.loopj.android.http.SyncHttpClient(true, 80, 443);
+        syncClient.setUserAgent(userAgent);
 
         PersistentCookieStore cookieStore = new PersistentCookieStore(context);
         asyncClient.setCookieStore(cookieStore);
@@ -73,7 +81,7 @@ public class HttpManager {
     private static PersistentCookieStore getCookieStore() {
         // Read from the asynchronous client only; the store is shared, so this covers both
         // clients.
-        PersistentCookieStore cookieStore = (PersistentCookieStore) asyncClient.getHttpContext().a("http.cookie-store");
+        PersistentCookieStore cookieStore = (PersistentCookieStore) asyncClient.getHttpContext().getAttribute("http.cookie-store");
         return cookieStore;
     }
 
@@ -86,13 +94,13 @@ public class HttpManager {
     public static void clearCookies(String domain) {
         PersistentCookieStore cookieStore = getCookieStore();
         if (cookieStore != null) {
-            List<b_2> savedCookies = cookieStore.getCookies();
+            List<Cookie> savedCookies = cookieStore.getCookies();
             cookieStore.clear();
 
             for (int i = 0; i < savedCookies.size(); i++) {
-                b_2 cookie = savedCookies.get(i);
-                if ((!uidCookieName.equals(cookie.a()))
-                        || ((!TextUtils.isEmpty(domain)) && (!domain.equals(cookie.d())))) {
+                Cookie cookie = savedCookies.get(i);
+                if ((!uidCookieName.equals(cookie.getName()))
+                        || ((!TextUtils.isEmpty(domain)) && (!domain.equals(cookie.getDomain())))) {
                     cookieStore.addCookie(cookie);
                 }
             }
@@ -102,18 +110,18 @@ public class HttpManager {
     /**
      * Returns the first cookie whose a() equals name. An empty domain matches any d().
      */
-    public static b_2 findCookie(String domain, String name) {
+    public static Cookie findCookie(String domain, String name) {
         if (TextUtils.isEmpty(name)) {
             throw new IllegalArgumentException();
         }
         PersistentCookieStore cookieStore = getCookieStore();
         if (cookieStore != null) {
-            List<b_2> savedCookies = cookieStore.getCookies();
+            List<Cookie> savedCookies = cookieStore.getCookies();
 
             for (int i = 0; i < savedCookies.size(); i++) {
-                b_2 cookie = savedCookies.get(i);
-                if (name.equals(cookie.a())) {
-                    if ((!TextUtils.isEmpty(domain)) && (!domain.equals(cookie.d())))
+                Cookie cookie = savedCookies.get(i);
+                if (name.equals(cookie.getName())) {
+                    if ((!TextUtils.isEmpty(domain)) && (!domain.equals(cookie.getDomain())))
                         continue;
                     return cookie;
                 }
@@ -123,13 +131,13 @@ public class HttpManager {
     }
 
     public static final String getUid(String domain) {
-        b_2 cookie = findCookie(domain, uidCookieName);
-        return cookie != null ? cookie.b() : null;
+        Cookie cookie = findCookie(domain, uidCookieName);
+        return cookie != null ? cookie.getValue() : null;
     }
 
     public static final String getSessionId(String domain) {
-        b_2 cookie = findCookie(domain, "SESSIONID");
-        return cookie != null ? cookie.b() : null;
+        Cookie cookie = findCookie(domain, "SESSIONID");
+        return cookie != null ? cookie.getValue() : null;
     }
 
     public static RequestHandle execute(ApiRequest request) {

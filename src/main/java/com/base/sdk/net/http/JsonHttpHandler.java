@@ -1,6 +1,6 @@
 package com.base.sdk.net.http;
 
-import b.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,30 +16,30 @@ public class JsonHttpHandler extends TextResponseHandler {
         super("UTF-8");
     }
 
-    public void onJsonSuccess(int statusCode, e_2[] headers, JSONObject response) {
+    public void onJsonSuccess(int statusCode, Header[] headers, JSONObject response) {
     }
 
-    public void onJsonArraySuccess(int statusCode, e_2[] headers, JSONArray response) {
+    public void onJsonArraySuccess(int statusCode, Header[] headers, JSONArray response) {
     }
 
-    public void onJsonFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onJsonFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
     }
 
-    public void onJsonArrayFailure(int statusCode, e_2[] headers,
+    public void onJsonArrayFailure(int statusCode, Header[] headers,
                                    Throwable throwable, JSONArray errorResponse) {
     }
 
     @Override
-    public void onTextFailure(int statusCode, e_2[] headers, String responseBody,
+    public void onTextFailure(int statusCode, Header[] headers, String responseBody,
                               Throwable throwable) {
     }
 
     @Override
-    public void onTextSuccess(int statusCode, e_2[] headers, String responseBody) {
+    public void onTextSuccess(int statusCode, Header[] headers, String responseBody) {
     }
 
     @Override
-    public final void onSuccess(final int statusCode, final e_2[] headers, byte[] responseBody) {
+    public final void onSuccess(final int statusCode, final Header[] headers, byte[] responseBody) {
         // 204 has no body to parse, so it is reported at once as an empty object.
         if (statusCode != 204) {
             final byte[] jsonResponse = responseBody;
@@ -83,7 +83,7 @@ public class JsonHttpHandler extends TextResponseHandler {
             };
             // In asynchronous mode parsing runs on a new thread, and postRunnable hands the
             // callback back to the handler thread. In synchronous mode both run inline.
-            if (!isSynchronous()) {
+            if (!getUseSynchronousMode()) {
                 new Thread(parser).start();
             } else
                 parser.run();
@@ -93,7 +93,7 @@ public class JsonHttpHandler extends TextResponseHandler {
     }
 
     @Override
-    public final void onFailure(final int statusCode, final e_2[] headers,
+    public final void onFailure(final int statusCode, final Header[] headers,
                                 final byte[] responseBody, final Throwable error) {
         // A null body skips parsing and reports an empty object with the original error.
         if (responseBody != null) {
@@ -129,7 +129,7 @@ public class JsonHttpHandler extends TextResponseHandler {
                     }
                 }
             };
-            if (!isSynchronous()) {
+            if (!getUseSynchronousMode()) {
                 new Thread(parser).start();
             } else
                 parser.run();

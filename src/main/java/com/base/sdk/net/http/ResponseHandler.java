@@ -4,12 +4,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.a.a.ae;
-import b.a.a.c.k;
-import b.a.a.e_2;
-import b.a.a.k_2;
-import b.a.a.m.a_2;
-import b.a.a.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.StatusLine;
+import cz.msebera.android.httpclient.client.HttpResponseException;
+import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +66,7 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
         // With no looper given, the constructing thread's looper is used. On a thread without one,
         // looper stays null and setSynchronous then forces synchronous mode.
         this.looper = looper == null ? Looper.myLooper() : looper;
-        setSynchronous(false);
+        setUseSynchronousMode(false);
     }
 
     public void onProgress(int bytesWritten, int totalBytes) {
@@ -83,12 +86,12 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
 
 
     @Override
-    public final void sendProgressMessage(int bytesWritten, int totalBytes) {
-        postMessage(obtainMessage(PROGRESS_MESSAGE, new Object[]{bytesWritten, totalBytes}));
+    public final void sendProgressMessage(long bytesWritten, long totalBytes) {
+        postMessage(obtainMessage(PROGRESS_MESSAGE, new Object[]{(int) bytesWritten, (int) totalBytes}));
     }
 
     private URI uri = null;
-    private e_2[] requestHeaders = null;
+    private Header[] requestHeaders = null;
     private Looper looper = null;
 
 
@@ -114,21 +117,49 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
 
 
     @Override
-    public void setRequestUri(URI uri) {
+    public void setRequestURI(URI uri) {
         this.uri = uri;
     }
 
     @Override
-    public void setRequestHeaders(e_2[] requestHeaders) {
+    public void setRequestHeaders(Header[] requestHeaders) {
         this.requestHeaders = requestHeaders;
     }
 
     @Override
-    public void onPreProcessResponse(ResponseHandlerInterface arg0, s arg1) {
+    public URI getRequestURI() {
+        return this.uri;
     }
 
     @Override
-    public void onPostProcessResponse(ResponseHandlerInterface arg0, s arg1) {
+    public Header[] getRequestHeaders() {
+        return this.requestHeaders;
+    }
+
+    @Override
+    public boolean getUsePoolThread() {
+        return false;
+    }
+
+    @Override
+    public void setUsePoolThread(boolean usePoolThread) {
+    }
+
+    @Override
+    public Object getTag() {
+        return null;
+    }
+
+    @Override
+    public void setTag(Object tag) {
+    }
+
+    @Override
+    public void onPreProcessResponse(ResponseHandlerInterface arg0, HttpResponse arg1) {
+    }
+
+    @Override
+    public void onPostProcessResponse(ResponseHandlerInterface arg0, HttpResponse arg1) {
     }
 
     /**
@@ -140,7 +171,7 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
             case SUCCESS_MESSAGE:
                 Object[] successData = (Object[]) message.obj;
                 if ((successData != null) && (successData.length >= 3))
-                    onSuccess(((Integer) successData[0]).intValue(), (e_2[]) successData[1],
+                    onSuccess(((Integer) successData[0]).intValue(), (Header[]) successData[1],
                             (byte[]) successData[2]);
                 else
                     break;
@@ -148,7 +179,7 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
             case FAILURE_MESSAGE:
                 Object[] failureData = (Object[]) message.obj;
                 if ((failureData != null) && (failureData.length >= 4))
-                    onFailure(((Integer) failureData[0]).intValue(), (e_2[]) failureData[1],
+                    onFailure(((Integer) failureData[0]).intValue(), (Header[]) failureData[1],
                             (byte[]) failureData[2], (Throwable) failureData[3]);
                 else
                     break;
@@ -193,7 +224,7 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
      * dispatch ignores the interrupt flag.
      */
     protected void postMessage(Message message) {
-        if ((isSynchronous()) || (handler == null))
+        if ((getUseSynchronousMode()) || (handler == null))
             dispatchMessage(message);
         else if (!Thread.currentThread().isInterrupted())
             handler.sendMessage(message);
@@ -201,7 +232,7 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
 
     protected void postRunnable(Runnable runnable) {
         if (runnable != null)
-            if ((isSynchronous()) || (handler == null))
+            if ((getUseSynchronousMode()) || (handler == null))
                 runnable.run();
             else
                 handler.post(runnable);
@@ -225,31 +256,31 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
     }
 
     @Override
-    public void sendResponseMessage(s response) {
+    public void sendResponseMessage(HttpResponse response) {
         // The interrupt flag is checked before and after reading the body. An interrupted request
         // then gets neither a success nor a failure message.
         if (!Thread.currentThread().isInterrupted()) {
-            ae line = response.a();
-            byte[] responseBody = readEntity(response.b());
+            StatusLine line = response.getStatusLine();
+            byte[] responseBody = readEntity(response.getEntity());
             if (!Thread.currentThread().isInterrupted()) {
                 // Any value of 300 or above takes the failure path and is passed on as the status
                 // code.
-                if (line.b() >= 300)
-                    sendFailureMessage(line.b(), response.d(), responseBody, new k(line.b(),
-                            line.c()));
+                if (line.getStatusCode() >= 300)
+                    sendFailureMessage(line.getStatusCode(), response.getAllHeaders(), responseBody, new HttpResponseException(line.getStatusCode(),
+                            line.getReasonPhrase()));
                 else
-                    postSuccess(line.b(), response.d(), responseBody);
+                    sendSuccessMessage(line.getStatusCode(), response.getAllHeaders(), responseBody);
             }
         }
     }
 
-    protected byte[] readEntity(k_2 entity) {
+    protected byte[] readEntity(HttpEntity entity) {
         try {
             byte[] buffer = null;
             if (entity != null) {
-                InputStream instream = entity.f();
+                InputStream instream = entity.getContent();
                 if (instream != null) {
-                    long contentLength = entity.c();
+                    long contentLength = entity.getContentLength();
                     // 2147483647 is Integer.MAX_VALUE. A longer entity cannot fit in one byte
                     // array.
                     if (contentLength > 2147483647L) {
@@ -260,7 +291,7 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
                         // An unknown or negative length, such as -1, starts the buffer at 4096
                         // bytes.
                         int buffersize = (contentLength > 0L) ? (int) contentLength : 4096;
-                        a_2 bais = new a_2(buffersize);
+                        ByteArrayBuffer bais = new ByteArrayBuffer(buffersize);
                         try {
                             buffer = new byte[4096];
                             int l;
@@ -269,7 +300,7 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
                             // is still returned.
                             while ((l = instream.read(buffer)) != -1 && !Thread.currentThread().isInterrupted()) {
                                 count += l;
-                                bais.a(buffer, 0, l);
+                                bais.append(buffer, 0, l);
                                 // An unknown length is reported as a total of 1. For example, 8192
                                 // bytes read shows as (8192, 1).
                                 sendProgressMessage(count, (int) (contentLength <= 0L ? 1L : contentLength));
@@ -277,10 +308,10 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
                         } finally {
                             // The stream is closed and the entity consumed even when reading
                             // throws.
-                            AsyncHttpClient.closeQuietly(instream);
-                            AsyncHttpClient.consumeEntity(entity);
+                            AsyncHttpClient.silentCloseInputStream(instream);
+                            AsyncHttpClient.endEntityViaReflection(entity);
                         }
-                        buffer = bais.b();
+                        buffer = bais.toByteArray();
                     } catch (OutOfMemoryError e) {
                         // OutOfMemoryError becomes an IOException, which sneakyThrow rethrows
                         // unchecked to the caller.
@@ -296,16 +327,16 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
         }
     }
 
-    public final void postSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+    public final void sendSuccessMessage(int statusCode, Header[] headers, byte[] responseBody) {
         postMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{Integer.valueOf(statusCode), headers, responseBody}));
     }
 
-    public abstract void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error);
+    public abstract void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error);
 
-    public abstract void onSuccess(int statusCode, e_2[] headers, byte[] responseBody);
+    public abstract void onSuccess(int statusCode, Header[] headers, byte[] responseBody);
 
     @Override
-    public void setSynchronous(boolean isSync) {
+    public void setUseSynchronousMode(boolean isSync) {
         // Asynchronous delivery needs a looper, so without one the handler is forced into
         // synchronous mode.
         if ((!isSync) && (looper == null)) {
@@ -322,12 +353,12 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
     }
 
     @Override
-    public boolean isSynchronous() {
+    public boolean getUseSynchronousMode() {
         return synchronous;
     }
 
     @Override
-    public final void sendFailureMessage(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    public final void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         postMessage(obtainMessage(FAILURE_MESSAGE,
                 new Object[]{Integer.valueOf(statusCode),
                         headers,

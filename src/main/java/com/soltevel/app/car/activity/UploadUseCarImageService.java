@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
-import com.base.sdk.net.http.RequestHandle;
+import com.loopj.android.http.RequestHandle;
 import com.base.sdk.net.http.ResponseResult;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.qiniu.android.common.Zone;

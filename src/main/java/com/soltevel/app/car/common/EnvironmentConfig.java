@@ -5,8 +5,8 @@ package com.soltevel.app.car.common;
  */
 public class EnvironmentConfig {
 
-    //修改此处来设置包的环境
+    //修改此处来设置包的环境; a run picks another with -Dapp.environment=Test
 
-    public final static AppConfig.BuildType environment = AppConfig.BuildType.Release;
+    public final static AppConfig.BuildType environment = AppConfig.BuildType.valueOf(System.getProperty("app.environment", "Release"));
 	
 }

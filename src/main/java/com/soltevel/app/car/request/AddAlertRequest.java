@@ -2,7 +2,7 @@ package com.soltevel.app.car.request;
 
 import android.text.TextUtils;
 
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 网点提示信息接口

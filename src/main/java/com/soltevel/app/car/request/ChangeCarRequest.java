@@ -1,6 +1,6 @@
 package com.soltevel.app.car.request;
 
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Changes the return point of an order. The action value "ret_wd_id" is the same string as the

@@ -2,7 +2,7 @@ package com.soltevel.app.car.request;
 
 import android.text.TextUtils;
 
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;

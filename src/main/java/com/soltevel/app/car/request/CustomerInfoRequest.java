@@ -7,7 +7,7 @@ import com.soltevel.app.car.entity.PayOrderDetail;
 import com.soltevel.app.car.entity.SelectItem;
 import com.soltevel.app.car.entity.ViolationOrder;
 import com.soltevel.app.car.entity.ViolationRecord;
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.base.sdk.net.http.ResponseResult;
 
 import java.util.ArrayList;

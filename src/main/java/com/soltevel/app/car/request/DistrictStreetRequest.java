@@ -3,7 +3,7 @@ package com.soltevel.app.car.request;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.base.sdk.net.http.ResponseResult;
 import com.soltevel.app.car.entity.Coordinate;
 import com.soltevel.app.car.entity.ParkingSpot;

@@ -1,7 +1,7 @@
 package com.soltevel.app.car.request;
 
 import com.baidu.mapapi.model.LatLng;
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.base.sdk.net.http.ResponseResult;
 
 import java.util.ArrayList;

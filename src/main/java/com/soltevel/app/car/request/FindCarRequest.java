@@ -1,6 +1,6 @@
 package com.soltevel.app.car.request;
 
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Locates the car with the given id. car_id is always sent.

@@ -1,6 +1,6 @@
 package com.soltevel.app.car.request;
 
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Calls up a car for an order. Both car_id and dd_id are always sent.

@@ -1,6 +1,6 @@
 package com.soltevel.app.car.request;
 
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.soltevel.app.car.entity.Invoice2;
 
 public class InvoiceCreateRequest extends CarBaseRequest {

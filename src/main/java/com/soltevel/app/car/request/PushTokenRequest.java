@@ -2,7 +2,7 @@ package com.soltevel.app.car.request;
 
 import android.text.TextUtils;
 
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Registers a push token with the server. The action is optional.

@@ -1,6 +1,6 @@
 package com.soltevel.app.car.request;
 
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.base.sdk.net.http.ResponseResult;
 import com.base.sdk.util.NetworkUtils2;
 

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.base.sdk.net.http.ResponseResult;
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.soltevel.app.car.entity.Coupon;
 import com.soltevel.app.car.entity.TourFeeData;
 

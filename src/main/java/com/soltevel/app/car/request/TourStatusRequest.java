@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.base.sdk.net.http.ResponseResult;
-import com.base.sdk.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Fetches the current tour state with action get; the result carries a battery warning and the
