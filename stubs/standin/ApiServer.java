@@ -73,8 +73,29 @@ public final class ApiServer {
         server.start();
     }
 
+    private static ApiServer shared;
+
     public static ApiServer start() throws IOException {
         return new ApiServer();
+    }
+
+    /**
+     * The one server of this class loader, started on first use; it sets the app.apiUrl setting
+     * that points the Test build at it. Each call forgets the calls so far and goes back to the
+     * start's answers (standin/start.json).
+     */
+    public static synchronized ApiServer shared() throws IOException, JSONException {
+        if (shared == null) {
+            shared = start();
+            System.setProperty("app.apiUrl", shared.url());
+        }
+        shared.calls.clear();
+        shared.answers.clear();
+        InputStream start = ApiServer.class.getResourceAsStream("start.json");
+        if (start != null) {
+            shared.answerAll(start);
+        }
+        return shared;
     }
 
     /** The base URL that ServerUrls.apiUrl and soaUrl are set to. */

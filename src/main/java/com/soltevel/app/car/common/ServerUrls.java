@@ -5,10 +5,10 @@ package com.soltevel.app.car.common;
  * them affects nothing else.
  */
 public class ServerUrls {
-    /** API地址 */
-    public static String apiUrl = "https://ceshi.carapp.example";
+    /** API地址 (a run may point the Test build at another host with -Dapp.apiUrl) */
+    public static String apiUrl = System.getProperty("app.apiUrl", "https://ceshi.carapp.example");
     /** H5地址 */
-    public static String soaUrl = "http://test2.carapp.example";
+    public static String soaUrl = System.getProperty("app.apiUrl", "http://test2.carapp.example");
 
     /**
      * Moves both Test hosts to the sop/soa servers. Release and other build types keep their fixed

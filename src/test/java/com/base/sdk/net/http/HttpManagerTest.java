@@ -9,21 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.soltevel.app.car.common.ServerUrls;
+import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.request.FindCarRequest;
 import com.soltevel.app.car.request.PersonalCenterRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.ApiServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class HttpManagerTest {
     private ApiServer server;
@@ -31,8 +29,7 @@ public class HttpManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start();
-        ServerUrls.apiUrl = server.url();
+        server = ApiServer.shared();
         HttpManager.init(RuntimeEnvironment.getApplication(), new HttpManager.ClientInfoProvider() {
             public String getImei() { return "imei1"; }
             public String getClientVersion() { return "android_1"; }
@@ -40,11 +37,6 @@ public class HttpManagerTest {
             public String getUidKey() { return "UID"; }
             public String getErrorMessage(int type) { return "error" + type; }
         }, null, false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ResponseResult execute(ApiRequest request) throws InterruptedException {
