@@ -123,9 +123,9 @@ public class MainApp extends Application{
 
         pushAgent = PushAgent.getInstance(this);
         if (AppConfig.buildType==AppConfig.BuildType.Test) {
-            pushAgent.setDebugMode(true);
+            PushAgent.DEBUG = true;
         }else{
-            pushAgent.setDebugMode(false);
+            PushAgent.DEBUG = false;
         }
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
@@ -185,7 +185,7 @@ public class MainApp extends Application{
                         }
                     }
                 } else {
-                    Intent intent = HomeActivity.getStartIntent(MainApp.getInstance());
+                    Intent intent = HomeActivity.createIntent(MainApp.getInstance());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     MainApp.getInstance().startActivity(intent);
@@ -270,8 +270,8 @@ public class MainApp extends Application{
     private void enableStrictMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
+            StrictMode.setVmPolicy(builder.build());
         }
     }
 
@@ -339,7 +339,7 @@ public class MainApp extends Application{
      * Returns lastLocation at once; it is null before the first fix or outside the main process.
      * Each call also adds a PendingRequest, which later gets exactly one LocationEvent. A fresh
      * fix arriving within 800 ms delivers it; otherwise the timeout posts lastLocation with
-     * errorCode -1.
+     * code -1.
      */
     public static BDLocation requestLocation(int requestCode){
         MainApp app = MainApp.getInstance();
@@ -386,7 +386,7 @@ public class MainApp extends Application{
         pendingRequests.clear();
     }
     /**
-     * Posts the cached lastLocation, which may be null or stale, with errorCode -1 so subscribers
+     * Posts the cached lastLocation, which may be null or stale, with code -1 so subscribers
      * can tell a timeout from a fresh fix.
      */
     private void dispatchTimeoutLocation2(MainApp.PendingRequest request) {

@@ -14,11 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.Options;
-import com.base.sdk.imageloader.config.ImageLoaderConfig;
-import com.base.sdk.imageloader.config.Location;
-import com.base.sdk.imageloader.config.Scheme;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -57,7 +55,7 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 		accidents = new ArrayList<CarDetail2>();
 		initListView();
 		loadAccidents(false);
-		showLoading();
+		show2();
 		initTitleBar();
 	}
 
@@ -125,7 +123,7 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 				// The header or footer indicator is always ended, on success and on failure alike.
 				hide();
 				if (isMore) {
-					listView.onLoadMoreComplete();
+					listView.onMoreComplete();
 				} else {
 					listView.onRefreshComplete();
 				}
@@ -240,29 +238,29 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 			// The color field holds a time in seconds and is scaled to milliseconds in long
 			// arithmetic. For example, "1500000000" becomes 1500000000000. A non-numeric value
 			// throws NumberFormatException.
-			if (!TextUtils.isEmpty(accident.color)) {
+			if (!TextUtils.isEmpty(accident.time)) {
 				// 时间
 				holder.timeText.setText(FormatUtils.formatDateTime(1000 * Long
-						.parseLong(accident.color)));
+						.parseLong(accident.time)));
 			}
-			if (!TextUtils.isEmpty(accident.vin)) {
+			if (!TextUtils.isEmpty(accident.content)) {
 				// 内容
-				holder.commentText.setText(accident.vin);
+				holder.commentText.setText(accident.content);
 			}
 
-			ImageLoaderConfig conf = new ImageLoaderConfig(Scheme.DEFAULT,Location.NONE);
+			ImageScaleType conf = ImageScaleType.NONE;
 			// RGB_565 stores 2 bytes per pixel instead of 4, which halves thumbnail memory. Images
 			// are cached both in memory and on disk.
-			Options options = new Options.Builder().config(conf).cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			DisplayImageOptions options = new DisplayImageOptions.Builder().imageScaleType(conf).cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 			// Only the first five URLs have a slot; index 5 and up fall through to default. An
 			// empty URL leaves its slot as it was.
-			for(int i=0;i<accident.photoUrls.size();i++){
-				if (!TextUtils.isEmpty(accident.photoUrls.get(i))) {
+			for(int i=0;i<accident.pics.size();i++){
+				if (!TextUtils.isEmpty(accident.pics.get(i))) {
 					switch (i) {
 					case 0:
 						holder.image1.setVisibility(View.VISIBLE);
-						ImageLoader.getInstance().display(
-								accident.photoUrls.get(i), holder.image1, options);
+						ImageLoader.getInstance().displayImage(
+								accident.pics.get(i), holder.image1, options);
 						// The anonymous listener can capture only a final local, so the index is
 						// copied before the listener is created.
 						final int index0=i;
@@ -272,14 +270,14 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 							public void onClick(View v) {
 								startActivity(ShowBigImageActivity.newIntent(
 										AccidentListActivity.this,
-										accident.photoUrls.get(index0)));
+										accident.pics.get(index0)));
 							}
 						});
 						break;
 					case 1:
 						holder.image2.setVisibility(View.VISIBLE);
-						ImageLoader.getInstance().display(
-								accident.photoUrls.get(i), holder.image2, options);
+						ImageLoader.getInstance().displayImage(
+								accident.pics.get(i), holder.image2, options);
 						final int index1=i;
 						holder.image2.setOnClickListener(new OnClickListener() {
 
@@ -287,14 +285,14 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 							public void onClick(View v) {
 								startActivity(ShowBigImageActivity.newIntent(
 										AccidentListActivity.this,
-										accident.photoUrls.get(index1)));
+										accident.pics.get(index1)));
 							}
 						});
 						break;
 					case 2:
 						holder.image3.setVisibility(View.VISIBLE);
-						ImageLoader.getInstance().display(
-								accident.photoUrls.get(i), holder.image3, options);
+						ImageLoader.getInstance().displayImage(
+								accident.pics.get(i), holder.image3, options);
 						final int index2=i;
 						holder.image3.setOnClickListener(new OnClickListener() {
 
@@ -302,14 +300,14 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 							public void onClick(View v) {
 								startActivity(ShowBigImageActivity.newIntent(
 										AccidentListActivity.this,
-										accident.photoUrls.get(index2)));
+										accident.pics.get(index2)));
 							}
 						});
 						break;
 					case 3:
 						holder.image4.setVisibility(View.VISIBLE);
-						ImageLoader.getInstance().display(
-								accident.photoUrls.get(i), holder.image4, options);
+						ImageLoader.getInstance().displayImage(
+								accident.pics.get(i), holder.image4, options);
 						final int index3=i;
 						holder.image4.setOnClickListener(new OnClickListener() {
 
@@ -317,14 +315,14 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 							public void onClick(View v) {
 								startActivity(ShowBigImageActivity.newIntent(
 										AccidentListActivity.this,
-										accident.photoUrls.get(index3)));
+										accident.pics.get(index3)));
 							}
 						});
 						break;
 					case 4:
 						holder.image5.setVisibility(View.VISIBLE);
-						ImageLoader.getInstance().display(
-								accident.photoUrls.get(i), holder.image5, options);
+						ImageLoader.getInstance().displayImage(
+								accident.pics.get(i), holder.image5, options);
 						final int index4=i;
 						holder.image5.setOnClickListener(new OnClickListener() {
 
@@ -332,7 +330,7 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 							public void onClick(View v) {
 								startActivity(ShowBigImageActivity.newIntent(
 										AccidentListActivity.this,
-										accident.photoUrls.get(index4)));
+										accident.pics.get(index4)));
 							}
 						});
 						break;

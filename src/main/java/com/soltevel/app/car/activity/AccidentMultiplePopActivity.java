@@ -79,7 +79,7 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 			break;
 		case R.id.iv_2:
 			// Dials the fixed service number from resources.
-			startActivity(CallIntentFactory.create(this.getString(R.string.setting_service_phone_number)));
+			startActivity(CallIntentFactory.createCallIntent(this.getString(R.string.setting_service_phone_number)));
 			break;
 		case R.id.iv_3:
 			// The window exists only after the contacts have loaded successfully. Until then, this
@@ -149,7 +149,7 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 			@Override
 			public void onClick(View v) {
 				// The plateNo field of the first contact is what gets dialed.
-				startActivity(CallIntentFactory.create(popupItems.get(0).plateNo));
+				startActivity(CallIntentFactory.createCallIntent(popupItems.get(0).plateNo));
 				popupWindow.dismiss();
 				popupLayout.clearAnimation();
 			}
@@ -159,7 +159,7 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 
 			@Override
 			public void onClick(View v) {
-				startActivity(CallIntentFactory.create(popupItems.get(1).plateNo));
+				startActivity(CallIntentFactory.createCallIntent(popupItems.get(1).plateNo));
 				popupWindow.dismiss();
 				popupLayout.clearAnimation();
 			}
@@ -169,7 +169,7 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 
 			@Override
 			public void onClick(View v) {
-				startActivity(CallIntentFactory.create(getString(R.string.setting_call_police_phone_number)));
+				startActivity(CallIntentFactory.createCallIntent(getString(R.string.setting_call_police_phone_number)));
 				popupWindow.dismiss();
 				popupLayout.clearAnimation();
 			}

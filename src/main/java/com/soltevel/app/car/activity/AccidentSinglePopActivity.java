@@ -71,7 +71,7 @@ public class AccidentSinglePopActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.btn_2:
 			startActivity(CallIntentFactory
-					.create(getString(R.string.setting_service_phone_number)));
+					.createCallIntent(getString(R.string.setting_service_phone_number)));
 			break;
 		case R.id.btn_3:
 			if (popupWindow != null) {
@@ -135,7 +135,7 @@ public class AccidentSinglePopActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// bt1 is visible only when items holds exactly two entries, so get(0) is in range.
 				// It calls the first entry's plateNo.
-				startActivity(CallIntentFactory.create(items.get(0).plateNo));
+				startActivity(CallIntentFactory.createCallIntent(items.get(0).plateNo));
 				popupWindow.dismiss();
 				popLayout.clearAnimation();
 			}
@@ -145,7 +145,7 @@ public class AccidentSinglePopActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// Like bt1, this is reachable only with two entries, and it uses the second
 				// entry's plateNo.
-				startActivity(CallIntentFactory.create(items.get(1).plateNo));
+				startActivity(CallIntentFactory.createCallIntent(items.get(1).plateNo));
 				popupWindow.dismiss();
 				popLayout.clearAnimation();
 
@@ -155,7 +155,7 @@ public class AccidentSinglePopActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				startActivity(CallIntentFactory
-						.create(getString(R.string.setting_call_police_phone_number)));
+						.createCallIntent(getString(R.string.setting_call_police_phone_number)));
 				popupWindow.dismiss();
 				popLayout.clearAnimation();
 

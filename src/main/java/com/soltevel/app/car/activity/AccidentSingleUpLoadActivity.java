@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -462,7 +462,7 @@ public class AccidentSingleUpLoadActivity extends BaseActivity implements View.O
      */
     private void showPic(int index) {
         if (!TextUtils.isEmpty(picPaths[index])) {
-            ImageLoader.getInstance().display("File://" + picPaths[index],
+            ImageLoader.getInstance().displayImage("File://" + picPaths[index],
                     getPicView(index));
 
             getCloseView(index).setVisibility(View.VISIBLE);

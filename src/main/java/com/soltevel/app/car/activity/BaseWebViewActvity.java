@@ -31,7 +31,7 @@ import com.soltevel.app.car.view.WebViewEx;
 
 import java.util.List;
 
-import lib.http.util.encoding.EncodingUtils;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

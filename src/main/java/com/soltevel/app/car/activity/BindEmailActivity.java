@@ -127,7 +127,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 	
 	private void returnToMain() {
 		int currentIndex = 1;
-		int userType = AppManager.getInstance().getUserInfo().userType;
+		int userType = AppManager.getInstance().getUserInfo().orderStatus;
 		if (userType == 0) {
 			currentIndex = 2;
 		} else if (userType == 1) {
@@ -150,7 +150,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 						BindEmailActivity.this.hide();
 						sendButton.setText(R.string.resend);
 						showMessageDialog(result.message);
-						refreshUserInfo(AppManager.getInstance().getUserInfo().uid, AppManager.getInstance().getUserInfo().key);
+						refreshUserInfo(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey);
 					}
 				}
 			});

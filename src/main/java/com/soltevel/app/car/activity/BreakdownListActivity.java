@@ -13,11 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.DisplayOptions;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.config.LoadConfig;
-import com.base.sdk.imageloader.config.LoadStrategy;
-import com.base.sdk.imageloader.config.ScaleStrategy;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -100,9 +98,9 @@ public class BreakdownListActivity extends BaseActivity implements View.OnClickL
 					if (!BreakdownListActivity.this.isFinishing()) {
 						hide();
 						if (loadMore) {
-							listView.finishLoadMore();
+							listView.onMoreComplete();
 						} else {
-							listView.finishRefresh();
+							listView.onRefreshComplete();
 						}
 						if (result.status == 0) {
 							BreakDownListRequest.BreakDownListResult itemResult = (BreakDownListRequest.BreakDownListResult) result;
@@ -175,11 +173,11 @@ public class BreakdownListActivity extends BaseActivity implements View.OnClickL
 				}
 				BreakdownViewHolder holder = (BreakdownViewHolder) convertView.getTag();
 				final CarDetail2 item = items.get(position);
-				if (!TextUtils.isEmpty(item.brand)) {
+				if (!TextUtils.isEmpty(item.breakUnits)) {
 					String itemName;
-					if (item.brand.contains(",")) {
+					if (item.breakUnits.contains(",")) {
 						StringBuilder sb = new StringBuilder();
-						String[] array = item.brand.split(",");
+						String[] array = item.breakUnits.split(",");
 						for (int i = 0; i < array.length; i++) {
 							int index = Integer.valueOf(array[i]);
 							sb.append(AppConfig.checkItemNames[index - 1]);
@@ -189,7 +187,7 @@ public class BreakdownListActivity extends BaseActivity implements View.OnClickL
 						}
 						itemName = sb.toString();
 					} else {
-						int index = Integer.valueOf(item.brand);
+						int index = Integer.valueOf(item.breakUnits);
 						itemName = AppConfig.checkItemNames[index - 1];
 					}
 					holder.faultView.setVisibility(View.VISIBLE);
@@ -197,70 +195,70 @@ public class BreakdownListActivity extends BaseActivity implements View.OnClickL
 				} else {
 					holder.faultView.setVisibility(View.GONE);
 				}
-				if (!TextUtils.isEmpty(item.color)) holder.timeView.setText(FormatUtils.formatDateTime(Long.parseLong(item.color) * 1000));
-				if (!TextUtils.isEmpty(item.vin)) holder.commentView.setText(item.vin);
-				LoadConfig loadConfig = new LoadConfig(LoadStrategy.DEFAULT, ScaleStrategy.NONE);
-				DisplayOptions options = new DisplayOptions.Builder().loadConfig(loadConfig)
+				if (!TextUtils.isEmpty(item.time)) holder.timeView.setText(FormatUtils.formatDateTime(Long.parseLong(item.time) * 1000));
+				if (!TextUtils.isEmpty(item.content)) holder.commentView.setText(item.content);
+				ImageScaleType loadConfig = ImageScaleType.NONE;
+				DisplayImageOptions options = new DisplayImageOptions.Builder().imageScaleType(loadConfig)
 						.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-				for (int i = 0; i < item.photoUrls.size(); i++) {
-					if (!TextUtils.isEmpty(item.photoUrls.get(i))) {
+				for (int i = 0; i < item.pics.size(); i++) {
+					if (!TextUtils.isEmpty(item.pics.get(i))) {
 						switch (i) {
 						case 0:
 							holder.image1.setVisibility(View.VISIBLE);
-							ImageLoader.getInstance().display(item.photoUrls.get(i), holder.image1, options);
+							ImageLoader.getInstance().displayImage(item.pics.get(i), holder.image1, options);
 							final int index0 = i;
 							holder.image1.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									startActivity(ShowBigImageActivity.newIntent(BreakdownListActivity.this, item.photoUrls.get(index0)));
+									startActivity(ShowBigImageActivity.newIntent(BreakdownListActivity.this, item.pics.get(index0)));
 								}
 							});
 							break;
 							
 						case 1:
 							holder.image2.setVisibility(View.VISIBLE);
-							ImageLoader.getInstance().display(item.photoUrls.get(i), holder.image2, options);
+							ImageLoader.getInstance().displayImage(item.pics.get(i), holder.image2, options);
 							final int index1 = i;
 							holder.image2.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									startActivity(ShowBigImageActivity.newIntent(BreakdownListActivity.this, item.photoUrls.get(index1)));
+									startActivity(ShowBigImageActivity.newIntent(BreakdownListActivity.this, item.pics.get(index1)));
 								}
 							});
 							break;
 							
 						case 2:
 							holder.image3.setVisibility(View.VISIBLE);
-							ImageLoader.getInstance().display(item.photoUrls.get(i), holder.image3, options);
+							ImageLoader.getInstance().displayImage(item.pics.get(i), holder.image3, options);
 							final int index2 = i;
 							holder.image3.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									startActivity(ShowBigImageActivity.newIntent(BreakdownListActivity.this, item.photoUrls.get(index2)));
+									startActivity(ShowBigImageActivity.newIntent(BreakdownListActivity.this, item.pics.get(index2)));
 								}
 							});
 							break;
 							
 						case 3:
 							holder.image4.setVisibility(View.VISIBLE);
-							ImageLoader.getInstance().display(item.photoUrls.get(i), holder.image4, options);
+							ImageLoader.getInstance().displayImage(item.pics.get(i), holder.image4, options);
 							final int index3 = i;
 							holder.image4.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									startActivity(ShowBigImageActivity.newIntent(BreakdownListActivity.this, item.photoUrls.get(index3)));
+									startActivity(ShowBigImageActivity.newIntent(BreakdownListActivity.this, item.pics.get(index3)));
 								}
 							});
 							break;
 							
 						case 4:
 							holder.image5.setVisibility(View.VISIBLE);
-							ImageLoader.getInstance().display(item.photoUrls.get(i), holder.image5, options);
+							ImageLoader.getInstance().displayImage(item.pics.get(i), holder.image5, options);
 							final int index4 = i;
 							holder.image5.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									startActivity(ShowBigImageActivity.newIntent(BreakdownListActivity.this, item.photoUrls.get(index4)));
+									startActivity(ShowBigImageActivity.newIntent(BreakdownListActivity.this, item.pics.get(index4)));
 								}
 							});
 							break;

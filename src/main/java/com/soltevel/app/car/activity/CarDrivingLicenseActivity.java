@@ -11,11 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.ImageOptions;
-import com.base.sdk.imageloader.display.CacheMode;
-import com.base.sdk.imageloader.display.DisplayOptions;
-import com.base.sdk.imageloader.display.ImageScale;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -76,10 +74,10 @@ public class CarDrivingLicenseActivity extends BaseActivity implements View.OnCl
                         licenseUrl = data.imageUrl;
                         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. A 1000x700
                         // image takes 1.4 MB instead of 2.8 MB.
-                        DisplayOptions options = new DisplayOptions(ImageScale.DEFAULT, CacheMode.NONE);
-                        ImageOptions imageOptions = new ImageOptions.Builder()
-                                .setDisplayOptions(options)
-                                .setConfig(Bitmap.Config.RGB_565)
+                        ImageScaleType options = ImageScaleType.NONE;
+                        DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+                                .imageScaleType(options)
+                                .bitmapConfig(Bitmap.Config.RGB_565)
                                 .build();
                         ImageLoader.getInstance().displayImage(licenseUrl, ivLicense, imageOptions);
                     } else {
@@ -164,7 +162,7 @@ public class CarDrivingLicenseActivity extends BaseActivity implements View.OnCl
                                 public void onClick() {
                                     // Confirm only starts the call intent for the configured
                                     // service number. The dialog stays open.
-                                    startActivity(CallIntentFactory.callIntent(getString(R.string.setting_service_phone_number)));
+                                    startActivity(CallIntentFactory.createCallIntent(getString(R.string.setting_service_phone_number)));
                                 }
                             }
                     )

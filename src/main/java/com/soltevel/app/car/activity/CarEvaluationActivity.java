@@ -28,7 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -212,7 +212,7 @@ public class CarEvaluationActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (requestCode == cameraRequestCode) {
-            showLoading();
+            show2();
             File file = new File(cameraFilePath);
             if (file.exists()) {
                 // The millisecond timestamp keeps names distinct, e.g. evaluation<millis>.jpg, so
@@ -306,7 +306,7 @@ public class CarEvaluationActivity extends BaseActivity implements View.OnClickL
         });
         HttpManager.execute(request);
         // The loading indicator stays until the callback calls hide().
-        showLoading();
+        show2();
     }
 
     public static Intent newIntent(Context context, String orderId) {

@@ -144,7 +144,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 
     private void requestCarLocation() {
         // Does nothing when no user is signed in; the map then shows no car marker.
-        if (AppManager.getInstance().getUser() != null) {
+        if (AppManager.getInstance().getUserInfo() != null) {
             CarInfoRequest request = new CarInfoRequest(carId);
             new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
                 @Override
@@ -241,7 +241,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestSearchCar() {
-        if (AppManager.getInstance().getUser() != null) {
+        if (AppManager.getInstance().getUserInfo() != null) {
             // Unlike requestCarLocation, an empty car id sends nothing.
             if (!TextUtils.isEmpty(carId)) {
                 FindCarRequest request = new FindCarRequest(carId);
@@ -325,8 +325,8 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 if (event != null && mapView != null) {
                     // Only events whose type is 3 update the position here; others are ignored.
-                    if (((LocationEvent.Data) event.data).type == 3) {
-                        location = ((LocationEvent.Data) event.data).location;
+                    if (event.payload.requestCode == 3) {
+                        location = event.payload.location;
                         if (location != null) {
                             // Framing needs both points; without a car position only the blue
                             // location dot is updated.

@@ -59,7 +59,7 @@ class ChargingPileActivity : BaseFragmentGroupActivity() {
      * implement BackedPressedable, or when it returns false.
      */
     override fun onBackPressed() {
-        val fragment = primaryFragment
+        val fragment = currentFragment
         if (fragment != null && fragment is BackedPressedable) {
             val consumed = fragment.consumeBackPress()
             if (!consumed) {

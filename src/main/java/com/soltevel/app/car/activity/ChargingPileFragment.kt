@@ -169,8 +169,8 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
 
     override fun initViews() {
         super.initViews()
-        (viewDelegate.get(R.id.ib_chargingPile_loc) as ImageButton).setOnClickListener(this)
-        val titleBarLeft: View = viewDelegate.get(R.id.ib_title_bar_left)
+        (viewDelegate.getView<View>(R.id.ib_chargingPile_loc) as ImageButton).setOnClickListener(this)
+        val titleBarLeft: View = viewDelegate.getView(R.id.ib_title_bar_left)
         (titleBarLeft as ImageButton).setOnClickListener {
             if (activity is ChargingPileActivity) {
                 activity.onBackPressed()
@@ -335,7 +335,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
         if (pileInfo != null && TextUtils.isEmpty(pileInfo.telephone)) {
             viewDelegate.showToast("没有获取到电话信息")
         } else {
-            val intent = CallIntentFactory.create(pileInfo?.telephone)
+            val intent = CallIntentFactory.createCallIntent(pileInfo?.telephone)
             startActivity(intent)
         }
     }
@@ -375,7 +375,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
         val location = (event.payload as LocationEvent.LocationEventPayload).location
 
         viewDelegate.updateLocation(location)
-        if (event.type != -1) {
+        if (event.errorCode != -1) {
         }
     }
 
@@ -459,7 +459,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
                         if (result.status == 0 && result is ChargingPileInfoResponse) {
                             viewDelegate.setDialogData(result.info)
                         } else {
-                            val message: String = result.msg
+                            val message: String = result.message
                             viewDelegate.showDialogMessage(message)
                         }
                     }

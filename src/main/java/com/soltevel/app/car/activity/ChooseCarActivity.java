@@ -38,7 +38,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -164,7 +164,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
         if (this.startPoint.latitude != 0 && this.startPoint.longitude != 0) {
             // syhpFlag wins over syhFlag. The tv_syh click handler uses the same order to pick
             // which help page to open.
-            if (this.startPoint.syhpFlag == 1) {
+            if (this.startPoint.syhPFlag == 1) {
                 this.syhButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.free_return_p_icon, 0, 0);
                 this.syhButton.setText(R.string.choose_car_syhp);
                 syhButton.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                 syhButton.setVisibility(View.GONE);
             }
             // Kept in a field so onDestroy can recycle it.
-            this.markerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.viewToBitmap(createPanoramaIcon(this.startPoint.markerType)));
+            this.markerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.viewToBitmap(createPanoramaIcon(this.startPoint.iconType)));
             MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(this.startPoint.latitude, this.startPoint.longitude)).icon(markerIcon);
             this.marker = (Marker) this.baiduMap.addOverlay(markerOptions);
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder(this.baiduMap.getMapStatus()).zoom(19).target(new LatLng(this.startPoint.latitude, this.startPoint.longitude)).build());
@@ -185,7 +185,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                     // The panorama link comes only from the first car's panoramaUrl. Clicking the
                     // marker does nothing while the car list is empty or that URL is empty.
                     if (cars != null && cars.size() > 0 && cars.get(0) != null && !TextUtils.isEmpty(cars.get(0).panoramaUrl)) {
-                        String s = "&wd_id=" + startPoint.id;
+                        String s = "&wd_id=" + startPoint.pointId;
                         startActivity(PanoramaWebViewActvity.createIntent(s, ChooseCarActivity.this, getString(R.string.fetch_car_wd_panorama), cars.get(0).panoramaUrl));
                     }
                     return false;
@@ -517,7 +517,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
 
         //活动图标
         ViewStub activityIconStub = (ViewStub) carView.findViewById(R.id.vs_carItem_activityIcon);
-        if (car.activityIcon != null) {
+        if (car.activityInfo != null) {
             // A ViewStub can be inflated only once. The visibility check prevents a second
             // inflate, and the inflated layout is then found by the stub's inflated id.
             if (activityIconStub.getVisibility() != View.VISIBLE) {
@@ -525,7 +525,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
             }
 
             View activityItem = carView.findViewById(activityIconStub.getInflatedId());
-            ImageLoader.getInstance().displayImage(car.activityIcon.imageUrl, (ImageView) activityItem.findViewById(R.id.iv_carActivity_activityIcon));
+            ImageLoader.getInstance().displayImage(car.activityInfo.iconUrl, (ImageView) activityItem.findViewById(R.id.iv_carActivity_activityIcon));
             // The car is kept in the view tag so the click reads that page's car. An empty
             // activity URL makes the click do nothing.
             activityItem.setTag(car);
@@ -534,8 +534,8 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                 public void onClick(View v) {
                     if (v.getTag() instanceof Car) {
                         Car car = (Car) v.getTag();
-                        if (!TextUtils.isEmpty(car.activityIcon.url)) {
-                            Intent intent = WebViewActvity.createIntent(ChooseCarActivity.this, car.activityIcon.title, car.activityIcon.url);
+                        if (!TextUtils.isEmpty(car.activityInfo.linkUrl)) {
+                            Intent intent = WebViewActvity.createIntent(ChooseCarActivity.this, car.activityInfo.title, car.activityInfo.linkUrl);
                             startActivity(intent);
                         }
                     }
@@ -550,7 +550,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
      * integer and decimal parts in separate boxes, before the order is submitted.
      */
     private void showConfirmPrice(Car car) {
-        ((TextView) findViewById(R.id.tv_confirm_price)).setText(car.price);
+        ((TextView) findViewById(R.id.tv_confirm_price)).setText(car.discountValue);
         TextView pricePerKmView = (TextView) findViewById(R.id.tv_confirm_price_per_km);
         TextView pricePerMinuteView = (TextView) findViewById(R.id.tv_confirm_price_per_minute);
         pricePerKmView.setText(getString(R.string.choose_car_price, car.pricePerKm));
@@ -561,7 +561,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
         // The price is split on a literal dot, so "12.50" gives hints "12" and "50". A price with
         // no dot, or more than one dot, leaves both parts null. No input can then match, and the
         // order is never submitted from this layer.
-        String[] prices = car.price.split("\\.");
+        String[] prices = car.discountValue.split("\\.");
         if (null != prices && prices.length == 2) {
             priceIntPart = prices[0];
             priceDecPart = prices[1];
@@ -691,8 +691,8 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
     private void queryCars(final String recommendCarId) {
         // Captured here so the callback reports the point that was queried, even if startPoint
         // changes before the reply arrives.
-        final String startPointId = this.startPoint.id;
-        final ChooseCarRequest request = new ChooseCarRequest(startPointId, this.endPoint.id, recommendCarId);
+        final String startPointId = this.startPoint.pointId;
+        final ChooseCarRequest request = new ChooseCarRequest(startPointId, this.endPoint.pointId, recommendCarId);
         ApiResponseHandler handler = new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
             @Override
             public void onResult(ResponseResult result) {
@@ -709,7 +709,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                     } else if (result.status == 1) {// 添加未借到车提醒
                         // Status 1 offers to register a car-available alert for the start point
                         // instead of showing an error.
-                        showNoCarDialog(AppManager.getInstance().getUserInfo().fetchMinutes, startPointId);
+                        showNoCarDialog(AppManager.getInstance().getUserInfo().noticeMinutes, startPointId);
                     } else {
                         Toast.makeText(ChooseCarActivity.this, result.message, Toast.LENGTH_LONG).show();
                     }
@@ -757,10 +757,10 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
         if (this.cars != null && index >= 0 && index < this.cars.size()) {
             Car car = this.cars.get(index);
             int version = PackageUtils.getVersionCode(this);
-            String retWdId = this.endPoint.id;
+            String retWdId = this.endPoint.pointId;
             // An empty end point id means the car is returned to its start point.
             if (TextUtils.isEmpty(retWdId)) {
-                retWdId = this.startPoint.id;
+                retWdId = this.startPoint.pointId;
             }
             View carView = carViews.get(index);
             CheckBox cb = (CheckBox) carView.findViewById(R.id.cb_bjmp);
@@ -770,7 +770,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
             if (cb.isChecked()) {
                 bjmpType = 1;
             }
-            final SubmitOrderRequest request = new SubmitOrderRequest(this.myLat, this.myLng, car.carId, startPoint.id, car.pricePerKm, car.pricePerMinute, version, retWdId, bjmpType, car.bjmpPrice);
+            final SubmitOrderRequest request = new SubmitOrderRequest(this.myLat, this.myLng, car.carId, startPoint.pointId, car.pricePerKm, car.pricePerMinute, version, retWdId, bjmpType, car.bjmpPrice);
             ApiResponseHandler handler = new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
@@ -825,7 +825,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
             this.noCarDialog = new TwoButtonHasPicDialog.Builder(this)
                     .setGravity(Gravity.CENTER)
                     .setContent(Html.fromHtml("如果该网点" + "<font color='#ff6c3e'>" + fetchMinutes + "分钟" + "</font>内有车," + "<br/>" + "我们将会以短信的形式通知您！"))
-                    .setImage(R.drawable.logo_no_car_small)
+                    .setImageRes(R.drawable.logo_no_car_small)
                     .setLeftButton(R.string.main_page_notice_dialog_cancel,
                             new TwoButtonHasPicDialog.OnLeftClickListener() {
 
@@ -922,7 +922,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                         SharedPreferences preferences = AppManager.getInstance().getPrefs();
                         // The key is per user: uid plus a fixed suffix. A stored true means the
                         // user chose not to be prompted, so the order is sent at once.
-                        boolean isNeedPrompt = preferences.getBoolean(AppManager.getInstance().getUserInfo().uid + "prefs_choosecar_prompt_is_show", false);
+                        boolean isNeedPrompt = preferences.getBoolean(AppManager.getInstance().getUserInfo().userId + "prefs_choosecar_prompt_is_show", false);
                         if (isNeedPrompt) {
                             submitOrder();
                         } else {
@@ -962,7 +962,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                 this.startActivityForResult(ChooseCarSearchPOIActivity.createIntentShowHead(ChooseCarActivity.this, true), 101);
                 break;
             case R.id.tv_syh: // 还车惠
-                if (this.startPoint.syhpFlag == 1) {
+                if (this.startPoint.syhPFlag == 1) {
                     startActivity(WebViewActvity.createIntent(ChooseCarActivity.this, getResources().getString(R.string.syhp_points_syh), ServerUrls.getApiUrl() + getString(R.string.help_syhp_url)));
                 } else {
                     startActivity(WebViewActvity.createIntent(ChooseCarActivity.this, getResources().getString(R.string.optional_points_syh), ServerUrls.getApiUrl() + getString(R.string.help_syh_url)));
@@ -997,7 +997,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                     if (MainApp.getInstance().lastLocation != null) {
                         city = MainApp.getInstance().lastLocation.getCity();
                     }
-                    startActivityForResult(NearbyPointActivity.createIntent(ChooseCarActivity.this, lng, lat, city, poiName, this.startPoint.id), 102);
+                    startActivityForResult(NearbyPointActivity.createIntent(ChooseCarActivity.this, lng, lat, city, poiName, this.startPoint.pointId), 102);
                 }
             } else if (resultCode == 1) {
                 startActivityForResult(SyhPointsActivity.newIntent(this, myLng, myLat, locCity, myAddr), 103);
@@ -1119,12 +1119,12 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                             EventTracker.UseCarEvents.clickPopupConfirm(ChooseCarActivity.this);
                             // Written immediately, so a later confirm skips this dialog for the
                             // same user.
-                            AppManager.getInstance().getPrefs().edit().putBoolean(AppManager.getInstance().getUserInfo().uid + "prefs_choosecar_prompt_is_show", true).commit();
+                            AppManager.getInstance().getPrefs().edit().putBoolean(AppManager.getInstance().getUserInfo().userId + "prefs_choosecar_prompt_is_show", true).commit();
                         }
 
                         @Override
                         public void onUnchecked() {
-                            AppManager.getInstance().getPrefs().edit().putBoolean(AppManager.getInstance().getUserInfo().uid + "prefs_choosecar_prompt_is_show", false).commit();
+                            AppManager.getInstance().getPrefs().edit().putBoolean(AppManager.getInstance().getUserInfo().userId + "prefs_choosecar_prompt_is_show", false).commit();
                         }
                     }).create();
             promptDialog.show();

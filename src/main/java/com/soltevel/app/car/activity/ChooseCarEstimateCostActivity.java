@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.BikingRouteResult;
@@ -174,7 +174,7 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 	
 	private void bindActivityIntro(ViewStub viewStub){
 		// The intro block is shown only when the activity has a non-empty intro.
-		if(car.activityInfo == null||TextUtils.isEmpty(car.activityInfo.intro)){
+		if(car.activityInfo == null||TextUtils.isEmpty(car.activityInfo.description)){
 			return;
 		}
 		// The stub can be inflated only once, so a stub that is already visible is not inflated
@@ -186,7 +186,7 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 		final View introWrapper = contentView.findViewById(R.id.ll_carActivity_introWrapper);
 		introWrapper.setVisibility(View.VISIBLE);
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		builder.append(car.activityInfo.intro);
+		builder.append(car.activityInfo.description);
 		builder.append(" 更多活动规则>");
 		// The link and its colour cover only the appended text, from the end of the intro to the
 		// end of the builder.
@@ -196,8 +196,8 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 				Intent intent = WebViewActvity.createIntent(ChooseCarEstimateCostActivity.this, car.activityInfo.title, car.activityInfo.linkUrl);
 				startActivity(intent);
 			}
-		}, car.activityInfo.intro.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c0)), car.activityInfo.intro.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, car.activityInfo.description.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c0)), car.activityInfo.description.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((TextView)contentView.findViewById(R.id.tv_carActivity_intro)).setText(builder);
 		((TextView)contentView.findViewById(R.id.tv_carActivity_intro)).setMovementMethod(LinkMovementMethod.getInstance());
 		

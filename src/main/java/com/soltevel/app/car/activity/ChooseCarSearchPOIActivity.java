@@ -146,7 +146,7 @@ public class ChooseCarSearchPOIActivity extends BaseActivity implements
 			HttpManager.execute(request);
 		}
 		// 显示
-		showLoading();
+		show2();
 	}
 
 	/**

@@ -14,11 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.DisplayOptions;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.config.CacheMode;
-import com.base.sdk.imageloader.config.ImageDecodeConfig;
-import com.base.sdk.imageloader.config.ScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -118,9 +116,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                         // The refresh or load-more indicator is completed before the status check,
                         // so it stops on errors as well as on success.
                         if (loadMore) {
-                            listView.completeLoadMore();
+                            listView.onMoreComplete();
                         } else {
-                            listView.completeRefresh();
+                            listView.onRefreshComplete();
                         }
                         if (responseResult.status == 0) {
                             CommentListRequest.CommentListResult result = (CommentListRequest.CommentListResult) responseResult;
@@ -230,9 +228,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
             // Image options are built per row: memory and disk caching are on, and bitmaps are
             // decoded as RGB_565.
-            ImageDecodeConfig config = new ImageDecodeConfig(ScaleType.DEFAULT, CacheMode.NONE);
-            DisplayOptions options = new DisplayOptions.Builder()
-                    .decodeConfig(config)
+            ImageScaleType config = ImageScaleType.NONE;
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .imageScaleType(config)
                     .cacheInMemory(true).cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();

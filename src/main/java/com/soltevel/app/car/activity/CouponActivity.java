@@ -172,7 +172,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (id == R.id.ib_title_bar_left) {
             // The keyboard is hidden before the screen finishes, which then happens after a 300 ms
             // delay.
-            KeyboardUtils.hideKeyboard(this);
+            KeyboardUtils.hideSoftInput(this);
             finishDelayed(300);
         } else if (id == R.id.tv_exchange) {
             EventTracker.CouponEvents.clickExchange(this);

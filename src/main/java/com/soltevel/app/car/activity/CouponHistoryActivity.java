@@ -91,9 +91,9 @@ public class CouponHistoryActivity extends BaseActivity implements View.OnClickL
                         // The indicator that started the load is completed before the status
                         // check, so it stops on errors too.
                         if (loadMore) {
-                            listView.completeLoadMore();
+                            listView.onMoreComplete();
                         } else {
-                            listView.completeRefresh();
+                            listView.onRefreshComplete();
                         }
                         if (responseResult.status == 0) {
                             CodeHistoryRequest.CodeHistoryResult result = (CodeHistoryRequest.CodeHistoryResult) responseResult;

@@ -45,7 +45,7 @@ public class CouponInvalidActivity extends BaseActivity implements SwipeRefreshL
         setupList();
         loadCoupons();
         // show() is paired with hide() in the loadCoupons response callback.
-        show();
+        show2();
     }
 
     private void setupList() {

@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.http.request.RequestExecutor;
-import com.base.sdk.http.request.RequestTask;
+import com.base.sdk.net.http.HttpManager;
+import com.base.sdk.net.http.ApiResponseHandler;
 import com.soltevel.app.car.R;
-import com.soltevel.app.car.common.AppContext;
+import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.request.BindCardRequest;
 import com.soltevel.app.car.request.ResendCodeRequest;
@@ -119,22 +119,22 @@ public class CreditCardCheackCodeActivity extends BaseActivity implements View.O
      * @方法说明：提交验证码完成绑卡
      * */
     private void bindCard() {
-        BindCardRequest request = new BindCardRequest(AppContext.getInstance().getUser().userId, AppContext.getInstance().getUser().token, cardNum, validityDate, cvvCode, fullName,
+        BindCardRequest request = new BindCardRequest(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey, cardNum, validityDate, cvvCode, fullName,
                 idNum, phoneNum, codeInput.getText().toString());
-        new RequestTask(request, new BindCardCallback(this));
-        RequestExecutor.execute(request);
-        showLoading();
+        new ApiResponseHandler(request, new BindCardCallback(this));
+        HttpManager.execute(request);
+        show2();
     }
 
     /**
      * @方法说明：重新发送验证码
      * */
     private void resendCode() {
-        ResendCodeRequest request = new ResendCodeRequest(AppContext.getInstance().getUser().userId, AppContext.getInstance().getUser().token, cardNum, validityDate, cvvCode,
+        ResendCodeRequest request = new ResendCodeRequest(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey, cardNum, validityDate, cvvCode,
                 fullName, idNum, phoneNum, 2);
-        new RequestTask(request, new ResendCodeCallback(this));
-        RequestExecutor.execute(request);
-        showLoading();
+        new ApiResponseHandler(request, new ResendCodeCallback(this));
+        HttpManager.execute(request);
+        show2();
     }
 
     /**
@@ -142,7 +142,7 @@ public class CreditCardCheackCodeActivity extends BaseActivity implements View.O
      * */
     final void navigateToMain() {
 
-        int cardIndex = AppContext.getInstance().getUser().level;// 等级
+        int cardIndex = AppManager.getInstance().getUserInfo().orderStatus;// 等级
         int i = 1;
         if (cardIndex == 0) {
             i = 2;
@@ -151,7 +151,7 @@ public class CreditCardCheackCodeActivity extends BaseActivity implements View.O
         }
 
         // 回到主页面
-        Intent intent = MainActivity.createIntent(this, i);
+        Intent intent = MainActivity.newFragmentIntent(this, i);
         this.startActivity(intent);
     }
 

@@ -217,7 +217,7 @@ public class CreditCardCheckCodeActivity extends BaseActivity implements View.On
         });
         HttpManager.execute(bindCardCheckCodeRequest);
         // The progress shown here is hidden in the callback.
-        show();
+        show2();
     }
 
 
@@ -243,7 +243,7 @@ public class CreditCardCheckCodeActivity extends BaseActivity implements View.On
             }
         });
         HttpManager.execute(bindCardRequest);
-        show();
+        show2();
     }
 
     /**
@@ -253,7 +253,7 @@ public class CreditCardCheckCodeActivity extends BaseActivity implements View.On
     private void goToMain() {
         int flag = 1;
         // choose the main tab from the user's business type
-        switch (AppManager.getInstance().getUserInfo().businessType) {
+        switch (AppManager.getInstance().getUserInfo().orderStatus) {
             case 0:
                 flag = 2;
                 break;

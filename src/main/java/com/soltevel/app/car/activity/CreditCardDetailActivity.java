@@ -77,7 +77,7 @@ public class CreditCardDetailActivity extends BaseActivity implements View.OnCli
         cancelButton.setOnClickListener(this);
         TextView textView = (TextView) findViewById(R.id.tv_warning);
         // Requires user info. The warning appears only when more than one card id is bound.
-        if (AppManager.getInstance().getUserInfo().cardIds.size() > 1) {
+        if (AppManager.getInstance().getUserInfo().creditCards.size() > 1) {
             textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class CreditCardDetailActivity extends BaseActivity implements View.OnCli
             }
         });
         HttpManager.execute(delCardRequest);
-        show();
+        show2();
     }
 
 

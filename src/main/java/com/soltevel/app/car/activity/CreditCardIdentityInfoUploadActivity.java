@@ -318,7 +318,7 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
      * other value gives index 1.
      */
     private void goToNextPage() {
-        int userType = AppManager.getInstance().getUserInfo().userType;
+        int userType = AppManager.getInstance().getUserInfo().orderStatus;
         int index = 1;
         if (userType == 0) {
             index = 2;
@@ -601,7 +601,7 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
     private void showValidityPicker() {
         if (validityPicker == null) {
             validityPicker = new WheelPickerDialog<TextWheelItem, TextWheelItem>(this);
-            validityPicker.setOnSelectedListener(new WheelPickerDialog.OnWheelSelectedListener<TextWheelItem, TextWheelItem>() {
+            validityPicker.setOnWheelSelectedListener(new WheelPickerDialog.OnWheelSelectedListener<TextWheelItem, TextWheelItem>() {
 
                 @Override
                 public void onSelected(TextWheelItem year, TextWheelItem month) {
@@ -622,9 +622,9 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
         // can't reset a visible picker.
         if (!validityPicker.isShowing()) {
             fillValidityOptions();
-            validityPicker.setFirstWheelData(yearList, R.layout.layout_wheel_text, R.id.wheel_textView);
-            validityPicker.setSecondWheelData(monthList, R.layout.layout_wheel_text, R.id.wheel_textView);
-            validityPicker.setTitleText("有效期");
+            validityPicker.setFirstWheelItems(yearList, R.layout.layout_wheel_text, R.id.wheel_textView);
+            validityPicker.setSecondWheelItems(monthList, R.layout.layout_wheel_text, R.id.wheel_textView);
+            validityPicker.setTitle("有效期");
             validityPicker.show();
         }
     }

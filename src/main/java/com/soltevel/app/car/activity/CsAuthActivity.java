@@ -304,7 +304,7 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
     private void goToMain() {
 
         // userType 0 maps to page 2 and 1 maps to page 3. Any other value falls back to page 1.
-        int userType = AppManager.getInstance().getUserInfo().userType;
+        int userType = AppManager.getInstance().getUserInfo().orderStatus;
         int pageType = 1;
         if (userType == 0) {
             pageType = 2;

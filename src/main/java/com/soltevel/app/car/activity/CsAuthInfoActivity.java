@@ -12,11 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.ImageOptions;
-import com.base.sdk.imageloader.config.CropType;
-import com.base.sdk.imageloader.config.ScaleConfig;
-import com.base.sdk.imageloader.config.ScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -109,14 +107,14 @@ public class CsAuthInfoActivity extends BaseActivity implements View.OnClickList
             // reservationId is used as the image address. It is also stored as the tag, which the
             // click handler reads to open the full-size view.
             if (!TextUtils.isEmpty(studentInfo.reservationId)) {
-                ScaleConfig scaleConfig = new ScaleConfig(ScaleType.DEFAULT, CropType.NONE);
-                ImageOptions options = new ImageOptions.Builder()
-                        .placeholder(R.drawable.user_info_pic_driving_licence)
-                        .error(R.drawable.user_info_pic_driving_licence)
-                        .scaleConfig(scaleConfig)
+                ImageScaleType scaleConfig = ImageScaleType.NONE;
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .showImageOnLoading(R.drawable.user_info_pic_driving_licence)
+                        .showImageOnFail(R.drawable.user_info_pic_driving_licence)
+                        .imageScaleType(scaleConfig)
                         .cacheOnDisk(true).cacheInMemory(true)
                         .bitmapConfig(Bitmap.Config.RGB_565).build();
-                ImageLoader.getInstance().display(studentInfo.reservationId, ivCsPic, options);
+                ImageLoader.getInstance().displayImage(studentInfo.reservationId, ivCsPic, options);
                 ivCsPic.setTag(studentInfo.reservationId);
             }
 

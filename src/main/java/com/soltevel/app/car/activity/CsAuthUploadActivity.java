@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -164,7 +164,7 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
     private void goToMain() {
 
         if (AppManager.getInstance().getUserInfo() != null) {
-            int userType = AppManager.getInstance().getUserInfo().userType;
+            int userType = AppManager.getInstance().getUserInfo().orderStatus;
             int pageType = 1;
             if (userType == 0) {
                 pageType = 2;
@@ -242,10 +242,10 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
                     String path = compressedPicPath;
                     // Caching is off because the path is reused for every capture. A cached entry
                     // would show an earlier photo.
-                    ImageOptions options = new ImageOptions.Builder()
+                    DisplayImageOptions options = new DisplayImageOptions.Builder()
                             .cacheInMemory(false).cacheOnDisk(false)
                             .build();
-                    ImageLoader.getInstance().display("File://" + path, ivPic, options);
+                    ImageLoader.getInstance().displayImage("File://" + path, ivPic, options);
                     // Commit stays disabled until a compressed file has been produced.
                     tvNextStep.setEnabled(true);
                 }

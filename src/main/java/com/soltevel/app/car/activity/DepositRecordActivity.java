@@ -97,7 +97,7 @@ public class DepositRecordActivity extends BaseActivity implements View.OnClickL
                         // The indicator matching the request kind is closed before the status
                         // check, so failed calls close it too.
                         if (loadMore) {
-                            listView.onLoadMoreComplete();
+                            listView.onMoreComplete();
                         } else {
                             listView.onRefreshComplete();
                         }

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soltevel.app.car.R;
-import com.soltevel.app.car.common.AppContext;
+import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
 
 import java.io.File;
@@ -79,21 +79,21 @@ public class DrivingLicenseAuthActivity extends BaseActivity implements View.OnC
 
         licenseImage = (ImageView) this.findViewById(R.id.license_image);//中间显示图片
         ViewGroup.LayoutParams licenseParams = licenseImage.getLayoutParams();
-        licenseParams.width = (int) (AppContext.getInstance().getScreenWidth() * 0.8f);//布局宽度
+        licenseParams.width = (int) (AppManager.getInstance().getScreenWidth() * 0.8f);//布局宽度
         licenseParams.height = (int) (licenseParams.width * 1.0 / widthRatio * heightRatio);
         licenseImage.setLayoutParams(licenseParams);
 
         // 按钮不占满
         photoButton = (TextView) this.findViewById(R.id.tv_photo);
         ViewGroup.LayoutParams photoParams = photoButton.getLayoutParams();
-        photoParams.width = AppContext.getInstance().getButtonWidth();
+        photoParams.width = AppManager.getInstance().getWideWidth();
         photoButton.setLayoutParams(photoParams);
         photoButton.setOnClickListener(this);//拍照
 
         // 不能点击
         nextButton = (TextView) this.findViewById(R.id.tv_next);
         ViewGroup.LayoutParams nextParams = nextButton.getLayoutParams();
-        nextParams.width = AppContext.getInstance().getButtonWidth();
+        nextParams.width = AppManager.getInstance().getWideWidth();
         nextButton.setLayoutParams(nextParams);
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);//继续
@@ -121,14 +121,14 @@ public class DrivingLicenseAuthActivity extends BaseActivity implements View.OnC
      * */
     private void navigateToMain(){
         
-        int cardIndex = AppContext.getInstance().getUser().level;//等级
+        int cardIndex = AppManager.getInstance().getUserInfo().orderStatus;//等级
         int i=1;
         if (cardIndex==0) {
             i=2;
         } else if(cardIndex==1){
             i=3;
         }
-        Intent intent = MainActivity.createIntent(this, i);
+        Intent intent = MainActivity.newFragmentIntent(this, i);
         startActivity(intent);
 
     }
@@ -159,11 +159,11 @@ public class DrivingLicenseAuthActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
-            showLoading();
+            show2();
             File file = new File(originalPath);
 
             if (!file.exists()) {//获取失败
-                dismissLoading();
+                hide();
                 Toast.makeText(DrivingLicenseAuthActivity.this, R.string.take_photo_failed, Toast.LENGTH_SHORT).show();
             } else {
                 // 对得到的原始图片进行压缩，用于上传
@@ -200,7 +200,7 @@ public class DrivingLicenseAuthActivity extends BaseActivity implements View.OnC
                     nextButton.setEnabled(true); // 按钮可以点击
                 }
 
-                dismissLoading();
+                hide();
             }
         }
     }

@@ -29,7 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;

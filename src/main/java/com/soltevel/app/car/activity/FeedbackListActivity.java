@@ -14,11 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.DisplayOptions;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.assist.ImageDisplaySize;
-import com.base.sdk.imageloader.assist.ImageScale;
-import com.base.sdk.imageloader.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -205,33 +203,32 @@ public class FeedbackListActivity extends BaseActivity implements OnClickListene
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
             final CarDetail2 feedback = feedbackList.get(position);
-            if (!TextUtils.isEmpty(feedback.color)) {
+            if (!TextUtils.isEmpty(feedback.time)) {
                 // color holds a seconds timestamp as a decimal string. Multiplying by 1000 gives
                 // milliseconds, so "1500000000" becomes 1500000000000. Non-numeric text makes
                 // Long.parseLong throw NumberFormatException.
-                holder.timeView.setText(FormatUtils.formatDateTime(Long.parseLong(feedback.color) * 1000));
+                holder.timeView.setText(FormatUtils.formatDateTime(Long.parseLong(feedback.time) * 1000));
             }
-            if (!TextUtils.isEmpty(feedback.vin)) {
-                holder.commentView.setText(feedback.vin);
+            if (!TextUtils.isEmpty(feedback.content)) {
+                holder.commentView.setText(feedback.content);
             }
             // Default size without scaling, cached in memory and on disk. RGB_565 stores 2 bytes
             // per pixel instead of the 4 used by ARGB_8888.
-            ImageDisplaySize size = new ImageDisplaySize(
-                    ImageSize.DEFAULT, ImageScale.NONE);
-            DisplayOptions options = new DisplayOptions.Builder()
-                    .displaySize(size)
+            ImageScaleType size = ImageScaleType.NONE;
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .imageScaleType(size)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
             // Index i in photoUrls maps to pic1 through pic5. Empty entries are skipped, and
             // entries past index 4 reach default and are not shown.
-            for (int i = 0; i < feedback.photoUrls.size(); i++) {
-                if (!TextUtils.isEmpty(feedback.photoUrls.get(i))) {
+            for (int i = 0; i < feedback.pics.size(); i++) {
+                if (!TextUtils.isEmpty(feedback.pics.get(i))) {
                     switch (i) {
                         case 0: {
                             holder.pic1.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(feedback.photoUrls.get(i), holder.pic1, options);
+                            ImageLoader.getInstance().displayImage(feedback.pics.get(i), holder.pic1, options);
                             // The index is copied to a final local so the click listener opens
                             // this same URL.
                             final int index = i;
@@ -239,33 +236,33 @@ public class FeedbackListActivity extends BaseActivity implements OnClickListene
 
                                 @Override
                                 public void onClick(View v) {
-                                    startActivity(ShowBigImageActivity.newIntent(FeedbackListActivity.this, feedback.photoUrls.get(index)));
+                                    startActivity(ShowBigImageActivity.newIntent(FeedbackListActivity.this, feedback.pics.get(index)));
                                 }
                             });
                         }
                         break;
                         case 1: {
                             holder.pic2.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(feedback.photoUrls.get(i), holder.pic2, options);
+                            ImageLoader.getInstance().displayImage(feedback.pics.get(i), holder.pic2, options);
                             final int index = i;
                             holder.pic2.setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
-                                    startActivity(ShowBigImageActivity.newIntent(FeedbackListActivity.this, feedback.photoUrls.get(index)));
+                                    startActivity(ShowBigImageActivity.newIntent(FeedbackListActivity.this, feedback.pics.get(index)));
                                 }
                             });
                         }
                         break;
                         case 2: {
                             holder.pic3.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(feedback.photoUrls.get(i), holder.pic3, options);
+                            ImageLoader.getInstance().displayImage(feedback.pics.get(i), holder.pic3, options);
                             final int index = i;
                             holder.pic3.setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
-                                    startActivity(ShowBigImageActivity.newIntent(FeedbackListActivity.this, feedback.photoUrls.get(index)));
+                                    startActivity(ShowBigImageActivity.newIntent(FeedbackListActivity.this, feedback.pics.get(index)));
                                 }
                             });
 
@@ -273,26 +270,26 @@ public class FeedbackListActivity extends BaseActivity implements OnClickListene
                         break;
                         case 3: {
                             holder.pic4.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(feedback.photoUrls.get(i), holder.pic4, options);
+                            ImageLoader.getInstance().displayImage(feedback.pics.get(i), holder.pic4, options);
                             final int index = i;
                             holder.pic4.setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
-                                    startActivity(ShowBigImageActivity.newIntent(FeedbackListActivity.this, feedback.photoUrls.get(index)));
+                                    startActivity(ShowBigImageActivity.newIntent(FeedbackListActivity.this, feedback.pics.get(index)));
                                 }
                             });
                         }
                         break;
                         case 4: {
                             holder.pic5.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(feedback.photoUrls.get(i), holder.pic5, options);
+                            ImageLoader.getInstance().displayImage(feedback.pics.get(i), holder.pic5, options);
                             final int index = i;
                             holder.pic5.setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
-                                    startActivity(ShowBigImageActivity.newIntent(FeedbackListActivity.this, feedback.photoUrls.get(index)));
+                                    startActivity(ShowBigImageActivity.newIntent(FeedbackListActivity.this, feedback.pics.get(index)));
                                 }
                             });
                         }

@@ -136,7 +136,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener
 				// commit() writes synchronously, so the flag is stored before this activity
 				// finishes.
 				AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
-				startActivity(HomeActivity.newIntent(this));
+				startActivity(HomeActivity.createIntent(this));
 				finish();
 				break;
 

@@ -70,7 +70,7 @@ public class GuideBindCreditCardActivity extends BaseActivity implements OnClick
 
 			case R.id.tv_go_bind:
 				// The true flag is passed to the upload screen as is.
-				startActivity(CreditCardIdentityInfoUploadActivity.newIntent(this, true));
+				startActivity(CreditCardIdentityInfoUploadActivity.createIntent(this, true));
 				finish();
 				break;
 

@@ -26,7 +26,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -460,7 +460,7 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 				lp.height = AppManager.getInstance().getItemHeight();
 				carImage.setLayoutParams(lp);
 				carImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				ImageLoader.getInstance().display(tripDetail.imageUrl, carImage, AppManager.getInstance().getDefaultImageOptions());
+				ImageLoader.getInstance().displayImage(tripDetail.imageUrl, carImage, AppManager.getInstance().getDefaultImageOptions());
 			}
 			
 			// 优惠类型
@@ -573,9 +573,9 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 		for (int i = 0; i < records.size(); i++) {
 			ViolationRecord2 record = records.get(i);
 			
-			// Java binds && tighter than ||, so a type "1" record always counts, while a type "2"
-			// record counts only when it has an address. Any other type is never counted.
-			if ("1".equals(record.type) || "2".equals(record.type) && !TextUtils.isEmpty(record.address)) {
+			// Java binds && tighter than ||, so a status "1" record always counts, while a status "2"
+			// record counts only when it has an address. Any other status is never counted.
+			if ("1".equals(record.status) || "2".equals(record.status) && !TextUtils.isEmpty(record.happenAddress)) {
 				++count;
 			}
 		}
@@ -734,8 +734,8 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 			TextView code = (TextView) viewItem.findViewById(R.id.tv_wz_code);
 			// The violation time is in seconds and is converted to milliseconds. A non-numeric
 			// time throws here.
-			time.setText(FormatUtils.formatDateTime(Long.parseLong(violationList.get(position).time)*1000));
-			code.setText(getString(R.string.trip_manage_wz_code) + violationList.get(position).code);
+			time.setText(FormatUtils.formatDateTime(Long.parseLong(violationList.get(position).happenTime)*1000));
+			code.setText(getString(R.string.trip_manage_wz_code) + violationList.get(position).illegalId);
 			return viewItem;
 		}
 	}

@@ -15,11 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.DisplayImageOptions;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.option.ImageScaleType;
-import com.base.sdk.imageloader.option.ScaleLimit;
-import com.base.sdk.imageloader.option.ScaleMode;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -185,11 +183,11 @@ public class HistoryTripUseCarImageDetails extends BaseActivity implements View.
             this.inflater = LayoutInflater.from(context);
 
             // RGB_565 stores 2 bytes per pixel, half of ARGB_8888, and drops alpha.
-            ImageScaleType scaleType = new ImageScaleType(ScaleMode.DEFAULT, ScaleLimit.NONE);
+            ImageScaleType scaleType = ImageScaleType.NONE;
             displayOptions = new DisplayImageOptions.Builder()
-                    .loadingImage(R.drawable.use_car_image_loading_icon)
-                    .failImage(R.drawable.use_car_image_load_fail)
-                    .scaleType(scaleType)
+                    .showImageOnLoading(R.drawable.use_car_image_loading_icon)
+                    .showImageOnFail(R.drawable.use_car_image_load_fail)
+                    .imageScaleType(scaleType)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)

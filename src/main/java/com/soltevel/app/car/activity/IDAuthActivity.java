@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.http.request.RequestExecutor;
-import com.base.sdk.http.request.RequestTask;
-import com.base.sdk.image.ImageLoader;
+import com.base.sdk.net.http.HttpManager;
+import com.base.sdk.net.http.ApiResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soltevel.app.car.R;
-import com.soltevel.app.car.common.AppContext;
+import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.request.AuthInfoRequest;
 import com.soltevel.app.car.request.HeadUploadRequest;
@@ -67,8 +67,8 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
      * */
     private void uploadIdCard(String drivingPath, String idPath) {
         AuthInfoRequest request = new AuthInfoRequest(drivingPath, idPath);
-        new RequestTask(request, new IdUploadCallback(this));
-        RequestExecutor.execute(request);
+        new ApiResponseHandler(request, new IdUploadCallback(this));
+        HttpManager.execute(request);
     }
 
     /**
@@ -96,13 +96,13 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
         idImage = (ImageView) this.findViewById(R.id.license_image);
         idImage.setImageResource(R.drawable.guide_sample_front);
         ViewGroup.LayoutParams params = idImage.getLayoutParams();
-        params.width = (int) (AppContext.getInstance().getScreenWidth() * 0.8f);
+        params.width = (int) (AppManager.getInstance().getScreenWidth() * 0.8f);
         params.height = (int) (params.width * 1.0 / widthRatio * heightRatio);
         idImage.setLayoutParams(params);
 
         photoButton = (TextView) this.findViewById(R.id.tv_photo);
         ViewGroup.LayoutParams photoParams = photoButton.getLayoutParams();
-        photoParams.width = AppContext.getInstance().getButtonWidth();
+        photoParams.width = AppManager.getInstance().getWideWidth();
         photoButton.setLayoutParams(photoParams);
         photoButton.setOnClickListener(this);
         photoButton.setText(R.string.photo_auth);
@@ -110,7 +110,7 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
         nextButton = (TextView) this.findViewById(R.id.tv_next);
         nextButton.setText(R.string.submit);
         ViewGroup.LayoutParams nextParams = nextButton.getLayoutParams();
-        nextParams.width = AppContext.getInstance().getButtonWidth();
+        nextParams.width = AppManager.getInstance().getWideWidth();
         nextButton.setLayoutParams(nextParams);
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);
@@ -132,12 +132,12 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
      * * */
     private void submitIdCard() {
         // 判断驾驶证路径,判断身份证(压缩之后的路径)
-        if (new File(drivingPath).exists() && new File(compressedPath).exists() && AppContext.getInstance().getUser() != null) {
+        if (new File(drivingPath).exists() && new File(compressedPath).exists() && AppManager.getInstance().getUserInfo() != null) {
             // 执行上传
-            HeadUploadRequest request = new HeadUploadRequest(AppContext.getInstance().getUser().userId, AppContext.getInstance().getUser().token, drivingPath, compressedPath);
-            new RequestTask(request,new IdSubmitCallback(this));
-            RequestExecutor.execute(request);
-            showLoading();
+            HeadUploadRequest request = new HeadUploadRequest(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey, drivingPath, compressedPath);
+            new ApiResponseHandler(request,new IdSubmitCallback(this));
+            HttpManager.execute(request);
+            show2();
         }
     }
 
@@ -146,14 +146,14 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
      * */
     final void navigateToMain() {
         
-        int cardIndex = AppContext.getInstance().getUser().level;// 等级
+        int cardIndex = AppManager.getInstance().getUserInfo().orderStatus;// 等级
         int i = 1;
         if (cardIndex == 0) {
             i = 2;
         } else if (cardIndex == 1) {
             i = 3;
         }
-        Intent intent = MainActivity.createIntent(this, i);
+        Intent intent = MainActivity.newFragmentIntent(this, i);
         this.startActivity(intent);
     }
 
@@ -181,12 +181,12 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
-            showLoading();
+            show2();
 
             File file = new File(originalPath);
 
             if (!file.exists()) {
-                dismissLoading();
+                hide();
                 Toast.makeText(IDAuthActivity.this, R.string.take_photo_failed, Toast.LENGTH_SHORT).show();
             } else {
                 // 对得到的原始的id进行压缩，用于上传
@@ -222,7 +222,7 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
                     // 按钮可以点击
                     nextButton.setEnabled(true);
                 }
-                dismissLoading();
+                hide();
             }
         }
     }

@@ -66,21 +66,21 @@ public class IllegalDetailsActivity extends BaseActivity implements View.OnClick
 
     private void bindData() {
         // Any non-empty state shows the untreated label. The value itself is not compared.
-        if (!TextUtils.isEmpty(peccancyInfo.state)) {
+        if (!TextUtils.isEmpty(peccancyInfo.status)) {
             stateText.setText(getString(R.string.illegal_details_untreated));
         }
-        if (!TextUtils.isEmpty(peccancyInfo.time)) {
+        if (!TextUtils.isEmpty(peccancyInfo.happenTime)) {
             // time holds epoch seconds as a decimal string. "1500000000" times 1000 gives
             // 1500000000000 ms. A non-numeric value throws NumberFormatException.
-            dateText.setText(FormatUtils.formatChineseDate(Long.parseLong(peccancyInfo.time) * 1000));
-            weekText.setText(FormatUtils.getWeekdayName(Long.parseLong(peccancyInfo.time) * 1000));
-            hourMinuteText.setText(FormatUtils.formatTime(Long.parseLong(peccancyInfo.time) * 1000));
+            dateText.setText(FormatUtils.formatChineseDate(Long.parseLong(peccancyInfo.happenTime) * 1000));
+            weekText.setText(FormatUtils.getWeekdayName(Long.parseLong(peccancyInfo.happenTime) * 1000));
+            hourMinuteText.setText(FormatUtils.formatTime(Long.parseLong(peccancyInfo.happenTime) * 1000));
         }
-        if (!TextUtils.isEmpty(peccancyInfo.address)) {
-            addressText.setText(peccancyInfo.address);
+        if (!TextUtils.isEmpty(peccancyInfo.happenAddress)) {
+            addressText.setText(peccancyInfo.happenAddress);
         }
-        if (!TextUtils.isEmpty(peccancyInfo.action)) {
-            actionText.setText(peccancyInfo.action);
+        if (!TextUtils.isEmpty(peccancyInfo.happenAction)) {
+            actionText.setText(peccancyInfo.happenAction);
         }
         String marking = "";
         String fine = "";
@@ -98,11 +98,11 @@ public class IllegalDetailsActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(peccancyInfo.fine)) {
             fineText.setText(fine);
         }
-        if (!TextUtils.isEmpty(peccancyInfo.licence)) {
-            licenceText.setText(peccancyInfo.licence);
+        if (!TextUtils.isEmpty(peccancyInfo.plateNumber)) {
+            licenceText.setText(peccancyInfo.plateNumber);
         }
-        if (!TextUtils.isEmpty(peccancyInfo.engineNo)) {
-            engineNoText.setText(peccancyInfo.engineNo);
+        if (!TextUtils.isEmpty(peccancyInfo.engineNumber)) {
+            engineNoText.setText(peccancyInfo.engineNumber);
         }
     }
 

@@ -57,7 +57,7 @@ public class IllegalRecordActivity extends BaseActivity implements View.OnClickL
         orderId = getIntent().getStringExtra(EXTRA_DDID);
         initTitleBar();
         listView = (ListView) findViewById(R.id.lv_ill);
-        initEmptyView(listView);
+        attachEmptyViewToList(listView);
         servicePhoneText = (TextView) findViewById(R.id.tv_service_phone);
         servicePhoneText.setOnClickListener(this);
     }
@@ -184,18 +184,18 @@ public class IllegalRecordActivity extends BaseActivity implements View.OnClickL
             ViolationRecord2 record = records.get(position);
             // Only "1" shows as pending. Any other value, null included, shows as handled, and
             // equals on the literal never throws.
-            holder.stateText.setText(("1".equals(record.state) ? "待处理" : "已处理"));
-            if (!TextUtils.isEmpty(record.time)) {
+            holder.stateText.setText(("1".equals(record.status) ? "待处理" : "已处理"));
+            if (!TextUtils.isEmpty(record.happenTime)) {
                 // Seconds to milliseconds. A non-numeric time throws NumberFormatException.
-                holder.dateText.setText(FormatUtils.formatChineseDate(Long.parseLong(record.time) * 1000));
-                holder.weekText.setText(FormatUtils.getWeekdayName(Long.parseLong(record.time) * 1000));
-                holder.hourMinuteText.setText(FormatUtils.formatTime(Long.parseLong(record.time) * 1000));
+                holder.dateText.setText(FormatUtils.formatChineseDate(Long.parseLong(record.happenTime) * 1000));
+                holder.weekText.setText(FormatUtils.getWeekdayName(Long.parseLong(record.happenTime) * 1000));
+                holder.hourMinuteText.setText(FormatUtils.formatTime(Long.parseLong(record.happenTime) * 1000));
             }
-            if (!TextUtils.isEmpty(record.address)) {
-                holder.addressText.setText(record.address);
+            if (!TextUtils.isEmpty(record.happenAddress)) {
+                holder.addressText.setText(record.happenAddress);
             }
-            if (!TextUtils.isEmpty(record.action)) {
-                holder.actionText.setText(record.action);
+            if (!TextUtils.isEmpty(record.happenAction)) {
+                holder.actionText.setText(record.happenAction);
             }
             if (!TextUtils.isEmpty(record.points)) {
                 holder.markingText.setVisibility(View.VISIBLE);

@@ -15,14 +15,14 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.base.sdk.http.request.RequestExecutor;
-import com.base.sdk.http.request.RequestTask;
-import com.base.sdk.share.ShareUtils;
+import com.base.sdk.net.http.HttpManager;
+import com.base.sdk.net.http.ApiResponseHandler;
 import com.soltevel.app.car.R;
-import com.soltevel.app.car.common.AppContext;
+import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.entity.PromotionInfo;
 import com.soltevel.app.car.request.ReportOrderRequest;
+import com.soltevel.app.car.utils.WeChatUtils;
 import com.soltevel.app.car.view.DialogBuilder;
 import com.soltevel.app.car.view.InfoDialog;
 
@@ -83,12 +83,12 @@ public class InteractiveWebViewActivity extends BaseActivity implements View.OnC
         } else if ("/weixin".equalsIgnoreCase(realPath)) {//微信好友
             shareByJson(uri.getFragment(), 0);
         } else if ("/coupon".equalsIgnoreCase(realPath)) {//跳转到卷包页面
-            if (AppContext.getInstance().getUser() != null) {
+            if (AppManager.getInstance().getUserInfo() != null) {
                 Intent couponIntent = CouponActivity.createIntent(this);
                 startActivity(couponIntent);
             }
         } else if ("/mainpage".equalsIgnoreCase(realPath)) {
-            Intent intent = MainActivity.createIntent(this, 1);//跳转主页面
+            Intent intent = MainActivity.newFragmentIntent(this, 1);//跳转主页面
             startActivity(intent);
             finish();
         } else if ("/gosharetogetcoupon".equalsIgnoreCase(realPath)) {//弹出分享请求卷的对话框
@@ -109,7 +109,7 @@ public class InteractiveWebViewActivity extends BaseActivity implements View.OnC
                 String shareContent = shareJson.optString("content");
                 String shareImgUrl = shareJson.optString("url");
                 if (!TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(shareContent) && !TextUtils.isEmpty(shareImgUrl)) {
-                    ShareUtils.share(this, "", type, shareImgUrl, shareTitle, shareContent, R.drawable.ic_launcher);
+                    WeChatUtils.shareWebpage(this, "", type, shareImgUrl, shareTitle, shareContent, R.drawable.ic_launcher);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -141,10 +141,10 @@ public class InteractiveWebViewActivity extends BaseActivity implements View.OnC
      * @param ddid 订单id
      * */
     private void reportOrderStatus(int askCode, String ddid) {
-        ReportOrderRequest request = new ReportOrderRequest(AppContext.getInstance().getUser().userId, AppContext.getInstance().getUser().token, askCode, ddid);
-        new RequestTask(request, new ReportOrderCallback(this));
-        RequestExecutor.execute(request);
-        showLoading();
+        ReportOrderRequest request = new ReportOrderRequest(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey, askCode, ddid);
+        new ApiResponseHandler(request, new ReportOrderCallback(this));
+        HttpManager.execute(request);
+        show2();
     }
 
     /**
@@ -212,7 +212,7 @@ public class InteractiveWebViewActivity extends BaseActivity implements View.OnC
         int viewId = v.getId();
         if (viewId == R.id.btnBack) {//返回按钮
             if (getIntent().getBooleanExtra("need_to_main", false)) {
-                Intent main = MainActivity.createIntent(this, 1);
+                Intent main = MainActivity.newFragmentIntent(this, 1);
                 startActivity(main);
             }
             finish();
@@ -243,7 +243,7 @@ public class InteractiveWebViewActivity extends BaseActivity implements View.OnC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (getIntent().getBooleanExtra("need_to_main", false)) {
-                Intent main = MainActivity.createIntent(this, 1);
+                Intent main = MainActivity.newFragmentIntent(this, 1);
                 startActivity(main);
             }
         }

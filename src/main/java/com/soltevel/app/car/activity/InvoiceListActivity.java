@@ -76,7 +76,7 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
 				public boolean onRefresh(RefreshableListView listViewObj, boolean more) {
 				    loadInvoices(false);
 					// Loading finishes asynchronously. The callback ends the indicator with
-					// refreshComplete.
+					// onRefreshComplete.
 					return false;
 				}
 			});
@@ -138,9 +138,9 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
 	                if (refresh) {
 	                    // The indicator matching the request kind is stopped for every completed
 	                    // response, including errors.
-	                    listView.moreComplete();
+	                    listView.onMoreComplete();
 	                } else {
-	                    listView.refreshComplete();
+	                    listView.onRefreshComplete();
 	                }
 	                
 	                

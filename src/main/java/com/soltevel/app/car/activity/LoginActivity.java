@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Back always goes to the home screen and closes login instead of returning to the
         // previous screen. Other keys return false and are not consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            startActivity(HomeActivity.newIntent(this));
+            startActivity(HomeActivity.createIntent(this));
             finish();
             return true;
         }
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_login_cancel) {
-            startActivity(HomeActivity.newIntent(this));
+            startActivity(HomeActivity.createIntent(this));
             finish();
         }
         //获取验证码
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     LoginVerifyRequest.LoginVerifyResult result = (LoginVerifyRequest.LoginVerifyResult) response;
                     // User info must be stored before jumpAfterLogin, which reads
                     // getUserInfo().isGuide.
-                    AppManager.getInstance().setUid(result.info.uid);
+                    AppManager.getInstance().setUid(result.info.userId);
                     AppManager.getInstance().setUserKey(result.info.userKey);
                     AppManager.getInstance().setUserInfo(result.info);
                     if (!TextUtils.isEmpty(finalPushToken)) {
@@ -258,14 +258,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     /**
-     * With an image URL, the user goes to the upload screen when there are no sub-images and to
-     * the main screen otherwise. Without one, the user goes to authentication, and the tracked
+     * With the driving licence authed, the user goes to the card upload screen when a credit card
+     * is required and to the main screen otherwise. Without it, the user goes to authentication, and the tracked
      * entry is 3 when isGuide is 1 and 5 otherwise.
      */
     private void jumpAfterLogin() {
-        if (AppManager.getInstance().hasImageUrl()) {
-            if (AppManager.getInstance().hasNoSubImages()) {
-                startActivity(CreditCardIdentityInfoUploadActivity.newIntent(this, true));
+        if (AppManager.getInstance().isDrivingLicenseAuthed()) {
+            if (AppManager.getInstance().isCreditCardInfoRequired()) {
+                startActivity(CreditCardIdentityInfoUploadActivity.createIntent(this, true));
             } else {
                 startActivity(MainActivity.newDefaultIntent(this));
             }
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(LoginActivity.this, R.string.main_login_message_sent, Toast.LENGTH_SHORT).show();
                     LoginCodeRequest.LoginCodeResponse result = (LoginCodeRequest.LoginCodeResponse) response;
                     // Kept for login, which must send it back together with the typed code.
-                    smsToken = result.captchaInfo.token;
+                    smsToken = result.captchaInfo.keyword;
                     // The countdown starts only after a successful send, so a failed request
                     // leaves the button usable.
                     countDownTimer.start();

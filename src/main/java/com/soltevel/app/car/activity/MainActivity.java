@@ -44,7 +44,7 @@ import com.soltevel.app.car.view.TwoButtonDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
-import permission.request.EventMessage;
+import f.a.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class MainActivity extends BaseFragmentGroupActivity {
         }
         // The auth prompt appears at most once per stored prefs, because showAuthDialog sets
         // prefs_show_auth. It also needs authInfo status 4 and a non-empty authUrl.
-        if (AppManager.getInstance().getUserInfo() != null && AppManager.getInstance().getUserInfo().authInfo != null && AppManager.getInstance().getUserInfo().authInfo.status == 4 &&
+        if (AppManager.getInstance().getUserInfo() != null && AppManager.getInstance().getUserInfo().drivingLicenseAuth != null && AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 4 &&
                 (!AppManager.getInstance().getPrefs().getBoolean("prefs_show_auth", false)) &&
                 !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().authUrl)) {
             showAuthDialog(AppManager.getInstance().getUserInfo().authUrl);
@@ -107,14 +107,14 @@ public class MainActivity extends BaseFragmentGroupActivity {
         handler.removeMessages(0x4);
         handler.sendEmptyMessageDelayed(0x4, 10000);
 
-        EventBus.getDefault().c(new ConfigEvent());
+        EventBus.getDefault().post(new ConfigEvent());
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Ads are requested only for a user with both a name and a phone.
-        if (AppManager.getInstance().getUserInfo() != null && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().name)
+        if (AppManager.getInstance().getUserInfo() != null && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().nickName)
                 && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().phone)) {
             loadAdvertises();
             show2();
@@ -212,7 +212,7 @@ public class MainActivity extends BaseFragmentGroupActivity {
         ToastUtils.showAppToast(getString(R.string.msg_nofilerw_permission));
     }
 
-    public void showPermissionDenied(EventMessage eventMessage) {
+    public void showPermissionDenied(b_2 eventMessage) {
         ToastUtils.showAppToast(getString(R.string.msg_nofilerw_permission));
     }
 
@@ -493,7 +493,7 @@ public class MainActivity extends BaseFragmentGroupActivity {
                     ((MainPageFragment) currentFragment).selectPoint(pointId, cityId);
                 }
                 if (pointId == null && !TextUtils.isEmpty(cityId) && currentFragment != null && (currentFragment instanceof MainPageFragment)) {
-                    ((MainPageFragment) currentFragment).moveToRegion(cityId);
+                    ((MainPageFragment) currentFragment).moveToCity(cityId);
                 }
                 // -1 means the intent asks for no fragment change.
                 int fragmentId = intent.getIntExtra("intent_extra_fragment_id", -1);
@@ -544,7 +544,7 @@ public class MainActivity extends BaseFragmentGroupActivity {
     }
 
     private void goHome() {
-        startActivity(HomeActivity.newIntent(this));
+        startActivity(HomeActivity.createIntent(this));
         finish();
     }
 
@@ -602,9 +602,9 @@ public class MainActivity extends BaseFragmentGroupActivity {
         // type opens the page (1).
         int fragmentId = 1;
         if (AppManager.getInstance().getUserInfo() != null) {
-            if (AppManager.getInstance().getUserInfo().userType == 0) {
+            if (AppManager.getInstance().getUserInfo().orderStatus == 0) {
                 fragmentId = 2;
-            } else if (AppManager.getInstance().getUserInfo().userType == 1) {
+            } else if (AppManager.getInstance().getUserInfo().orderStatus == 1) {
                 fragmentId = 3;
             }
         }

@@ -92,9 +92,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 				// The indicator that matches the request is closed whether the call succeeded or
 				// failed.
 				if (more) {
-					listView.finishLoadMore();
+					listView.onMoreComplete();
 				} else {
-					listView.finishRefresh();
+					listView.onRefreshComplete();
 				}
 				if (result.status == 0) {
 					MessageListRequest.MessageListResponse response = (MessageListRequest.MessageListResponse) result;

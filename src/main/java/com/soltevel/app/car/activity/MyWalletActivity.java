@@ -224,11 +224,11 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			onBackPressed();
 			break;
 		case R.id.tv_mywallet_account:
-			EventTracker.userCenterEvents.clickBalance(this);
+			EventTracker.UserCenterEvents.clickBalance(this);
 			startActivity(PayBalanceActivity.createIntent(this));
 			break;
 		case R.id.tv_mywallet_deposit:
-			EventTracker.personalEvents.clickDeposit(this);
+			EventTracker.PersonalEvents.clickDeposit(this);
 			// Branch order matters. Paid, or a refund state of 2 to 8, opens the deposit detail
 			// even when pay is 2. Only pay 0 with refund state 1 opens payment. pay 2 is toasted
 			// only if no earlier branch matched.
@@ -242,14 +242,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.tv_mywallet_coupon:
-			EventTracker.userCenterEvents.clickCoupons(this);
+			EventTracker.UserCenterEvents.clickCoupons(this);
 			startActivity(CouponActivity.createIntent(this));
 			break;
 		case R.id.ll_mywallet_creditCard:
-			EventTracker.userCenterEvents.clickCreditCard(this);
+			EventTracker.UserCenterEvents.clickCreditCard(this);
 			if (AppManager.getInstance().getUserInfo() != null && 
-					!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().userId) && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().token)) {
-				bindCreditCard(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().token, false);
+					!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().userId) && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().userKey)) {
+				bindCreditCard(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey, false);
 			}
 			break;
 		default:
@@ -304,7 +304,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 						if (AppManager.getInstance().getUserInfo().creditCards != null && AppManager.getInstance().getUserInfo().creditCards.size() != 0) {
 							startActivity(ShowCreditCardActivity.newIntent(MyWalletActivity.this));
 						} else {
-							startActivity(CreditCardIdentityInfoUploadActivity.newIntent(MyWalletActivity.this, false));
+							startActivity(CreditCardIdentityInfoUploadActivity.createIntent(MyWalletActivity.this, false));
 						}
 					}
 				} else {

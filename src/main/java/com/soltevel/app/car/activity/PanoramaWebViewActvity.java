@@ -63,7 +63,7 @@ public class PanoramaWebViewActvity extends BaseActivity implements View.OnClick
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		String postDatas = AppManager.buildAuthQuery() + extraParams;
-		webView.postUrl(url, b.a.a.m.c_2.a(postDatas, "base64"));
+		webView.postUrl(url, cz.msebera.android.httpclient.util.EncodingUtils.getBytes(postDatas, "base64"));
 	}
 
 	private static final String INTENT_EXTRA_WEBVIEW_URL = "webView_url";

@@ -184,7 +184,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			// Only when an order id was passed does the screen open MainActivity with index 1; it
 			// finishes in either case.
 			if (!TextUtils.isEmpty(orderId)) {
-				startActivity(MainActivity.createIntent(this, 1));
+				startActivity(MainActivity.newFragmentIntent(this, 1));
 			}
 			finish();
 		}
@@ -205,7 +205,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		// The back key does the same jump as the nav button, but returns super's result so default
 		// back handling still runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(orderId)) {
-			startActivity(MainActivity.createIntent(this, 1));
+			startActivity(MainActivity.newFragmentIntent(this, 1));
 		}
 		return super.onKeyDown(keyCode, event);
 	}

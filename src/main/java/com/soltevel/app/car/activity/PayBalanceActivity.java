@@ -140,14 +140,14 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
                     balance = rechargeResponse.rechargeInfo;
                     // With no options, the method stops before updating the text or the grid.
                     // balance has already been replaced at this point, so the record button still
-                    // uses the new distanceKm.
+                    // uses the new balance.
                     if (balance.items.size()==0){
                         return;
                     }
-                    // Only the formatted distanceKm sits inside the font tag, so Html.fromHtml
+                    // Only the formatted balance sits inside the font tag, so Html.fromHtml
                     // colours just the number.
                     balanceText.setText(Html.fromHtml(getResources().getString(R.string.recharge_current_balance) + "" + "<font color='#ff6c3e'>" +
-                            FormatUtils.formatMoney(balance.distanceKm) + "</font>" + getResources().getString(R.string.recharge_money_rmb)));
+                            FormatUtils.formatMoney(balance.balance) + "</font>" + getResources().getString(R.string.recharge_money_rmb)));
                     // The first option becomes the default. This overrides any earlier pick on
                     // every reload.
                     Brand brand = balance.items.get(0);
@@ -214,7 +214,7 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
                 //余额记录
                 if (balance != null) {
                     EventTracker.BalanceEvents.clickBalanceRecord(this);
-                    startActivity(BalanceActivity.createIntent(this, balance.distanceKm));
+                    startActivity(BalanceActivity.createIntent(this, balance.balance));
                 }
                 break;
         }

@@ -89,8 +89,8 @@ class PayCashCouponActivity: BaseFragmentGroupActivity(), PayFragment.PayResultL
     override fun onPostCreate(bundle: Bundle?) {
         super.onPostCreate(bundle)
 
-        (primaryFragment as? PayFragment)?.setResultListener(this)
-        (primaryFragment as? PayFragment)?.setSelectionListener(this)
+        (currentFragment as? PayFragment)?.setResultListener(this)
+        (currentFragment as? PayFragment)?.setSelectionListener(this)
     }
 
     /**
@@ -141,10 +141,10 @@ class PayCashCouponActivity: BaseFragmentGroupActivity(), PayFragment.PayResultL
     }
 
     fun showPayCashCouponInfo(payCashCouponInfo: PayOrderRequest.PayOrderInfo) {
-        (primaryFragment as? PayFragmentWithCashCoupon)?.setPayId(payCashCouponInfo.payId)
+        (currentFragment as? PayFragmentWithCashCoupon)?.setPayId(payCashCouponInfo.payId)
 
-        (primaryFragment as? PayFragmentWithCashCoupon)?.setPayAmount(payCashCouponInfo.money)
-        (primaryFragment as? PayFragmentWithCashCoupon)?.setDescriptions("", payCashCouponInfo.zfbDesc, payCashCouponInfo.wxDesc)
+        (currentFragment as? PayFragmentWithCashCoupon)?.setPayAmount(payCashCouponInfo.money)
+        (currentFragment as? PayFragmentWithCashCoupon)?.setDescriptions("", payCashCouponInfo.zfbDesc, payCashCouponInfo.wxDesc)
 
         (secondaryFragment as? PayCashCouponUIFragment)?.showAmount(payCashCouponInfo)
     }

@@ -80,7 +80,7 @@ public class PayFineActivity extends BaseFragmentGroupActivity implements View.O
                     if (currentFragment != null && currentFragment instanceof PayFragment) {
                         PayFragment payFragment = (PayFragment) currentFragment;
                         payFragment.setPayAmount(getString(R.string.money_rmb, detail.payAmount));
-                        payFragment.setDescriptions(detail.payNotice, detail.alipayDesc, detail.wxpayDesc);
+                        payFragment.setDescriptions(detail.creditCardDesc, detail.alipayDesc, detail.wxpayDesc);
                         // A creditCardFlag of 1 disables credit-card payment; any other value
                         // enables it.
                         if (detail.creditCardFlag == 1) {
@@ -91,8 +91,8 @@ public class PayFineActivity extends BaseFragmentGroupActivity implements View.O
                     }
 
                     // The detail is shown only when the content fragment is a PayFineFragment.
-                    if (fineFragment != null && fineFragment instanceof PayFineFragment) {
-                        ((PayFineFragment) fineFragment).showDetail(detail);
+                    if (secondaryFragment != null && secondaryFragment instanceof PayFineFragment) {
+                        ((PayFineFragment) secondaryFragment).showDetail(detail);
                     }
                 } else {
                     Toast.makeText(PayFineActivity.this, result.message, Toast.LENGTH_LONG).show();

@@ -72,7 +72,7 @@ public class PayOrderActivity extends BaseFragmentGroupActivity implements View.
 				if(result == 0){
 					// 支付成功清空pendingPayInfo
 					if(AppManager.getInstance().getUserInfo() != null){
-						AppManager.getInstance().getUserInfo().pendingPayInfo = null;
+						AppManager.getInstance().getUserInfo().payOrderDetail = null;
 					}
 
 					// Payments from the deposit return flow close without opening the share page.
@@ -146,8 +146,8 @@ public class PayOrderActivity extends BaseFragmentGroupActivity implements View.
 					// Each fragment is updated only if it is present and of the expected type.
 					if (currentFragment != null && currentFragment instanceof PayFragment) {
 						PayFragment payFragment = (PayFragment) currentFragment;
-						payFragment.setPayAmount(PayOrderActivity.this.getString(R.string.money_rmb, payOrderDetail.amount));
-						payFragment.setDescriptions(payOrderDetail.payTitle, payOrderDetail.payDesc, payOrderDetail.payTip);
+						payFragment.setPayAmount(PayOrderActivity.this.getString(R.string.money_rmb, payOrderDetail.chargeActual));
+						payFragment.setDescriptions(payOrderDetail.creditCardDesc, payOrderDetail.alipayDesc, payOrderDetail.wxpayDesc);
 						// A creditCardFlag of 1 disables the credit card option; any other value
 						// enables it.
 						if(payOrderDetail.creditCardFlag == 1){
@@ -157,8 +157,8 @@ public class PayOrderActivity extends BaseFragmentGroupActivity implements View.
 						}
 					}
 
-					if(orderFragment != null && orderFragment instanceof PayOrderFragment){
-						PayOrderFragment payOrderFragment = (PayOrderFragment) orderFragment;
+					if(secondaryFragment != null && secondaryFragment instanceof PayOrderFragment){
+						PayOrderFragment payOrderFragment = (PayOrderFragment) secondaryFragment;
 						payOrderFragment.showOrderDetail(payOrderDetail);
 					}
 

@@ -110,7 +110,7 @@ public class PaySelfServiceActivity extends BaseFragmentGroupActivity implements
 								PayFragment payFragment = (PayFragment) currentFragment;
 								// The title is left empty here. Only the description and tip come
 								// from the response.
-								payFragment.setDescriptions("", response.detail.payDesc,response.detail.payTip);
+								payFragment.setDescriptions("", response.detail.alipayDesc,response.detail.wxpayDesc);
 							}
 
 							// tripId must be set before bindOrderDetail, which reads it to decide
@@ -129,8 +129,8 @@ public class PaySelfServiceActivity extends BaseFragmentGroupActivity implements
 	}
 
 	private void bindOrderDetail(PayOrderInfo orderInfo) {
-		if(!TextUtils.isEmpty(orderInfo.moneyType)){
-			moneyTypeView.setText(orderInfo.moneyType);
+		if(!TextUtils.isEmpty(orderInfo.title)){
+			moneyTypeView.setText(orderInfo.title);
 		}
 
 		// Groups thousands and keeps at most two decimals. In an English locale, 1234.5 gives

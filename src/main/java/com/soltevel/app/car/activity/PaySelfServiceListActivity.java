@@ -59,8 +59,8 @@ public class PaySelfServiceListActivity extends BaseActivity implements View.OnC
         initTitleBar();
         RecyclerView listView = (RecyclerView)findViewById(R.id.rlv);
         LinearLayoutManager layManager = new LinearLayoutManager(this);
-        layManager.b(LinearLayoutManager.VERTICAL);
-        layManager.c(true);
+        layManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layManager.setSmoothScrollbarEnabled(true);
         listView.setLayoutManager(layManager);
         adapter = new ItemAdapter(this, items);
         listView.setAdapter(adapter);

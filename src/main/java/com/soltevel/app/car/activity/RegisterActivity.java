@@ -16,14 +16,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.http.request.RequestExecutor;
-import com.base.sdk.http.request.RequestTask;
-import com.umeng.message.UmengRegistrar;
+import com.base.sdk.net.http.HttpManager;
+import com.base.sdk.net.http.ApiResponseHandler;
+import com.umeng.message.PushAgent;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.request.RegisterRequest;
-import com.soltevel.app.car.util.InputValidator;
-import com.soltevel.app.car.common.AppContext;
-import com.soltevel.app.car.common.ServerConfig;
+import com.soltevel.app.car.utils.FormatUtils;
+import com.soltevel.app.car.common.AppManager;
+import com.soltevel.app.car.common.ServerUrls;
 import com.soltevel.app.car.common.activity.BaseActivity;
 
 import java.util.Timer;
@@ -87,9 +87,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		RegisterRequest request = new RegisterRequest(mobileNumber,
 				registerType, "register", phoneNumber,
 				referralCode);
-		new RequestTask(request, new SendCodeCallback(this));
-		RequestExecutor.execute(request);
-		showLoading();
+		new ApiResponseHandler(request, new SendCodeCallback(this));
+		HttpManager.execute(request);
+		show2();
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 *            手机号码
 	 */
 	private void register(String mobileNumber) {
-		String deviceToken = UmengRegistrar.getRegistrationId(this);
+		String deviceToken = PushAgent.getInstance(this).getRegistrationId();
 		// An empty registration id is sent as null instead.
 		if (TextUtils.isEmpty(deviceToken)) {
 			deviceToken = null;
@@ -236,9 +236,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		RegisterRequest request = new RegisterRequest(mobileNumber,
 				registerType, "check_code",
 				phoneNumber, referralCode, deviceToken);
-		new RequestTask(request, new RegisterRequestCallback(this, deviceToken));
-		RequestExecutor.execute(request);
-		showLoading();
+		new ApiResponseHandler(request, new RegisterRequestCallback(this, deviceToken));
+		HttpManager.execute(request);
+		show2();
 	}
 
 	/**
@@ -255,11 +255,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	final void navigateNext() {
 
 		// 驾照是否认证
-		if (AppContext.getInstance().isDrivingLicenseAuthed()) {
+		if (AppManager.getInstance().isDrivingLicenseAuthed()) {
 
 			// 是否需要上传信用卡证件信息
-			if (!AppContext.getInstance().isCreditCardInfoRequired()) {
-				Intent intent = MainActivity.createDefaultIntent(this);
+			if (!AppManager.getInstance().isCreditCardInfoRequired()) {
+				Intent intent = MainActivity.newDefaultIntent(this);
 				startActivity(intent);
 			} else {
 				startActivity(CreditCardIdentityInfoUploadActivity.createIntent(this, true));
@@ -321,13 +321,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			startActivity(HomeActivity.createIntent(this));
 			finish();
 		} else if (id == R.id.login_action_btn) {
-			startActivity(LoginActivity.createIntent(this));
+			startActivity(LoginActivity.newIntent(this));
 			finish();
 		} else if (id == R.id.get_auth_code_btn) {
 			String phone = phoneInput.getText().toString();
-			// A code is requested only for a number InputValidator accepts; otherwise a toast is
+			// A code is requested only for a number FormatUtils.isValidPhone accepts; otherwise a toast is
 			// shown.
-			if (InputValidator.isMobileNumber(phone)) {
+			if (FormatUtils.isValidPhone(phone)) {
 				sendCode(phone);
 			} else {
 				Toast.makeText(this, R.string.auth_code_txt, Toast.LENGTH_SHORT)
@@ -340,7 +340,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						Toast.LENGTH_SHORT).show();
 			} else {
 				String phone = phoneInput.getText().toString();
-				if (InputValidator.isMobileNumber(phone)) {
+				if (FormatUtils.isValidPhone(phone)) {
 					referralCode = codeInput.getText().toString();
 					register(phone);
 				} else {
@@ -350,9 +350,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 		} else if (id == R.id.agreement_txt) {
 			// The agreement page URL is the server base URL followed by the path string resource.
-			startActivity(BaseWebViewActvity.createIntent(this,
+			startActivity(WebViewActvity.createIntent(this,
 					getString(R.string.website_settings_agreement),
-					ServerConfig.getBaseUrl()
+					ServerUrls.getApiUrl()
 							+ getString(R.string.url_remaining_agreement)));
 		} else if (id == R.id.clear_btn) {
 			// Clearing the text fires the phone watcher, which hides the clear button.

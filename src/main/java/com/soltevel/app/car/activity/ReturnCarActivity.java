@@ -123,7 +123,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         if (awaitingLocateForReturn) {
-                            hideLoading();
+                            hide();
                             timeoutHandler.removeMessages(MSG_LOCATION_TIMEOUT);
                             awaitingLocateForReturn = false;
                             currentLocation = location;
@@ -337,7 +337,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
             }
             // The coupon here may be the "-1" or "0" marker, which updateCoupon turns into labels.
             if (null != tourFeeData.coupon) {
-                updateCoupon(tourFeeData.coupon.id, tourFeeData.coupon.name, tourFeeData.coupon.money);
+                updateCoupon(tourFeeData.coupon.couponId, tourFeeData.coupon.couponName, tourFeeData.coupon.discount);
             }
             tvShifu.setText(getString(R.string.money_rmb, tourFeeData.address));
         }
@@ -383,7 +383,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                         if (ReturnCarActivity.this == null || ReturnCarActivity.this.isFinishing()) {
                             return;
                         }
-                        hideLoading();
+                        hide();
                         // Status 0 opens the share page and closes this screen, 1201 goes to the
                         // pay page, 1202 shows the server message in a dialog, and anything else
                         // is a short toast.
@@ -412,7 +412,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                 });
         HttpManager.execute(request);
 
-        showLoading();
+        show2();
         requestInFlight = true;
     }
 
@@ -466,7 +466,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 if (awaitingLocateForReturn) {
-                    hideLoading();
+                    hide();
                     awaitingLocateForReturn = false;
                     // Uses the same no-location test as the listener: the dialog is skipped only
                     // when there is no fix or both coordinates are Double.MIN_VALUE.
@@ -650,7 +650,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
         // Otherwise, the stored end point is shown straight away.
         if (0 == tourFeeData.endLatitude || 0 == tourFeeData.endLongitude) {
             awaitingLocateForReturn = true;
-            showLoading();
+            show2();
             MainApp.getInstance().startLocation();
             timeoutHandler.removeMessages(MSG_LOCATION_TIMEOUT);
             timeoutHandler.sendEmptyMessageDelayed(MSG_LOCATION_TIMEOUT, 5000);
@@ -709,7 +709,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                 public void onClick(View v) {
                     //确认
                     if (null != parkDialog && parkDialog.isShowing()) {
-                        parkDialog.setAccentColor(R.color.c9);
+                        parkDialog.setFloorTextColor(R.color.c9);
                         parkDialog.setFloorText(selectedFloor);
                         parkDialog.setConfirmEnabled(parkHasInput);
                         floorChanged = true;
@@ -717,7 +717,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                     floorDialog.dismiss();
                 }
             });
-            mPV.setOnSelectListener(new PickerView.onSelectListener() {
+            mPV.setOnSelectListener(new PickerView.OnSelectListener() {
                 @Override
                 public void onSelect(String text) {
                     if (!TextUtils.isEmpty(text)) {
@@ -800,7 +800,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
     private void showParkDialog() {
         if (null == parkDialog) {
             ParkDialog.Builder builder = new ParkDialog.Builder(this);
-            parkDialog = builder.setListener(new ParkDialog.ActionListener() {
+            parkDialog = builder.setListener(new ParkDialog.ParkDialogListener() {
                 @Override
                 public void onFloorClick() {
                     showFloorPicker(ReturnCarActivity.this, R.style.dialog_animation);
@@ -890,7 +890,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                     // request goes out on the first fix or after 5 s with the last known location.
                     @Override
                     public void onClick() {
-                        showLoading();
+                        show2();
                         pendingReturnRequest = true;
                         MainApp.getInstance().startLocation();
                         timeoutHandler.removeMessages(MSG_LOCATION_TIMEOUT);

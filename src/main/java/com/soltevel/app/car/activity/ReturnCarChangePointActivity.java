@@ -191,7 +191,7 @@ public class ReturnCarChangePointActivity extends BaseActivity implements View.O
             servicePhoneLayout.setVisibility(View.GONE);
         }
         // The city code stays null when no city is selected in MainApp.
-        String cityCode = MainApp.getInstance().selectedCity != null ? MainApp.getInstance().selectedCity.code : null;
+        String cityCode = MainApp.getInstance().selectedCity != null ? MainApp.getInstance().selectedCity.spotId : null;
         AroundPointRequest2 mAroundPointRequest = new AroundPointRequest2(lng,
                 lat, null, 0.0, 0, this.city, address, cityCode);
         new ApiResponseHandler(

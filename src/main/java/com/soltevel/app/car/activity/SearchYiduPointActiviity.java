@@ -98,7 +98,7 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 				selectedAdapter.notifyDataSetChanged();
 				clearLayout.setVisibility(View.GONE);
 				// Also drops the persisted copy so the next loadHistory finds nothing.
-				AppManager.getInstance().getPreferences().edit().remove("prefs_search_point").commit();
+				AppManager.getInstance().getPrefs().edit().remove("prefs_search_point").commit();
 			}
 		});
 		edtSearch.addTextChangedListener(new TextWatcher() {
@@ -395,7 +395,7 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 					json.put("bianhao", obj.number);
 					json.put("name", obj.name);
 					json.put("status", obj.status);
-					json.put("area", obj.area);
+					json.put("area", obj.areaId);
 					json.put("province", obj.provinceId);
 					json.put("wd_city_id", obj.cityId);
 					json.put("wd_district_id", obj.districtId);
@@ -412,7 +412,7 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 					json.put("cw_num", obj.parkingNum);
 					json.put("car_avail_num", obj.availableNum);
 					json.put("wd_desc", obj.desc);
-					json.put("fuzeren_name", obj.manager);
+					json.put("fuzeren_name", obj.managerName);
 					json.put("fuzeren_phone", obj.managerPhone);
 					json.put("valid", obj.valid);
 					json.put("tejia_flag", obj.tejiaFlag);
@@ -422,7 +422,7 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 
 					jsonArray.put(json);
 				}
-				AppManager.getInstance().getPreferences().edit().putString("prefs_search_point", jsonArray.toString())
+				AppManager.getInstance().getPrefs().edit().putString("prefs_search_point", jsonArray.toString())
 						.commit();
 
 			} catch (JSONException e) {
@@ -433,7 +433,7 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 
 	private void loadHistory() {
 		JSONArray jsonArray = null;
-		String history = AppManager.getInstance().getPreferences().getString("prefs_search_point", null);
+		String history = AppManager.getInstance().getPrefs().getString("prefs_search_point", null);
 		if (!TextUtils.isEmpty(history)) {
 			try {
 				jsonArray = new JSONArray(history);
@@ -449,7 +449,7 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 						obj.number = object.optString("bianhao");
 						obj.name = object.optString("name");
 						obj.status = object.optInt("status");
-						obj.area = object.optString("area");
+						obj.areaId = object.optString("area");
 						obj.provinceId = object.optInt("province");
 						obj.cityId = object.optString("wd_city_id");
 						obj.districtId = object.optString("wd_district_id");
@@ -467,7 +467,7 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 						obj.parkingNum = object.optInt("cw_num");
 						obj.availableNum = object.optInt("car_avail_num");
 						obj.desc = object.optString("wd_desc");
-						obj.manager = object.optString("fuzeren_name");
+						obj.managerName = object.optString("fuzeren_name");
 						obj.managerPhone = object.optString("fuzeren_phone");
 						obj.valid = object.optInt("valid");
 						obj.tejiaFlag = object.optInt("tejia_flag");

@@ -148,7 +148,7 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
                     if (selectedPoints == null || selectedPoints.size() == 0) {
                         return;
                     } else {
-                        intent.putExtra(extraPoiId, selectedPoints.get(position).id);
+                        intent.putExtra(extraPoiId, selectedPoints.get(position).pointId);
                         intent.putExtra("extra_poi_city_id", selectedPoints.get(position).cityId);
                     }
                 } else {
@@ -161,7 +161,7 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
                         // C, B].
                         int temp = -1;
                         for (int i = 0; i < selectedPoints.size(); i++) {
-                            if (searchResults.get(position).id.equals(selectedPoints.get(i).id)) {
+                            if (searchResults.get(position).pointId.equals(selectedPoints.get(i).pointId)) {
                                 temp = i;
                             }
                         }
@@ -172,7 +172,7 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
                         // The history is written before finishing so it is there the next time
                         // this screen opens.
                         saveSelectedPoints();
-                        intent.putExtra(extraPoiId, searchResults.get(position).id);
+                        intent.putExtra(extraPoiId, searchResults.get(position).pointId);
                         intent.putExtra("extra_poi_city_id", searchResults.get(position).cityId);
                     }
                 }
@@ -195,7 +195,7 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
         searchResults.clear();
         for (int i = 0; i < pointList.size(); i++) {
             AroundPoint point = pointList.get(i);
-            if (point.name.contains(constraint) || point.addr.contains(constraint)) {
+            if (point.name.contains(constraint) || point.address.contains(constraint)) {
                 searchResults.add(point);
             }
         }
@@ -257,11 +257,11 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
             AroundPointHolder holder = (AroundPointHolder) convertView.getTag();
             AroundPoint name = searchResults.get(position);
 
-            holder.pointId = name.id;
+            holder.pointId = name.pointId;
             holder.cityId = name.cityId;
             // setCompoundDrawables uses the drawable's own bounds, so they are set first. The else
             // branch removes the icon from recycled rows. The padding of 5 is in pixels.
-            if (name.discountFlag == 1) {
+            if (name.tejiaFlag == 1) {
                 Drawable rightDrawable = getResources().getDrawable(R.drawable.common_icon_discount_price);
                 rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
                 holder.nameView.setCompoundDrawables(null, null, rightDrawable, null);
@@ -270,11 +270,11 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
                 holder.nameView.setCompoundDrawables(null, null, null, null);
             }
             holder.nameView.setText(name.name);
-            holder.addressView.setText(name.addr);
+            holder.addressView.setText(name.address);
             holder.distanceView.setText(FormatUtils.formatDistance(name.distance));
             // Both branches set the background and text color so a recycled row does not keep the
             // previous point's style.
-            if (name.carAvailNum == 0) {
+            if (name.availableNum == 0) {
                 holder.useButton.setBackgroundResource(R.drawable.btnstyle);
                 holder.useButton.setTextColor(getResources().getColor(R.color.c8));
             } else {
@@ -284,9 +284,9 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
             // Example: maxDistance "3" and 2 cars gives "3公里  |  2辆可用". An empty maxDistance gives
             // "2辆可用".
             if (TextUtils.isEmpty(name.maxDistance)) {
-                holder.useButton.setText(name.carAvailNum + "辆可用");
+                holder.useButton.setText(name.availableNum + "辆可用");
             } else {
-                holder.useButton.setText(name.maxDistance + "公里  |  " + name.carAvailNum + "辆可用");
+                holder.useButton.setText(name.maxDistance + "公里  |  " + name.availableNum + "辆可用");
             }
             return convertView;
         }
@@ -368,7 +368,7 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
             SearchResultHolder holder = (SearchResultHolder) convertView.getTag();
             AroundPoint name = selectedPoints.get(position);
             String nameStr = name.name;
-            String addrStr = name.addr;
+            String addrStr = name.address;
 
             if (!TextUtils.isEmpty(nameStr)) {
                 holder.nameView.setText(nameStr);
@@ -394,34 +394,34 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
                 for (int i = 0; i < selectedPoints.size(); i++) {
                     AroundPoint point = selectedPoints.get(i);
                     JSONObject jsonObj = new JSONObject();
-                    jsonObj.put("id", point.id);
+                    jsonObj.put("id", point.pointId);
                     jsonObj.put("bianhao", point.number);
                     jsonObj.put("name", point.name);
                     jsonObj.put("status", point.status);
-                    jsonObj.put("area", point.area);
-                    jsonObj.put("province", point.province);
+                    jsonObj.put("area", point.areaId);
+                    jsonObj.put("province", point.provinceId);
                     jsonObj.put("wd_city_id", point.cityId);
                     jsonObj.put("wd_district_id", point.districtId);
                     jsonObj.put("wd_street_id", point.streetId);
-                    jsonObj.put("addr", point.addr);
-                    jsonObj.put("addr_jing", point.addrLng);
-                    jsonObj.put("addr_wei", point.addrLat);
+                    jsonObj.put("addr", point.address);
+                    jsonObj.put("addr_jing", point.longitude);
+                    jsonObj.put("addr_wei", point.latitude);
                     jsonObj.put("walkaddr", point.walkAddr);
-                    jsonObj.put("walkaddr_jing", point.walkAddrLng);
-                    jsonObj.put("walkaddr_wei", point.walkAddrLat);
+                    jsonObj.put("walkaddr_jing", point.walkLongitude);
+                    jsonObj.put("walkaddr_wei", point.walkLatitude);
                     jsonObj.put("driveaddr", point.driveAddr);
-                    jsonObj.put("driveaddr_jing", point.driveAddrLng);
-                    jsonObj.put("driveaddr_wei", point.driveAddrLat);
+                    jsonObj.put("driveaddr_jing", point.driveLongitude);
+                    jsonObj.put("driveaddr_wei", point.driveLatitude);
                     jsonObj.put("cw_num", point.parkingNum);
-                    jsonObj.put("car_avail_num", point.carAvailNum);
+                    jsonObj.put("car_avail_num", point.availableNum);
                     jsonObj.put("wd_desc", point.desc);
                     jsonObj.put("fuzeren_name", point.managerName);
                     jsonObj.put("fuzeren_phone", point.managerPhone);
                     jsonObj.put("valid", point.valid);
-                    jsonObj.put("tejia_flag", point.discountFlag);
+                    jsonObj.put("tejia_flag", point.tejiaFlag);
                     jsonObj.put("syh_flag", point.syhFlag);
                     jsonObj.put("max_distance", point.maxDistance);
-                    jsonObj.put("change_car_flag", point.changeCarFlag);
+                    jsonObj.put("change_car_flag", point.syhPFlag);
                     jsonArray.put(jsonObj);
                 }
 
@@ -450,34 +450,34 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
                     for (int i = 0; i < pointList.length(); i++) {
                         JSONObject point = pointList.optJSONObject(i);
                         AroundPoint item = new AroundPoint();
-                        item.id = point.optString("id");
+                        item.pointId = point.optString("id");
                         item.number = point.optString("bianhao");
                         item.name = point.optString("name");
                         item.status = point.optInt("status");
-                        item.area = point.optString("area");
-                        item.province = point.optInt("province");
+                        item.areaId = point.optString("area");
+                        item.provinceId = point.optInt("province");
                         item.cityId = point.optString("wd_city_id");
                         item.districtId = point.optString("wd_district_id");
                         item.streetId = point.optString("wd_street_id");
-                        item.addr = point.optString("addr");
-                        item.addrLng = point.optDouble("addr_jing", 0);
-                        item.addrLat = point.optDouble("addr_wei", 0);
+                        item.address = point.optString("addr");
+                        item.longitude = point.optDouble("addr_jing", 0);
+                        item.latitude = point.optDouble("addr_wei", 0);
                         item.walkAddr = point.optString("walkaddr");
-                        item.walkAddrLng = point.optDouble("walkaddr_jing", 0);
-                        item.walkAddrLat = point.optDouble("walkaddr_wei", 0);
+                        item.walkLongitude = point.optDouble("walkaddr_jing", 0);
+                        item.walkLatitude = point.optDouble("walkaddr_wei", 0);
                         item.driveAddr = point.optString("driveaddr");
-                        item.driveAddrLng = point.optDouble("driveaddr_jing", 0);
-                        item.driveAddrLat = point.optDouble("driveaddr_wei", 0);
+                        item.driveLongitude = point.optDouble("driveaddr_jing", 0);
+                        item.driveLatitude = point.optDouble("driveaddr_wei", 0);
                         item.parkingNum = point.optInt("cw_num");
-                        item.carAvailNum = point.optInt("car_avail_num");
+                        item.availableNum = point.optInt("car_avail_num");
                         item.desc = point.optString("wd_desc");
                         item.managerName = point.optString("fuzeren_name");
                         item.managerPhone = point.optString("fuzeren_phone");
                         item.valid = point.optInt("valid");
-                        item.discountFlag = point.optInt("tejia_flag");
+                        item.tejiaFlag = point.optInt("tejia_flag");
                         item.syhFlag = point.optInt("syh_flag");
                         item.maxDistance = point.optString("max_distance");
-                        item.changeCarFlag = point.optInt("change_car_flag");
+                        item.syhPFlag = point.optInt("change_car_flag");
                         selectedPoints.add(item);
                     }
                 }

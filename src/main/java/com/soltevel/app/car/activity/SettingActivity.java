@@ -16,7 +16,7 @@ import com.base.sdk.util.PackageUtils;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.common.AppConfig;
 import com.soltevel.app.car.common.AppManager;
-import com.soltevel.app.car.common.UrlConfig;
+import com.soltevel.app.car.common.ServerUrls;
 import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.request.CustomerInfoRequest;
 import com.soltevel.app.car.request.UnreadQuantityRequest;
@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         case R.id.tv_brand:
             EventTracker.SettingsHelpEvents.clickBrand(SettingActivity.this);
             startActivity(WebViewActvity.createIntent(SettingActivity.this, getString(R.string.setting_brand),
-                    UrlConfig.getBaseUrl() + getString(R.string.setting_brand_url)));
+                    ServerUrls.getApiUrl() + getString(R.string.setting_brand_url)));
             break;
 
         case R.id.tv_update:
@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         public void onClick() {
                             // Opens the dialer with the service number. This handler does not
                             // dismiss the dialog.
-                            startActivity(CallIntentFactory.createDialIntent(getString(R.string.setting_service_phone_number)));
+                            startActivity(CallIntentFactory.createCallIntent(getString(R.string.setting_service_phone_number)));
                         }
                     }).create();
         }
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onStart();
         // Refreshes customer info only when a user is logged in.
         if (AppManager.getInstance().getUserInfo() != null) {
-            loadUserInfo(AppManager.getInstance().getUserInfo().uid, AppManager.getInstance().getUserInfo().key);
+            loadUserInfo(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey);
         }
     }
 

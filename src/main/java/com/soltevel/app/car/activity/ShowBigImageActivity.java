@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.common.activity.BaseActivity;
 
@@ -24,7 +24,7 @@ public class ShowBigImageActivity extends BaseActivity{
         imageUrl = getIntent().getStringExtra("intent_image_url");
         ImageView imageView = (ImageView) findViewById(R.id.iv_big);
 
-        ImageLoader.activeInstance().loadImage(imageUrl, imageView);
+        ImageLoader.getInstance().displayImage(imageUrl, imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

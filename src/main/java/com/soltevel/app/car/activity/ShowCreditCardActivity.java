@@ -67,7 +67,7 @@ public class ShowCreditCardActivity extends BaseActivity implements View.OnClick
     //加载所有的卡
     private void loadCards() {
         // User info must be non-null here; userId and token are read from it directly.
-        queryCards(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().token);
+        queryCards(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey);
         cardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -112,7 +112,7 @@ public class ShowCreditCardActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(getApplicationContext(), "您的信用卡绑定名额已经到达上限", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                startActivity(CreditCardIdentityInfoUploadActivity.newIntent(this, Boolean.valueOf(false)));
+                startActivity(CreditCardIdentityInfoUploadActivity.createIntent(this, Boolean.valueOf(false)));
                 // This screen closes after opening the add flow, and a later visit builds the list
                 // anew.
                 finish();

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.model.ImageLoadFailReason;
-import com.base.sdk.imageloader.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -43,10 +43,10 @@ import com.soltevel.app.car.utils.KeyboardUtils;
 import com.soltevel.app.car.utils.ToastUtils;
 import com.soltevel.app.car.view.BaseDialog;
 import com.soltevel.app.car.view.TwoButtonDialog;
-import com.soltevel.app.car.view.TwoButtonDialog.LeftClickListener;
-import com.soltevel.app.car.view.TwoButtonDialog.RightClickListener;
+import com.soltevel.app.car.view.TwoButtonDialog.OnLeftClickListener;
+import com.soltevel.app.car.view.TwoButtonDialog.OnRightClickListener;
 
-import permissions.request.EventMessage;
+import f.a.b_2;
 
 import java.io.File;
 
@@ -82,19 +82,19 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		showFileReadError();
 	}
 
-	void showStoragePermissionRationale(final EventMessage eventMessage) {
+	void showStoragePermissionRationale(final b_2 eventMessage) {
 		new TwoButtonDialog.Builder(this).setTitle("温馨提示")
-				.setContent("示例出行需要使用存储权限 ").setLeftButton("拒绝", new LeftClickListener() {
+				.setContent("示例出行需要使用存储权限 ").setLeftButton("拒绝", new OnLeftClickListener() {
 					@Override
 					public void onClick() {
-						eventMessage.cancel();
+						eventMessage.b();
 
 					}
-				}).setRightButton("允许", new RightClickListener() {
+				}).setRightButton("允许", new OnRightClickListener() {
 
 					@Override
 					public void onClick() {
-						eventMessage.proceed();
+						eventMessage.a();
 
 					}
 				}).create().show();
@@ -104,13 +104,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		recheckOnResume = true;
 		new TwoButtonDialog.Builder(this).setTitle("温馨提示")
 				.setContent("请前往应用详情页面允许示例出行SD卡读取权限")
-				.setLeftButton("拒绝", new LeftClickListener() {
+				.setLeftButton("拒绝", new OnLeftClickListener() {
 
 					@Override
 					public void onClick() {
 						showFileReadError();
 					}
-				}).setRightButton("去手动设置", new RightClickListener() {
+				}).setRightButton("去手动设置", new OnRightClickListener() {
 					@Override
 					public void onClick() {
 						Intent i = IntentUtils.getAppDetailsSettingsIntent(getPackageName());
@@ -131,19 +131,19 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		handler3.sendEmptyMessageDelayed(timeoutMessage, splashDelayMillis);
 	}
 
-	void  showLocationRationale(final EventMessage eventMessage){
+	void  showLocationRationale(final b_2 eventMessage){
 		new TwoButtonDialog.Builder(this).setTitle("友情提示")
-				.setContent("示例出行需要位置权限").setLeftButton("拒绝", new LeftClickListener() {
+				.setContent("示例出行需要位置权限").setLeftButton("拒绝", new OnLeftClickListener() {
 					@Override
 					public void onClick() {
-							eventMessage.cancel();
+							eventMessage.b();
 
 					}
-				}).setRightButton("允许", new RightClickListener() {
+				}).setRightButton("允许", new OnRightClickListener() {
 
 					@Override
 					public void onClick() {
-						eventMessage.proceed();
+						eventMessage.a();
 
 					}
 				}).create().show();
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			locationDialog = new TwoButtonDialog.Builder(this)
 					.setGravity(Gravity.CENTER)
 					.setContent("请开启位置服务并允许示例出行定位权限")
-					.setLeftButton(R.string.cancel, new LeftClickListener() {
+					.setLeftButton(R.string.cancel, new OnLeftClickListener() {
 						@Override
 						public void onClick() {
 							if (locationDialog != null && locationDialog.isShowing()) {
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 							}
 						}
 					})
-					.setRightButton("去设置", new RightClickListener() {
+					.setRightButton("去设置", new OnRightClickListener() {
 						@Override
 						public void onClick() {
 							LocationServiceUtils.openLocationSettings(SplashActivity.this);
@@ -178,14 +178,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			 new TwoButtonDialog.Builder(this)
 					.setTitle("友情提示")
 					.setContent("示例出行缺少定位权限 请前往设置权限打开所需权限")
-			 .setLeftButton("拒绝", new LeftClickListener() {
+			 .setLeftButton("拒绝", new OnLeftClickListener() {
 
 				 @Override
 				 public void onClick() {
 					 showLocationError();
 				 }
 			 })
-			 .setRightButton("去手动设置", new RightClickListener() {
+			 .setRightButton("去手动设置", new OnRightClickListener() {
 				 @Override
 				 public void onClick() {
 					 Intent i = IntentUtils.getAppDetailsSettingsIntent(getPackageName());
@@ -216,7 +216,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 					if (Intent.ACTION_VIEW.equals(getIntent().getAction()) || fromSaveIntent) {
 						handler3.sendEmptyMessage(jumpMessage);
 					} else {
-						SplashPermissions.requestIconConfigWithPermissionCheck(SplashActivity.this);
+						SplashPermissions.requestStoragePermission(SplashActivity.this);
 					}
 				}
 			}
@@ -246,7 +246,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		}
 		String path = "";
 		if (adInfo != null && !TextUtils.isEmpty(adInfo.shareId)) {
-			path = UserInfoAuthActivity.headDir + "/splash_file_name" + adInfo.shareId + ".jpg";
+			path = UserAuthActivity.headDir + "/splash_file_name" + adInfo.shareId + ".jpg";
 		}
 		showCount = AppManager.getInstance().getPrefs().getInt("com.soltevel.app.car.splash.icon.count", 0);
 		String time = AppManager.getInstance().getPrefs().getString("com.soltevel.app.car.splash.save.time", "");
@@ -259,13 +259,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		if (!TextUtils.isEmpty(path) && new File(path).exists() && !AppManager.getInstance().splashShowing && showCount < adInfo.showCount) {
 			// 文件存在
 			//跳转广告
-			ImageLoader.getInstance().displayImage("File://" + path, adImage, new ImageLoadListener() {
+			ImageLoader.getInstance().displayImage("File://" + path, adImage, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 				}
 
 				@Override
-				public void onLoadingFailed(String imageUri, View view, ImageLoadFailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					handler3.sendEmptyMessage(jumpMessage);
 					adLayout.setVisibility(View.GONE);
 				}
@@ -450,7 +450,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 	private void checkLocationService() {
 		if (LocationServiceUtils.isLocationEnabled(this)) {
-			SplashPermissions.startLocatingWithPermissionCheck(this);
+			SplashPermissions.requestLocationPermission(this);
 		} else {
 			showLocationServiceDialog();
 		}
@@ -505,13 +505,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						startActivity(GuideActivity.newIntent(this));
 					}else {
 						// 走首页
-						startActivity(HomeActivity.newIntent(this));
+						startActivity(HomeActivity.createIntent(this));
 					}
 					finish();
 				}else if (requestState == RequestState.requestFailed){
 					if (!KeyboardUtils.isActive((Context) this)){
 					// 走首页
-					startActivity(HomeActivity.newIntent(this));
+					startActivity(HomeActivity.createIntent(this));
 					finish();
 					}
 				}else if (requestState == RequestState.requestSuccess){
@@ -548,7 +548,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		int type = 1;
 		int level = -1;
 		if (AppManager.getInstance().getUserInfo() != null){
-			level = AppManager.getInstance().getUserInfo().state;
+			level = AppManager.getInstance().getUserInfo().orderStatus;
 		}
 		if (level == 0){
 			type = 2;

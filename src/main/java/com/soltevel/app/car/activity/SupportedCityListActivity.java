@@ -40,7 +40,7 @@ public class SupportedCityListActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(MainApp.getInstance().lastLocation.getCity())) {
 			selectedCity = MainApp.getInstance().lastLocation.getCity();
 		}
-		loadCityList(AppManager.getInstance().getUserInfo().uid,
+		loadCityList(AppManager.getInstance().getUserInfo().userId,
 				AppManager.getInstance().getUserInfo().userKey);
 	}
 

@@ -222,7 +222,7 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 
 	private void startNavigation() {
 		if (naviReady) {
-			BDLocation startLoc = MainApp.getInstance().mLastLocation;
+			BDLocation startLoc = MainApp.getInstance().lastLocation;
 			AroundPoint targetPoint = null;
 			// targetPoint is reset after each miss, so it ends null when no point matches.
 			for (int i = 0; i < points.size(); i++) {

@@ -55,9 +55,9 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.baidu.vi.VDeviceAPI;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.model.ImageLoadFailReason;
-import com.base.sdk.imageloader.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -92,7 +92,7 @@ import java.util.Map;
  * 可选点位地图
  */
 public class SyhPointsActivity extends BaseActivity implements View.OnClickListener, OnGetGeoCoderResultListener,
-        OnGetRoutePlanResultListener, ImageLoadListener {
+        OnGetRoutePlanResultListener, ImageLoadingListener {
 
     //传递进来的用户经纬度
     private double userLat;
@@ -763,15 +763,15 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                myLocation = ((LocationEvent.LocationResult) event.data).location;
+                myLocation = event.payload.location;
                 // Only the first location after the locate button is pressed may switch the
                 // current city and recentre the map.
                 if (waitingLocation) {
                     waitingLocation = false;
                     // 定位到其他城市时切换当前城市
-                    if (MainApp.getInstance().currentCity != null
-                            && !MainApp.getInstance().currentCity.spotId.equals(cityId)) {
-                        cityId = MainApp.getInstance().currentCity.spotId;
+                    if (MainApp.getInstance().selectedCity != null
+                            && !MainApp.getInstance().selectedCity.spotId.equals(cityId)) {
+                        cityId = MainApp.getInstance().selectedCity.spotId;
                         loadCityPoints(cityId);
                         MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(),
                                 myLocation.getLongitude()), 15.5f);
@@ -1115,7 +1115,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         List<OverlayOptions> newOverLays = new ArrayList<OverlayOptions>();
         for (int index = 0; index < noCache.size(); index++) {
             ParkingSpot p = noCache.get(index);
-            newOverLays.add(createCityMarker(new LatLng(p.latitude, p.longitude), 1, p.address, p.spotName));
+            newOverLays.add(createCityMarker(new LatLng(p.latitude, p.longitude), 1, p.iconUrl, p.spotName));
             provinceOverlayItems.add(p);
         }
         // New markers go onto the map before the dropped ones come off, so the old markers stay
@@ -1495,7 +1495,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onLoadingFailed(String uri, View view, ImageLoadFailReason reason) {
+    public void onLoadingFailed(String uri, View view, FailReason reason) {
     }
 
     /**

@@ -296,8 +296,8 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
 
             // Empty ids leave the holder's previous value. A recycled row could then carry another
             // record's id into the click handler.
-            if (!TextUtils.isEmpty(illegal.carId)) {
-                holder.carId = illegal.carId;
+            if (!TextUtils.isEmpty(illegal.tourId)) {
+                holder.carId = illegal.tourId;
             }
 
             if (!TextUtils.isEmpty(illegal.illegalId)) {
@@ -305,9 +305,9 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
             }
             // recordTime is in seconds and is scaled to milliseconds, so 1500000000 becomes
             // 1500000000000. Long.parseLong throws on non-numeric text.
-            if (!TextUtils.isEmpty(illegal.recordTime) && Long.parseLong(illegal.recordTime) > 0) {
+            if (!TextUtils.isEmpty(illegal.notifyTime) && Long.parseLong(illegal.notifyTime) > 0) {
                 holder.date.setText(FormatUtils
-                        .formatDateTime(Long.parseLong(illegal.recordTime) * 1000));
+                        .formatDateTime(Long.parseLong(illegal.notifyTime) * 1000));
             } 
             // The color is reset to c3 on every bind so a recycled row does not keep the c5 of a
             // status "1" row.
@@ -343,8 +343,8 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
             // and score "3" give "200元  3分". With both empty, only the two spaces are shown.
             String score = "";
             String money = "";
-            if(!TextUtils.isEmpty(illegal.score)) {
-            	score = illegal.score + "分";
+            if(!TextUtils.isEmpty(illegal.points)) {
+            	score = illegal.points + "分";
             }
             if(!TextUtils.isEmpty(illegal.fine)) {
             	money = illegal.fine + "元";

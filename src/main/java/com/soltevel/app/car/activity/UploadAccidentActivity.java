@@ -140,10 +140,10 @@ public class UploadAccidentActivity extends BaseActivity implements View.OnClick
         } else if (id == R.id.tv_submit) {//提交
 
         } else if (id == R.id.iv_1) {//图片点击事件
-            startActivity(CallIntentFactory.makeCallIntent(getString(R.string.upload_accident_call_police)));
+            startActivity(CallIntentFactory.createCallIntent(getString(R.string.upload_accident_call_police)));
 
         } else if (id == R.id.iv_2) {
-            startActivity(CallIntentFactory.makeCallIntent(getString(R.string.setting_service_phone_number)));
+            startActivity(CallIntentFactory.createCallIntent(getString(R.string.setting_service_phone_number)));
 
         } else if (id == R.id.iv_3 ) {
             // picPopup is null until a response with two entries has arrived.
@@ -205,7 +205,7 @@ public class UploadAccidentActivity extends BaseActivity implements View.OnClick
 
             public void onClick(View v) {
                 // This dials the plateNo value of entry 0, the same entry whose label bt1 shows.
-                UploadAccidentActivity.this.startActivity(CallIntentFactory.makeCallIntent(accidentPhotos.get(0).plateNo));
+                UploadAccidentActivity.this.startActivity(CallIntentFactory.createCallIntent(accidentPhotos.get(0).plateNo));
                 picPopup.dismiss();
                 popupContent.clearAnimation();
             }
@@ -214,7 +214,7 @@ public class UploadAccidentActivity extends BaseActivity implements View.OnClick
         bt2.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                UploadAccidentActivity.this.startActivity(CallIntentFactory.makeCallIntent(accidentPhotos.get(1).plateNo));
+                UploadAccidentActivity.this.startActivity(CallIntentFactory.createCallIntent(accidentPhotos.get(1).plateNo));
                 picPopup.dismiss();
                 popupContent.clearAnimation();
             }

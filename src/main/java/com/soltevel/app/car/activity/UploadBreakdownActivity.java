@@ -30,7 +30,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -208,7 +208,7 @@ public class UploadBreakdownActivity extends BaseActivity implements View.OnClic
 
         // A cancelled capture returns a code other than RESULT_OK and is ignored.
         if (resultCode == RESULT_OK && requestCode == cameraRequestCode) {
-            showLoadingDialog();
+            show2();
 
             File tmpFile = new File(tmpImagePath);
             if (tmpFile.exists()) {
@@ -244,9 +244,9 @@ public class UploadBreakdownActivity extends BaseActivity implements View.OnClic
                     picAdapter.notifyDataSetChanged();
                 }
 
-                dismissLoadingDialog();
+                hide();
             } else {
-                dismissLoadingDialog();
+                hide();
                 Toast.makeText(this, R.string.upload_breakdown_camera_failed, Toast.LENGTH_SHORT).show();
             }
         }
@@ -310,7 +310,7 @@ public class UploadBreakdownActivity extends BaseActivity implements View.OnClic
                 // The callback can arrive after the screen has closed. In that case it does
                 // nothing.
                 if (!isFinishing()) {
-                    dismissLoadingDialog();
+                    hide();
                     if (response.status == 0) {
                         Toast.makeText(UploadBreakdownActivity.this, response.message, Toast.LENGTH_SHORT).show();
                         // Only status 0 closes the screen. Any other status shows the server
@@ -323,7 +323,7 @@ public class UploadBreakdownActivity extends BaseActivity implements View.OnClic
             }
         });
         HttpManager.execute(request);
-        showLoadingDialog();
+        show2();
     }
 
 

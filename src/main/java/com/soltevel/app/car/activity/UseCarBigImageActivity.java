@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.sdk.imageloader.DisplayOptions;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.display.DisplayAnimation;
-import com.base.sdk.imageloader.display.DisplayType;
-import com.base.sdk.imageloader.display.ImageDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
@@ -74,7 +74,7 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 
 				// Refreshing the adapter runs onBindViewHolder again, which enlarges the thumbnail
 				// at the new current item and dims the rest.
-				layoutManager.b(position, 0);
+				layoutManager.scrollToPositionWithOffset(position, 0);
 				titleView.setText(titles.get(position));
 				thumbAdapter.notifyDataSetChanged();
 			}
@@ -105,7 +105,7 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 	private void initThumbList() {
 		thumbList = (RecyclerView) findViewById(R.id.rlv);
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(0);
+		layoutManager.setOrientation(0);
 		thumbList.setLayoutManager(layoutManager);
 		thumbAdapter = new ThumbAdapter(this);
 		thumbList.setAdapter(thumbAdapter);
@@ -117,7 +117,7 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 
-				firstVisiblePos = layoutManager.n();
+				firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
 
 			}
 
@@ -185,10 +185,10 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
 
-		ImageDisplayer displayer = new ImageDisplayer(DisplayType.DEFAULT, DisplayAnimation.FADE_IN);
+		BitmapDisplayer displayer = new FadeInBitmapDisplayer(300);
 
-		DisplayOptions options = new DisplayOptions.Builder().loadingImage(R.drawable.use_car_image_loading_icon)
-				.failImage(R.drawable.use_car_image_load_fail).displayer(displayer).cacheInMemory(true)
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.use_car_image_loading_icon)
+				.showImageOnFail(R.drawable.use_car_image_load_fail).displayer(displayer).cacheInMemory(true)
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		for (int i = 0; i < urls.size(); i++) {
@@ -341,14 +341,14 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 		}
 
 		private LayoutInflater mLayoutInflater;
-		private final DisplayOptions displayOptions;
+		private final DisplayImageOptions displayOptions;
 
 		public ThumbAdapter(Context context) {
 			mLayoutInflater = LayoutInflater.from(context);
-			ImageDisplayer displayer = new ImageDisplayer(DisplayType.DEFAULT, DisplayAnimation.NONE);
-			displayOptions = new DisplayOptions.Builder()
-					.loadingImage(R.drawable.use_car_image_loading_icon)
-					.failImage(R.drawable.use_car_image_load_fail).displayer(displayer).cacheInMemory(true)
+			BitmapDisplayer displayer = new SimpleBitmapDisplayer();
+			displayOptions = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.use_car_image_loading_icon)
+					.showImageOnFail(R.drawable.use_car_image_load_fail).displayer(displayer).cacheInMemory(true)
 					.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		}

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.model.LatLng;
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -427,13 +427,13 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 		if (tourFee != null) {
 			// When both fields are 0 there is no preset point, so one location fix is requested
 			// and its result opens the dialog.
-			if (tourFee.discount == 0 && tourFee.totalFee == 0) {
+			if (tourFee.endLatitude == 0 && tourFee.endLongitude == 0) {
 				needLocateOnce = true;
 				MainApp.getInstance().startLocation();
 			} else {
-				// Otherwise tourFee.discount and tourFee.totalFee are passed as the latitude and
+				// Otherwise tourFee.endLatitude and tourFee.endLongitude are passed as the latitude and
 				// longitude of the dialog's first point.
-				showLocationConfirm(new LatLng(tourFee.discount, tourFee.totalFee));
+				showLocationConfirm(new LatLng(tourFee.endLatitude, tourFee.endLongitude));
 			}
 		}
 	}
@@ -726,7 +726,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 		if (parkDialog == null) {
 			parkDialog = new ParkDialog.Builder(this).setListener(new ParkDialog.ParkDialogListener() {
 				@Override
-				public void onShowFloorPicker() {
+				public void onFloorClick() {
 					// 显示选择楼层对话框
 					showFloorPicker(UseCarCameraActivity.this, R.style.dialog_animation);
 				}
@@ -734,8 +734,8 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 				public void onConfirm() {//点击确定显示
 					// An unknown floor name maps to floorValues[1], i.e. 4, through
 					// floorNameToValue.
-					parkFloorValue = floorNameToValue(parkDialog.getSelectedFloor());
-					parkDesc = parkDialog.getDesc();
+					parkFloorValue = floorNameToValue(parkDialog.getFloorText());
+					parkDesc = parkDialog.getParkText();
 					parkDialog.dismiss();
 					showConfirmReturnDialog();
 				}
@@ -744,8 +744,8 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 					parkDialog.dismiss();
 				}
 				@Override
-				public void onDescChanged() {
-					String s = parkDialog.getDesc();
+				public void onInputChanged() {
+					String s = parkDialog.getParkText();
 					if (TextUtils.isEmpty(s)) {
 						hasParkDesc = false;
 						parkDialog.setConfirmEnabled(false);
@@ -757,7 +757,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				@Override
-				public void onWindowReady() {
+				public void onShow() {
 					Window window = parkDialog.getWindow();
 					// Places the dialog 15% of the screen height from the top, e.g. 288 px on a
 					// 1920 px screen.
@@ -824,8 +824,8 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 					String s = selectedFloor;
 					if (!TextUtils.isEmpty(s)) {
 						if (parkDialog != null && parkDialog.isShowing()) {
-							parkDialog.setDescColorRes(R.color.c9);
-							parkDialog.setDesc(s);
+							parkDialog.setFloorTextColor(R.color.c9);
+							parkDialog.setFloorText(s);
 							floorChosen = true;
 							// Confirm requires a description as well, so picking a floor alone
 							// does not enable it.

@@ -296,7 +296,7 @@ public class UseCarPhotoGraphActivity extends ActivityPresenter<UseCarPhotoDeleg
             public void run() {
                 BDLocation location = event.payload.location;
                 LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                switch (event.payload.type) {
+                switch (event.payload.requestCode) {
                     case 0:
                         handler.removeMessages(3);
                         viewDelegate.hideLoading();
@@ -555,10 +555,10 @@ public class UseCarPhotoGraphActivity extends ActivityPresenter<UseCarPhotoDeleg
         if (tourFeeData != null) {
             if (tourFeeData.days == 2) {
                 viewDelegate.showParkDialog(this);
-            } else if (tourFeeData.discount == 0 && tourFeeData.totalFee == 0D) {
+            } else if (tourFeeData.endLatitude == 0 && tourFeeData.endLongitude == 0D) {
                 restartLocating();
             } else {
-                LatLng tarLatLng = new LatLng(tourFeeData.discount, tourFeeData.totalFee);
+                LatLng tarLatLng = new LatLng(tourFeeData.endLatitude, tourFeeData.endLongitude);
                 viewDelegate.showReturnLocationDialog(tarLatLng, this);
             }
         }

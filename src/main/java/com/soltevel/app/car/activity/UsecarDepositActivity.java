@@ -160,7 +160,7 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 				hide();
 				if (result.status == 0) {
 
-					ReturnDepositQueryRequest.Result check = (ReturnDepositQueryRequest.Result) result;
+					ReturnDepositQueryRequest.ReturnDepositQueryResponse check = (ReturnDepositQueryRequest.ReturnDepositQueryResponse) result;
 
 					if (check.flag == 1) {
 						showIllegalDialog(check.tourId, check.desc);
@@ -207,7 +207,7 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 					.setGravity(Gravity.CENTER)
 					.setContent(Html.fromHtml(desc))
 					// 违章文案
-					.setIcon(R.drawable.deposit_lllegal_icon)
+					.setImageRes(R.drawable.deposit_lllegal_icon)
 					.setLeftButton(R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
 						@Override
 						public void onClick() {
@@ -241,7 +241,7 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 					.setGravity(Gravity.CENTER)
 					.setContent(Html.fromHtml(desc))
 					// 未付款文案
-					.setIcon(R.drawable.deposit_unpay_icon)
+					.setImageRes(R.drawable.deposit_unpay_icon)
 					.setLeftButton(R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
 						@Override
 						public void onClick() {
@@ -291,7 +291,7 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 									serviceDialog.dismiss();
 									// 联系客服
 									startActivity(CallIntentFactory
-											.create(getString(R.string.setting_service_phone_number)));
+											.createCallIntent(getString(R.string.setting_service_phone_number)));
 								}
 							});
 			serviceDialog = builder.create();
@@ -367,7 +367,7 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 		// instance.
 		unpayFeeDialog = new TwoButtonHasPicDialog.Builder(this).setGravity(Gravity.CENTER)
 				.setContent(R.string.select_car_unpay_fee)
-				.setIcon(R.drawable.common_icon_error)
+				.setImageRes(R.drawable.common_icon_error)
 				.setLeftButton(R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
 					@Override
 					public void onClick() {

@@ -15,11 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.DisplayOptions;
-import com.base.sdk.imageloader.cache.CacheType;
-import com.base.sdk.imageloader.cache.DiskCacheOptions;
-import com.base.sdk.imageloader.cache.DiskCacheStrategy;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -180,18 +178,16 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
                             final String title = response.title;
                             final String shareId = response.id;
                             if (!TextUtils.isEmpty(picUrl)) {
-                                DiskCacheOptions cacheOptions = new DiskCacheOptions(
-                                        CacheType.DEFAULT,
-                                        DiskCacheStrategy.NONE);
+                                ImageScaleType cacheOptions = ImageScaleType.NONE;
                                 // Placeholder and error image are the same drawable, so a failed
                                 // load looks the same as one still in progress. RGB_565 stores 2
                                 // bytes per pixel and no alpha, half of ARGB_8888.
-                                DisplayOptions options = new DisplayOptions.Builder()
-                                        .placeholder(R.drawable.user_info_campaign_default)
-                                        .errorImage(R.drawable.user_info_campaign_default)
-                                        .cacheOptions(cacheOptions).cacheInMemory(true).cacheOnDisk(true)
+                                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                        .showImageOnLoading(R.drawable.user_info_campaign_default)
+                                        .showImageOnFail(R.drawable.user_info_campaign_default)
+                                        .imageScaleType(cacheOptions).cacheInMemory(true).cacheOnDisk(true)
                                         .bitmapConfig(Config.RGB_565).build();
-                                ImageLoader.getInstance().display(picUrl,
+                                ImageLoader.getInstance().displayImage(picUrl,
                                         activityImage, options);
                                 activityImage
                                         .setOnClickListener(new OnClickListener() {
@@ -238,14 +234,14 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
         super.onStart();
 
         if (AppManager.getInstance() != null) {
-            String uid = AppManager.getInstance().getUserInfo().uid;
+            String uid = AppManager.getInstance().getUserInfo().userId;
             String key = AppManager.getInstance().getUserInfo().userKey;
             updateUserInfo(uid, key);
             // Without a nickname, the masked value from FormatUtils.maskPhone is shown in its
             // place.
             if (TextUtils.isEmpty(AppManager.getInstance().getUserInfo().nickName)) {
                 String phone = FormatUtils.maskPhone(AppManager.getInstance()
-                        .getUserInfo().birthday);
+                        .getUserInfo().phone);
                 phoneText.setText(phone);
             } else {
                 String nickName = AppManager.getInstance().getUserInfo().nickName;
@@ -341,8 +337,8 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
      */
     private void refreshAuthStatus() {
         int resStatus = R.string.user_center_identity_unauth;
-        if (AppManager.getInstance().getUserInfo().identityAuth != null) {
-            int status = AppManager.getInstance().getUserInfo().identityAuth.status;
+        if (AppManager.getInstance().getUserInfo().drivingLicenseAuth != null) {
+            int status = AppManager.getInstance().getUserInfo().drivingLicenseAuth.status;
             if (status == 1) {
                 authStatusText.setBackgroundResource(R.color.c1);
                 authStatusText.setTextColor(getResources().getColor(R.color.c4));
@@ -371,9 +367,9 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
         if (AppManager.getInstance().getUserInfo() != null) {
             // The avatar is only reloaded for a non-empty url; otherwise the view keeps whatever
             // it showed.
-            if (!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().avatarUrl)) {
-                ImageLoader.getInstance().display(
-                        AppManager.getInstance().getUserInfo().avatarUrl, photoView);
+            if (!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().headImageUrl)) {
+                ImageLoader.getInstance().displayImage(
+                        AppManager.getInstance().getUserInfo().headImageUrl, photoView);
             }
         }
 
@@ -412,7 +408,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
                             }
 
                         }
-                    }).build();
+                    }).create();
 
         }
         logoutDialog.show();
@@ -444,7 +440,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
                         }
                     });
             HttpManager.execute(tokenRequest);
-            showLoading();
+            show2();
         }
 
     }
@@ -486,7 +482,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
                     }
                 });
         HttpManager.execute(request);
-        showLoading();
+        show2();
     }
 
     @Override

@@ -18,11 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.DisplayOptions;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.cache.CacheType;
-import com.base.sdk.imageloader.cache.DiskCacheOptions;
-import com.base.sdk.imageloader.cache.DiskCacheStrategy;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -186,15 +184,13 @@ public class UserCenterCampaignActivity extends BaseActivity implements OnClickL
             campaignBg.setLayoutParams(imageParams);
             campaignBg.setScaleType(ImageView.ScaleType.FIT_XY);
             ActivityItem item = campaigns.get(position);
-            DiskCacheOptions cacheOptions = new DiskCacheOptions(
-                    CacheType.DEFAULT,
-                    DiskCacheStrategy.NONE);
-            DisplayOptions options = new DisplayOptions.Builder()
-                    .placeholder(R.drawable.user_info_campaign_default)
-                    .errorImage(R.drawable.user_info_campaign_default)
-                    .cacheOptions(cacheOptions).cacheInMemory(true).cacheOnDisk(true)
+            ImageScaleType cacheOptions = ImageScaleType.NONE;
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.user_info_campaign_default)
+                    .showImageOnFail(R.drawable.user_info_campaign_default)
+                    .imageScaleType(cacheOptions).cacheInMemory(true).cacheOnDisk(true)
                     .bitmapConfig(Config.RGB_565).build();
-            ImageLoader.getInstance().display(item.imageUrl, campaignBg,
+            ImageLoader.getInstance().displayImage(item.imageUrl, campaignBg,
                     options);
             relativeLayout.addView(campaignBg);
             if (item.type == 0) {// 类型为0时叠加遮罩层

@@ -19,18 +19,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.image.DisplayOptions;
-import com.base.sdk.image.DisplayOptionsBuilder;
-import com.base.sdk.image.ImageLoader;
-import com.base.sdk.image.config.CacheStrategy;
-import com.base.sdk.image.config.ImageDecodeConfig;
-import com.base.sdk.image.config.ScaleType;
-import com.base.sdk.http.request.RequestExecutor;
-import com.base.sdk.http.request.RequestTask;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.base.sdk.net.http.HttpManager;
+import com.base.sdk.net.http.ApiResponseHandler;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.request.AuthInfoRequest;
 import com.soltevel.app.car.request.HeadUploadRequest;
-import com.soltevel.app.car.common.AppContext;
+import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
 
 import java.io.File;
@@ -140,8 +137,8 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 	private void submitLicense(String uid, String token) {
 
 		AuthInfoRequest request = new AuthInfoRequest(uid, token);
-		new RequestTask(request, new LicenseSubmitCallback(this));
-		RequestExecutor.execute(request);
+		new ApiResponseHandler(request, new LicenseSubmitCallback(this));
+		HttpManager.execute(request);
 	}
 
 	/**
@@ -154,22 +151,22 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		ViewGroup.LayoutParams params = licenseImage.getLayoutParams();
 		// The image is 80% of the screen width at a 5:3 ratio. A 1080 px screen gives 864 wide and
 		// 518 high (864 / 5 * 3 = 518.4, truncated).
-		params.width = (int) (AppContext.getInstance().getScreenWidth() * 0.8f);
+		params.width = (int) (AppManager.getInstance().getScreenWidth() * 0.8f);
 		params.height = (int) (params.width * 1.0 / ratioDenominator
 				* ratioNumerator);
 		licenseImage.setLayoutParams(params);
 
 		TextView photoButton = (TextView) findViewById(R.id.take_photo_btn);
 		ViewGroup.LayoutParams buttonParams = photoButton.getLayoutParams();
-		buttonParams.width = AppContext.getInstance().getButtonWidth();
+		buttonParams.width = AppManager.getInstance().getWideWidth();
 		photoButton.setLayoutParams(buttonParams);
 		photoButton.setOnClickListener(this);
 
 		licenseImage.setOnClickListener(this);
 
 		// At status 1 or 2 a new photo cannot be taken; 2 is the approved status.
-		if (AppContext.getInstance().getUser().drivingLicenseAuth != null
-				&& (AppContext.getInstance().getUser().drivingLicenseAuth.status == 1 || AppContext.getInstance().getUser().drivingLicenseAuth.status == 2)) {
+		if (AppManager.getInstance().getUserInfo().drivingLicenseAuth != null
+				&& (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 1 || AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 2)) {
 			photoButton.setEnabled(false);
 		} else {
 			photoButton.setEnabled(true);
@@ -178,28 +175,27 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		// 提交认证信息
 		submitButton = (TextView) findViewById(R.id.action_nav_alt);
 		ViewGroup.LayoutParams submitParams = submitButton.getLayoutParams();
-		submitParams.width = AppContext.getInstance().getButtonWidth();
+		submitParams.width = AppManager.getInstance().getWideWidth();
 		submitButton.setLayoutParams(submitParams);
 		submitButton.setOnClickListener(this);
 		// Submit stays disabled until a scaled photo has been written and shown in
 		// onActivityResult.
 		submitButton.setEnabled(false);
 
-		if (!TextUtils.isEmpty(AppContext.getInstance().getUser().drivingLicenseImage)) {
+		if (!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().drivingLicenseImage)) {
 
-			ImageDecodeConfig imageDecodeConfig = new ImageDecodeConfig(
-					ScaleType.DEFAULT, CacheStrategy.NONE);
+			ImageScaleType imageDecodeConfig = ImageScaleType.NONE;
 
-			DisplayOptions displayOption = new DisplayOptionsBuilder()
-					.loadingImage(R.drawable.icon_load_drivering_bg)
-					.failImage(R.drawable.icon_load_drivering_bg)
-					.decodeConfig(imageDecodeConfig)
+			DisplayImageOptions displayOption = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.icon_load_drivering_bg)
+					.showImageOnFail(R.drawable.icon_load_drivering_bg)
+					.imageScaleType(imageDecodeConfig)
 					.cacheInMemory(true)
 					.cacheOnDisk(true)
 					.bitmapConfig(Bitmap.Config.RGB_565) // 使用565
 					.build();
 
-			ImageLoader.getInstance().displayImage(AppContext.getInstance().getUser().drivingLicenseImage, licenseImage,
+			ImageLoader.getInstance().displayImage(AppManager.getInstance().getUserInfo().drivingLicenseImage, licenseImage,
 					displayOption);
 		}
 
@@ -210,22 +206,22 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		approvedImage = (ImageView) findViewById(R.id.driver_license_img_tick);
 
 		// 是否是已认证 用户
-		if (AppContext.getInstance().getUser() != null
-				&& AppContext.getInstance().getUser().drivingLicenseAuth != null) {
+		if (AppManager.getInstance().getUserInfo() != null
+				&& AppManager.getInstance().getUserInfo().drivingLicenseAuth != null) {
 			// Status 2 shows the approved tick and hides the status layout; status 3 does the
 			// reverse and adds the score when there is one. Other values leave the layout
 			// defaults.
-			if (AppContext.getInstance().getUser().drivingLicenseAuth.status == 2) {
+			if (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 2) {
 				approvedImage.setVisibility(View.VISIBLE);
 				licenseStatusLayout.setVisibility(View.GONE);
 			}
 			
-			if (AppContext.getInstance().getUser().drivingLicenseAuth.status == 3) {
+			if (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 3) {
 				approvedImage.setVisibility(View.GONE);
 				licenseStatusLayout.setVisibility(View.VISIBLE);
-				if (AppContext.getInstance().getUser().score != null) {
+				if (AppManager.getInstance().getUserInfo().score != null) {
 					licenseNoView.setText(
-							AppContext.getInstance().getUser().score
+							AppManager.getInstance().getUserInfo().score
 									+ this.getString(R.string.score_txt));
 				}
 			}
@@ -243,8 +239,8 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 	 */
 	private void fetchLicenseInfo(String uid, String token) {
 		AuthInfoRequest request = new AuthInfoRequest(uid, token);
-		new RequestTask(request, new LicenseInfoCallback(this));
-		RequestExecutor.execute(request);
+		new ApiResponseHandler(request, new LicenseInfoCallback(this));
+		HttpManager.execute(request);
 	}
 
 	/**
@@ -270,14 +266,14 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 	final void goNext() {
 		Intent intent = null;
 		// orderStatus 0 opens tab 2, 1 opens tab 3, and any other value opens tab 1.
-		int status = AppContext.getInstance().getUser().orderStatus;
+		int status = AppManager.getInstance().getUserInfo().orderStatus;
 		int index = 1;
 		if (status == 0) {
 			index = 2;
 		} else if (status == 1) {
 			index = 3;
 		}
-		intent = MainActivity.createIntent(this, index);
+		intent = MainActivity.newFragmentIntent(this, index);
 		startActivity(intent);
 	}
 
@@ -289,12 +285,12 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		// Upload happens only when a scaled photo exists; otherwise the click does nothing and no
 		// loading is shown.
 		if (imgFile1.exists()) {
-			HeadUploadRequest request = new HeadUploadRequest(AppContext.getInstance()
-					.getUser().uid, AppContext.getInstance().getUser().token, densityHeadFilePath, "");
-			new RequestTask(request, new HeadUploadCallback(this));
+			HeadUploadRequest request = new HeadUploadRequest(AppManager.getInstance()
+					.getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey, densityHeadFilePath, "");
+			new ApiResponseHandler(request, new HeadUploadCallback(this));
 
-			RequestExecutor.execute(request);
-			showLoading();
+			HttpManager.execute(request);
+			show2();
 		}
 
 	}
@@ -326,7 +322,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		switch (requestCode) {
 		case cameraRequestCode:
 			if (resultCode == Activity.RESULT_OK) {
-				showLoading();
+				show2();
 				File imgFile = new File(headFilePath);
 				Bitmap bm;
 				if (imgFile.exists()) {
@@ -354,7 +350,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 						e.printStackTrace();
 					}
 				} else {
-					hideLoading();
+					hide();
 					Toast.makeText(this, R.string.take_photo_sdcard_empty_txt,
 							Toast.LENGTH_SHORT).show();
 					// break skips the display step, so submit stays disabled.
@@ -367,12 +363,12 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 							"File://" + densityHeadFilePath, licenseImage);
 					submitButton.setEnabled(true);
 				}
-				hideLoading();
+				hide();
 			}
 			break;
 		case galleryRequestCode:
 			if (resultCode == Activity.RESULT_OK) {
-				showLoading();
+				show2();
 				if (intent != null) {
 					Uri uri = intent.getData();
 					if (uri != null) {
@@ -417,7 +413,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 							"File://" + densityHeadFilePath, licenseImage);
 					submitButton.setEnabled(true);
 				}
-				hideLoading();
+				hide();
 			}
 			break;
 		default:
@@ -440,7 +436,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		} else if (id == R.id.action_nav_txt) {
 			// Skipping from the guide goes to the credit card upload when that info is required,
 			// and to the main page otherwise.
-			if (!AppContext.getInstance().isCreditCardInfoRequired()) {
+			if (!AppManager.getInstance().isCreditCardInfoRequired()) {
 				goNext();
 			} else {
 				startActivity(CreditCardIdentityInfoUploadActivity.createIntent(this, true));
@@ -455,11 +451,11 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 			}
 			// The large preview opens only at status 1 or 2, using the server image, not a local
 			// photo.
-			if (AppContext.getInstance().getUser().drivingLicenseAuth != null
-					&& (AppContext.getInstance().getUser().drivingLicenseAuth.status == 1 || AppContext.getInstance().getUser().drivingLicenseAuth.status == 2)) {
+			if (AppManager.getInstance().getUserInfo().drivingLicenseAuth != null
+					&& (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 1 || AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 2)) {
 				lastClickTime = System.currentTimeMillis();
-				startActivity(ShowBigImageActivity.createIntent(this,
-						AppContext.getInstance().getUser().drivingLicenseImage));
+				startActivity(ShowBigImageActivity.newIntent(this,
+						AppManager.getInstance().getUserInfo().drivingLicenseImage));
 			}
 		}
 	}
@@ -471,7 +467,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		isGuide = getIntent().getBooleanExtra("extra_is_guide", false);
 		// The licence info is requested as soon as the layout is set, using the current user's uid
 		// and token.
-		fetchLicenseInfo(AppContext.getInstance().getUser().uid, AppContext.getInstance().getUser().token);
+		fetchLicenseInfo(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey);
 		initButtons();
 	}
 

@@ -26,11 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.DisplayOptions;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.config.DiskCacheStrategy;
-import com.base.sdk.imageloader.config.DisplayConfig;
-import com.base.sdk.imageloader.config.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -218,7 +216,7 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 
 			sex = AppManager.getInstance().getUserInfo().sex;
 
-			userName = AppManager.getInstance().getUserInfo().name;
+			userName = AppManager.getInstance().getUserInfo().nickName;
 
 			if (!TextUtils.isEmpty(userName)) {
 				nameView.setTextColor(getResources().getColor(R.color.c7));
@@ -230,18 +228,14 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 
 			// 设置头像
 			if (!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().headImageUrl)) {
-				final DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.DEFAULT;
 				final ImageScaleType imageScaleType = ImageScaleType.NONE;
-
-				DisplayConfig displayConfig = new DisplayConfig(
-						diskCacheStrategy, imageScaleType);
 
 				// RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888. The placeholder shows
 				// while loading and on failure.
-				DisplayOptions displayOptions = new DisplayOptions.Builder()
+				DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 						.showImageOnLoading(R.drawable.user_icon_photo)
 						.showImageOnFail(R.drawable.user_icon_photo)
-						.displayConfig(displayConfig).cacheInMemory(true).cacheOnDisk(true)
+						.imageScaleType(imageScaleType).cacheInMemory(true).cacheOnDisk(true)
 						.bitmapConfig(Bitmap.Config.RGB_565).build();
 				
 				ImageLoader.getInstance().displayImage(
@@ -285,15 +279,15 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 	 */
 	private void handleBackPress() {
 		if (sex == AppManager.getInstance().getUserInfo().sex
-				&& ((userName == null && AppManager.getInstance().getUserInfo().name == null) || (!TextUtils
+				&& ((userName == null && AppManager.getInstance().getUserInfo().nickName == null) || (!TextUtils
 						.isEmpty(userName) && userName
-						.equals(AppManager.getInstance().getUserInfo().name)))) {
+						.equals(AppManager.getInstance().getUserInfo().nickName)))) {
 			finish();
 		} else {
 			// Built once and reused on later back presses.
 			if (dialog == null) {
 				dialog = new TwoButtonDialog.Builder(this).setGravity(Gravity.CENTER)
-						.setMessage(R.string.user_center_modify_userinfo_back)
+						.setContent(R.string.user_center_modify_userinfo_back)
 						.setLeftButton(R.string.cancel, new TwoButtonDialog.OnLeftClickListener() {
 
 							@Override
@@ -548,7 +542,7 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 								hide();
 								if (response.status == 0) {
 									AppManager.getInstance().getUserInfo().sex = sex;
-									AppManager.getInstance().getUserInfo().name = userName;
+									AppManager.getInstance().getUserInfo().nickName = userName;
 								} else {
 									Toast.makeText(
 											UserCenterUserInfoActivity.this,
@@ -773,7 +767,7 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 			uid = AppManager.getInstance().getUid();
 			userKey = AppManager.getInstance().getUserKey();
 		} else {
-			uid = AppManager.getInstance().getUserInfo().uid;
+			uid = AppManager.getInstance().getUserInfo().userId;
 			userKey = AppManager.getInstance().getUserInfo().userKey;
 		}
 		

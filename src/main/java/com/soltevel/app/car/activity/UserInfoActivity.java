@@ -11,17 +11,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.sdk.image.DisplayOptions;
-import com.base.sdk.image.DisplayOptionsBuilder;
-import com.base.sdk.image.ImageLoader;
-import com.base.sdk.image.decode.CacheStrategy;
-import com.base.sdk.image.decode.ImageDecodeConfig;
-import com.base.sdk.image.decode.ScaleType;
-import com.base.sdk.net.task.RequestExecutor;
-import com.base.sdk.net.task.RequestTask;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.base.sdk.net.http.HttpManager;
+import com.base.sdk.net.http.ApiResponseHandler;
 import com.soltevel.app.car.R;
-import com.soltevel.app.car.api.AuthInfoRequest;
-import com.soltevel.app.car.common.AppContext;
+import com.soltevel.app.car.request.AuthInfoRequest;
+import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
 
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
@@ -43,8 +40,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	private void sendAuthInfo(String idcard, String username) {
 		AuthInfoRequest request = new AuthInfoRequest(idcard, username);
-		new RequestTask(request, new InfoResultListener(this));
-		RequestExecutor.execute(request);
+		new ApiResponseHandler(request, new InfoResultListener(this));
+		HttpManager.execute(request);
 	}
 
 	/**
@@ -52,21 +49,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * every layout and the button as the layout file set them.
 	 */
 	final void refreshAuthStatus() {
-		int status = AppContext.getInstance().getUserInfo().licenseAuth.status;
-		if (!TextUtils.isEmpty(AppContext.getInstance().getUserInfo().frontImageUrl)) {
-			ImageDecodeConfig decodeConfig = new ImageDecodeConfig(ScaleType.DEFAULT, CacheStrategy.NONE);
-			DisplayOptions displayOptions = new DisplayOptionsBuilder().setLoadingImage(R.drawable.pay_default_background)
-					.setFailImage(R.drawable.pay_default_background).setDecodeConfig(decodeConfig).setCacheInMemory(true)
-					.setCacheOnDisk(true).setBitmapConfig(Bitmap.Config.RGB_565).build();
-			ImageLoader.getInstance().displayImage(AppContext.getInstance().getUserInfo().frontImageUrl, imageFront,
+		int status = AppManager.getInstance().getUserInfo().drivingLicenseAuth.status;
+		if (!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().frontImageUrl)) {
+			ImageScaleType decodeConfig = ImageScaleType.NONE;
+			DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.pay_default_background)
+					.showImageOnFail(R.drawable.pay_default_background).imageScaleType(decodeConfig).cacheInMemory(true)
+					.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			ImageLoader.getInstance().displayImage(AppManager.getInstance().getUserInfo().frontImageUrl, imageFront,
 					displayOptions);
 		}
-		if (!TextUtils.isEmpty(AppContext.getInstance().getUserInfo().backImageUrl)) {
-			ImageDecodeConfig decodeConfig = new ImageDecodeConfig(ScaleType.DEFAULT, CacheStrategy.NONE);
-			DisplayOptions displayOptions = new DisplayOptionsBuilder().setLoadingImage(R.drawable.pay_default_background)
-					.setFailImage(R.drawable.pay_default_background).setDecodeConfig(decodeConfig).setCacheInMemory(true)
-					.setCacheOnDisk(true).setBitmapConfig(Bitmap.Config.RGB_565).build();
-			ImageLoader.getInstance().displayImage(AppContext.getInstance().getUserInfo().backImageUrl, imageBack,
+		if (!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().backImageUrl)) {
+			ImageScaleType decodeConfig = ImageScaleType.NONE;
+			DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.pay_default_background)
+					.showImageOnFail(R.drawable.pay_default_background).imageScaleType(decodeConfig).cacheInMemory(true)
+					.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			ImageLoader.getInstance().displayImage(AppManager.getInstance().getUserInfo().backImageUrl, imageBack,
 					displayOptions);
 		}
 		if (status == 2) {
@@ -75,8 +72,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			layoutType3.setVisibility(View.VISIBLE);
 			// Without this check the name line would read "null" followed by the string; with no
 			// real name the view keeps its layout text.
-			if (AppContext.getInstance().getUserInfo().realName != null) {
-				tvUserName.setText(AppContext.getInstance().getUserInfo().realName + getString(R.string.no_auth));
+			if (AppManager.getInstance().getUserInfo().nickName != null) {
+				tvUserName.setText(AppManager.getInstance().getUserInfo().nickName + getString(R.string.no_auth));
 			}
 			authButton.setVisibility(View.VISIBLE);
 		} else if (status == 1) {
@@ -104,14 +101,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		layoutType1 = (LinearLayout) findViewById(R.id.layout_type1);
 		tvUserName = (TextView) findViewById(R.id.tv_user_name);
 		ViewGroup.LayoutParams layoutParams = imageFront.getLayoutParams();
-		layoutParams.width = (int) (AppContext.getInstance().getScreenWidth() * 0.8f);
+		layoutParams.width = (int) (AppManager.getInstance().getScreenWidth() * 0.8f);
 		// 1d makes the division floating, so the width is not truncated before scaling. On a 1080
 		// px screen: width 864, height 864 / 5 * 3 = 518.4, cast to 518.
 		layoutParams.height = (int) (layoutParams.width * 1d / aspectRatioWidth * aspectRatioHeight);
 		imageFront.setLayoutParams(layoutParams);
 
 		ViewGroup.LayoutParams layoutParams2 = imageBack.getLayoutParams();
-		layoutParams2.width = (int) (AppContext.getInstance().getScreenWidth() * 0.8f);
+		layoutParams2.width = (int) (AppManager.getInstance().getScreenWidth() * 0.8f);
 		// Uses the front image's width, which comes from the same expression as
 		// layoutParams2.width, so both images get the same size.
 		layoutParams2.height = (int) (layoutParams.width * 1d / aspectRatioWidth * aspectRatioHeight);
@@ -119,7 +116,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		authButton = (TextView) findViewById(R.id.authButton);
 		ViewGroup.LayoutParams layoutParams3 = authButton.getLayoutParams();
-		layoutParams3.width = AppContext.getInstance().getContentWidth();
+		layoutParams3.width = AppManager.getInstance().getWideWidth();
 		authButton.setLayoutParams(layoutParams3);
 		authButton.setOnClickListener(this);
 	}
@@ -140,33 +137,33 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.image_front:
 			// Without an image URL, tapping the image does nothing.
-			if (!TextUtils.isEmpty(AppContext.getInstance().getUserInfo().frontImageUrl)) {
+			if (!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().frontImageUrl)) {
 				// 大图
 				if (System.currentTimeMillis() - lastClickTime >= 2000) {
 					// 驾驶证已通过或驾驶证已提交，审核中
-					if (AppContext.getInstance().getUserInfo().licenseAuth != null
-							&& (AppContext.getInstance().getUserInfo().licenseAuth.status == 1
-									|| AppContext.getInstance().getUserInfo().licenseAuth.status == 2)) {
+					if (AppManager.getInstance().getUserInfo().drivingLicenseAuth != null
+							&& (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 1
+									|| AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 2)) {
 						// Stamped only when the big image actually opens, so a tap refused by the
 						// status check does not restart the wait.
 						lastClickTime = System.currentTimeMillis();
-						startActivity(ShowBigImageActivity.createIntent(UserInfoActivity.this,
-								AppContext.getInstance().getUserInfo().frontImageUrl));
+						startActivity(ShowBigImageActivity.newIntent(UserInfoActivity.this,
+								AppManager.getInstance().getUserInfo().frontImageUrl));
 					}
 				}
 
 			}
 			break;
 		case R.id.image_back:
-			if (!TextUtils.isEmpty(AppContext.getInstance().getUserInfo().backImageUrl)) {
+			if (!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().backImageUrl)) {
 				if (System.currentTimeMillis() - lastClickTime >= 2000) {
 					// 驾驶证已通过或驾驶证已提交，审核中
-					if (AppContext.getInstance().getUserInfo().licenseAuth != null
-							&& (AppContext.getInstance().getUserInfo().licenseAuth.status == 1
-									|| AppContext.getInstance().getUserInfo().licenseAuth.status == 2)) {
+					if (AppManager.getInstance().getUserInfo().drivingLicenseAuth != null
+							&& (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 1
+									|| AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 2)) {
 						lastClickTime = System.currentTimeMillis();
-						startActivity(ShowBigImageActivity.createIntent(UserInfoActivity.this,
-								AppContext.getInstance().getUserInfo().backImageUrl));
+						startActivity(ShowBigImageActivity.newIntent(UserInfoActivity.this,
+								AppManager.getInstance().getUserInfo().backImageUrl));
 					}
 				}
 
@@ -184,7 +181,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setupContent();
-		sendAuthInfo(AppContext.getInstance().getUserInfo().idCard, AppContext.getInstance().getUserInfo().userName);
+		sendAuthInfo(AppManager.getInstance().getUserInfo().idcardUserFront, AppManager.getInstance().getUserInfo().nickName);
 
 	}
 

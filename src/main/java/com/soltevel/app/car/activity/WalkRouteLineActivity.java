@@ -460,7 +460,7 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (event.payload != null && mapView != null && event.payload.type == 2) {
+                if (event.payload != null && mapView != null && event.payload.requestCode == 2) {
                     currentLocation = event.payload.location;
                     MyLocationData data = new MyLocationData.Builder()
                             .accuracy(currentLocation.getRadius())

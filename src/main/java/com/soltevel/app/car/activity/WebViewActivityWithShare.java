@@ -102,7 +102,7 @@ public class WebViewActivityWithShare extends BaseWebViewActvity implements View
 
             // Feedback fields carry the share data: feedbackId is the title, content is the
             // description, userName is the url, and rating goes to setShareType.
-            shareDialog2.shareParams.setTitle(shareInfo.feedbackId)
+            shareDialog2.builder.setTitle(shareInfo.feedbackId)
                     .setDescription(shareInfo.content).setUrl(shareInfo.userName)
                     .setShareType(shareInfo.rating);
 

@@ -69,7 +69,7 @@ class ChargingPilePopup(contentView: View, val foregroundView: View, listener: V
     /**
      * info must be non-null; a null throws NullPointerException when the name is read.
      */
-    fun showChargingPile(info: ChargingPileInfoRequest.Data.ChargingPileInfo?) {
+    fun showChargingPile(info: ChargingPileInfoRequest.ChargingPileInfoResponse.ChargingPileInfo?) {
         progressBar!!.visibility = View.GONE
         errorMsgView!!.visibility = View.GONE
         nameView!!.text = info!!.name

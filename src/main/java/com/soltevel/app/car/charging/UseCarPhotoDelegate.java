@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baidu.mapapi.model.LatLng;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.soltevel.app.car.R;
@@ -88,7 +88,7 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 		// grid.
 		if (maxCount == 2) {// 两张图片时单列显示
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getRootView().getContext());
-			linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+			linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 			photoList.setLayoutManager(linearLayoutManager);
 		} else {// 其余情况按3列网格显示
 			photoList.setLayoutManager(new GridLayoutManager(getRootView().getContext(), 3));
@@ -116,7 +116,7 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 		// are ignored.
 		if (currentIndex > 0 && photoAdapter != null && currentIndex < photoAdapter.getItemCount()) {
 			RecyclerView photoList = getView(R.id.rv_usecar_photos);
-			photoList.c(currentIndex);
+			photoList.scrollToPosition(currentIndex);
 		}
 	}
 
@@ -214,14 +214,14 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 				public void onConfirm() {
 					// Both the plate and a floor name from floorNames are required, so the indexOf
 					// below never returns -1.
-					if (TextUtils.isEmpty(parkDialog.getPlate()) || !floorNames.contains(parkDialog.getFloor())) {
+					if (TextUtils.isEmpty(parkDialog.getParkText()) || !floorNames.contains(parkDialog.getFloorText())) {
 						return;
 					}
 					// 楼层集合
 					int[] floors = { 6, 5, 4, 3, 2, 0, -1, -2, -3, -4, -5, -6 };
 					// 根据索引获得楼层值
-					int floor = floors[floorNames.indexOf(parkDialog.getFloor())];
-					String plate = parkDialog.getPlate();
+					int floor = floors[floorNames.indexOf(parkDialog.getFloorText())];
+					String plate = parkDialog.getParkText();
 					parkDialog.dismiss();
 					showReturnConfirmDialog(callback, null, floor, plate);
 				}
@@ -235,8 +235,8 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 				 * 检查车辆信息，以便判断总的弹窗中的确定按钮是否高亮
 				 */
 				@Override
-				public void onPlateChanged() {
-					if (TextUtils.isEmpty(parkDialog.getPlate())) {
+				public void onInputChanged() {
+					if (TextUtils.isEmpty(parkDialog.getParkText())) {
 						plateEntered = false;
 						parkDialog.setConfirmEnabled(false);
 					} else {
@@ -319,7 +319,7 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 						parkDialog.setFloorTextColor(R.color.c9);
 						parkDialog.setFloorText(selectedFloor);
 						floorConfirmed = true;
-						// This is the other half of the rule in onPlateChanged: a confirmed floor
+						// This is the other half of the rule in onInputChanged: a confirmed floor
 						// enables confirm only if a plate is already entered.
 						parkDialog.setConfirmEnabled(plateEntered);
 					}

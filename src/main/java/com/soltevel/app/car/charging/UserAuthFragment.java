@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -196,7 +196,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
     public void showSingleDialog(String title, String description, final View.OnClickListener listener) {
         if (singleDialog == null) {
             singleDialog = new SingleButtonDialog.Builder(getActivity())
-                    .setMessage(title)
+                    .setContent(title)
                     .setButton(description, new SingleButtonDialog.ButtonClickListener() {
                         @Override
                         public void onClick() {
@@ -214,7 +214,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
         if (reauthDialog == null) {
             reauthDialog = new TwoButtonDialog.Builder(getActivity())
                     .setGravity(Gravity.CENTER_HORIZONTAL)
-                    .setMessage(title)
+                    .setContent(title)
                     .setLeftButton("取消", new TwoButtonDialog.OnLeftClickListener() {
                         @Override
                         public void onClick() {
@@ -235,7 +235,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
                             onClickListener.onClick(view);
                         }
                     })
-                    .build();
+                    .create();
         }
 
         reauthDialog.show();
@@ -389,10 +389,10 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
      * must already be set by start or showSuccessImages.
      */
     public void showExitDialog() {
-        EventTracker.verificationEvents.clickStudentCard(getActivity());
+        EventTracker.VerificationEvents.clickStudentCard(getActivity());
         if (exitDialog == null) {
             exitDialog = new TwoButtonDialog.Builder(getRootView().getContext())
-                    .setGravity(Gravity.CENTER).setMessage(R.string.cs_auth_desc)
+                    .setGravity(Gravity.CENTER).setContent(R.string.cs_auth_desc)
                     .setLeftButton(R.string.cancel, new TwoButtonDialog.OnLeftClickListener() {
                         @Override
                         public void onClick() {
@@ -407,7 +407,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
                             callback.submitAuth(imagePaths, true);
                         }
                     })
-                    .build();
+                    .create();
         }
 
         exitDialog.show();
@@ -483,8 +483,8 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
             updateNextButtons();
         } catch (Exception e) {
             ViolationOrder userInfo = AppManager.getInstance().getUserInfo();
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.orderId)) {
-                AppManager.getInstance().getPrefs().edit().remove("userauth_step" + userInfo.orderId).apply();
+            if (userInfo != null && !TextUtils.isEmpty(userInfo.userId)) {
+                AppManager.getInstance().getPrefs().edit().remove("userauth_step" + userInfo.userId).apply();
             }
 
             currentStepView = stepViews.get(0);
@@ -588,9 +588,9 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
             // path is passed along with the request.
             case R.id.tv_userauth_idcardCamera:
                 if (TextUtils.isEmpty(imagePaths[0])) {
-                    EventTracker.verificationEvents.clickIdCardFront(getActivity());
+                    EventTracker.VerificationEvents.clickIdCardFront(getActivity());
                 } else {
-                    EventTracker.verificationEvents.clickIdCardBack(getActivity());
+                    EventTracker.VerificationEvents.clickIdCardBack(getActivity());
                 }
                 this.callback.onPhotoRequested(0, "IDCardFront", imagePaths[0]);
                 break;
@@ -598,7 +598,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
             // Moves forward from the panel shown, while the progress marker is set to a fixed
             // step.
             case R.id.btn_userauth_next_step1:
-                EventTracker.verificationEvents.clickNextStep1(getActivity());//第一步的下一步按钮
+                EventTracker.VerificationEvents.clickNextStep1(getActivity());//第一步的下一步按钮
                 showStep(stepViews.indexOf(currentStepView) + 1);
                 setProgressStep(1);
                 break;
@@ -617,16 +617,16 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
                 break;
 
             case R.id.btn_userauth_next_step2:
-                EventTracker.verificationEvents.clickNextStep2(getActivity());//第二步的下一步按钮
+                EventTracker.VerificationEvents.clickNextStep2(getActivity());//第二步的下一步按钮
                 showStep(stepViews.indexOf(currentStepView) + 1);
                 setProgressStep(2);
                 break;
 
             case R.id.tv_userauth_portraitCamera:
                 if (TextUtils.isEmpty(imagePaths[3])) {
-                    EventTracker.verificationEvents.clickPhotoOne(getActivity());//第一次手持正脸照片
+                    EventTracker.VerificationEvents.clickPhotoOne(getActivity());//第一次手持正脸照片
                 } else {
-                    EventTracker.verificationEvents.clickPhotoTwo(getActivity());//第二次手持正脸照片
+                    EventTracker.VerificationEvents.clickPhotoTwo(getActivity());//第二次手持正脸照片
                 }
                 this.callback.onPhotoRequested(3, null, imagePaths[3]);
                 break;
@@ -637,7 +637,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
                 break;
 
             case R.id.btn_userauth_next_step3:
-                EventTracker.verificationEvents.clickSubmit(getActivity());
+                EventTracker.VerificationEvents.clickSubmit(getActivity());
                 this.callback.submitAuth(imagePaths, false);
                 break;
         }

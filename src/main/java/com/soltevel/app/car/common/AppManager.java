@@ -16,20 +16,18 @@ import android.view.WindowManager;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.base.sdk.cache.disk.impl.LimitedDiskCache;
-import com.base.sdk.cache.disk.naming.HashFileNameGenerator;
-import com.base.sdk.cache.memory.impl.FifoMemoryCache;
-import com.base.sdk.cache.memory.impl.LruMemoryCache;
-import com.base.sdk.imageloader.DisplayOptions;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.ImageLoaderConfiguration;
-import com.base.sdk.imageloader.assist.ImageLoadFailReason;
-import com.base.sdk.imageloader.assist.TaskOrder;
-import com.base.sdk.imageloader.download.DownloaderAdapter;
-import com.base.sdk.imageloader.listener.ImageLoadListener;
-import com.base.sdk.imageloader.spec.ImageSpec;
-import com.base.sdk.imageloader.spec.ScaleType;
-import com.base.sdk.imageloader.spec.SizeMode;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -38,7 +36,7 @@ import com.base.sdk.util.FileUtils;
 import com.base.sdk.util.PackageUtils;
 import com.soltevel.app.car.MainApp;
 import com.soltevel.app.car.R;
-import com.soltevel.app.car.activity.UserInfoAuthActivity;
+import com.soltevel.app.car.activity.UserAuthActivity;
 import com.soltevel.app.car.entity.AroundPoint;
 import com.soltevel.app.car.entity.Notice;
 import com.soltevel.app.car.entity.ShareInfo;
@@ -86,7 +84,7 @@ public class AppManager {
     private int itemWidth;
     private int itemHeight;
 
-    private DisplayOptions defaultImageOptions;
+    private DisplayImageOptions defaultImageOptions;
     
     private String uid;
     private String userKey;
@@ -168,24 +166,30 @@ public class AppManager {
         // cache is capped at 20 MB.
         int memClass = (int) (Runtime.getRuntime().maxMemory() / 8L);
         ImageLoaderConfiguration.Builder builder = null;
+        DiskCache diskCache = null;
+        try {
+            diskCache = new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), 20 * 1024 * 1024);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Both branches differ only in the memory cache: LRU on Gingerbread and later, FIFO before
         // it. Tasks run newest first.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) { 
             builder = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(3)
                 .memoryCache(new LruMemoryCache(memClass))
-                .denyCacheMultipleSizes()
-                .diskCache(new LimitedDiskCache(cacheDir, new HashFileNameGenerator(), 20 * 1024 * 1024)) 
-                .imageDownloader(new DownloaderAdapter(new AuthImageDownloader(context)))
-                .tasksProcessingOrder(TaskOrder.LIFO);
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCache(diskCache) 
+                .imageDownloader(new AuthImageDownloader(context))
+                .tasksProcessingOrder(QueueProcessingType.LIFO);
         } else {
             builder = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(3)
-                .memoryCache(new FifoMemoryCache(memClass))
-                .denyCacheMultipleSizes()
-                .diskCache(new LimitedDiskCache(cacheDir, new HashFileNameGenerator(), 20 * 1024 * 1024))
-                .imageDownloader(new DownloaderAdapter(new AuthImageDownloader(context)))
-                .tasksProcessingOrder(TaskOrder.LIFO);
+                .memoryCache(new FIFOLimitedMemoryCache(memClass))
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCache(diskCache)
+                .imageDownloader(new AuthImageDownloader(context))
+                .tasksProcessingOrder(QueueProcessingType.LIFO);
         }
         ImageLoader.getInstance().init(builder.build());
     }
@@ -219,14 +223,14 @@ public class AppManager {
      */
     private void cacheMarkerBitmaps(final List<Notice> markers, final Map<String, Bitmap> holder, final boolean isFirst) {
         if (markers != null) {
-            final ImageLoadListener listener = new ImageLoadListener() {
+            final ImageLoadingListener listener = new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, ImageLoadFailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
@@ -377,7 +381,7 @@ public class AppManager {
     public void updateSplash(final ShareInfo share) {
         splashInfo = share;
         // The directory is created even when no splash info is given.
-        File dir = new File(UserInfoAuthActivity.headDir);
+        File dir = new File(UserAuthActivity.headDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -386,7 +390,7 @@ public class AppManager {
         } else {
             // The share id is part of the file name, so each splash gets its own file and a new id
             // never reuses an old image.
-            final String filePath = UserInfoAuthActivity.headDir + "/splash_file_name" + splashInfo.shareId + ".jpg";
+            final String filePath = UserAuthActivity.headDir + "/splash_file_name" + splashInfo.shareId + ".jpg";
             if (TextUtils.isEmpty(splashInfo.imgUrl)) {
                 return;
             } else {
@@ -416,7 +420,7 @@ public class AppManager {
                     // This branch runs only after the file was found missing, so the condition
                     // normally holds and the image is downloaded.
                     if (lastShare == null || !splashFile.exists() || TextUtils.isEmpty(lastShare.shareId) || !lastShare.shareId.equals(splashInfo.shareId)) {
-                        ImageLoader.getInstance().loadImage(splashInfo.imgUrl, new ImageLoadListener() {
+                        ImageLoader.getInstance().loadImage(splashInfo.imgUrl, new ImageLoadingListener() {
     
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -426,7 +430,7 @@ public class AppManager {
                             }
     
                             @Override
-                            public void onLoadingFailed(String imageUri, View view, ImageLoadFailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 splashShowing = false;
                             }
     
@@ -522,15 +526,15 @@ public class AppManager {
         return userInfo;
     }
 
-    public boolean isUserInfoComplete() {
+    public boolean isLoggedIn() {
         ViolationOrder user = getUserInfo();
-        return user != null && !TextUtils.isEmpty(user.orderId) && !TextUtils.isEmpty(user.plateNo);
+        return user != null && !TextUtils.isEmpty(user.userId) && !TextUtils.isEmpty(user.userKey);
     }
 
     public void setUserInfo(ViolationOrder user) {
         // A null user or one without orderId is ignored, so this cannot clear userInfo; clearUser
         // does that.
-        if (user != null && !TextUtils.isEmpty(user.orderId)) {
+        if (user != null && !TextUtils.isEmpty(user.userId)) {
             this.userInfo = user;
         }
     }
@@ -551,8 +555,8 @@ public class AppManager {
         this.pendingCount = count;
     }
 
-    public boolean hasImageUrl() {
-        return userInfo != null && !TextUtils.isEmpty(userInfo.city);
+    public boolean isDrivingLicenseAuthed() {
+        return userInfo != null && !TextUtils.isEmpty(userInfo.drivingLicenseImage);
     }
 
     public boolean hasExtraFlag() {
@@ -566,22 +570,22 @@ public class AppManager {
         return s.length() > position && s.charAt(position) == '1';
     }
 
-    public boolean hasNoSubImages() {
-        return userInfo != null && userInfo.payType == 1 && (userInfo.violations == null || userInfo.violations.size() == 0);
+    public boolean isCreditCardInfoRequired() {
+        return userInfo != null && userInfo.payType == 1 && (userInfo.creditCards == null || userInfo.creditCards.size() == 0);
     }
 
-    public boolean hasSubImages() {
-        return userInfo != null && userInfo.violations != null && userInfo.violations.size() > 0;
+    public boolean hasBoundCard() {
+        return userInfo != null && userInfo.creditCards != null && userInfo.creditCards.size() > 0;
     }
 
-    public DisplayOptions getDefaultImageOptions() {
+    public DisplayImageOptions getDefaultImageOptions() {
         // Built once on first use. RGB_565 stores 2 bytes per pixel.
         if (defaultImageOptions == null) {
-            ImageSpec imageSpec = new ImageSpec(SizeMode.DEFAULT, ScaleType.NONE);
-            defaultImageOptions = new DisplayOptions.Builder()
+            ImageScaleType imageSpec = ImageScaleType.NONE;
+            defaultImageOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.common_image_default)
                     .showImageOnFail(R.drawable.common_image_default)
-                    .imageSpec(imageSpec)
+                    .imageScaleType(imageSpec)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
@@ -675,7 +679,7 @@ public class AppManager {
         }
         // MainApp selectedCity must be set, and init must have run. The result starts with "&"
         // whether or not a location is known.
-        return weiJing + "&channel=" + channel + "&city_id=" + MainApp.getInstance().selectedCity.cityId
+        return weiJing + "&channel=" + channel + "&city_id=" + MainApp.getInstance().selectedCity.spotId
                 + "&uid=" + AppManager.getInstance().getUid()
                 + "&key=" + AppManager.getInstance().getUserKey()
                 + "&clientversion=" + clientVersion;

@@ -25,42 +25,42 @@ public class AroundPoint implements Parcelable {
     };
 
     /**
-     * The JSON keys in toJson and fromJson are these field names written as literals; changing a
-     * key on only one side breaks the round trip.
+     * The JSON keys in toJson and fromJson are these fields' m-prefixed names written as
+     * literals; changing a key on only one side breaks the round trip.
      */
-    public String mId;
-    public String mNo;
-    public String mName;
-    public int mStatus;
-    public String mArea;
-    public int mProvinceId;
-    public String mCityId;
-    public String mDistrictId;
-    public String mStreetId;
-    public String mAddr;
-    public double mLongitude;
-    public double mLatitude;
-    public String mWalkAddr;
-    public double mWalkAddrLongitude;
-    public double mWalkAddrLatitude;
-    public String mDriveAddr;
-    public double mDriveAddrLongitude;
-    public double mDriveAddrLatitude;
-    public int mParkingNum;
-    public int mAvailableNum;
-    public String mDesc;
-    public String mManager;
-    public String mManagerPhone;
-    public int mValid;
-    public double mDistance;
-    public int mTejiaFlag;
-    public int mSyhFlag;
-    public int mSyhPFlag;
-    public String mMaxDistance;
-    public String mRealH5Url;
-    public String mWdFloor;
-    public String mSyhRecCw;
-    public int mIconType;
+    public String pointId;
+    public String number;
+    public String name;
+    public int status;
+    public String areaId;
+    public int provinceId;
+    public String cityId;
+    public String districtId;
+    public String streetId;
+    public String address;
+    public double longitude;
+    public double latitude;
+    public String walkAddr;
+    public double walkLongitude;
+    public double walkLatitude;
+    public String driveAddr;
+    public double driveLongitude;
+    public double driveLatitude;
+    public int parkingNum;
+    public int availableNum;
+    public String desc;
+    public String managerName;
+    public String managerPhone;
+    public int valid;
+    public double distance;
+    public int tejiaFlag;
+    public int syhFlag;
+    public int syhPFlag;
+    public String maxDistance;
+    public String panoramaUrl;
+    public String wdFloor;
+    public String syhRecCw;
+    public int iconType;
 
     /**
      * @return json结构, 出错时返回 null
@@ -70,44 +70,44 @@ public class AroundPoint implements Parcelable {
         // put throw, and the whole result then becomes null.
         JSONObject jo = new JSONObject();
         try {
-            jo.put("mId", mId);
-            jo.put("mNo", mNo);
-            jo.put("mName", mName);
-            jo.put("mStatus", mStatus);
+            jo.put("mId", pointId);
+            jo.put("mNo", number);
+            jo.put("mName", name);
+            jo.put("mStatus", status);
 
-            jo.put("mArea", mArea);
-            jo.put("mProvinceId", mProvinceId);
-            jo.put("mCityId", mCityId);
-            jo.put("mDistrictId", mDistrictId);
-            jo.put("mStreetId", mStreetId);
+            jo.put("mArea", areaId);
+            jo.put("mProvinceId", provinceId);
+            jo.put("mCityId", cityId);
+            jo.put("mDistrictId", districtId);
+            jo.put("mStreetId", streetId);
 
-            jo.put("mAddr", mAddr);
-            jo.put("mLongitude", mLongitude);
-            jo.put("mLatitude", mLatitude);
-            jo.put("mWalkAddr", mWalkAddr);
-            jo.put("mWalkAddrLongitude", mWalkAddrLongitude);
-            jo.put("mWalkAddrLatitude", mWalkAddrLatitude);
-            jo.put("mDriveAddr", mDriveAddr);
-            jo.put("mDriveAddrLongitude", mDriveAddrLongitude);
-            jo.put("mDriveAddrLatitude", mDriveAddrLatitude);
+            jo.put("mAddr", address);
+            jo.put("mLongitude", longitude);
+            jo.put("mLatitude", latitude);
+            jo.put("mWalkAddr", walkAddr);
+            jo.put("mWalkAddrLongitude", walkLongitude);
+            jo.put("mWalkAddrLatitude", walkLatitude);
+            jo.put("mDriveAddr", driveAddr);
+            jo.put("mDriveAddrLongitude", driveLongitude);
+            jo.put("mDriveAddrLatitude", driveLatitude);
 
-            jo.put("mParkingNum", mParkingNum);
-            jo.put("mAvailableNum", mAvailableNum);
-            jo.put("mDesc", mDesc);
+            jo.put("mParkingNum", parkingNum);
+            jo.put("mAvailableNum", availableNum);
+            jo.put("mDesc", desc);
 
-            jo.put("mManager", mManager);
-            jo.put("mManagerPhone", mManagerPhone);
-            jo.put("mValid", this.mValid);
-            jo.put("mDistance", this.mDistance);
-            jo.put("mTejiaFlag", this.mTejiaFlag);
-            jo.put("mSyhFlag", this.mSyhFlag);
-            jo.put("mSyhPFlag", this.mSyhPFlag);
-            jo.put("mMaxDistance", this.mMaxDistance);
-            jo.put("mRealH5Url", this.mRealH5Url);
-            jo.put("mWdFloor", this.mWdFloor);
-            jo.put("mSyhRecCw", this.mSyhRecCw);
+            jo.put("mManager", managerName);
+            jo.put("mManagerPhone", managerPhone);
+            jo.put("mValid", this.valid);
+            jo.put("mDistance", this.distance);
+            jo.put("mTejiaFlag", this.tejiaFlag);
+            jo.put("mSyhFlag", this.syhFlag);
+            jo.put("mSyhPFlag", this.syhPFlag);
+            jo.put("mMaxDistance", this.maxDistance);
+            jo.put("mRealH5Url", this.panoramaUrl);
+            jo.put("mWdFloor", this.wdFloor);
+            jo.put("mSyhRecCw", this.syhRecCw);
 
-            jo.put("mIconType", this.mIconType);
+            jo.put("mIconType", this.iconType);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -117,54 +117,54 @@ public class AroundPoint implements Parcelable {
     }
 
     /**
-     * Needs a non-null json. Only mId and mName use getString, so the result is null when either
+     * Needs a non-null json. Only pointId and name use getString, so the result is null when either
      * is missing. Other missing keys give an empty string, 0 for ints and NaN for doubles. A NaN
      * coordinate read here makes a later toJson on the same object return null.
      */
     public static AroundPoint fromJson(JSONObject json) {
         AroundPoint p = new AroundPoint();
         try {
-            p.mId = json.getString("mId");
-            p.mNo = json.optString("mNo");
-            p.mName = json.getString("mName");
-            p.mStatus = json.optInt("mStatus");
+            p.pointId = json.getString("mId");
+            p.number = json.optString("mNo");
+            p.name = json.getString("mName");
+            p.status = json.optInt("mStatus");
 
-            p.mArea = json.optString("mArea");
+            p.areaId = json.optString("mArea");
             // optInt also accepts a numeric string and gives 0 for anything it cannot parse,
             // unlike the String ids beside it.
-            p.mProvinceId = json.optInt("mProvinceId");
-            p.mCityId = json.optString("mCityId");
-            p.mDistrictId = json.optString("mDistrictId");
-            p.mStreetId = json.optString("mStreetId");
+            p.provinceId = json.optInt("mProvinceId");
+            p.cityId = json.optString("mCityId");
+            p.districtId = json.optString("mDistrictId");
+            p.streetId = json.optString("mStreetId");
 
-            p.mAddr = json.optString("mAddr");
-            p.mLongitude = json.optDouble("mLongitude");
-            p.mLatitude = json.optDouble("mLatitude");
-            p.mWalkAddr = json.optString("mWalkAddr");
-            p.mWalkAddrLongitude = json.optDouble("mWalkAddrLongitude");
-            p.mWalkAddrLatitude = json.optDouble("mWalkAddrLatitude");
-            p.mDriveAddr = json.optString("mDriveAddr");
-            p.mDriveAddrLongitude = json.optDouble("mDriveAddrLongitude");
-            p.mDriveAddrLatitude = json.optDouble("mDriveAddrLatitude");
+            p.address = json.optString("mAddr");
+            p.longitude = json.optDouble("mLongitude");
+            p.latitude = json.optDouble("mLatitude");
+            p.walkAddr = json.optString("mWalkAddr");
+            p.walkLongitude = json.optDouble("mWalkAddrLongitude");
+            p.walkLatitude = json.optDouble("mWalkAddrLatitude");
+            p.driveAddr = json.optString("mDriveAddr");
+            p.driveLongitude = json.optDouble("mDriveAddrLongitude");
+            p.driveLatitude = json.optDouble("mDriveAddrLatitude");
 
-            p.mParkingNum = json.optInt("mParkingNum");
-            p.mAvailableNum = json.optInt("mAvailableNum");
-            p.mDesc = json.optString("mDesc");
+            p.parkingNum = json.optInt("mParkingNum");
+            p.availableNum = json.optInt("mAvailableNum");
+            p.desc = json.optString("mDesc");
 
-            p.mManager = json.optString("mManager");
-            p.mManagerPhone = json.optString("mManagerPhone");
+            p.managerName = json.optString("mManager");
+            p.managerPhone = json.optString("mManagerPhone");
 
-            p.mValid = json.optInt("mValid");
-            p.mDistance = json.optDouble("mDistance");
+            p.valid = json.optInt("mValid");
+            p.distance = json.optDouble("mDistance");
 
-            p.mTejiaFlag = json.optInt("mTejiaFlag");
-            p.mSyhFlag = json.optInt("mSyhFlag");
-            p.mSyhPFlag = json.optInt("mSyhPFlag");
-            p.mMaxDistance = json.optString("mMaxDistance");
-            p.mRealH5Url = json.optString("mRealH5Url");
-            p.mWdFloor = json.optString("mWdFloor");
-            p.mSyhRecCw = json.optString("mSyhRecCw");
-            p.mIconType = json.optInt("mIconType");
+            p.tejiaFlag = json.optInt("mTejiaFlag");
+            p.syhFlag = json.optInt("mSyhFlag");
+            p.syhPFlag = json.optInt("mSyhPFlag");
+            p.maxDistance = json.optString("mMaxDistance");
+            p.panoramaUrl = json.optString("mRealH5Url");
+            p.wdFloor = json.optString("mWdFloor");
+            p.syhRecCw = json.optString("mSyhRecCw");
+            p.iconType = json.optInt("mIconType");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -190,39 +190,39 @@ public class AroundPoint implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.mId);
-        dest.writeString(this.mNo);
-        dest.writeString(this.mName);
-        dest.writeInt(this.mStatus);
-        dest.writeString(this.mArea);
-        dest.writeInt(this.mProvinceId);
-        dest.writeString(this.mCityId);
-        dest.writeString(this.mDistrictId);
-        dest.writeString(this.mStreetId);
-        dest.writeString(this.mAddr);
-        dest.writeDouble(this.mLongitude);
-        dest.writeDouble(this.mLatitude);
-        dest.writeString(this.mWalkAddr);
-        dest.writeDouble(this.mWalkAddrLongitude);
-        dest.writeDouble(this.mWalkAddrLatitude);
-        dest.writeString(this.mDriveAddr);
-        dest.writeDouble(this.mDriveAddrLongitude);
-        dest.writeDouble(this.mDriveAddrLatitude);
-        dest.writeInt(this.mParkingNum);
-        dest.writeInt(this.mAvailableNum);
-        dest.writeString(this.mDesc);
-        dest.writeString(this.mManager);
-        dest.writeString(this.mManagerPhone);
-        dest.writeInt(this.mValid);
-        dest.writeDouble(this.mDistance);
-        dest.writeInt(this.mTejiaFlag);
-        dest.writeInt(this.mSyhFlag);
-        dest.writeInt(this.mSyhPFlag);
-        dest.writeString(this.mMaxDistance);
-        dest.writeString(this.mRealH5Url);
-        dest.writeString(this.mWdFloor);
-        dest.writeString(this.mSyhRecCw);
-        dest.writeInt(this.mIconType);
+        dest.writeString(this.pointId);
+        dest.writeString(this.number);
+        dest.writeString(this.name);
+        dest.writeInt(this.status);
+        dest.writeString(this.areaId);
+        dest.writeInt(this.provinceId);
+        dest.writeString(this.cityId);
+        dest.writeString(this.districtId);
+        dest.writeString(this.streetId);
+        dest.writeString(this.address);
+        dest.writeDouble(this.longitude);
+        dest.writeDouble(this.latitude);
+        dest.writeString(this.walkAddr);
+        dest.writeDouble(this.walkLongitude);
+        dest.writeDouble(this.walkLatitude);
+        dest.writeString(this.driveAddr);
+        dest.writeDouble(this.driveLongitude);
+        dest.writeDouble(this.driveLatitude);
+        dest.writeInt(this.parkingNum);
+        dest.writeInt(this.availableNum);
+        dest.writeString(this.desc);
+        dest.writeString(this.managerName);
+        dest.writeString(this.managerPhone);
+        dest.writeInt(this.valid);
+        dest.writeDouble(this.distance);
+        dest.writeInt(this.tejiaFlag);
+        dest.writeInt(this.syhFlag);
+        dest.writeInt(this.syhPFlag);
+        dest.writeString(this.maxDistance);
+        dest.writeString(this.panoramaUrl);
+        dest.writeString(this.wdFloor);
+        dest.writeString(this.syhRecCw);
+        dest.writeInt(this.iconType);
     }
 
     /**
@@ -230,77 +230,77 @@ public class AroundPoint implements Parcelable {
      * reads strings as numbers or the reverse.
      */
     protected AroundPoint(Parcel in) {
-        this.mId = in.readString();
-        this.mNo = in.readString();
-        this.mName = in.readString();
-        this.mStatus = in.readInt();
-        this.mArea = in.readString();
-        this.mProvinceId = in.readInt();
-        this.mCityId = in.readString();
-        this.mDistrictId = in.readString();
-        this.mStreetId = in.readString();
-        this.mAddr = in.readString();
-        this.mLongitude = in.readDouble();
-        this.mLatitude = in.readDouble();
-        this.mWalkAddr = in.readString();
-        this.mWalkAddrLongitude = in.readDouble();
-        this.mWalkAddrLatitude = in.readDouble();
-        this.mDriveAddr = in.readString();
-        this.mDriveAddrLongitude = in.readDouble();
-        this.mDriveAddrLatitude = in.readDouble();
-        this.mParkingNum = in.readInt();
-        this.mAvailableNum = in.readInt();
-        this.mDesc = in.readString();
-        this.mManager = in.readString();
-        this.mManagerPhone = in.readString();
-        this.mValid = in.readInt();
-        this.mDistance = in.readDouble();
-        this.mTejiaFlag = in.readInt();
-        this.mSyhFlag = in.readInt();
-        this.mSyhPFlag = in.readInt();
-        this.mMaxDistance = in.readString();
-        this.mRealH5Url = in.readString();
-        this.mWdFloor = in.readString();
-        this.mSyhRecCw = in.readString();
-        this.mIconType = in.readInt();
+        this.pointId = in.readString();
+        this.number = in.readString();
+        this.name = in.readString();
+        this.status = in.readInt();
+        this.areaId = in.readString();
+        this.provinceId = in.readInt();
+        this.cityId = in.readString();
+        this.districtId = in.readString();
+        this.streetId = in.readString();
+        this.address = in.readString();
+        this.longitude = in.readDouble();
+        this.latitude = in.readDouble();
+        this.walkAddr = in.readString();
+        this.walkLongitude = in.readDouble();
+        this.walkLatitude = in.readDouble();
+        this.driveAddr = in.readString();
+        this.driveLongitude = in.readDouble();
+        this.driveLatitude = in.readDouble();
+        this.parkingNum = in.readInt();
+        this.availableNum = in.readInt();
+        this.desc = in.readString();
+        this.managerName = in.readString();
+        this.managerPhone = in.readString();
+        this.valid = in.readInt();
+        this.distance = in.readDouble();
+        this.tejiaFlag = in.readInt();
+        this.syhFlag = in.readInt();
+        this.syhPFlag = in.readInt();
+        this.maxDistance = in.readString();
+        this.panoramaUrl = in.readString();
+        this.wdFloor = in.readString();
+        this.syhRecCw = in.readString();
+        this.iconType = in.readInt();
     }
 
     @Override
     public String toString() {
         return "AroundPoint{" +
-                "mId='" + mId + '\'' +
-                ", mNo='" + mNo + '\'' +
-                ", mName='" + mName + '\'' +
-                ", mStatus=" + mStatus +
-                ", mArea='" + mArea + '\'' +
-                ", mProvinceId=" + mProvinceId +
-                ", mCityId='" + mCityId + '\'' +
-                ", mDistrictId='" + mDistrictId + '\'' +
-                ", mStreetId='" + mStreetId + '\'' +
-                ", mAddr='" + mAddr + '\'' +
-                ", mLongitude=" + mLongitude +
-                ", mLatitude=" + mLatitude +
-                ", mWalkAddr='" + mWalkAddr + '\'' +
-                ", mWalkAddrLongitude=" + mWalkAddrLongitude +
-                ", mWalkAddrLatitude=" + mWalkAddrLatitude +
-                ", mDriveAddr='" + mDriveAddr + '\'' +
-                ", mDriveAddrLongitude=" + mDriveAddrLongitude +
-                ", mDriveAddrLatitude=" + mDriveAddrLatitude +
-                ", mParkingNum=" + mParkingNum +
-                ", mAvailableNum=" + mAvailableNum +
-                ", mDesc='" + mDesc + '\'' +
-                ", mManager='" + mManager + '\'' +
-                ", mManagerPhone='" + mManagerPhone + '\'' +
-                ", mValid=" + mValid +
-                ", mDistance=" + mDistance +
-                ", mTejiaFlag=" + mTejiaFlag +
-                ", mSyhFlag=" + mSyhFlag +
-                ", mSyhPFlag=" + mSyhPFlag +
-                ", mMaxDistance='" + mMaxDistance + '\'' +
-                ", mRealH5Url='" + mRealH5Url + '\'' +
-                ", mWdFloor='" + mWdFloor + '\'' +
-                ", mSyhRecCw='" + mSyhRecCw + '\'' +
-                ", mIconType=" + mIconType +
+                "mId='" + pointId + '\'' +
+                ", number='" + number + '\'' +
+                ", name='" + name + '\'' +
+                ", status=" + status +
+                ", areaId='" + areaId + '\'' +
+                ", provinceId=" + provinceId +
+                ", cityId='" + cityId + '\'' +
+                ", districtId='" + districtId + '\'' +
+                ", streetId='" + streetId + '\'' +
+                ", address='" + address + '\'' +
+                ", longitude=" + longitude +
+                ", latitude=" + latitude +
+                ", walkAddr='" + walkAddr + '\'' +
+                ", walkLongitude=" + walkLongitude +
+                ", walkLatitude=" + walkLatitude +
+                ", driveAddr='" + driveAddr + '\'' +
+                ", driveLongitude=" + driveLongitude +
+                ", driveLatitude=" + driveLatitude +
+                ", parkingNum=" + parkingNum +
+                ", availableNum=" + availableNum +
+                ", desc='" + desc + '\'' +
+                ", managerName='" + managerName + '\'' +
+                ", managerPhone='" + managerPhone + '\'' +
+                ", valid=" + valid +
+                ", distance=" + distance +
+                ", tejiaFlag=" + tejiaFlag +
+                ", syhFlag=" + syhFlag +
+                ", syhPFlag=" + syhPFlag +
+                ", maxDistance='" + maxDistance + '\'' +
+                ", panoramaUrl='" + panoramaUrl + '\'' +
+                ", wdFloor='" + wdFloor + '\'' +
+                ", syhRecCw='" + syhRecCw + '\'' +
+                ", iconType=" + iconType +
                 '}';
     }
 }

@@ -7,22 +7,22 @@ import android.os.Parcelable;
  * 优惠券抵扣
  **/
 public class Coupon implements Parcelable {
-    public String a;
-    public String b;
+    public String couponId;
+    public String couponName;
     /**
-     * Only a, b and c are written to a Parcel. c is parceled even though it is transient, because
-     * transient affects Java serialization, not Parcel.
+     * Only couponId, couponName and discount are written to a Parcel. discount is parceled even
+     * though it is transient, because transient affects Java serialization, not Parcel.
      */
-    public transient double c;
-    public transient String d;
-    public transient int e;
-    public transient int f;
-    public transient long g;
-    public transient long h;
-    public transient String i;
-    public transient int j;
-    public transient int k;
-    public int l;
+    public transient double discount;
+    public transient String title;
+    public transient int type;
+    public transient int status;
+    public transient long startTime;
+    public transient long endTime;
+    public transient String remark;
+    public transient int amount;
+    public transient int totalCount;
+    public int usedCount;
 
     @Override
     public int describeContents() {
@@ -52,19 +52,19 @@ public class Coupon implements Parcelable {
     public Coupon() { }
 
     /**
-     * Writes a, b and c only, so every other field, l included, comes back as null or 0 after
-     * unparceling.
+     * Writes couponId, couponName and discount only, so every other field, usedCount included,
+     * comes back as null or 0 after unparceling.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(a);
-        dest.writeString(b);
-        dest.writeDouble(c);
+        dest.writeString(couponId);
+        dest.writeString(couponName);
+        dest.writeDouble(discount);
     }
 
     public Coupon(Parcel parcel) {
-        a = parcel.readString();
-        b = parcel.readString();
-        c = parcel.readDouble();
+        couponId = parcel.readString();
+        couponName = parcel.readString();
+        discount = parcel.readDouble();
     }
 }

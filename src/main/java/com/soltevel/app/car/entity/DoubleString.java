@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 public class DoubleString implements Parcelable {
 
-    public String a;
-    public String b;
+    public String first;
+    public String second;
 
     @Override
     public int describeContents() {
@@ -14,13 +14,13 @@ public class DoubleString implements Parcelable {
     }
 
     /**
-     * Order a then b must match the Parcel constructor. A null string survives the round trip
-     * because writeString and readString carry null.
+     * Order first then second must match the Parcel constructor. A null string survives the round
+     * trip because writeString and readString carry null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(a);
-        dest.writeString(b);
+        dest.writeString(first);
+        dest.writeString(second);
     }
 
     public static final Creator<DoubleString> CREATOR = new Creator<DoubleString>() {
@@ -44,8 +44,8 @@ public class DoubleString implements Parcelable {
     };
 
     public DoubleString(Parcel source) {
-        a = source.readString();
-        b = source.readString();
+        first = source.readString();
+        second = source.readString();
     }
 
     public DoubleString() { }

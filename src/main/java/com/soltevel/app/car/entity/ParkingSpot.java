@@ -3,7 +3,7 @@ package com.soltevel.app.car.entity;
 public class ParkingSpot {
     public String spotId;
     public String spotName;
-    public String address;
+    public String iconUrl;
     /**
      * A plain int; zero and negative values are not rejected here.
      */

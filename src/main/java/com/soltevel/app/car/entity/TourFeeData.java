@@ -4,33 +4,33 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class TourFeeData implements Parcelable {
-    public String a;
-    public int b;
-    public String c;
-    public String d;
-    public String e;
-    public int f;
-    public int g;
-    public String h;
-    public double i;
-    public String j;
-    public String k;
-    public double l;
-    public String m;
-    public String n;
-    public double o;
-    public double p;
-    public double q;
+    public String orderNo;
+    public int payType;
+    public String carNo;
+    public String carType;
+    public String address;
+    public int days;
+    public int count;
+    public String startDate;
+    public double fee;
+    public String endDate;
+    public String remark;
+    public double price;
+    public String title;
+    public String subtitle;
+    public double deposit;
+    public double endLatitude;
+    public double endLongitude;
 
-    public Coupon r;
-    public String s;
-    public String t;
-    public String u;
-    public String v;
-    public String w;
-    public double x;
-    public String y;
-    public int z;
+    public Coupon coupon;
+    public String phone;
+    public String name;
+    public String city;
+    public String province;
+    public String website;
+    public double rate;
+    public String note;
+    public int status;
 
     @Override
     public int describeContents() {
@@ -43,34 +43,34 @@ public class TourFeeData implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.a);
-        dest.writeInt(this.b);
-        dest.writeString(this.c);
-        dest.writeString(this.d);
-        dest.writeString(this.e);
-        dest.writeInt(this.f);
-        dest.writeInt(this.g);
-        dest.writeString(this.h);
-        dest.writeDouble(this.i);
-        dest.writeString(this.j);
-        dest.writeString(this.k);
-        dest.writeDouble(this.l);
-        dest.writeString(this.m);
-        dest.writeString(this.n);
-        dest.writeDouble(this.o);
-        dest.writeDouble(this.p);
-        dest.writeDouble(this.q);
-        // Written with its class name and read back with Coupon's class loader, so a null r comes
-        // back as null. Only a, b and c of the Coupon survive.
-        dest.writeParcelable(this.r, flags);
-        dest.writeString(this.s);
-        dest.writeString(this.t);
-        dest.writeString(this.u);
-        dest.writeString(this.v);
-        dest.writeString(this.w);
-        dest.writeDouble(this.x);
-        dest.writeString(this.y);
-        dest.writeInt(this.z);
+        dest.writeString(this.orderNo);
+        dest.writeInt(this.payType);
+        dest.writeString(this.carNo);
+        dest.writeString(this.carType);
+        dest.writeString(this.address);
+        dest.writeInt(this.days);
+        dest.writeInt(this.count);
+        dest.writeString(this.startDate);
+        dest.writeDouble(this.fee);
+        dest.writeString(this.endDate);
+        dest.writeString(this.remark);
+        dest.writeDouble(this.price);
+        dest.writeString(this.title);
+        dest.writeString(this.subtitle);
+        dest.writeDouble(this.deposit);
+        dest.writeDouble(this.endLatitude);
+        dest.writeDouble(this.endLongitude);
+        // Written with its class name and read back with Coupon's class loader, so a null coupon comes
+        // back as null. Only couponId, couponName and discount of the Coupon survive.
+        dest.writeParcelable(this.coupon, flags);
+        dest.writeString(this.phone);
+        dest.writeString(this.name);
+        dest.writeString(this.city);
+        dest.writeString(this.province);
+        dest.writeString(this.website);
+        dest.writeDouble(this.rate);
+        dest.writeString(this.note);
+        dest.writeInt(this.status);
     }
 
     public TourFeeData() { }
@@ -80,32 +80,32 @@ public class TourFeeData implements Parcelable {
      * later value.
      */
     protected TourFeeData(Parcel in) {
-        this.a = in.readString();
-        this.b = in.readInt();
-        this.c = in.readString();
-        this.d = in.readString();
-        this.e = in.readString();
-        this.f = in.readInt();
-        this.g = in.readInt();
-        this.h = in.readString();
-        this.i = in.readDouble();
-        this.j = in.readString();
-        this.k = in.readString();
-        this.l = in.readDouble();
-        this.m = in.readString();
-        this.n = in.readString();
-        this.o = in.readDouble();
-        this.p = in.readDouble();
-        this.q = in.readDouble();
-        this.r = in.readParcelable(Coupon.class.getClassLoader());
-        this.s = in.readString();
-        this.t = in.readString();
-        this.u = in.readString();
-        this.v = in.readString();
-        this.w = in.readString();
-        this.x = in.readDouble();
-        this.y = in.readString();
-        this.z = in.readInt();
+        this.orderNo = in.readString();
+        this.payType = in.readInt();
+        this.carNo = in.readString();
+        this.carType = in.readString();
+        this.address = in.readString();
+        this.days = in.readInt();
+        this.count = in.readInt();
+        this.startDate = in.readString();
+        this.fee = in.readDouble();
+        this.endDate = in.readString();
+        this.remark = in.readString();
+        this.price = in.readDouble();
+        this.title = in.readString();
+        this.subtitle = in.readString();
+        this.deposit = in.readDouble();
+        this.endLatitude = in.readDouble();
+        this.endLongitude = in.readDouble();
+        this.coupon = in.readParcelable(Coupon.class.getClassLoader());
+        this.phone = in.readString();
+        this.name = in.readString();
+        this.city = in.readString();
+        this.province = in.readString();
+        this.website = in.readString();
+        this.rate = in.readDouble();
+        this.note = in.readString();
+        this.status = in.readInt();
     }
 
     public static final Creator<TourFeeData> CREATOR = new Creator<TourFeeData>() {

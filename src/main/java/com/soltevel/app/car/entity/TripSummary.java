@@ -17,6 +17,6 @@ public class TripSummary {
 
 	public String summaryText;
 	
-	public double distanceKm;
+	public double balance;
 
 }

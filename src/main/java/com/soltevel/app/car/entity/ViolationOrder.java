@@ -3,51 +3,62 @@ package com.soltevel.app.car.entity;
 import java.util.List;
 
 /**
- * 违章订单总的实体类
+ * The logged-in user's profile, as CustomerInfoRequest and LoginVerifyRequest read it.
  **/
 public class ViolationOrder {
-    public String orderId;
-    public String plateNo;
-    public String carType;
-    public String carModel;
-    public String ownerName;
-    public String idCard;
+    public String userId;
+    public String userKey;
+    public String nickName;
+    public int sex;
     public String phone;
-    public String city;
-    public String agency;
-    public int totalScore;
-    public int fineCount;
-    public int pointsDeducted;
-    public double overdueFee;
-    public int overdueDays;
-    public int status;
+    public String email;
+    public int emailStatus;
+    public String headImageUrl;
+    public int isGuide;
+    /**
+     * The main tab to open: 0 fetching a car, 1 on a trip.
+     */
+    public int orderStatus;
+    public String noticeMinutes;
+    public double balance;
+    public double invoiceAmount;
+    public String walletDescription;
+    public int walletNotice;
+    public String shareCode;
+    public int syhPointNum;
+    public int cardType;
+    public String cardTypeDesc;
+
+    public int csAuthStatus;
+    public int csCardEnabled;
+    public String realNameDesc;
+    public String licenseRefuseReason;
+    public String drivingLicenseImage;
+    /**
+     * The points left on the driving licence.
+     */
+    public String score;
+    public String frontImageUrl;
+    public String backImageUrl;
+    public String idcardUserFront;
+    public String idcardUserHand;
+    public String authUrl;
+    public String arAccess;
+
     public int payType;
     public int payStatus;
-    public String mark;
-    public String createTime;
-    public String updateTime;
-    public String remark;
-    public int year;
-    public String code;
-    public String district;
-    public String street;
-    public double longitude;
-    public double latitude;
-    public String region;
-    public int flag1;
-    public int flag2;
-    public int flag3;
-    public int flag4;
+    public int totalScore;
+    public double overdueFee;
 
-    public FineInfo fineInfo;
+    public FineInfo drivingLicenseAuth;
 
     /**
-     * violations, fineDetails, fineInfo and payOrder start as null and stay so unless filled in.
-     * Unlike RoutePlan's waypoints, no empty default is set.
+     * creditCards, fineDetails, drivingLicenseAuth and payOrderDetail start as null and stay so
+     * unless filled in. Unlike RoutePlan's waypoints, no empty default is set.
      */
-    public List<ViolationRecord> violations;
+    public List<ViolationRecord> creditCards;
 
     public List<PayFineDetail> fineDetails;
 
-    public PayOrderDetail payOrder;
+    public PayOrderDetail payOrderDetail;
 }

@@ -1,16 +1,16 @@
 package com.soltevel.app.car.entity;
 
 /**
- * 违章记录
+ * A credit card bound by the user.
  **/
 public class ViolationRecord {
-    public String code;
-    public String time;
-    public String location;
-    public String description;
-    public int score;
+    public String cardId;
+    public String expireDate;
+    public String bankName;
+    public String cardNumber;
+    public int valid;
     /**
-     * An int, so fractional fine amounts cannot be held here.
+     * An int flag, as the server sends expire_valid.
      */
-    public int fine;
+    public int expireValid;
 }

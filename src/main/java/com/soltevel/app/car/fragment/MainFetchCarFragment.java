@@ -61,7 +61,7 @@ import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.vi.VDeviceAPI;
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -918,7 +918,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                             TourStatusResult or = (TourStatusResult) result;
                             // A successful reply without a trip, or with an empty ddId, switches
                             // MainActivity to fragment 1.
-                            if (or.tourInfo == null || TextUtils.isEmpty(or.tourInfo.ddId)) {
+                            if (or.tourInfo == null || TextUtils.isEmpty(or.tourInfo.orderId)) {
                                 FragmentActivity fa = getActivity();
                                 if (fa != null && fa instanceof MainActivity) {
                                     ((MainActivity) fa).showFragment(1);
@@ -933,10 +933,10 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                                     params.height = AppManager.getInstance().getItemHeight();
                                     carImage.setLayoutParams(params);
                                     carImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                                    ImageLoader.getInstance().display(or.tourInfo.carImageUrl, carImage,
+                                    ImageLoader.getInstance().displayImage(or.tourInfo.imageUrl, carImage,
                                         AppManager.getInstance().getDefaultImageOptions());
                                     // 获取开锁的蓝牙信息
-                                    fetchBleUnlockInfo(or.tourInfo.ddId);
+                                    fetchBleUnlockInfo(or.tourInfo.orderId);
                                 }
                                 // Each reply replaces the order, and bindOrder resets the timers
                                 // for it.
@@ -1160,7 +1160,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
             } else {
                 panoramaButton.setVisibility(View.VISIBLE);
             }
-            nameText.setText(order.name);
+            nameText.setText(order.startPointName);
 
             if (!TextUtils.isEmpty(order.pointAddr.trim())) {
                 pointAddrText.setText(order.pointAddr);
@@ -1177,18 +1177,18 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
             }
             // Contact name and phone are shown together, and both views are hidden only when both
             // are blank.
-            if (TextUtils.isEmpty(order.contactName.trim()) && TextUtils.isEmpty(order.contactPhone.trim())) {
+            if (TextUtils.isEmpty(order.parkFloor.trim()) && TextUtils.isEmpty(order.parkNum.trim())) {
                 carPosText.setVisibility(View.GONE);
                 pointTipsCloseText.setVisibility(View.GONE);
             } else {
                 carPosText.setVisibility(View.VISIBLE);
-                carPosText.setText(getString(R.string.contact_string_with_space, order.contactName, order.contactPhone));
+                carPosText.setText(getString(R.string.contact_string_with_space, order.parkFloor, order.parkNum));
                 pointTipsCloseText.setVisibility(View.VISIBLE);
-                pointTipsCloseText.setText(getString(R.string.contact_string_with_space, order.contactName,
-                    order.contactPhone));
+                pointTipsCloseText.setText(getString(R.string.contact_string_with_space, order.parkFloor,
+                    order.parkNum));
             }
-            carLicenceText.setText(order.carNo);
-            carLicenceCloseText.setText(order.carNo);
+            carLicenceText.setText(order.plateNumber);
+            carLicenceCloseText.setText(order.plateNumber);
             carDescText.setText(buildCarDesc(order));
             carDescCloseText.setText(buildCarDesc(order));
             // Drops the pending refresh and re-fetch, so refreshFeeText below schedules the only
@@ -1212,7 +1212,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showActivityIntro(final CarDetail order) {
-        if (order.activity != null && getActivity() != null) {
+        if (order.activityInfo != null && getActivity() != null) {
             // The root is reached through mapContainer's parent's parent, so this depends on that
             // layout nesting.
             View rootView = (View) mapContainer.getParent().getParent();
@@ -1240,21 +1240,21 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                 // The " 更多活动规则" suffix is made clickable and coloured. Its spans run from the end
                 // of the activity text to the end of the builder.
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
-                ssb.append(order.activity.text).append(" 更多活动规则")
+                ssb.append(order.activityInfo.description).append(" 更多活动规则")
                     .setSpan(new ClickableSpan() {
 
                         @Override
                         public void onClick(View widget) {
-                            Intent intent = WebViewActvity.createIntent(getContext(), order.activity.url,
-                                order.activity.title);
+                            Intent intent = WebViewActvity.createIntent(getContext(), order.activityInfo.linkUrl,
+                                order.activityInfo.title);
                             startActivity(intent);
                         }
-                    }, order.activity.text.length(), ssb.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }, order.activityInfo.description.length(), ssb.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((TextView) introView.findViewById(R.id.tv_carActivity_intro)).setMovementMethod(LinkMovementMethod
                     .getInstance());
                 // LinkMovementMethod is set on the TextView above; without it the ClickableSpan
                 // never receives taps.
-                ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c0)), order.activity.text.length(),
+                ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c0)), order.activityInfo.description.length(),
                     ssb.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((TextView) introView.findViewById(R.id.tv_carActivity_intro)).setText(ssb);
 
@@ -1262,12 +1262,12 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                 activityIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = WebViewActvity.createIntent(getContext(), order.activity.url,
-                            order.activity.title);
+                        Intent intent = WebViewActvity.createIntent(getContext(), order.activityInfo.linkUrl,
+                            order.activityInfo.title);
                         startActivity(intent);
                     }
                 });
-                ImageLoader.getInstance().display(order.activity.imageUrl, activityIcon);
+                ImageLoader.getInstance().displayImage(order.activityInfo.iconUrl, activityIcon);
             }
         }
     }
@@ -1282,16 +1282,16 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         // Brand, series and colour, each followed by a space. The result keeps a trailing space
         // and is empty when all three are empty.
         StringBuilder sb = new StringBuilder();
-        if (!TextUtils.isEmpty(order.carBrand)) {
-            sb.append(order.carBrand);
+        if (!TextUtils.isEmpty(order.brand)) {
+            sb.append(order.brand);
             sb.append(" ");
         }
-        if (!TextUtils.isEmpty(order.carSeries)) {
-            sb.append(order.carSeries);
+        if (!TextUtils.isEmpty(order.model)) {
+            sb.append(order.model);
             sb.append(" ");
         }
-        if (!TextUtils.isEmpty(order.carColor)) {
-            sb.append(order.carColor);
+        if (!TextUtils.isEmpty(order.color)) {
+            sb.append(order.color);
             sb.append(" ");
         }
         return sb.toString();
@@ -1303,7 +1303,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
     private void checkArrival() {
         // Opens the car after the location wait. Without carId or ddId it only releases the back
         // key and toasts. With no stored location it sends 0,0.
-        if (order == null || TextUtils.isEmpty(order.carId) || TextUtils.isEmpty(order.ddId)) {
+        if (order == null || TextUtils.isEmpty(order.carId) || TextUtils.isEmpty(order.orderId)) {
             cancelPending = false;
             ToastUtils.showAppToast(getString(R.string.msg_getorder_failur));
             return;
@@ -1319,11 +1319,11 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         // In order stages 1 and 2 the photo screen opens first instead of sending the open request
         // here.
         if (order.orderStage == 1 || order.orderStage == 2) {
-            startActivity(UseCarPhotoGraphActivity.createIntent(getActivity(), "before", order.ddId, order.carId, lat,
+            startActivity(UseCarPhotoGraphActivity.createIntent(getActivity(), "before", order.orderId, order.carId, lat,
                 lng, null));
         } else {
 
-            OpenCarRequest request = new OpenCarRequest(order.carId, order.ddId, lat, lng);
+            OpenCarRequest request = new OpenCarRequest(order.carId, order.orderId, lat, lng);
             new ApiResponseHandler(request, new ResultCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
@@ -1387,7 +1387,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
     private void switchOrderStage(int index) {
         // With no order or an empty ddId it only toasts. For index 3 with the extra flag set, the
         // evaluation screen is opened as well.
-        if (order == null || TextUtils.isEmpty(order.ddId)) {
+        if (order == null || TextUtils.isEmpty(order.orderId)) {
             ToastUtils.showAppToast(getString(R.string.msg_getorder_failur));
             return;
         }
@@ -1396,7 +1396,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         if (fa != null && fa instanceof MainActivity) {
             ((MainActivity) fa).showFragment(index);
             if (index == 3 && AppManager.getInstance().hasExtraFlag()) {
-                startActivity(CarEvaluationActivity.newIntent(getActivity(), order.ddId));
+                startActivity(CarEvaluationActivity.newIntent(getActivity(), order.orderId));
             }
         }
 
@@ -1411,8 +1411,8 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
     private void cancelOrder(int reasonId, String reason) {
         // Does nothing without an order id. Status 0 hides the map and switches to fragment 1.
         // Status 1101 opens the pay screen for this order instead.
-        if (order != null && !TextUtils.isEmpty(order.ddId)) {
-            CancelOrderRequest cancelOrderRequest = new CancelOrderRequest(order.ddId, reasonId, reason);
+        if (order != null && !TextUtils.isEmpty(order.orderId)) {
+            CancelOrderRequest cancelOrderRequest = new CancelOrderRequest(order.orderId, reasonId, reason);
             new ApiResponseHandler(cancelOrderRequest, new ResultCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
@@ -1426,7 +1426,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                             mapContainer.setVisibility(View.INVISIBLE);
                             switchOrderStage(1);
                         } else if (result.status == 1101) {
-                            startActivity(PayOrderActivity.createIntent(getActivity(), order.ddId, true));
+                            startActivity(PayOrderActivity.createIntent(getActivity(), order.orderId, true));
                         } else {
                             Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
                         }
@@ -1491,7 +1491,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                         // The call button is hidden once used. bindOrder shows it again on the
                         // next refresh if canCall is still 1.
                         toCallButton.setVisibility(View.GONE);
-                        startActivity(FreeCallActivity.newIntent(getActivity(), order.carId, order.ddId));
+                        startActivity(FreeCallActivity.newIntent(getActivity(), order.carId, order.orderId));
                     }
                     break;
 
@@ -1524,7 +1524,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                     EventTracker.SearchCarEvents.clickFaultReport(getActivity());
                     collapseMenu();
                     if (order != null) {
-                        startActivity(UploadBreakdownActivity.createIntent(getActivity(), order.ddId));
+                        startActivity(UploadBreakdownActivity.createIntent(getActivity(), order.orderId));
                     }
                     break;
 
@@ -1532,7 +1532,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                     EventTracker.SearchCarEvents.clickFeedback(getActivity());
                     collapseMenu();
                     if (order != null) {
-                        startActivity(FeedbackTripActivity.createIntent(getActivity(), order.ddId));
+                        startActivity(FeedbackTripActivity.createIntent(getActivity(), order.orderId));
                     }
                     break;
 
@@ -1566,7 +1566,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
 
                 case R.id.ib_panorama:
                     if (order != null && !TextUtils.isEmpty(order.panoramaUrl)) {
-                        startActivity(PanoramaWebViewActvity.createIntent("&wd_id=" + order.wdId, getActivity(),
+                        startActivity(PanoramaWebViewActvity.createIntent("&wd_id=" + order.startPointId, getActivity(),
                             getString(R.string.fetch_car_wd_panorama), order.panoramaUrl));
                     }
                     break;
@@ -1581,7 +1581,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                     EventTracker.SearchCarEvents.clickVehicleLocate(getActivity());
                     collapseMenu();
                     if (order != null) {
-                        startActivity(CarLocationActivity.createIntent(getActivity(), order.carId, order.carNo));
+                        startActivity(CarLocationActivity.createIntent(getActivity(), order.carId, order.plateNumber));
                     }
                     break;
 
@@ -1646,7 +1646,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
             // In stages 1 and 2 the Bluetooth data goes to the photo screen instead of being used
             // here.
             if (order.orderStage == 1 || order.orderStage == 2) {
-                startActivity(UseCarPhotoGraphActivity.createIntent(getActivity(), "before", order.ddId, order.carId,
+                startActivity(UseCarPhotoGraphActivity.createIntent(getActivity(), "before", order.orderId, order.carId,
                     lat, lng, bleUnlockInfo));
             } else {
                 showToast(getString(R.string.msg_instruct_sending));
@@ -1656,15 +1656,15 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                 // Scans for the device by name, connects, then sends the command. Every callback
                 // cancels the 8 s timeout. A scan or connect failure must pass a String, because
                 // it is cast for the toast.
-                bleManager.startScan(bleUnlockInfo.name, new BleCallbacks.Listener() {
+                bleManager.startScan(bleUnlockInfo.name, new BleCallbacks.ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         BluetoothDevice device = (BluetoothDevice) result;
 
-                        bleManager.connect(device, new BleCallbacks.Listener() {
+                        bleManager.connect(device, new BleCallbacks.ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
-                                bleManager.sendCommand(command, new BleCallbacks.Listener() {
+                                bleManager.sendCommand(command, new BleCallbacks.ResultCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         handler.removeCallbacks(bleTimeoutRunnable);
@@ -2107,7 +2107,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onDismiss2() {
                             // The first dialog need to be closed.
                             if (cancelTripDialog != null && cancelTripDialog.isShowing()) {
                                 cancelTripDialog.dismiss();
@@ -2157,7 +2157,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
     private void showCallServiceDialog() {
         if (callServiceDialog == null) {
             callServiceDialog = new TwoButtonDialog.Builder(getActivity())
-                .setGravity(Gravity.CENTER).setContentRes(R.string.setting_call_service_phone)
+                .setGravity(Gravity.CENTER).setContent(R.string.setting_call_service_phone)
                 .setLeftButton(R.string.cancel, new TwoButtonDialog.OnLeftClickListener() {
                     @Override
                     public void onClick() {
@@ -2168,7 +2168,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                 }).setRightButton(R.string.confirm, new TwoButtonDialog.OnRightClickListener() {
                     @Override
                     public void onClick() {
-                        startActivity(CallIntentFactory.dialIntent(getString(R.string.setting_service_phone_number)));
+                        startActivity(CallIntentFactory.createCallIntent(getString(R.string.setting_service_phone_number)));
                     }
                 }).create();
         }

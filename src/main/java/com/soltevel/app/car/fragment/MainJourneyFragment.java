@@ -53,7 +53,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.baidu.vi.VDeviceAPI;
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -211,7 +211,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
                             TourFeeRequest.TourFeeResult feeResult = (TourFeeRequest.TourFeeResult) result;
                             if (feeResult.feeInfo != null) {
                                 startActivity(ReturnCarActivity.newIntent(getActivity(), car.carId, car.orderId,
-                                        feeResult.feeInfo, car.returnConfig));
+                                        feeResult.feeInfo, car.carCamera));
 
                             }
                         } else {
@@ -759,7 +759,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
      * carInfo are the same object, which the change-car checks below rely on.
      */
     private void bindCarInfo(CarDetail carInfo) {
-        if (carInfo != null && carInfo.state != 0) {
+        if (carInfo != null && carInfo.status != 0) {
             if (TextUtils.isEmpty(carInfo.panoramaUrl)) {
                 panoramaView.setVisibility(View.GONE);
             } else {
@@ -774,7 +774,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             carDescView.setText(buildCarAddress(carInfo));
             carLicenceView.setText(carInfo.plateNumber);
             kmView.setText(getString(R.string.journey_km_destance_value, carInfo.distance));
-            minutesView.setText(FormatUtils.formatDuration(formatMinutes(carInfo.duration)));
+            minutesView.setText(FormatUtils.formatDuration(formatMinutes(carInfo.durationSeconds)));
             feeView.setText(getString(R.string.money_rmb, carInfo.fee));//消费明细
 
             addrView.setText(carInfo.returnAddress);
@@ -806,8 +806,8 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
                                     car.orderId).commit();
                 }
             }
-            if (carInfo.carActivity != null) {
-                showCarActivity(carInfo.carActivity);
+            if (carInfo.activityInfo != null) {
+                showCarActivity(carInfo.activityInfo);
             }
         }
     }
@@ -830,15 +830,15 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
         // 10 to 18, since the suffix is 8 characters. LinkMovementMethod is what lets the
         // ClickableSpan receive taps.
         SpannableStringBuilder spb = new SpannableStringBuilder();
-        spb.append(carActivity.intro).append(" 更多活动规则>");
+        spb.append(carActivity.description).append(" 更多活动规则>");
         spb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = WebViewActvity.createIntent(getContext(), carActivity.title, carActivity.url);
+                Intent intent = WebViewActvity.createIntent(getContext(), carActivity.title, carActivity.linkUrl);
                 startActivity(intent);
             }
-        }, carActivity.intro.length(), spb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c0)), carActivity.intro.length(), spb.length(),
+        }, carActivity.description.length(), spb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c0)), carActivity.description.length(), spb.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) getView().findViewById(R.id.tv_carActivity_intro)).setText(spb);
         ((TextView) getView().findViewById(R.id.tv_carActivity_intro)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -850,11 +850,11 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
                 new SlideOutRightAnimator().setDuration(600).setTarget(wrapperView).start();
             }
         });
-        ImageLoader.getInstance().loadImage(carActivity.iconUrl, (ImageView) getView().findViewById(R.id.iv_carActivity_activityIcon));
+        ImageLoader.getInstance().displayImage(carActivity.iconUrl, (ImageView) getView().findViewById(R.id.iv_carActivity_activityIcon));
         getView().findViewById(R.id.iv_carActivity_activityIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = WebViewActvity.createIntent(getContext(), carActivity.title, carActivity.url);
+                Intent intent = WebViewActvity.createIntent(getContext(), carActivity.title, carActivity.linkUrl);
                 startActivity(intent);
             }
         });
@@ -873,8 +873,8 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
         if (!TextUtils.isEmpty(carInfo.model)) {
             builder.append(carInfo.model).append(" ");
         }
-        if (!TextUtils.isEmpty(carInfo.version)) {
-            builder.append(carInfo.version).append(" ");
+        if (!TextUtils.isEmpty(carInfo.color)) {
+            builder.append(carInfo.color).append(" ");
         }
 
         return builder.toString();
@@ -1286,18 +1286,18 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             TwoButtonDialog.Builder builder = new TwoButtonDialog.Builder(getContext());
             String tipMsg = getString(R.string.setting_bluetooth_desc);
             BaseDialog dialog = builder.setContent(tipMsg)
-                    .setRightButtonText(getString(R.string.confirm), new TwoButtonDialog.OnRightClickListener() {
+                    .setRightButton(getString(R.string.confirm), new TwoButtonDialog.OnRightClickListener() {
 
                         @Override
                         public void onClick() {
                             startActivity
                                     (new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
                         }
-                    }).setLeftButtonText(getString(R.string.cancel), null).create();
+                    }).setLeftButton(getString(R.string.cancel), null).create();
             dialog.show();
             return;
         } else {
-            showAppToastLoading(getString(R.string.msg_instruct_sending));
+            showToast(getString(R.string.msg_instruct_sending));
             // The open command is "#" + doorId + ",40&". The lock command keeps only the first ten
             // characters of doorId and appends "00000,11&". For doorId "ABCDEFGHIJKL" that gives
             // "#ABCDEFGHIJKL,40&" and "#ABCDEFGHIJ00000,11&", so doorId must be at least ten
@@ -1308,19 +1308,19 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             final BleManager bleManager = BleManager.getInstance();
             // Scan, connect and send are chained: each step starts only from the previous step's
             // success. The manager is released once the command itself succeeds or fails.
-            bleManager.startScan(bleDoorInfo.name, new BleCallbacks.ResultListener() {
+            bleManager.startScan(bleDoorInfo.name, new BleCallbacks.ResultCallback() {
 
                 @Override
                 public void onSuccess(Object result) {
                     bleManager.connect((BluetoothDevice) result,
-                            new BleCallbacks.ResultListener() {
+                            new BleCallbacks.ResultCallback() {
 
                                 @Override
                                 public void onSuccess(
                                         Object result) {
                                     bleManager.sendCommand(
                                             command,
-                                            new BleCallbacks.ResultListener() {
+                                            new BleCallbacks.ResultCallback() {
 
                                                 @Override
                                                 public void onSuccess(
@@ -1501,7 +1501,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
         if (feeDialog == null) {
             SingleButtonDialogFee.Builder builder = new SingleButtonDialogFee.Builder(getActivity());
             builder.setGravity(Gravity.CENTER).
-                    setTitle(R.string.journey_use_car_price).
+                    setMessage(R.string.journey_use_car_price).
                     setFeeInfo(car,
                             new SingleButtonDialogFee.OnBjmpClickListener() {
                                 @Override
@@ -1817,8 +1817,8 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             if (returnCarDialog == null && getActivity() != null) {
                 SingleButtonDialogHasImage.Builder builder = new SingleButtonDialogHasImage.Builder(getActivity());
                 returnCarDialog = builder.setMessage(messageRes).
-                        setImage(car.returnPromptImage).
-                        setTip(car.returnPromptText).
+                        setImageUrl(car.returnPromptImage).
+                        setPrompt(car.returnPromptText).
                         setButton(R.string.creditcard_num_pop_confirm,
                                 new SingleButtonDialogHasImage.OnButtonClickListener() {//提示框点击确定之后对话框消失
                                     @Override
@@ -1828,7 +1828,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
                                         }
                                     }
                                 }).
-                        setOnCheckChangeListener(new SingleButtonDialogHasImage.OnCheckChangeListener() { //checkBox点击事件
+                        setCheckListener(new SingleButtonDialogHasImage.OnCheckChangeListener() { //checkBox点击事件
                     @Override
                     public void onChecked() {//如果选择了checkBox，就变成false
                         // Checking the box stores false under the uid-prefixed key that onStart

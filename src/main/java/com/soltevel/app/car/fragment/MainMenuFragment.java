@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.sdk.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ResponseResult;
@@ -77,8 +77,8 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         // The avatar is set here and again in onStart, so a changed avatar shows whenever the menu
         // starts.
         if (AppManager.getInstance().getUserInfo() != null
-                && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().avatarUrl)) {
-            ImageLoader.getInstance().displayImage(AppManager.getInstance().getUserInfo().avatarUrl, avatarView);
+                && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().headImageUrl)) {
+            ImageLoader.getInstance().displayImage(AppManager.getInstance().getUserInfo().headImageUrl, avatarView);
         }
         if (AppManager.getInstance().getUserInfo() != null
                 && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().walletDescription)) {
@@ -104,10 +104,10 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         // With both uid and token present, the profile is fetched again; checkCard true means no
         // card screen opens afterwards.
         if (AppManager.getInstance().getUserInfo() != null
-                && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().uid)
-                && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().token)) {
-            login(AppManager.getInstance().getUserInfo().uid,
-                    AppManager.getInstance().getUserInfo().token, true);
+                && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().userId)
+                && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().userKey)) {
+            login(AppManager.getInstance().getUserInfo().userId,
+                    AppManager.getInstance().getUserInfo().userKey, true);
             // The setting dot is refreshed only for users who have both a uid and a token.
             refreshSettingDot();
         }
@@ -116,10 +116,10 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
 
         if (AppManager.getInstance().getUserInfo() != null) {
             // The nickname wins; without one, the phone number is shown masked.
-            if (TextUtils.isEmpty(AppManager.getInstance().getUserInfo().nickname)) {
+            if (TextUtils.isEmpty(AppManager.getInstance().getUserInfo().nickName)) {
                 phoneText.setText(FormatUtils.maskPhone(AppManager.getInstance().getUserInfo().phone));
             } else {
-                phoneText.setText(AppManager.getInstance().getUserInfo().nickname);
+                phoneText.setText(AppManager.getInstance().getUserInfo().nickName);
             }
             loginText.setVisibility(View.GONE);
             phoneText.setVisibility(View.VISIBLE);
@@ -128,19 +128,19 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
             loginText.setVisibility(View.VISIBLE);
         }
         if (AppManager.getInstance().getUserInfo() != null
-                && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().avatarUrl)) {
-            ImageLoader.getInstance().displayImage(AppManager.getInstance().getUserInfo().avatarUrl, avatarView);
+                && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().headImageUrl)) {
+            ImageLoader.getInstance().displayImage(AppManager.getInstance().getUserInfo().headImageUrl, avatarView);
         }
         // Status 0, 3 and 4 each show their own label and other values hide it; with no user or no
         // authInfo, the label is left as it was.
-        if (AppManager.getInstance().getUserInfo() != null && AppManager.getInstance().getUserInfo().authInfo != null) {
-            if (AppManager.getInstance().getUserInfo().authInfo.status == 0) {
+        if (AppManager.getInstance().getUserInfo() != null && AppManager.getInstance().getUserInfo().drivingLicenseAuth != null) {
+            if (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 0) {
                 authStatusText.setVisibility(View.VISIBLE);
                 authStatusText.setText(R.string.user_center_identity_unauth);
-            } else if (AppManager.getInstance().getUserInfo().authInfo.status == 3) {
+            } else if (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 3) {
                 authStatusText.setVisibility(View.VISIBLE);
                 authStatusText.setText(R.string.user_center_identity_auth_failed);
-            } else if (AppManager.getInstance().getUserInfo().authInfo.status == 4) {
+            } else if (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 4) {
                 authStatusText.setVisibility(View.VISIBLE);
                 authStatusText.setText(R.string.user_center_identity_auth_wait_real_name);
             } else {
@@ -310,7 +310,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         // state.
         if (!TextUtils.isEmpty(AppManager.getInstance().getUid())
                 && !TextUtils.isEmpty(AppManager.getInstance()
-                .getToken())) {
+                .getUserKey())) {
             CustomerUnreadRequest request = new CustomerUnreadRequest();
             new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
                 @Override

@@ -68,10 +68,10 @@ import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.base.sdk.imageloader.DisplayOptions;
-import com.base.sdk.imageloader.ImageLoader;
-import com.base.sdk.imageloader.core.ImageLoadFailReason;
-import com.base.sdk.imageloader.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.base.sdk.net.http.ApiRequest;
 import com.base.sdk.net.http.ApiResponseHandler;
 import com.base.sdk.net.http.HttpManager;
@@ -99,21 +99,21 @@ import com.soltevel.app.car.common.ServerUrls;
 import com.soltevel.app.car.common.fragment.BaseFragment;
 import com.soltevel.app.car.entity.Area;
 import com.soltevel.app.car.entity.AroundPoint;
-import com.soltevel.app.car.entity.City;
+import com.soltevel.app.car.entity.ParkingSpot;
 import com.soltevel.app.car.entity.District;
 import com.soltevel.app.car.entity.ScanResult;
 import com.soltevel.app.car.entity.event.MarkerLoadFinishEvent;
 import com.soltevel.app.car.manager.CustomerServiceManager;
 import com.soltevel.app.car.request.AddAlertRequest;
-import com.soltevel.app.car.request.AroundPointRequest;
+import com.soltevel.app.car.request.AroundPointRequest2;
 import com.soltevel.app.car.request.ChooseCarRequest;
 import com.soltevel.app.car.request.CityDistrictRequest;
 import com.soltevel.app.car.request.ScanCodeRequest;
 import com.soltevel.app.car.request.UnreadCountRequest;
 import com.soltevel.app.car.request.UserInfoRequest;
-import com.soltevel.app.car.utils.CommonUtils;
 import com.soltevel.app.car.utils.EventTracker;
 import com.soltevel.app.car.utils.MapUtils;
+import com.soltevel.app.car.utils.MapUtils2;
 import com.soltevel.app.car.utils.ToastUtils;
 import com.soltevel.app.car.view.BaseDialog;
 import com.soltevel.app.car.view.TwoButtonHasPicDialog;
@@ -136,10 +136,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import permissions.dispatcher.PermissionRequest;
+import f.a.b_2;
 
 public class MainPageFragment extends BaseFragment implements View.OnClickListener, OnGetGeoCoderResultListener,
-        OnGetRoutePlanResultListener, ImageLoadListener {
+        OnGetRoutePlanResultListener, ImageLoadingListener {
     private static final int MSG_REQUEST_AROUND = 1;
     private static final int MSG_LOCATION_TIMEOUT = 2;
 
@@ -185,7 +185,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private ExecutorService executor;
     private SyncHttpClient httpClient;
     private AbstractList<Future<?>> futures;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
     private LayoutInflater layoutInflater;
     private View chargingPileButton;
     private int markerWidth;
@@ -232,7 +232,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     RoutePlanSearch routePlanSearch = null;
     private HashMap<String, Integer> carCountPerDistrict = new HashMap<>();
     private HashMap<String, Integer> carCountPerArea = new HashMap<>();
-    private List<City> cities = new ArrayList<>();
+    private List<ParkingSpot> cities = new ArrayList<>();
     private Map<String, SoftReference<Bitmap>> bitmapCache = new HashMap<>();
     private int creditCardRequestCode = 1000;
     private Handler uiHandler = new Handler() {
@@ -257,7 +257,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         && MainPageFragment.this.lastLocation.getLatitude() != Double.MIN_VALUE
                         && MainPageFragment.this.lastLocation.getLongitude() != Double.MIN_VALUE) {
                     MainPageFragment.this.updateMyLocation();
-                    MapUtils.animateTo(MainPageFragment.this.baiduMap,
+                    MapUtils2.animateToLatLng(MainPageFragment.this.baiduMap,
                             new LatLng(MainPageFragment.this.lastLocation.getLatitude(),
                                     MainPageFragment.this.lastLocation.getLongitude()));
                 }
@@ -265,33 +265,33 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
     };
     private boolean arSizeGotten = false;
-    private List<City> cityOverlayItems = new ArrayList<>();
+    private List<ParkingSpot> cityOverlayItems = new ArrayList<>();
     private List<District> districtOverlayItems = new ArrayList<>();
     private List<Area> areaOverlayItems = new ArrayList<>();
     private List<AroundPoint> pointOverlayItems = new ArrayList<>();
     private List<Overlay> overlays = new ArrayList<>();
 
     @Override
-    public void onLoadStarted(String url, View view) {}
+    public void onLoadingStarted(String url, View view) {}
 
     @Override
-    public void onLoadFailed(String url, View view, ImageLoadFailReason reason) {}
+    public void onLoadingFailed(String url, View view, FailReason reason) {}
 
     @Override
-    public void onLoadComplete(String url, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String url, View view, Bitmap bitmap) {
         if (bitmap != null) {
             cacheBitmap(url, bitmap);
         }
         // Redraws only when the zoom level reads 10.8, the value this class pairs with city
         // markers. A loaded city icon can then replace its name placeholder.
         if (baiduMap != null && baiduMap.getMapStatus() != null
-                && CommonUtils.getZoomLevel(baiduMap.getMapStatus().zoom) == 10.8F) {
+                && MapUtils.snapZoomLevel(baiduMap.getMapStatus().zoom) == 10.8F) {
             onMapStatusChanged(baiduMap.getMapStatus());
         }
     }
 
     @Override
-    public void onLoadCancelled(String url, View view) {}
+    public void onLoadingCancelled(String url, View view) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -299,7 +299,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         EventBus.getDefault().register(this);
         layoutInflater = LayoutInflater.from(getContext());
         httpClient = new SyncHttpClient();
-        displayOptions = new DisplayOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
         initGeoCoder();
         initRouteSearch();
         initExecutor();
@@ -359,8 +359,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         cityMarkerView = inflater.inflate(com.soltevel.app.car.R.layout.view_custom_city_marker, null);
         cityMarkerImage = (ImageView) cityMarkerView.findViewById(com.soltevel.app.car.R.id.iv);
         ViewGroup.LayoutParams layoutParams = cityMarkerImage.getLayoutParams();
-        layoutParams.height = AppManager.getInstance().getCityIconHeight();
-        layoutParams.width = AppManager.getInstance().getCityIconWidth();
+        layoutParams.height = AppManager.getInstance().getMarkerHeight();
+        layoutParams.width = AppManager.getInstance().getMarkerWidth();
         cityMarkerImage.setLayoutParams(layoutParams);
     }
 
@@ -383,29 +383,29 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     private void requestUserInfo() {
         // Skipped when no user is logged in. The AR button shows only after a successful reply.
-        if (AppManager.getInstance().getUser() != null && !TextUtils.isEmpty(AppManager.getInstance().getUser().userId)) {
+        if (AppManager.getInstance().getUserInfo() != null && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().userId)) {
             UserInfoRequest request = new UserInfoRequest();
-            new ApiResponseHandler(request, new ResponseResult.Callback() {
+            new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     if (MainPageFragment.this.getActivity() != null
                             && !MainPageFragment.this.getActivity().isFinishing() && MainPageFragment.this.isAdded()) {
                         MainPageFragment.this.hideLoading();
-                        if (result.code == 0) {
+                        if (result.status == 0) {
                             MainPageFragment.this.showArButton();
                         }
                     }
                 }
             });
-            HttpManager.enqueue(request);
+            HttpManager.execute(request);
             showLoading();
         }
     }
 
     private void showArButton() {
         // Shown only to a logged-in user with arAccess, on API 18 or higher.
-        if (AppManager.getInstance().getUser() != null && !TextUtils.isEmpty(AppManager.getInstance().getUser().userId)
-                && !TextUtils.isEmpty(AppManager.getInstance().getUser().arAccess) && Build.VERSION.SDK_INT >= 18) {
+        if (AppManager.getInstance().getUserInfo() != null && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().userId)
+                && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().arAccess) && Build.VERSION.SDK_INT >= 18) {
             arButton.setVisibility(0);
             // The root size is read on the first pre-draw only. Returning true lets drawing go on.
             rootGroupLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -451,9 +451,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                 float dx = MainPageFragment.this.downX - event.getRawX();
                                 float dy = MainPageFragment.this.downY - event.getRawY();
                                 if (Math.abs(dx) < 3.0F && Math.abs(dy) < 3.0F) {
-                                    MainPageFragment.this.startActivity(WebViewActivityWithShareByYii.newIntent(MainPageFragment.this.getActivity(),
+                                    MainPageFragment.this.startActivity(WebViewActivityWithShareByYii.createIntent(MainPageFragment.this.getActivity(),
                                             MainPageFragment.this.getString(com.soltevel.app.car.R.string.ar_index_h5_title),
-                                            ServerUrls.getH5Host()
+                                            ServerUrls.getH5Url()
                                             + MainPageFragment.this.getString(com.soltevel.app.car.R.string.ar_index_h5_url),
                                             7, "0"));
                                     handled = true;
@@ -555,9 +555,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // an empty list they are null, 0 and 0.
         if (aroundPoints != null && aroundPoints.size() > 0) {
             AroundPoint point = aroundPoints.get(0);
-            firstPointId = point.id;
+            firstPointId = point.pointId;
             firstDistance = point.distance;
-            firstCarCount = point.carCount;
+            firstCarCount = point.availableNum;
         }
         String addrStr;
         String cityName;
@@ -572,7 +572,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             addrStr = address;
             cityName = city;
         }
-        ApiRequest request = new AroundPointRequest(longitude, latitude, firstPointId, firstDistance, firstCarCount,
+        ApiRequest request = new AroundPointRequest2(longitude, latitude, firstPointId, firstDistance, firstCarCount,
                 cityName, addrStr, cityId);
         // The blocking client runs on the pool, and its result is posted back to the UI thread.
         // The result is dropped when the fragment is no longer attached. Futures are kept so
@@ -580,9 +580,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         futures.add(executor.submit(new Runnable() {
             @Override
             public void run() {
-                ResponseResult response = MainPageFragment.this.httpClient.execute(request);
-                if (response != null && response instanceof AroundPointRequest.Result) {
-                    AroundPointRequest.Result result = (AroundPointRequest.Result) response;
+                ResponseResult response = MainPageFragment.this.httpClient.executeSync(request);
+                if (response != null && response instanceof AroundPointRequest2.AroundPointResponse) {
+                    AroundPointRequest2.AroundPointResponse result = (AroundPointRequest2.AroundPointResponse) response;
                     if (MainPageFragment.this.getActivity() != null) {
                         MainPageFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -591,7 +591,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                         && !MainPageFragment.this.getActivity().isFinishing()
                                         && MainPageFragment.this.isAdded()) {
                                     MainPageFragment.this.hideLoading();
-                                    if (response.code == 0) {
+                                    if (response.status == 0) {
                                         // aroundPoints is static and shared, so it is refilled in
                                         // place rather than reassigned.
                                         MainPageFragment.aroundPoints.clear();
@@ -614,14 +614,14 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         futures.add(executor.submit(new Runnable() {
             @Override
             public void run() {
-                ResponseResult response = MainPageFragment.this.httpClient.execute(request);
+                ResponseResult response = MainPageFragment.this.httpClient.executeSync(request);
                 if (MainPageFragment.this.getActivity() != null && !MainPageFragment.this.getActivity().isFinishing()
                         && MainPageFragment.this.isAdded()) {
                     MainPageFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             MainPageFragment.this.hideLoading();
-                            if (response.code == 0 && response instanceof CityDistrictRequest.Result) {
+                            if (response.status == 0 && response instanceof CityDistrictRequest.Result) {
                                 CityDistrictRequest.Result result = (CityDistrictRequest.Result) response;
                                 if (MainPageFragment.this.districts == null) {
                                     MainPageFragment.this.districts = new ArrayList<>();
@@ -652,7 +652,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     private void requestChooseCar(String startPointId, String endPointId, String carCode) {
         ChooseCarRequest request = new ChooseCarRequest(startPointId, endPointId, carCode);
-        new ApiResponseHandler(request, new ResponseResult.Callback() {
+        new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
             @Override
             public void onResult(ResponseResult response) {
                 if (MainPageFragment.this != null && MainPageFragment.this.getActivity() != null
@@ -661,8 +661,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     // Result codes: 0 opens car choice and 1 offers the no-car alert dialog. 1101
                     // is an unpaid journey, 1102 unhandled illegal records, 1103 a credit notice
                     // and 1104 an unpaid fee. Any other code shows the server message.
-                    if (response.code == 0) {
-                        ChooseCarRequest.Result result = (ChooseCarRequest.Result) response;
+                    if (response.status == 0) {
+                        ChooseCarRequest.ChooseCarResult result = (ChooseCarRequest.ChooseCarResult) response;
                         // Reads lastLocation. The use-car click checks that it is set before
                         // sending this request.
                         MainPageFragment.this.startActivity(ChooseCarActivity.newIntent(MainPageFragment.this.getActivity(),
@@ -670,18 +670,18 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                 MainPageFragment.this.lastLocation.getLatitude(), MainPageFragment.this.lastLocation.getLongitude(),
                                 MainPageFragment.this.lastLocation.getCity(), MainPageFragment.this.lastLocation.getAddrStr(),
                                 MainPageFragment.this.scanCarCode));
-                    } else if (response.code == 1) {
-                        MainPageFragment.this.showNoCarNoticeDialog(AppManager.getInstance().getUser().noticeMinutes, startPointId);
-                    } else if (response.code == 1101) {
-                        String orderId = ((ChooseCarRequest.Result) response).orderId;
+                    } else if (response.status == 1) {
+                        MainPageFragment.this.showNoCarNoticeDialog(AppManager.getInstance().getUserInfo().noticeMinutes, startPointId);
+                    } else if (response.status == 1101) {
+                        String orderId = ((ChooseCarRequest.ChooseCarResult) response).orderId;
                         MainPageFragment.this.showUnpaidJourneyDialog(orderId);
-                    } else if (response.code == 1102) {
-                        String illegalCount = ((ChooseCarRequest.Result) response).illegalCount;
+                    } else if (response.status == 1102) {
+                        String illegalCount = ((ChooseCarRequest.ChooseCarResult) response).illegalCount;
                         MainPageFragment.this.showIllegalRecordDialog(illegalCount);
-                    } else if (response.code == 1103) {
-                        ChooseCarRequest.Result result = (ChooseCarRequest.Result) response;
+                    } else if (response.status == 1103) {
+                        ChooseCarRequest.ChooseCarResult result = (ChooseCarRequest.ChooseCarResult) response;
                         MainPageFragment.this.showCreditDialog(result);
-                    } else if (response.code == 1104) {
+                    } else if (response.status == 1104) {
                         MainPageFragment.this.showUnpaidFeeDialog();
                     } else {
                         Toast.makeText(MainPageFragment.this.getActivity(), response.message, 1).show();
@@ -689,13 +689,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        HttpManager.enqueue(request);
+        HttpManager.execute(request);
         showLoading();
     }
 
     private void showUnpaidJourneyDialog(String orderId) {
         unpaidJourneyDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(17)
-                .setContentRes(com.soltevel.app.car.R.string.select_car_unpay_journey)
+                .setContent(com.soltevel.app.car.R.string.select_car_unpay_journey)
                 .setImageRes(com.soltevel.app.car.R.drawable.common_icon_error)
                 .setLeftButton(com.soltevel.app.car.R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
             @Override
@@ -709,7 +709,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             public void onClick() {
                 FragmentActivity activity = MainPageFragment.this.getActivity();
                 if (activity != null && activity instanceof MainActivity) {
-                    MainPageFragment.this.startActivity(PayOrderActivity.newIntent(MainPageFragment.this.getActivity(), orderId,
+                    MainPageFragment.this.startActivity(PayOrderActivity.createIntent(MainPageFragment.this.getActivity(), orderId,
                             false));
                     MainPageFragment.this.unpaidJourneyDialog.dismiss();
                 }
@@ -718,7 +718,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         unpaidJourneyDialog.show();
     }
 
-    private void showCreditDialog(ChooseCarRequest.Result result) {
+    private void showCreditDialog(ChooseCarRequest.ChooseCarResult result) {
         creditDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(17).setContent(result.creditNotice)
                 .setImageRes(com.soltevel.app.car.R.drawable.common_icon_error)
                 .setLeftButton(com.soltevel.app.car.R.string.ignore, new TwoButtonHasPicDialog.OnLeftClickListener() {
@@ -766,7 +766,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             public void onClick() {
                 FragmentActivity activity = MainPageFragment.this.getActivity();
                 if (activity != null && activity instanceof MainActivity) {
-                    MainPageFragment.this.startActivity(UntreatedIllegalActivity.newIntent(activity));
+                    MainPageFragment.this.startActivity(UntreatedIllegalActivity.createIntent(activity));
                     MainPageFragment.this.illegalRecordDialog.dismiss();
                 }
             }
@@ -802,7 +802,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     private void showUnpaidFeeDialog() {
         unpaidFeeDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(17)
-                .setContentRes(com.soltevel.app.car.R.string.select_car_unpay_fee)
+                .setContent(com.soltevel.app.car.R.string.select_car_unpay_fee)
                 .setImageRes(com.soltevel.app.car.R.drawable.deposit_unpay_icon)
                 .setLeftButton(com.soltevel.app.car.R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
             @Override
@@ -816,7 +816,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             public void onClick() {
                 FragmentActivity activity = MainPageFragment.this.getActivity();
                 if (activity != null && activity instanceof MainActivity) {
-                    MainPageFragment.this.startActivity(PaySelfServiceListActivity.newIntent(MainPageFragment.this.getActivity()));
+                    MainPageFragment.this.startActivity(PaySelfServiceListActivity.createIntent(MainPageFragment.this.getActivity()));
                     MainPageFragment.this.unpaidFeeDialog.dismiss();
                 }
             }
@@ -826,13 +826,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     private void addCarAlert(String pointIds) {
         AddAlertRequest request = new AddAlertRequest(pointIds);
-        new ApiResponseHandler(request, new ResponseResult.Callback() {
+        new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
             @Override
             public void onResult(ResponseResult response) {
                 if (MainPageFragment.this != null && MainPageFragment.this.getActivity() != null
                         && !MainPageFragment.this.getActivity().isFinishing() && MainPageFragment.this.isAdded()) {
                     MainPageFragment.this.hideLoading();
-                    if (response.code == 0) {
+                    if (response.status == 0) {
                         Toast.makeText(MainPageFragment.this.getActivity(), response.message, 0).show();
                     } else {
                         Toast.makeText(MainPageFragment.this.getActivity(), response.message, 0).show();
@@ -840,7 +840,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        HttpManager.enqueue(request);
+        HttpManager.execute(request);
         showLoading();
     }
 
@@ -863,8 +863,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // city only when that is empty too.
         if (aroundPoints.size() > 0 && currentCityId == null) {
             currentCityId = aroundPoints.get(0).cityId;
-            if (MainApp.getInstance().currentCity == null) {
-                MainApp.getInstance().setCurrentCityId(currentCityId);
+            if (MainApp.getInstance().selectedCity == null) {
+                MainApp.getInstance().selectCity(currentCityId);
             }
         }
         AroundPoint pendingPoint = null;
@@ -876,20 +876,20 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 districtCount = 0;
             }
             // Per-district and per-area sums of car counts feed the district and area markers.
-            carCountPerDistrict.put(point.districtId, districtCount.intValue() + point.carCount);
+            carCountPerDistrict.put(point.districtId, districtCount.intValue() + point.availableNum);
             Integer areaCount = carCountPerArea.get(point.areaId);
             if (areaCount == null) {
                 areaCount = 0;
             }
-            carCountPerArea.put(point.areaId, areaCount.intValue() + point.carCount);
+            carCountPerArea.put(point.areaId, areaCount.intValue() + point.availableNum);
             // Rebinds the selection to the freshly loaded object, so that later lookups in the
             // marker lists find it.
-            if (selectedPoint != null && selectedPoint.id.equals(point.id)) {
+            if (selectedPoint != null && selectedPoint.pointId.equals(point.pointId)) {
                 selectedPoint = point;
             }
             // A point requested through selectPoint in another city is picked up here once that
             // city's points arrive.
-            if (!TextUtils.isEmpty(pendingPointId) && pendingPointId.equals(point.id)) {
+            if (!TextUtils.isEmpty(pendingPointId) && pendingPointId.equals(point.pointId)) {
                 pendingPoint = point;
             }
         }
@@ -905,7 +905,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             // PointExistNoCar.
             if (selectedPoint == null && point.distance < 1000.0) {
                 carStatus = CarStatus.PointExistNoCar;
-                if (point.carCount > 0) {
+                if (point.availableNum > 0) {
                     selectedPoint = point;
                     carStatus = CarStatus.CarExist;
                 }
@@ -913,7 +913,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             if (!(point.distance < 1000.0)) {
                 break;
             }
-            builder.append(point.id);
+            builder.append(point.pointId);
             builder.append(",");
         }
         // Holds the ids of all points within 1000 m, comma-joined: "a,b,c," is trimmed to "a,b,c".
@@ -925,7 +925,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         if (pendingPoint != null) {
             // The pending point is consumed once, so later reloads do not jump to it again.
             pendingPointId = null;
-            if (pendingPoint.carCount == 0) {
+            if (pendingPoint.availableNum == 0) {
                 useCarButton.setTextColor(getResources().getColor(com.soltevel.app.car.R.color.c9));
                 useCarButton.setText(com.soltevel.app.car.R.string.main_process_car_remind);
                 useCarButton.setBackgroundResource(com.soltevel.app.car.R.drawable.common_btn_white_selector);
@@ -935,7 +935,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 useCarButton.setBackgroundResource(com.soltevel.app.car.R.drawable.common_btn_blue_selector);
             }
             // 15.5 is the zoom where point markers start.
-            MapUtils.animateToZoom(baiduMap, pendingPoint.latitude, pendingPoint.longitude, 15.5F);
+            MapUtils2.animateToCoordZoom(baiduMap, pendingPoint.latitude, pendingPoint.longitude, 15.5F);
             selectedPoint = pendingPoint;
             selectPointMarker(pendingPoint);
         } else {
@@ -951,7 +951,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     pointsLayout.setVisibility(8);
                     bottomLayout.setVisibility(0);
                 }
-            } else if (selectedPoint.carCount == 0) {
+            } else if (selectedPoint.availableNum == 0) {
                 useCarButton.setTextColor(getResources().getColor(com.soltevel.app.car.R.color.c9));
                 useCarButton.setText(com.soltevel.app.car.R.string.main_process_car_remind);
                 useCarButton.setBackgroundResource(com.soltevel.app.car.R.drawable.common_btn_white_selector);
@@ -962,7 +962,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             }
             onMapStatusChanged(baiduMap.getMapStatus());
             // Re-highlights the selection only at the point tier, where point markers exist.
-            if (selectedPoint != null && CommonUtils.getZoomLevel(baiduMap.getMapStatus().zoom) == 21.0F) {
+            if (selectedPoint != null && MapUtils.snapZoomLevel(baiduMap.getMapStatus().zoom) == 21.0F) {
                 selectPointMarker(selectedPoint);
             }
         }
@@ -975,7 +975,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             int index = pointOverlayItems.indexOf(point);
             if (index != -1 && index < overlays.size()) {
                 overlays.get(index).remove();
-                OverlayOptions options = createPointMarker(point.iconType, new LatLng(point.latitude, point.longitude), point.carCount);
+                OverlayOptions options = createPointMarker(point.iconType, new LatLng(point.latitude, point.longitude), point.availableNum);
                 Overlay overlay = baiduMap.addOverlay(options);
                 overlays.remove(index);
                 overlays.add(index, overlay);
@@ -1001,7 +1001,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     // Turns the old highlight back into a plain marker before the selection moves.
                     unselectPointMarker(selectedPoint);
                     selectedPoint = point;
-                    MapUtils.moveToZoom(baiduMap, selectedPoint.latitude, selectedPoint.longitude, 15.5F);
+                    MapUtils2.setCoordZoom(baiduMap, selectedPoint.latitude, selectedPoint.longitude, 15.5F);
                 }
             } else {
                 this.pendingPointId = pointId;
@@ -1014,10 +1014,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     public void moveToCity(String cityId) {
         if (!TextUtils.isEmpty(cityId)) {
-            for (City city : cities) {
-                if (cityId.equals(city.id)) {
+            for (ParkingSpot city : cities) {
+                if (cityId.equals(city.spotId)) {
                     // 9.8 is below 10.8, so the city tier is shown.
-                    MapUtils.animateToZoom(baiduMap, city.latitude, city.longitude, 9.8F);
+                    MapUtils2.animateToCoordZoom(baiduMap, city.latitude, city.longitude, 9.8F);
                 }
             }
         }
@@ -1046,8 +1046,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         InfoWindow window = new InfoWindow(panoramaWindowIcon, windowPosition, yOffset, new InfoWindow.OnInfoWindowClickListener() {
                             @Override
                             public void onInfoWindowClick() {
-                                String params = "&wd_id=" + point.id;
-                                MainPageFragment.this.startActivity(PanoramaWebViewActvity.newIntent(params,
+                                String params = "&wd_id=" + point.pointId;
+                                MainPageFragment.this.startActivity(PanoramaWebViewActvity.createIntent(params,
                                         MainPageFragment.this.getActivity(),
                                         MainPageFragment.this.getString(com.soltevel.app.car.R.string.fetch_car_wd_panorama),
                                         point.panoramaUrl));
@@ -1060,7 +1060,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 }
                 // The highlighted marker replaces the plain one at the same index, keeping
                 // overlays aligned with pointOverlayItems.
-                MarkerOptions options = createSelectedPointMarker(point.iconType, marker.getPosition(), point.carCount);
+                MarkerOptions options = createSelectedPointMarker(point.iconType, marker.getPosition(), point.availableNum);
                 Overlay selectedOverlay = baiduMap.addOverlay(options);
                 overlays.remove(index);
                 overlays.add(index, selectedOverlay);
@@ -1069,7 +1069,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 routeOverlay.removeFromMap();
                 routeOverlay = null;
             }
-            if (selectedPoint.carCount == 0) {
+            if (selectedPoint.availableNum == 0) {
                 useCarButton.setTextColor(getResources().getColor(com.soltevel.app.car.R.color.c9));
                 useCarButton.setText(com.soltevel.app.car.R.string.main_process_car_remind);
                 useCarButton.setBackgroundResource(com.soltevel.app.car.R.drawable.common_btn_white_selector);
@@ -1082,7 +1082,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             // then shows the time, the distance and the route line. lastLocation must be set.
             routePlanSearch.walkingSearch(new WalkingRoutePlanOption()
                     .from(PlanNode.withLocation(new LatLng(this.lastLocation.getLatitude(), this.lastLocation.getLongitude())))
-                    .to(PlanNode.withLocation(new LatLng(point.entranceLatitude, point.entranceLongitude))));
+                    .to(PlanNode.withLocation(new LatLng(point.walkLatitude, point.walkLongitude))));
         }
     }
 
@@ -1114,11 +1114,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                 MainPageFragment.this.routeOverlay.removeFromMap();
                                 MainPageFragment.this.routeOverlay = null;
                             }
-                            if (MainApp.getInstance().currentCity != null
-                                    && !MainApp.getInstance().currentCity.id.equals(MainPageFragment.this.currentCityId)) {
-                                MainPageFragment.this.currentCityId = MainApp.getInstance().currentCity.id;
+                            if (MainApp.getInstance().selectedCity != null
+                                    && !MainApp.getInstance().selectedCity.spotId.equals(MainPageFragment.this.currentCityId)) {
+                                MainPageFragment.this.currentCityId = MainApp.getInstance().selectedCity.spotId;
                                 MainPageFragment.this.requestDistricts(MainPageFragment.this.currentCityId);
-                                MapUtils.moveToZoom(MainPageFragment.this.baiduMap, MainPageFragment.this.lastLocation.getLatitude(),
+                                MapUtils2.setCoordZoom(MainPageFragment.this.baiduMap, MainPageFragment.this.lastLocation.getLatitude(),
                                         MainPageFragment.this.lastLocation.getLongitude(), 15.5F);
                             }
                             MainPageFragment.this.refreshAroundPoints();
@@ -1130,7 +1130,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                             MainPageFragment.this.lastLocation = location;
                         }
                     } else {
-                        ToastUtils.show(MainPageFragment.this.getString(com.soltevel.app.car.R.string.fetch_car_walk_loc)
+                        ToastUtils.showAppToast(MainPageFragment.this.getString(com.soltevel.app.car.R.string.fetch_car_walk_loc)
                                 + "\u8bf7\u68c0\u67e5\u4f4d\u7f6e\u6743\u9650\u540e\u91cd\u8bd5");
                     }
                 }
@@ -1139,7 +1139,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // Shares the app-wide location client and last fix. The listener is unregistered in
         // onDestroy.
         locationClient = MainApp.getInstance().locationClient;
-        lastLocation = MainApp.getInstance().location;
+        lastLocation = MainApp.getInstance().lastLocation;
         locationClient.registerLocationListener(locationListener);
         // With a cached fix, district data can be fetched at once.
         if (lastLocation != null) {
@@ -1214,7 +1214,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         countParams.height = countParams.width;
         countParams.setMargins(badgeMarginLeft, 0, 0, 0);
         countView.setLayoutParams(countParams);
-        Bitmap bitmap = AppManager.getInstance().getMarkerBitmap(iconType, selected);
+        Bitmap bitmap = AppManager.getInstance().getFirstMarkerBitmap(iconType, selected);
         if (bitmap != null) {
             iconView.setImageBitmap(bitmap);
         } else if (selected) {
@@ -1276,7 +1276,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    float zoomLevel = CommonUtils.getZoomLevel(MainPageFragment.this.currentZoom);
+                    float zoomLevel = MapUtils.snapZoomLevel(MainPageFragment.this.currentZoom);
                     // Each tier animates to its own upper threshold, which onMapStatusChanged
                     // draws as the next tier down. For example, tapping a city marker zooms to
                     // 10.8, where district markers appear.
@@ -1285,10 +1285,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         // item list.
                         int index = MainPageFragment.this.overlays.indexOf(marker);
                         if (index > -1 && index < MainPageFragment.this.cityOverlayItems.size()) {
-                            City city = MainPageFragment.this.cityOverlayItems.get(index);
-                            if (!city.id.equals(MainPageFragment.this.currentCityId)) {
+                            ParkingSpot city = MainPageFragment.this.cityOverlayItems.get(index);
+                            if (!city.spotId.equals(MainPageFragment.this.currentCityId)) {
                                 MainPageFragment.this.pointDistanceLayout.setVisibility(8);
-                                MainPageFragment.this.currentCityId = city.id;
+                                MainPageFragment.this.currentCityId = city.spotId;
                                 // Zero coordinates make requestAroundPoints fall back to
                                 // lastLocation, while the new cityId selects the city.
                                 MainPageFragment.this.requestAroundPoints(0.0, 0.0, null, null, MainPageFragment.this.currentCityId);
@@ -1296,11 +1296,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                 MainPageFragment.this.showLoading();
                             }
                         }
-                        MapUtils.animateToPositionZoom(MainPageFragment.this.baiduMap, marker.getPosition(), 10.8F);
+                        MapUtils2.animateToLatLngZoom(MainPageFragment.this.baiduMap, marker.getPosition(), 10.8F);
                     } else if (zoomLevel == 13.8F) {
-                        MapUtils.animateToPositionZoom(MainPageFragment.this.baiduMap, marker.getPosition(), 13.8F);
+                        MapUtils2.animateToLatLngZoom(MainPageFragment.this.baiduMap, marker.getPosition(), 13.8F);
                     } else if (zoomLevel == 15.5F) {
-                        MapUtils.animateToPositionZoom(MainPageFragment.this.baiduMap, marker.getPosition(), 15.5F);
+                        MapUtils2.animateToLatLngZoom(MainPageFragment.this.baiduMap, marker.getPosition(), 15.5F);
                     } else if (zoomLevel == 21.0F) {
                         int index = MainPageFragment.this.overlays.indexOf(marker);
                         if (index > -1 && index < MainPageFragment.this.pointOverlayItems.size()) {
@@ -1325,18 +1325,18 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         this.startPoint = point;
         startPointNameView.setText(point.name);
         // The checkbox shows whether the end point equals the selected point.
-        if (endPoint != null && endPoint.id.equals(selectedPoint.id)) {
+        if (endPoint != null && endPoint.pointId.equals(selectedPoint.pointId)) {
             sameAsStartCheckBox.setChecked(true);
         } else {
             sameAsStartCheckBox.setChecked(false);
         }
         // A start point with no cars hides the points row.
-        if (this.startPoint.carCount == 0) {
+        if (this.startPoint.availableNum == 0) {
             pointsLayout.setVisibility(8);
         } else {
             pointsLayout.setVisibility(0);
         }
-        if (this.startPoint == null && (this.startPoint == null || this.startPoint.carCount != 0)) {
+        if (this.startPoint == null && (this.startPoint == null || this.startPoint.availableNum != 0)) {
             if (bottomLayout.getVisibility() == 0) {
                 bottomLayout.setVisibility(8);
             }
@@ -1352,12 +1352,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         } else {
             endPointNameView.setText("");
         }
-        if (selectedPoint != null && endPoint != null && selectedPoint.id.equals(endPoint.id)) {
+        if (selectedPoint != null && endPoint != null && selectedPoint.pointId.equals(endPoint.pointId)) {
             sameAsStartCheckBox.setChecked(true);
         } else {
             sameAsStartCheckBox.setChecked(false);
         }
-        if (startPoint == null && (startPoint == null || startPoint.carCount != 0)) {
+        if (startPoint == null && (startPoint == null || startPoint.availableNum != 0)) {
             if (bottomLayout.getVisibility() == 0) {
                 bottomLayout.setVisibility(8);
             }
@@ -1375,7 +1375,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         float zoom = status.zoom;
         // A change of zoom tier clears the map and every item list. So at any moment overlays
         // holds markers of one tier only and lines up index by index with that tier's list.
-        if (!CommonUtils.isSameZoomLevel(currentZoom, zoom)) {
+        if (!MapUtils.isSameZoomLevel(currentZoom, zoom)) {
             baiduMap.clear();
             overlays.clear();
             pointOverlayItems.clear();
@@ -1384,7 +1384,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             cityOverlayItems.clear();
             // The walking route is drawn only at the point tier. At other tiers it stays in
             // routeOverlay and is put back when the map zooms in again.
-            if (CommonUtils.getZoomLevel(zoom) == 21.0F && routeOverlay != null) {
+            if (MapUtils.snapZoomLevel(zoom) == 21.0F && routeOverlay != null) {
                 routeOverlay.addToMap();
             }
         }
@@ -1419,12 +1419,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         builder.include(northeast);
         builder.include(southwest);
         LatLngBounds bounds = builder.build();
-        List<City> visible = new ArrayList<>();
-        Map<String, City> visibleById = new HashMap<>();
-        for (City city : cities) {
+        List<ParkingSpot> visible = new ArrayList<>();
+        Map<String, ParkingSpot> visibleById = new HashMap<>();
+        for (ParkingSpot city : cities) {
             if (bounds.contains(new LatLng(city.latitude, city.longitude))) {
                 visible.add(city);
-                visibleById.put(city.id, city);
+                visibleById.put(city.spotId, city);
             }
         }
         List<Overlay> removed = new ArrayList<>();
@@ -1432,14 +1432,14 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // overlays and cityOverlayItems are parallel lists: overlay i is the marker for item i, so
         // both must always change together.
         for (int i = cityOverlayItems.size() - 1; i >= 0; i--) {
-            City city = visibleById.get(cityOverlayItems.get(i).id);
+            ParkingSpot city = visibleById.get(cityOverlayItems.get(i).spotId);
             // Only a marker built at z-index 100, meaning its city icon was already cached, is
             // kept. A name placeholder at 101 or the current city's marker at 1000 is rebuilt on
             // every pass, so a placeholder turns into the icon once the image has loaded.
             if (city != null && overlays.get(i) != null && overlays.get(i).getZIndex() == 100) {
                 visible.remove(city);
                 cityOverlayItems.remove(i);
-                // Puts the fresh City object at the same index so the two lists stay aligned.
+                // Puts the fresh ParkingSpot object at the same index so the two lists stay aligned.
                 cityOverlayItems.add(i, city);
             } else {
                 removed.add(overlays.get(i));
@@ -1449,8 +1449,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
         ArrayList<OverlayOptions> optionsList = new ArrayList<>();
         for (int i = 0; i < visible.size(); i++) {
-            City city = visible.get(i);
-            optionsList.add(createCityMarker(new LatLng(city.latitude, city.longitude), 100, city.iconUrl, city.name));
+            ParkingSpot city = visible.get(i);
+            optionsList.add(createCityMarker(new LatLng(city.latitude, city.longitude), 100, city.iconUrl, city.spotName));
             cityOverlayItems.add(city);
         }
         // Old markers are removed only after their replacements have been added.
@@ -1518,7 +1518,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * If the city icon is cached, an icon marker is returned. Otherwise the image load starts and
-     * a name marker at zIndex + 1 stands in until onLoadComplete redraws.
+     * a name marker at zIndex + 1 stands in until onLoadingComplete redraws.
      */
     private OverlayOptions createCityMarker(LatLng latLng, int zIndex, String iconUrl, String name) {
         Bitmap bitmap = getCachedBitmap(iconUrl);
@@ -1527,9 +1527,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             cityMarkerImage.setImageBitmap(bitmap);
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(cityMarkerView);
             // The app's current city sits on top at z-index 1000.
-            int markerZIndex = MainApp.getInstance().currentCity != null
-                    && !TextUtils.isEmpty(MainApp.getInstance().currentCity.name)
-                    && MainApp.getInstance().currentCity.name.equals(name) ? 1000 : zIndex;
+            int markerZIndex = MainApp.getInstance().selectedCity != null
+                    && !TextUtils.isEmpty(MainApp.getInstance().selectedCity.spotName)
+                    && MainApp.getInstance().selectedCity.spotName.equals(name) ? 1000 : zIndex;
             options = new MarkerOptions().position(latLng).icon(descriptor).anchor(0.5F, 0.5F).zIndex(markerZIndex);
         } else {
             ImageLoader.getInstance().loadImage(iconUrl, this);
@@ -1552,9 +1552,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             districtCountView.setVisibility(8);
         }
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(markerView);
-        int markerZIndex = MainApp.getInstance().currentCity != null
-                && !TextUtils.isEmpty(MainApp.getInstance().currentCity.name)
-                && MainApp.getInstance().currentCity.name.equals(name) ? 1000 : zIndex;
+        int markerZIndex = MainApp.getInstance().selectedCity != null
+                && !TextUtils.isEmpty(MainApp.getInstance().selectedCity.spotName)
+                && MainApp.getInstance().selectedCity.spotName.equals(name) ? 1000 : zIndex;
         return new MarkerOptions().position(latLng).icon(descriptor).anchor(0.5F, 0.5F).zIndex(markerZIndex);
     }
 
@@ -1648,16 +1648,16 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         for (AroundPoint point : aroundPoints) {
             if (bounds.contains(new LatLng(point.latitude, point.longitude))) {
                 visible.add(point);
-                visibleById.put(point.id, point);
+                visibleById.put(point.pointId, point);
             }
         }
         List<Overlay> removed = new ArrayList<>();
         for (int i = pointOverlayItems.size() - 1; i >= 0; i--) {
             AroundPoint shown = pointOverlayItems.get(i);
-            AroundPoint point = visibleById.get(shown.id);
+            AroundPoint point = visibleById.get(shown.pointId);
             // A point marker is reused only while its car count is unchanged, since the count is
             // baked into the icon.
-            if (point != null && shown.carCount == point.carCount) {
+            if (point != null && shown.availableNum == point.availableNum) {
                 visible.remove(point);
                 pointOverlayItems.remove(i);
                 pointOverlayItems.add(i, point);
@@ -1671,11 +1671,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         for (AroundPoint point : visible) {
             // The selected point keeps its highlighted icon across redraws, and selectedPoint is
             // rebound to the freshly loaded object with the same id.
-            if (selectedPoint != null && selectedPoint.id.equals(point.id)) {
+            if (selectedPoint != null && selectedPoint.pointId.equals(point.pointId)) {
                 selectedPoint = point;
-                optionsList.add(createSelectedPointMarker(selectedPoint.iconType, new LatLng(point.latitude, point.longitude), point.carCount));
+                optionsList.add(createSelectedPointMarker(selectedPoint.iconType, new LatLng(point.latitude, point.longitude), point.availableNum));
             } else {
-                optionsList.add(createPointMarker(point.iconType, new LatLng(point.latitude, point.longitude), point.carCount));
+                optionsList.add(createPointMarker(point.iconType, new LatLng(point.latitude, point.longitude), point.availableNum));
             }
             pointOverlayItems.add(point);
         }
@@ -1738,7 +1738,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         selectedPinIcons.clear();
         if (baiduMap != null && baiduMap.getMapStatus() != null) {
             baiduMap.clear();
-            if (CommonUtils.getZoomLevel(baiduMap.getMapStatus().zoom) == 21.0F && routeOverlay != null) {
+            if (MapUtils.snapZoomLevel(baiduMap.getMapStatus().zoom) == 21.0F && routeOverlay != null) {
                 routeOverlay.addToMap();
             }
             onMapStatusChanged(baiduMap.getMapStatus());
@@ -1791,7 +1791,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private void openMenu() {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
-            ((MainActivity) activity).openMenu();
+            ((MainActivity) activity).toggleMenu();
         }
     }
 
@@ -1810,7 +1810,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     private AroundPoint findPoint(String pointId) {
         for (int i = 0; i < aroundPoints.size(); i++) {
-            if (aroundPoints.get(i).id.equals(pointId)) {
+            if (aroundPoints.get(i).pointId.equals(pointId)) {
                 return aroundPoints.get(i);
             }
         }
@@ -1847,21 +1847,21 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     }
                     EventTracker.MessageCenter.clickMessageEntry(getActivity());
                     newMsgDot.setVisibility(8);
-                    startActivity(MsgActivity.newIntent(getActivity()));
+                    startActivity(MsgActivity.getStartIntent(getActivity()));
                 }
                 break;
             case com.soltevel.app.car.R.id.ib_title_bar_right:
                 // Taps within 1000 ms of each other are ignored. The camera permission check runs
                 // before scanQrCode.
-                if (!CommonUtils.isFastClick(1000L)) {
-                    MainPageFragmentPermissionsDispatcher.scanQrCodeWithPermissionCheck(this);
+                if (!MapUtils.isRapidClick(1000L)) {
+                    PagePermissions.requestCameraForPage(this);
                 }
                 break;
             case com.soltevel.app.car.R.id.tv_use_car:
                 EventTracker.MainPage.clickUseCar(getActivity());
                 // Without a user, this goes to the home screen and closes the current one.
-                if (AppManager.getInstance().getUser() == null) {
-                    startActivity(HomeActivity.newIntent(getActivity()));
+                if (AppManager.getInstance().getUserInfo() == null) {
+                    startActivity(HomeActivity.createIntent(getActivity()));
                     getActivity().finish();
                     break;
                 }
@@ -1873,12 +1873,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     // With nothing selected, the alert is offered only when points lie within 1000
                     // m but none has cars.
                     if (carStatus != CarStatus.NoPoint && carStatus == CarStatus.PointExistNoCar && !TextUtils.isEmpty(nearbyPointIds)) {
-                        showNoCarNoticeDialog(AppManager.getInstance().getUser().noticeMinutes, nearbyPointIds);
+                        showNoCarNoticeDialog(AppManager.getInstance().getUserInfo().noticeMinutes, nearbyPointIds);
                     }
                     break;
                 }
-                if (selectedPoint.carCount == 0) {
-                    showNoCarNoticeDialog(AppManager.getInstance().getUser().noticeMinutes, selectedPoint.id);
+                if (selectedPoint.availableNum == 0) {
+                    showNoCarNoticeDialog(AppManager.getInstance().getUserInfo().noticeMinutes, selectedPoint.pointId);
                     break;
                 }
                 if (endPoint == null) {
@@ -1887,7 +1887,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     setEndPoint(selectedPoint);
                 }
                 if (endPoint != null) {
-                    requestChooseCar(selectedPoint.id, endPoint.id, null);
+                    requestChooseCar(selectedPoint.pointId, endPoint.pointId, null);
                     break;
                 }
                 Toast.makeText(getActivity(), com.soltevel.app.car.R.string.main_page_end_point_null, 0).show();
@@ -1908,7 +1908,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     toLogin();
                     break;
                 }
-                CustomerServiceManager.getInstance().openService();
+                CustomerServiceManager.getInstance().startChat();
                 break;
             default:
                 break;
@@ -1918,10 +1918,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private void requestLocate() {
         // Taps within 500 ms of each other are ignored. The 1500 ms timeout is armed first, so
         // loading is cleared even if no fix comes.
-        if (!CommonUtils.isFastClick(500L)) {
+        if (!MapUtils.isRapidClick(500L)) {
             uiHandler.removeMessages(MSG_LOCATION_TIMEOUT);
             uiHandler.sendEmptyMessageDelayed(MSG_LOCATION_TIMEOUT, 1500L);
-            MainPageFragmentPermissionsDispatcher.locateWithPermissionCheck(this);
+            PagePermissions.requestLocationForPage(this);
             showLoading();
             // Marks the next fix as user-requested. Either the location listener or the timeout
             // resets the flag.
@@ -1930,19 +1930,19 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     void locate() {
-        lastLocation = MainApp.getLastLocation();
+        lastLocation = MainApp.getLocation();
     }
 
     void onLocationDenied() {
-        ToastUtils.show(getString(com.soltevel.app.car.R.string.msg_locationpermission_denied));
+        ToastUtils.showAppToast(getString(com.soltevel.app.car.R.string.msg_locationpermission_denied));
     }
 
-    void showLocationRationale(PermissionRequest request) {
-        ToastUtils.show(getString(com.soltevel.app.car.R.string.msg_locationpermission_denied));
+    void showLocationRationale(b_2 request) {
+        ToastUtils.showAppToast(getString(com.soltevel.app.car.R.string.msg_locationpermission_denied));
     }
 
     void onLocationNeverAskAgain() {
-        ToastUtils.show(getString(com.soltevel.app.car.R.string.msg_locationpermission_denied));
+        ToastUtils.showAppToast(getString(com.soltevel.app.car.R.string.msg_locationpermission_denied));
     }
 
     public void scanQrCode() {
@@ -1954,15 +1954,15 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onCameraDenied() {
-        ToastUtils.show(getString(com.soltevel.app.car.R.string.msg_nocamera_permission));
+        ToastUtils.showAppToast(getString(com.soltevel.app.car.R.string.msg_nocamera_permission));
     }
 
-    public void showCameraRationale(PermissionRequest request) {
-        ToastUtils.show(getString(com.soltevel.app.car.R.string.msg_nocamera_permission));
+    public void showCameraRationale(b_2 request) {
+        ToastUtils.showAppToast(getString(com.soltevel.app.car.R.string.msg_nocamera_permission));
     }
 
     private void toLogin() {
-        startActivity(HomeActivity.newIntent(getActivity()));
+        startActivity(HomeActivity.createIntent(getActivity()));
         getActivity().finish();
     }
 
@@ -1977,17 +1977,17 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void requestUnreadCount() {
-        if (!TextUtils.isEmpty(AppManager.getInstance().getAccount())
-                && !TextUtils.isEmpty(AppManager.getInstance().getToken())) {
+        if (!TextUtils.isEmpty(AppManager.getInstance().getUid())
+                && !TextUtils.isEmpty(AppManager.getInstance().getUserKey())) {
             UnreadCountRequest request = new UnreadCountRequest();
-            new ApiResponseHandler(request, new ResponseResult.Callback() {
+            new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
                 @Override
                 public void onResult(ResponseResult response) {
-                    if (response.code == 0 && MainPageFragment.this.getActivity() != null) {
-                        UnreadCountRequest.Result result = (UnreadCountRequest.Result) response;
-                        AppManager.getInstance().setMessageCount(result.count);
+                    if (response.status == 0 && MainPageFragment.this.getActivity() != null) {
+                        UnreadCountRequest.UnreadCountResponse result = (UnreadCountRequest.UnreadCountResponse) response;
+                        AppManager.getInstance().setPendingCount(result.unreadCount);
                         // The dot follows the unread count stored in AppManager.
-                        if (AppManager.getInstance().getMessageCount() > 0) {
+                        if (AppManager.getInstance().getPendingCount() > 0) {
                             MainPageFragment.this.newMsgDot.setVisibility(0);
                         } else {
                             MainPageFragment.this.newMsgDot.setVisibility(8);
@@ -1995,7 +1995,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             });
-            HttpManager.enqueue(request);
+            HttpManager.execute(request);
         }
     }
 
@@ -2011,9 +2011,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 String poiName = data.getStringExtra("extra_poi_name");
                 // Zero coordinates or an empty name count as no place chosen.
                 if (!TextUtils.isEmpty(poiName) && poiLat != 0.0 && poiLng != 0.0) {
-                    String city = MainApp.getInstance().location != null ? MainApp.getInstance().location.getCity() : null;
-                    String startPointId = startPoint != null ? startPoint.id : null;
-                    startActivityForResult(NearbyPointActivity.newIntent(getActivity(), poiLng, poiLat, city,
+                    String city = MainApp.getInstance().lastLocation != null ? MainApp.getInstance().lastLocation.getCity() : null;
+                    String startPointId = startPoint != null ? startPoint.pointId : null;
+                    startActivityForResult(NearbyPointActivity.createIntent(getActivity(), poiLng, poiLat, city,
                             poiName, startPointId), 102);
                 }
             } else if (resultCode == 1) {
@@ -2030,7 +2030,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 AroundPoint extraPoint = (AroundPoint) data.getParcelableExtra("extra_point");
                 // Prefers the loaded point with the same id, so the end point carries current car
                 // counts.
-                AroundPoint point = findPoint(extraPoint.id);
+                AroundPoint point = findPoint(extraPoint.pointId);
                 setEndPoint(point != null ? point : extraPoint);
             }
         } else if (requestCode == 102) {
@@ -2052,7 +2052,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             if (isValidQrCode(qrContent)) {
                 requestScanCode(qrContent);
             } else {
-                ToastUtils.show("\u626b\u7801\u5f02\u5e38 \u8bf7\u8054\u7cfb\u5ba2\u670d");
+                ToastUtils.showAppToast("\u626b\u7801\u5f02\u5e38 \u8bf7\u8054\u7cfb\u5ba2\u670d");
             }
         }
     }
@@ -2063,29 +2063,29 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     private void requestScanCode(String content) {
         ScanCodeRequest request = new ScanCodeRequest(content);
-        new ApiResponseHandler(request, new ResponseResult.Callback() {
+        new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
             @Override
             public void onResult(ResponseResult response) {
-                if (response.code == 0) {
+                if (response.status == 0) {
                     if (MainPageFragment.this.getActivity() != null && MainPageFragment.this.isAdded()
                             && MainPageFragment.this.isVisible() && response instanceof ScanCodeRequest.Result) {
                         MainPageFragment.this.hideLoading();
                         ScanResult scanResult = ((ScanCodeRequest.Result) response).scanResult;
-                        if (scanResult.point != null && !TextUtils.isEmpty(scanResult.point.id)) {
+                        if (scanResult.point != null && !TextUtils.isEmpty(scanResult.point.pointId)) {
                             // The scanned point becomes both start and end, and its car code is
                             // passed on to car choice.
                             MainPageFragment.this.selectedPoint = MainPageFragment.this.endPoint = scanResult.point;
                             MainPageFragment.this.setEndPoint(MainPageFragment.this.endPoint);
                             MainPageFragment.this.scanCarCode = scanResult.carCode;
-                            MainPageFragment.this.requestChooseCar(scanResult.point.id, scanResult.point.id, scanResult.carCode);
+                            MainPageFragment.this.requestChooseCar(scanResult.point.pointId, scanResult.point.pointId, scanResult.carCode);
                         }
                     }
                 } else {
-                    ToastUtils.show(response.message);
+                    ToastUtils.showAppToast(response.message);
                 }
             }
         });
-        HttpManager.enqueue(request);
+        HttpManager.execute(request);
         showLoading();
     }
 
@@ -2095,19 +2095,19 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-            City city = findCityByName(result.getAddressDetail().city);
-            if (city != null && !city.id.equals(currentCityId)) {
-                currentCityId = city.id;
+            ParkingSpot city = findCityByName(result.getAddressDetail().city);
+            if (city != null && !city.spotId.equals(currentCityId)) {
+                currentCityId = city.spotId;
                 requestAroundPoints(0.0, 0.0, null, null, currentCityId);
                 requestDistricts(currentCityId);
             }
         }
     }
 
-    public City findCityByName(String name) {
+    public ParkingSpot findCityByName(String name) {
         if (cities != null) {
-            for (City city : cities) {
-                if (city.name.equals(name)) {
+            for (ParkingSpot city : cities) {
+                if (city.spotName.equals(name)) {
                     return city;
                 }
             }
@@ -2235,7 +2235,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 }
                 // The route is drawn now only at the point tier. Otherwise it is kept for
                 // onMapStatusChanged to add later.
-                if (CommonUtils.getZoomLevel(baiduMap.getMapStatus().zoom) == 21.0F) {
+                if (MapUtils.snapZoomLevel(baiduMap.getMapStatus().zoom) == 21.0F) {
                     overlay.addToMap();
                 }
             }
@@ -2247,7 +2247,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        MainPageFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        PagePermissions.onPermissionsResult(this, requestCode, grantResults);
     }
 
     /**

@@ -30,9 +30,9 @@ final class PagePermissions {
      */
     static void requestLocationForPage(MainPageFragment fragment) {
         if (f.a.c_2.a(fragment.getActivity(), LOCATION_PERMISSIONS)) {
-            fragment.onLocationPermissionGranted();
+            fragment.locate();
         } else if (f.a.c_2.a(fragment, LOCATION_PERMISSIONS)) {
-            fragment.onLocationRationale(new LocationRationaleCallback(fragment));
+            fragment.showLocationRationale(new LocationRationaleCallback(fragment));
         } else {
             // Codes 10 and 11 must match both the cases in onPermissionsResult and the re-requests
             // in the rationale callbacks.
@@ -47,9 +47,9 @@ final class PagePermissions {
      */
     static void requestCameraForPage(MainPageFragment fragment) {
         if (f.a.c_2.a(fragment.getActivity(), CAMERA_PERMISSIONS)) {
-            fragment.openCaptureWithPermission();
+            fragment.scanQrCode();
         } else if (f.a.c_2.a(fragment, CAMERA_PERMISSIONS)) {
-            fragment.onCameraRationale(new CameraRationaleCallback(fragment));
+            fragment.showCameraRationale(new CameraRationaleCallback(fragment));
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 11);
         }
@@ -62,18 +62,18 @@ final class PagePermissions {
         switch (requestCode) {
             case 10: // 定位权限
                 if (f.a.c_2.a(grantResults)) {
-                    fragment.onLocationPermissionGranted();
+                    fragment.locate();
                 } else if (!f.a.c_2.a(fragment, LOCATION_PERMISSIONS)) {
-                    fragment.onLocationNeverAsk();
+                    fragment.onLocationNeverAskAgain();
                 } else {
-                    fragment.onLocationPermissionDenied();
+                    fragment.onLocationDenied();
                 }
                 break;
             case 11: // 相机与存储权限
                 if (f.a.c_2.a(grantResults)) {
-                    fragment.openCaptureWithPermission();
+                    fragment.scanQrCode();
                 } else {
-                    fragment.onCameraPermissionDenied();
+                    fragment.onCameraDenied();
                 }
                 break;
             default:
@@ -105,7 +105,7 @@ final class PagePermissions {
         public void b() {
             MainPageFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.onLocationPermissionDenied();
+                fragment.onLocationDenied();
             }
         }
     }
@@ -130,7 +130,7 @@ final class PagePermissions {
         public void b() {
             MainPageFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.onCameraPermissionDenied();
+                fragment.onCameraDenied();
             }
         }
     }

@@ -72,8 +72,8 @@ public class PayFineFragment extends BaseFragment {
             if (!TextUtils.isEmpty(detail.finePrice)) {
                 priceFineView.setText(getString(R.string.money_rmb, detail.finePrice));
             }
-            if (!TextUtils.isEmpty(detail.actualPay)) {
-                payeeView.setText(getString(R.string.money_rmb, detail.actualPay));
+            if (!TextUtils.isEmpty(detail.payAmount)) {
+                payeeView.setText(getString(R.string.money_rmb, detail.payAmount));
             }
         }
     }

@@ -584,7 +584,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         payRequest.prepayId = params.prepayId;
         payRequest.packageValue = params.packageValue;
         payRequest.nonceStr = params.nonceStr;
-        payRequest.timeStamp = params.timeStamp;
+        payRequest.timeStamp = params.timestamp;
         payRequest.sign = params.sign;
         iwxapi.sendReq(payRequest);
     }

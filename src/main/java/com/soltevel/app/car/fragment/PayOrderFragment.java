@@ -82,48 +82,48 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
      * setting their parent row to GONE, which removes the label and the value together.
      */
     public void showOrderDetail(PayOrderDetail orderDetail) {
-        activityTitle = orderDetail.u;
-        activityUrl = orderDetail.v;
+        activityTitle = orderDetail.activityTitle;
+        activityUrl = orderDetail.activityUrl;
 
         if (getView() == null || orderDetail == null) {
             return;
         }
-        if (!TextUtils.isEmpty(orderDetail.b)) {
-            kmKeyView.setText(getString(R.string.payorder_mileage, orderDetail.b));
+        if (!TextUtils.isEmpty(orderDetail.distance)) {
+            kmKeyView.setText(getString(R.string.payorder_mileage, orderDetail.distance));
         }
-        if (!TextUtils.isEmpty(orderDetail.h)) {
-            kmPriceView.setText(getString(R.string.money_rmb, orderDetail.h));
+        if (!TextUtils.isEmpty(orderDetail.chargeDistance)) {
+            kmPriceView.setText(getString(R.string.money_rmb, orderDetail.chargeDistance));
         }
-        if (!TextUtils.isEmpty(orderDetail.s)) {
-            kmSpecialView.setText((orderDetail.s));
+        if (!TextUtils.isEmpty(orderDetail.mileageSpeciPriceDes)) {
+            kmSpecialView.setText((orderDetail.mileageSpeciPriceDes));
         } else {
             kmSpecialView.setVisibility(View.GONE);
         }
         try {
             // Non-numeric text throws, and the catch leaves the key label as laid out. The
             // division is integer division: "3600" gives 60 and "119" gives 1.
-            if (!TextUtils.isEmpty(orderDetail.c) && Integer.parseInt(orderDetail.c) > 0) {
-                minKeyView.setText(getString(R.string.payorder_time, Integer.parseInt(orderDetail.c) / 60));
+            if (!TextUtils.isEmpty(orderDetail.totalTime) && Integer.parseInt(orderDetail.totalTime) > 0) {
+                minKeyView.setText(getString(R.string.payorder_time, Integer.parseInt(orderDetail.totalTime) / 60));
             }
         } catch (Exception e) {
         }
-        if (!TextUtils.isEmpty(orderDetail.i)) {
-            minPriceView.setText(getString(R.string.money_rmb, orderDetail.i));
+        if (!TextUtils.isEmpty(orderDetail.chargeMin)) {
+            minPriceView.setText(getString(R.string.money_rmb, orderDetail.chargeMin));
         }
-        if (!TextUtils.isEmpty(orderDetail.t)) {
-            minSpecialView.setText((orderDetail.t));
+        if (!TextUtils.isEmpty(orderDetail.timeSpeciPriceDes)) {
+            minSpecialView.setText((orderDetail.timeSpeciPriceDes));
         } else {
             minSpecialView.setVisibility(View.GONE);
         }
 
         // A zero or negative amount hides the whole row through the parent, not just the value.
-        if (orderDetail.p > 0) {
-            parkingView.setText(getString(R.string.money_rmb_float, orderDetail.p));
+        if (orderDetail.parkingFee > 0) {
+            parkingView.setText(getString(R.string.money_rmb_float, orderDetail.parkingFee));
         } else {
             ((View) parkingView.getParent()).setVisibility(View.GONE);
         }
-        if (orderDetail.r > 0) {
-            bjmpView.setText(getString(R.string.money_rmb_float, orderDetail.r));
+        if (orderDetail.bjmpPrice > 0) {
+            bjmpView.setText(getString(R.string.money_rmb_float, orderDetail.bjmpPrice));
         } else {
             ((View) bjmpView.getParent()).setVisibility(View.GONE);
         }
@@ -132,13 +132,13 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
         // The sign of q picks the up or down label, and Math.abs always shows the amount as
         // positive: -12.5 shows 12.5 under the down label. Zero hides the row. This is the only
         // row here that is set back to VISIBLE.
-        if (orderDetail.q > 0) {
+        if (orderDetail.dynPrice > 0) {
             dynKeyView.setText(R.string.return_car_dyn_fee_up);
-            dynPriceView.setText(getString(R.string.money_rmb_float, Math.abs(orderDetail.q)));
+            dynPriceView.setText(getString(R.string.money_rmb_float, Math.abs(orderDetail.dynPrice)));
             dynLayout.setVisibility(View.VISIBLE);
-        } else if (orderDetail.q < 0) {
+        } else if (orderDetail.dynPrice < 0) {
             dynKeyView.setText(R.string.return_car_dyn_fee_down);
-            dynPriceView.setText(getString(R.string.money_rmb_float, Math.abs(orderDetail.q)));
+            dynPriceView.setText(getString(R.string.money_rmb_float, Math.abs(orderDetail.dynPrice)));
             dynLayout.setVisibility(View.VISIBLE);
         } else {
             dynLayout.setVisibility(View.GONE);
@@ -146,13 +146,13 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
 
         // y picks which activity row is used. 1 uses the row holding activityKeyView, 2 uses the
         // label, rule and price row, and 0 or any other value hides both.
-        switch (orderDetail.y) {
+        switch (orderDetail.activityType) {
             case 1:
                 ((View) getView().findViewById(R.id.tv_returnCar_activityPriceLabel).getParent())
                         .setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(orderDetail.u)) {
-                    activityKeyView.setText(orderDetail.u);
-                    activityView.setText(getString(R.string.money_rmb_float, orderDetail.w));
+                if (!TextUtils.isEmpty(orderDetail.activityTitle)) {
+                    activityKeyView.setText(orderDetail.activityTitle);
+                    activityView.setText(getString(R.string.money_rmb_float, orderDetail.activityMoney));
                 } else {
                     ((View) activityKeyView.getParent()).setVisibility(View.GONE);
 
@@ -160,21 +160,21 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 2:
                 ((View) activityKeyView.getParent()).setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(orderDetail.u)) {
+                if (!TextUtils.isEmpty(orderDetail.activityTitle)) {
                     ((TextView) getView().findViewById(R.id.tv_returnCar_activityPriceLabel))
-                            .setText(orderDetail.u);
+                            .setText(orderDetail.activityTitle);
                     ((TextView) getView().findViewById(R.id.tv_returnCar_activityRule))
-                            .setText(orderDetail.x);
+                            .setText(orderDetail.activityRule);
                     ((TextView) getView().findViewById(R.id.tv_returnCar_activtyPrice))
-                            .setText(getString(R.string.money_rmb_float, orderDetail.w));
+                            .setText(getString(R.string.money_rmb_float, orderDetail.activityMoney));
                     // A null or non-numeric value leaves v at 0, so the flag row is hidden, the
                     // same as for an empty or non-positive value.
                     double v = 0;
                     try {
-                        v = Double.parseDouble(orderDetail.h);
+                        v = Double.parseDouble(orderDetail.chargeDistance);
                     } catch (Exception e) {
                     }
-                    if (!TextUtils.isEmpty(orderDetail.h) && v > 0) {
+                    if (!TextUtils.isEmpty(orderDetail.chargeDistance) && v > 0) {
                         getView().findViewById(R.id.tv_returnCar_extraKmFlag).setVisibility(View.VISIBLE);
                     } else {
                         ((View) getView().findViewById(R.id.tv_returnCar_extraKmFlag).getParent())
@@ -182,10 +182,10 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
                     }
                     double v1 = 0;
                     try {
-                        v1 = Double.parseDouble(orderDetail.i);
+                        v1 = Double.parseDouble(orderDetail.chargeMin);
                     } catch (Exception e) {
                     }
-                    if (!TextUtils.isEmpty(orderDetail.i) && v1 > 0) {
+                    if (!TextUtils.isEmpty(orderDetail.chargeMin) && v1 > 0) {
                         getView().findViewById(R.id.tv_returnCar_extraMinFlag).setVisibility(View.VISIBLE);
                     } else {
                         ((View) getView().findViewById(R.id.tv_returnCar_extraMinFlag).getParent())
@@ -204,8 +204,8 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
         // A parse failure lands in the catch, which shows the same fixed text as a non-positive
         // amount. So "0", "-1" and "abc" all show it.
         try {
-            if (!TextUtils.isEmpty(orderDetail.f) && Double.parseDouble(orderDetail.f) > 0) {
-                couponView.setText(getString(R.string.money_rmb, orderDetail.f));
+            if (!TextUtils.isEmpty(orderDetail.couponDiscount) && Double.parseDouble(orderDetail.couponDiscount) > 0) {
+                couponView.setText(getString(R.string.money_rmb, orderDetail.couponDiscount));
             } else {
                 couponView.setText("无可用优惠券");
             }
@@ -213,8 +213,8 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
             couponView.setText("无可用优惠券");
         }
 
-        if (!TextUtils.isEmpty(orderDetail.j)) {
-            actualPayView.setText(getString(R.string.money_rmb, orderDetail.j));
+        if (!TextUtils.isEmpty(orderDetail.chargeActual)) {
+            actualPayView.setText(getString(R.string.money_rmb, orderDetail.chargeActual));
         }
     }
 

@@ -289,7 +289,7 @@ public class PaySelfInsuranceDetailFragment extends BaseFragment implements View
         if (callDialog == null) {
             callDialog = new TwoButtonDialog.Builder(getContext())
                     .setGravity(Gravity.CENTER)
-                    .setMessage(R.string.setting_call_service_phone)
+                    .setContent(R.string.setting_call_service_phone)
                     .setLeftButton(R.string.cancel, new TwoButtonDialog.OnLeftClickListener() {
                         @Override
                         public void onClick() {

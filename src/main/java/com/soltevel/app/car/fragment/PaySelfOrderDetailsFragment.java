@@ -109,8 +109,8 @@ public class PaySelfOrderDetailsFragment extends BaseFragment implements View.On
     private void setupRecordList(View root) {
         RecyclerView record = root.findViewById(R.id.rlv_operation_record);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1);
-        layoutManager.c(true);
+        layoutManager.setOrientation(1);
+        layoutManager.setSmoothScrollbarEnabled(true);
         record.setLayoutManager(layoutManager);
         recordAdapter = new OrderRecordAdapter(getContext());
         record.setAdapter(recordAdapter);
@@ -119,7 +119,7 @@ public class PaySelfOrderDetailsFragment extends BaseFragment implements View.On
     private void showServiceDialog() {
         // The dialog is built once and reused on later taps.
         if (serviceDialog == null) {
-            serviceDialog = new TwoButtonDialog.Builder(getContext()).setGravity(Gravity.CENTER).setMessage(R.string.setting_call_service_phone)
+            serviceDialog = new TwoButtonDialog.Builder(getContext()).setGravity(Gravity.CENTER).setContent(R.string.setting_call_service_phone)
                     .setLeftButton(R.string.cancel, new TwoButtonDialog.OnLeftClickListener() {
                         @Override
                         public void onClick() {
@@ -131,7 +131,7 @@ public class PaySelfOrderDetailsFragment extends BaseFragment implements View.On
                     .setRightButton(R.string.confirm, new TwoButtonDialog.OnRightClickListener() {
                         @Override
                         public void onClick() {
-                            startActivity(CallIntentFactory.create(getString(R.string.setting_service_phone_number)));
+                            startActivity(CallIntentFactory.createCallIntent(getString(R.string.setting_service_phone_number)));
                         }
                     }).create();
         }
@@ -200,7 +200,7 @@ public class PaySelfOrderDetailsFragment extends BaseFragment implements View.On
         String refundDesc = detail.refundDesc;
         String refundMoney = getString(R.string.coupon_sign_rmb) + format.format(detail.refundAmount);
         refundInfoView.setText(Html.fromHtml("<font color='#999999'>" + refundDesc + "</font>" + "<font color='#666666'>" + refundMoney + "</font>"));
-        actuallyPaidView.setText(getString(R.string.coupon_sign_rmb) + format.format(detail.actualAmount));
+        actuallyPaidView.setText(getString(R.string.coupon_sign_rmb) + format.format(detail.amount));
 
 
         // A null or empty record list keeps the previous list. The adapter reads the records field

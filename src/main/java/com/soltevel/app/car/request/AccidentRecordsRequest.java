@@ -55,9 +55,8 @@ public class AccidentRecordsRequest extends CarBaseRequest {
     }
 
     /**
-     * Each entry is stored in CarDetail2 fields named for other things: model holds the accident
-     * id, plateNumber the order id, color the report time and vin the description. Readers must
-     * follow this mapping, not the field names.
+     * Each entry is stored in a CarDetail2: the accident id, order id, report time, description
+     * and pictures.
      */
     public class AccidentRecordsResult extends ResponseResult {
         public final List<CarDetail2> records = new ArrayList<CarDetail2>();
@@ -72,19 +71,19 @@ public class AccidentRecordsRequest extends CarBaseRequest {
                     JSONObject obj = dataArray.optJSONObject(i);
                     if (obj != null) {
                         CarDetail2 order = new CarDetail2();
-                        order.model = obj.optString("id");// 事故ID
-                        order.plateNumber = obj.optString("order_id");// 订单ID
-                        order.color = obj.optString("time");// 上报时间
-                        order.vin = obj.optString("content");// 问题描述
-                        order.photoUrls = new ArrayList<String>();
+                        order.id = obj.optString("id");// 事故ID
+                        order.orderId = obj.optString("order_id");// 订单ID
+                        order.time = obj.optString("time");// 上报时间
+                        order.content = obj.optString("content");// 问题描述
+                        order.pics = new ArrayList<String>();
                         JSONArray array2 = obj.optJSONArray("pics");
                         if (array2 != null) {
                             for (int j = 0; j < array2.length(); j++) {
                                 String photoUrl = array2.optString(j);
-                                // Empty picture strings are dropped; photoUrls is never null for a
+                                // Empty picture strings are dropped; pics is never null for a
                                 // kept record and is empty when pics is absent.
                                 if (!TextUtils.isEmpty(photoUrl)) {
-                                    order.photoUrls.add(photoUrl);
+                                    order.pics.add(photoUrl);
                                 }
                             }
                         }

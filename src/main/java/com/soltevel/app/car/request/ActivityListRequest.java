@@ -56,13 +56,13 @@ public class ActivityListRequest extends
 					if (obj != null) {
 						ActivityItem item = new ActivityItem();
 						item.id = obj.optString("id");
-						item.status = obj.optInt("status");
+						item.type = obj.optInt("status");
 						item.title = obj.optString("title");
 						item.h5Url = obj.optString("h5_url");
-						item.imgBigUrl = obj.optString("img_b_url");
+						item.imageUrl = obj.optString("img_b_url");
 						item.imgSmallUrl = obj.optString("img_s_url");
 						// Times are read with optLong, so an absent or non-numeric field becomes
-						// 0. A missing status also becomes 0.
+						// 0. A missing status (type) also becomes 0.
 						item.onlineStartTime = obj.optLong("online_s_time");
 						item.onlineEndTime = obj.optLong("online_e_time");
 						item.actStartTime = obj.optLong("act_s_time");

@@ -44,7 +44,7 @@ public class AroundPointRequest extends CarBaseRequest {
 						point.number = wdInfo.optString("bianhao");
 						point.name = wdInfo.optString("name");
 						point.status = wdInfo.optInt("status");
-						point.area = wdInfo.optString("area");
+						point.areaId = wdInfo.optString("area");
 						point.provinceId = wdInfo.optInt("province");
 						point.cityId = wdInfo.optString("wd_city_id");
 						point.districtId = wdInfo.optString("wd_district_id");
@@ -63,7 +63,7 @@ public class AroundPointRequest extends CarBaseRequest {
 						point.parkingNum = wdInfo.optInt("cw_num");
 						point.availableNum = wdInfo.optInt("car_avail_num");
 						point.desc = wdInfo.optString("wd_desc");
-						point.manager = wdInfo.optString("fuzeren_name");
+						point.managerName = wdInfo.optString("fuzeren_name");
 						point.managerPhone = wdInfo.optString("fuzeren_phone");
 						point.valid = wdInfo.optInt("valid");
 
@@ -73,7 +73,7 @@ public class AroundPointRequest extends CarBaseRequest {
 						point.maxDistance = wdInfo.optString("max_distance");
 						// syhPFlag is read from "change_car_flag", not from a key of its own name.
 						point.syhPFlag = wdInfo.optInt("change_car_flag");
-						point.realH5Url = wdInfo.optString("real_h5_url");
+						point.panoramaUrl = wdInfo.optString("real_h5_url");
 						point.wdFloor = wdInfo.optString("wd_floor");
 						point.syhRecCw = wdInfo.optString("syh_rec_cw");
 						carInfo.location = point;

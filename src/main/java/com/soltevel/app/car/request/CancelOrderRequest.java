@@ -39,7 +39,7 @@ public class CancelOrderRequest extends CarApiRequest {
         if(!TextUtils.isEmpty(reason))
             params.add("reason", reason);
         if(reasonId != -1)
-            params.add("reason_id", reasonId);
+            params.put("reason_id", reasonId);
         return params;
     }
 
@@ -70,8 +70,8 @@ public class CancelOrderRequest extends CarApiRequest {
                 orderDetail.chargeActual = obj.optString("charge_actual");
                 orderDetail.shewei = obj.optString("shewei");
 
-                orderDetail.youhuiCoupon = obj.optString("youhui_coupon");
-                orderDetail.youhuiYuee = obj.optString("youhui_yuee");
+                orderDetail.couponDiscount = obj.optString("youhui_coupon");
+                orderDetail.balanceDiscount = obj.optString("youhui_yuee");
 
                 orderDetail.distance = obj.optString("distance");
                 orderDetail.totalTime = obj.optString("total_time");

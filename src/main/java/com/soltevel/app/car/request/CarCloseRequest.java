@@ -41,18 +41,18 @@ public class CarCloseRequest extends CarApiRequest {
         params.add("action", "new_close");
         params.add("car_id", carId);
         params.add("ddid", ddId);
-        params.add("jing", longitude);
-        params.add("wei", latitude);
-        params.add("pop_flag", popFlag);
-        params.add("car_lat", carLat);
-        params.add("car_lng", carLng);
+        params.put("jing", longitude);
+        params.put("wei", latitude);
+        params.put("pop_flag", popFlag);
+        params.put("car_lat", carLat);
+        params.put("car_lng", carLng);
         // coupon_id, cw_num and ret_wd_id are left out when empty. floor_num is always sent, even
         // when cw_num is absent.
         if(!TextUtils.isEmpty(couponId))
             params.add("coupon_id", couponId);
         if(!TextUtils.isEmpty(cwNum))
             params.add("cw_num", cwNum);
-        params.add("floor_num", floorNum);
+        params.put("floor_num", floorNum);
 
         if (!TextUtils.isEmpty(retWdId))
             params.add("ret_wd_id", retWdId);

@@ -42,29 +42,29 @@ public class CarInfoRequest extends CarApiRequest {
 		// 网点名称
 		public final String wdName;
 		// 车位楼层
-		public final String cwFloor;
+		public final String parkFloor;
 		// 车位编号
-		public final String cwBianhao;
+		public final String parkNum;
 		// 车辆位置
-		public final double carLat;
-		public final double carLng;
-		public final double lat;
-		public final double lng;
+		public final double latitude;
+		public final double longitude;
+		public final double gpsLatitude;
+		public final double gpsLongitude;
 		public final String time;
 
 		public CarInfoResult(JSONObject json) throws JSONException {
 			super(json);
 			JSONObject dsObj = json.optJSONObject("data");
 			wdName = dsObj.optString("wd_name");
-			cwFloor = dsObj.optString("cw_floor");
-			cwBianhao = dsObj.optString("cw_bianhao");
+			parkFloor = dsObj.optString("cw_floor");
+			parkNum = dsObj.optString("cw_bianhao");
 
 			// Coordinates default to 0 instead of NaN when missing, so callers cannot tell an
 			// absent position from one at 0,0.
-			carLat = dsObj.optDouble("car_lat", 0);
-			carLng = dsObj.optDouble("car_lng", 0);
-			lat = dsObj.optDouble("lat", 0);
-			lng = dsObj.optDouble("lng", 0);
+			latitude = dsObj.optDouble("car_lat", 0);
+			longitude = dsObj.optDouble("car_lng", 0);
+			gpsLatitude = dsObj.optDouble("lat", 0);
+			gpsLongitude = dsObj.optDouble("lng", 0);
 			time = dsObj.optString("time");
 		}
 	}

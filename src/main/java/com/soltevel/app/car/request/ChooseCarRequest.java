@@ -89,14 +89,14 @@ public class ChooseCarRequest extends
 		/**
 		 * 违章总计
 		 */
-		public String weizhangTotal;
+		public String illegalCount;
 
-		public String tourId;
+		public String orderId;
 
 		/**
 		 * 提示文字
 		 */
-		public String message2;
+		public String creditNotice;
 
 		/**
 		 * 车辆列表
@@ -111,9 +111,9 @@ public class ChooseCarRequest extends
 			Object ds = json.opt("data");
 			if (ds instanceof JSONObject) {
 				JSONObject dataObj = (JSONObject) ds;
-				weizhangTotal = dataObj.optString("weizhang_total");
-				tourId = dataObj.optString("tour_id");
-				message2 = dataObj.optString("msg");
+				illegalCount = dataObj.optString("weizhang_total");
+				orderId = dataObj.optString("tour_id");
+				creditNotice = dataObj.optString("msg");
 			} else if (ds instanceof JSONArray) {
 				JSONArray dataArray = (JSONArray) ds;
 				for (int i = 0; i < dataArray.length(); i++) {
@@ -121,39 +121,39 @@ public class ChooseCarRequest extends
 					// whole parse.
 					JSONObject obj = dataArray.getJSONObject(i);
 					Car item = new Car();
-					item.realH5Url = obj.optString("real_h5_url");
-					item.id = obj.optString("id");
-					item.bianhao = obj.optString("bianhao");
-					item.chekuan = obj.optString("chekuan");
-					item.chepai = obj.optString("chepai");
-					item.distRemain = obj.optString("dist_remain");
+					item.panoramaUrl = obj.optString("real_h5_url");
+					item.carId = obj.optString("id");
+					item.number = obj.optString("bianhao");
+					item.carDesc = obj.optString("chekuan");
+					item.licence = obj.optString("chepai");
+					item.remainKm = obj.optString("dist_remain");
 					item.discountType = obj.optInt("discount_type");
 					item.discountValue = obj.optString("discount_value");
-					item.priceKm = obj.optString("price_km");
-					item.priceMin = obj.optString("price_min");
-					item.seat = obj.optString("seat");
-					item.xiang = obj.optString("xiang");
-					item.chePhoto = obj.optString("che_photo");
+					item.pricePerKm = obj.optString("price_km");
+					item.pricePerMinute = obj.optString("price_min");
+					item.seats = obj.optString("seat");
+					item.structure = obj.optString("xiang");
+					item.imageUrl = obj.optString("che_photo");
 					// Missing numbers become 0 through optLong and optInt, but NaN through
 					// optDouble (dyn_price, bjmp_price).
-					item.waitTime = obj.optLong("wait_time");
-					item.dynPrice = obj.optDouble("dyn_price");
+					item.waitSeconds = obj.optLong("wait_time");
+					item.feeDiff = obj.optDouble("dyn_price");
 					
 					item.bjmpPrice = obj.optDouble("bjmp_price");
-					item.bjmpFlag = obj.optInt("bjmp_flag");
+					item.bjmpType = obj.optInt("bjmp_flag");
 					item.bjmpDesc = obj.optString("bjmp_desc");
-					item.carRealUrl = obj.optString("car_real_url");
+					item.instructionUrl = obj.optString("car_real_url");
 					
 					// 活动
 					JSONObject actObj = obj.optJSONObject("activity");
-					// activity stays unset when the car has no "activity" object.
+					// activityInfo stays unset when the car has no "activity" object.
 					if (actObj != null) {
 						Car.CarActivity activity = new Car.CarActivity();
 						activity.title = actObj.optString("title");
-						activity.actIcon = actObj.optString("act_icon");
-						activity.des = actObj.optString("des");
-						activity.h5Url = actObj.optString("h5_url");
-						item.activity = activity;
+						activity.iconUrl = actObj.optString("act_icon");
+						activity.description = actObj.optString("des");
+						activity.linkUrl = actObj.optString("h5_url");
+						item.activityInfo = activity;
 					}
 					cars.add(item);
 				}

@@ -4,7 +4,7 @@ import com.soltevel.app.car.MainApp;
 import com.soltevel.app.car.entity.ParkingSpot;
 import com.soltevel.app.car.entity.PayFineDetail;
 import com.soltevel.app.car.entity.PayOrderDetail;
-import com.soltevel.app.car.entity.SelectItem;
+import com.soltevel.app.car.entity.FineInfo;
 import com.soltevel.app.car.entity.ViolationOrder;
 import com.soltevel.app.car.entity.ViolationRecord;
 import com.loopj.android.http.RequestParams;
@@ -18,8 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the user's profile with type always "user". The response is mapped into a ViolationOrder
- * whose field names do not match the JSON keys, so the mapping below is what defines each field.
+ * Loads the user's profile with type always "user" into a ViolationOrder.
  */
 public class CustomerInfoRequest extends CarBaseRequest {
 
@@ -69,65 +68,68 @@ public class CustomerInfoRequest extends CarBaseRequest {
 
             JSONObject dataObj = jsonObj.optJSONObject("data");
             if (dataObj != null) {
-                customer.mark = dataObj.optString("email");
-                customer.flag1 = dataObj.optInt("email_status",0);
-                customer.flag2 = dataObj.optInt("cs_id_card_auth");
-                customer.flag3 = dataObj.optInt("cs_id_card_auth_enable");
-                customer.code = dataObj.optString("head_image_url");
+                customer.email = dataObj.optString("email");
+                customer.emailStatus = dataObj.optInt("email_status",0);
+                customer.csAuthStatus = dataObj.optInt("cs_id_card_auth");
+                customer.csCardEnabled = dataObj.optInt("cs_id_card_auth_enable");
+                customer.headImageUrl = dataObj.optString("head_image_url");
                 // These two fields carry the request's own uid and key, not values from the
                 // response.
-                customer.orderId = uid;
-                customer.plateNo = key;
-                customer.region = dataObj.optString("car_alert_time");
-                customer.createTime = dataObj.optString("license_refuse_reason");
-                customer.carType = dataObj.optString("name");
-                customer.status = dataObj.optInt("gender");
-                customer.ownerName = dataObj.optString("mobile");
+                customer.userId = uid;
+                customer.userKey = key;
+                customer.noticeMinutes = dataObj.optString("car_alert_time");
+                customer.licenseRefuseReason = dataObj.optString("license_refuse_reason");
+                customer.nickName = dataObj.optString("name");
+                customer.sex = dataObj.optInt("gender");
+                customer.phone = dataObj.optString("mobile");
                 // optDouble defaults to NaN, so an absent balance or inv_limit gives NaN rather
                 // than 0.
-                customer.latitude = dataObj.optDouble("balance");
-                customer.year = dataObj.optInt("card_type");
-                customer.agency = dataObj.optString("card_type_desc");
-                customer.city = dataObj.optString("licenseurl");
-                customer.district = dataObj.optString("drive_licence_front");
-                customer.street = dataObj.optString("drive_licence_back");
-                customer.phone = dataObj.optString("idcard_user_front");
-                customer.idCard = dataObj.optString("idcard_user_hand");
-                customer.remark = dataObj.optString("real_name_desc");
-                customer.longitude = dataObj.optDouble("inv_limit");
-                customer.carModel = dataObj.optString("code");
+                customer.balance = dataObj.optDouble("balance");
+                customer.cardType = dataObj.optInt("card_type");
+                customer.cardTypeDesc = dataObj.optString("card_type_desc");
+                customer.drivingLicenseImage = dataObj.optString("licenseurl");
+                customer.frontImageUrl = dataObj.optString("drive_licence_front");
+                customer.backImageUrl = dataObj.optString("drive_licence_back");
+                customer.idcardUserFront = dataObj.optString("idcard_user_front");
+                customer.idcardUserHand = dataObj.optString("idcard_user_hand");
+                customer.realNameDesc = dataObj.optString("real_name_desc");
+                customer.invoiceAmount = dataObj.optDouble("inv_limit");
+                customer.shareCode = dataObj.optString("code");
                 customer.payStatus = dataObj.optInt("prompt_flag");
-                customer.fineCount = dataObj.optInt("car_begin");
-                customer.updateTime = dataObj.optString("yuee_desc");
-                customer.overdueDays = dataObj.optInt("yuee_point");
-                customer.pointsDeducted = dataObj.optInt("syh_wd_num");
+                customer.orderStatus = dataObj.optInt("car_begin");
+                customer.walletDescription = dataObj.optString("yuee_desc");
+                customer.walletNotice = dataObj.optInt("yuee_point");
+                customer.syhPointNum = dataObj.optInt("syh_wd_num");
+                customer.authUrl = dataObj.optString("auth_url");
+                customer.arAccess = dataObj.optString("ar_access");
 
                 JSONObject licenseObj = dataObj.optJSONObject("license");
-                // fineInfo is always created when data exists, even without a license object. Its
-                // label and value then keep their defaults.
-                customer.fineInfo = new SelectItem();
+                // drivingLicenseAuth is always created when data exists, even without a license
+                // object. Its id and status then keep their defaults.
+                customer.drivingLicenseAuth = new FineInfo();
                 if (licenseObj != null) {
-                    customer.fineInfo.label = licenseObj.optString("id");
-                    customer.fineInfo.value = licenseObj.optInt("auth", 0);
+                    customer.drivingLicenseAuth.id = licenseObj.optString("id");
+                    customer.drivingLicenseAuth.status = licenseObj.optInt("auth", 0);
+                    customer.score = licenseObj.optString("score");
                 }
 
                 JSONArray violationArray = dataObj.optJSONArray("creditcard");
                 if (violationArray != null) {
-                    customer.violations = new ArrayList<ViolationRecord>();
+                    customer.creditCards = new ArrayList<ViolationRecord>();
                     for (int i = 0; i < violationArray.length(); i++) {
                         // getJSONObject throws when an entry is not an object, failing the whole
                         // parse. The loops further down use optJSONObject and skip such entries
                         // instead.
                         JSONObject itemObj = violationArray.getJSONObject(i);
                         ViolationRecord item = new ViolationRecord();
-                        item.description = itemObj.optString("number");
-                        item.score = itemObj.optInt("valid");
-                        item.code = itemObj.optString("id");
-                        item.time = itemObj.optString("expire");
-                        item.location = itemObj.optString("bank_name");
-                        item.fine = itemObj.optInt("expire_valid");
+                        item.cardNumber = itemObj.optString("number");
+                        item.valid = itemObj.optInt("valid");
+                        item.cardId = itemObj.optString("id");
+                        item.expireDate = itemObj.optString("expire");
+                        item.bankName = itemObj.optString("bank_name");
+                        item.expireValid = itemObj.optInt("expire_valid");
 
-                        customer.violations.add(item);
+                        customer.creditCards.add(item);
                     }
                 }
                 customer.payType = dataObj.optInt("bind_creditcard");
@@ -148,9 +150,9 @@ public class CustomerInfoRequest extends CarBaseRequest {
                             item.happenTime = itemObj.optString("happen_time");
                             item.happenAddr = itemObj.optString("happen_addr");
                             item.behavior = itemObj.optString("behavior");
-                            item.fineAmount = itemObj.optString("fakuan");
-                            item.deductPoints = itemObj.optString("koufen");
-                            item.deductPointsPrice = itemObj.optString("koufen_price");
+                            item.finePrice = itemObj.optString("fakuan");
+                            item.score = itemObj.optString("koufen");
+                            item.scorePrice = itemObj.optString("koufen_price");
                             item.money = itemObj.optString("money");
                             item.postStr = itemObj.optString("post_str");
                             customer.fineDetails.add(item);
@@ -171,7 +173,7 @@ public class CustomerInfoRequest extends CarBaseRequest {
                             city_item.spotName = itemObj.optString("cname");
                             city_item.latitude = itemObj.optDouble("lat");
                             city_item.longitude = itemObj.optDouble("lng");
-                            city_item.address = itemObj.optString("city_img");
+                            city_item.iconUrl = itemObj.optString("city_img");
                             city_item.capacity = itemObj.optInt("cnum");
                             cities.add(city_item);
                         }
@@ -181,7 +183,7 @@ public class CustomerInfoRequest extends CarBaseRequest {
 
                 // Only the first dd_pay entry is read. payOrder stays null when the array is
                 // missing, empty, or starts with a non-object.
-                customer.payOrder = null;
+                customer.payOrderDetail = null;
                 JSONArray ddPayArray = dataObj.optJSONArray("dd_pay");
                 if (ddPayArray != null && ddPayArray.length() > 0) {
                     JSONObject ddPayObject = ddPayArray.optJSONObject(0);
@@ -194,10 +196,10 @@ public class CustomerInfoRequest extends CarBaseRequest {
                         dd_item.couponDiscount = ddPayObject.optString("youhui_coupon");
                         dd_item.balanceDiscount = ddPayObject.optString("youhui_yuee");
                         dd_item.chargeDistance = ddPayObject.optString("charge_distance");
-                        dd_item.chargeTime = ddPayObject.optString("charge_time");
+                        dd_item.chargeMin = ddPayObject.optString("charge_time");
                         dd_item.chargeActual = ddPayObject.optString("charge_actual");
                         dd_item.postStr = ddPayObject.optString("post_str");
-                        customer.payOrder = dd_item;
+                        customer.payOrderDetail = dd_item;
                     }
                 }
 

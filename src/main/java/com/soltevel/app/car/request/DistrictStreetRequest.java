@@ -103,14 +103,13 @@ public class DistrictStreetRequest extends CarApiRequest {
                     for (int i = 0; i < cityArr.length(); i++) {
                         JSONObject cityJson = cityArr.optJSONObject(i);
                         if (cityJson != null) {
-                            // City keys are stored in a ParkingSpot. "cname" goes to spotName, and
-                            // "city_img" goes to address.
+                            // City keys are stored in a ParkingSpot. "cname" goes to spotName.
                             ParkingSpot city = new ParkingSpot();
                             city.spotId = cityJson.optString("id");
                             city.spotName = cityJson.optString("cname");
                             city.latitude = cityJson.optDouble("lat");
                             city.longitude = cityJson.optDouble("lng");
-                            city.address = cityJson.optString("city_img");
+                            city.iconUrl = cityJson.optString("city_img");
 
                             cities.add(city);
                         }

@@ -65,16 +65,14 @@ public class FeedbackListRequest extends CarBaseRequest {
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject jsonObject = arr.optJSONObject(i);
                     if (jsonObject != null) {
-                        // Feedback keys are stored in CarDetail2 fields with unrelated names. "id"
-                        // goes to model, "order_id" to plateNumber, "time" to color and "content"
-                        // to vin. Readers of these records must use the same mapping.
+                        // Feedback keys are stored in CarDetail2 fields of the same names.
                         CarDetail2 carDetail2 = new CarDetail2();
-                        carDetail2.model = jsonObject.optString("id");
-                        carDetail2.plateNumber = jsonObject.optString("order_id");
-                        carDetail2.color = jsonObject.optString("time");
-                        carDetail2.vin = jsonObject.optString("content");
+                        carDetail2.id = jsonObject.optString("id");
+                        carDetail2.orderId = jsonObject.optString("order_id");
+                        carDetail2.time = jsonObject.optString("time");
+                        carDetail2.content = jsonObject.optString("content");
                         // Always non-null, even when "pics" is missing.
-                        carDetail2.photoUrls = new ArrayList<String>();
+                        carDetail2.pics = new ArrayList<String>();
                         JSONArray picJsonArray = jsonObject.optJSONArray("pics");
                         if (picJsonArray != null) {
                             for (int j = 0; j < picJsonArray.length(); j++) {
@@ -82,7 +80,7 @@ public class FeedbackListRequest extends CarBaseRequest {
                                 // Empty or missing picture entries are dropped, so indexes may not
                                 // match the server array.
                                 if (!TextUtils.isEmpty(pic)) {
-                                    carDetail2.photoUrls.add(pic);
+                                    carDetail2.pics.add(pic);
                                 }
                             }
                         }

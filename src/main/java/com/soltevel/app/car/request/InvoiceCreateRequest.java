@@ -14,18 +14,17 @@ public class InvoiceCreateRequest extends CarBaseRequest {
 	@Override
 	protected RequestParams buildClientParams() {
 		RequestParams params =  super.buildClientParams();
-		// With a null invoice, only the base parameters go out. The type parameter comes from
-		// invoiceType, not from the type field that InvoiceRecordRequest fills.
+		// With a null invoice, only the base parameters go out.
 		if(null!=invoice){
-			params.add("money", invoice.money);
-			params.add("title", invoice.title);
+			params.put("money", invoice.amount);
+			params.add("title", invoice.company);
 			params.add("content", invoice.content);
-			params.add("name", invoice.name);
-			params.add("mobile", invoice.mobile);
+			params.add("name", invoice.userName);
+			params.add("mobile", invoice.phone);
 			params.add("city", invoice.city);
 			params.add("address", invoice.address);
-			params.add("type", invoice.invoiceType);
-			params.add("tax_no", invoice.taxNo);
+			params.put("type", invoice.type);
+			params.add("tax_no", invoice.identifyCode);
 		}
 		return params;
 	}

@@ -47,8 +47,8 @@ public class InvoiceRecordRequest extends CarBaseRequest {
 	protected RequestParams buildClientParams() {
 		RequestParams params =  super.buildClientParams();
 		params.add("type", "invoice");
-		params.add("offset", this.offset);
-		params.add("limit", this.limit);
+		params.put("offset", this.offset);
+		params.put("limit", this.limit);
         // invoiceid is sent only when non-empty. The two-argument constructor leaves invoiceId
         // null, so that form sends no invoiceid at all.
         if (!TextUtils.isEmpty(invoiceId))
@@ -74,19 +74,19 @@ public class InvoiceRecordRequest extends CarBaseRequest {
 						Invoice2 invoice = new Invoice2();
 						invoice.id = object.optString("id");
                         invoice.uid = object.optString("uid");
-                        invoice.money = object.optDouble("money");
-                        invoice.title = object.optString("title");
+                        invoice.amount = object.optDouble("money");
+                        invoice.company = object.optString("title");
                         invoice.content = object.optString("content");
                         invoice.type = object.optInt("type");
-                        invoice.name = object.optString("name");
-                        invoice.mobile = object.optString("mobile");
+                        invoice.userName = object.optString("name");
+                        invoice.phone = object.optString("mobile");
                         invoice.city = object.optString("city");
                         invoice.address = object.optString("address");
                         invoice.status = object.optInt("status");
-                        invoice.time = object.optLong("time");
+                        invoice.submitTime = object.optLong("time");
                         invoice.postCompany = object.optString("post_company");
-                        invoice.postNum = object.optString("post_num");
-                        invoice.taxNo = object.optString("tax_no");
+                        invoice.postCode = object.optString("post_num");
+                        invoice.identifyCode = object.optString("tax_no");
                         invoices.add(invoice);
 					}
 				}

@@ -9,7 +9,7 @@ import com.soltevel.app.car.MainApp;
 import com.soltevel.app.car.entity.ParkingSpot;
 import com.soltevel.app.car.entity.PayFineDetail;
 import com.soltevel.app.car.entity.PayOrderDetail;
-import com.soltevel.app.car.entity.SelectItem;
+import com.soltevel.app.car.entity.FineInfo;
 import com.soltevel.app.car.entity.ViolationOrder;
 import com.soltevel.app.car.entity.ViolationRecord;
 
@@ -86,60 +86,63 @@ public class LoginVerifyRequest extends CarBaseRequest {
             info = new ViolationOrder();
             JSONObject dataObj = jsonObj.optJSONObject("data");
             if (dataObj != null) {
-                // new_user fills flag4. CustomerInfoRequest does not set flag4.
-                info.flag4 = dataObj.optInt("new_user");
-                info.mark = dataObj.optString("email");
-                info.flag1 = dataObj.optInt("email_status",0);
-                info.flag2 = dataObj.optInt("cs_id_card_auth");
-                info.flag3 = dataObj.optInt("cs_id_card_auth_enable");
-                info.code = dataObj.optString("head_image_url");
-                // orderId and plateNo come from id and check_key in the response, whereas
+                // new_user fills isGuide. CustomerInfoRequest does not set isGuide.
+                info.isGuide = dataObj.optInt("new_user");
+                info.email = dataObj.optString("email");
+                info.emailStatus = dataObj.optInt("email_status",0);
+                info.csAuthStatus = dataObj.optInt("cs_id_card_auth");
+                info.csCardEnabled = dataObj.optInt("cs_id_card_auth_enable");
+                info.headImageUrl = dataObj.optString("head_image_url");
+                // userId and userKey come from id and check_key in the response, whereas
                 // CustomerInfoRequest fills them with its uid and key.
-                info.orderId = dataObj.optString("id");
-                info.plateNo = dataObj.optString("check_key");
-                info.region = dataObj.optString("car_alert_time");
-                info.createTime = dataObj.optString("license_refuse_reason");
-                info.carType = dataObj.optString("name");
-                info.status = dataObj.optInt("gender");
-                info.ownerName = dataObj.optString("mobile");
+                info.userId = dataObj.optString("id");
+                info.userKey = dataObj.optString("check_key");
+                info.noticeMinutes = dataObj.optString("car_alert_time");
+                info.licenseRefuseReason = dataObj.optString("license_refuse_reason");
+                info.nickName = dataObj.optString("name");
+                info.sex = dataObj.optInt("gender");
+                info.phone = dataObj.optString("mobile");
                 // optDouble defaults to NaN, so an absent balance or inv_limit gives NaN.
-                info.latitude = dataObj.optDouble("balance");
-                info.year = dataObj.optInt("card_type");
-                info.agency = dataObj.optString("card_type_desc");
-                info.city = dataObj.optString("licenseurl");
-                // phone and idCard come from idcard_url and idcard_user_url here, but from
-                // idcard_user_front and idcard_user_hand in CustomerInfoRequest.
-                info.phone = dataObj.optString("idcard_url");
-                info.idCard = dataObj.optString("idcard_user_url");
-                info.remark = dataObj.optString("real_name_desc");
-                info.longitude = dataObj.optDouble("inv_limit");
-                info.carModel = dataObj.optString("code");
+                info.balance = dataObj.optDouble("balance");
+                info.cardType = dataObj.optInt("card_type");
+                info.cardTypeDesc = dataObj.optString("card_type_desc");
+                info.drivingLicenseImage = dataObj.optString("licenseurl");
+                // idcardUserFront and idcardUserHand come from idcard_url and idcard_user_url here,
+                // but from idcard_user_front and idcard_user_hand in CustomerInfoRequest.
+                info.idcardUserFront = dataObj.optString("idcard_url");
+                info.idcardUserHand = dataObj.optString("idcard_user_url");
+                info.realNameDesc = dataObj.optString("real_name_desc");
+                info.invoiceAmount = dataObj.optDouble("inv_limit");
+                info.shareCode = dataObj.optString("code");
                 info.payStatus = dataObj.optInt("prompt_flag");
-                info.updateTime = dataObj.optString("yuee_desc");
-                info.overdueDays = dataObj.optInt("yuee_point");
-                info.fineCount = dataObj.optInt("car_begin");
-                info.pointsDeducted = dataObj.optInt("syh_wd_num");
+                info.walletDescription = dataObj.optString("yuee_desc");
+                info.walletNotice = dataObj.optInt("yuee_point");
+                info.orderStatus = dataObj.optInt("car_begin");
+                info.syhPointNum = dataObj.optInt("syh_wd_num");
+                info.authUrl = dataObj.optString("auth_url");
+                info.arAccess = dataObj.optString("ar_access");
 
                 JSONObject licenseObj = dataObj.optJSONObject("license");
-                // fineInfo is always created when data exists, even without a license object.
-                info.fineInfo = new SelectItem();
+                // drivingLicenseAuth is always created when data exists, even without a license object.
+                info.drivingLicenseAuth = new FineInfo();
                 if (licenseObj != null) {
-                    info.fineInfo.label = licenseObj.optString("id");
-                    info.fineInfo.value = licenseObj.optInt("auth");
+                    info.drivingLicenseAuth.id = licenseObj.optString("id");
+                    info.drivingLicenseAuth.status = licenseObj.optInt("auth");
+                    info.score = licenseObj.optString("score");
                 }
 
-                // Only number, valid and id are read here, so time, location and fine keep their
-                // defaults. getJSONObject throws on a non-object entry, failing the whole parse.
+                // Only number, valid and id are read here, so expireDate, bankName and expireValid
+                // keep their defaults. getJSONObject throws on a non-object entry, failing the whole parse.
                 JSONArray violationArray = dataObj.optJSONArray("creditcard");
                 if (violationArray != null) {
-                    info.violations = new ArrayList<ViolationRecord>();
+                    info.creditCards = new ArrayList<ViolationRecord>();
                     for (int i = 0; i < violationArray.length(); i++) {
                         JSONObject itemObj = violationArray.getJSONObject(i);
                         ViolationRecord item = new ViolationRecord();
-                        item.description = itemObj.optString("number");
-                        item.score = itemObj.optInt("valid");
-                        item.code = itemObj.optString("id");
-                        info.violations.add(item);
+                        item.cardNumber = itemObj.optString("number");
+                        item.valid = itemObj.optInt("valid");
+                        item.cardId = itemObj.optString("id");
+                        info.creditCards.add(item);
                     }
                 }
                 info.payType = dataObj.optInt("bind_creditcard");
@@ -160,9 +163,9 @@ public class LoginVerifyRequest extends CarBaseRequest {
                             item.happenTime = itemObj.optString("happen_time");
                             item.happenAddr = itemObj.optString("happen_addr");
                             item.behavior = itemObj.optString("behavior");
-                            item.fineAmount = itemObj.optString("fakuan");
-                            item.deductPoints = itemObj.optString("koufen");
-                            item.deductPointsPrice = itemObj.optString("koufen_price");
+                            item.finePrice = itemObj.optString("fakuan");
+                            item.score = itemObj.optString("koufen");
+                            item.scorePrice = itemObj.optString("koufen_price");
                             item.money = itemObj.optString("money");
                             item.postStr = itemObj.optString("post_str");
                             info.fineDetails.add(item);
@@ -171,7 +174,7 @@ public class LoginVerifyRequest extends CarBaseRequest {
                 }
 
                 // Only the first dd_pay entry is read, and payOrder stays null otherwise.
-                info.payOrder = null;
+                info.payOrderDetail = null;
                 JSONArray ddPayArray = dataObj.optJSONArray("dd_pay");
                 if (ddPayArray != null && ddPayArray.length() > 0) {
                     JSONObject ddPayObject = ddPayArray.optJSONObject(0);
@@ -184,10 +187,10 @@ public class LoginVerifyRequest extends CarBaseRequest {
                         dd_item.couponDiscount = ddPayObject.optString("youhui_coupon");
                         dd_item.balanceDiscount = ddPayObject.optString("youhui_yuee");
                         dd_item.chargeDistance = ddPayObject.optString("charge_distance");
-                        dd_item.chargeTime = ddPayObject.optString("charge_time");
+                        dd_item.chargeMin = ddPayObject.optString("charge_time");
                         dd_item.chargeActual = ddPayObject.optString("charge_actual");
                         dd_item.postStr = ddPayObject.optString("post_str");
-                        info.payOrder = dd_item;
+                        info.payOrderDetail = dd_item;
                     }
                 }
 
@@ -204,7 +207,7 @@ public class LoginVerifyRequest extends CarBaseRequest {
                             city_item.spotName = itemObj.optString("cname");
                             city_item.latitude = itemObj.optDouble("lat");
                             city_item.longitude = itemObj.optDouble("lng");
-                            city_item.address = itemObj.optString("city_img");
+                            city_item.iconUrl = itemObj.optString("city_img");
                             city_item.capacity = itemObj.optInt("cnum");
                             cities.add(city_item);
                         }

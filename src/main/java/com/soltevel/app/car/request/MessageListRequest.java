@@ -33,8 +33,8 @@ public class MessageListRequest extends CarBaseRequest {
 	protected RequestParams buildClientParams() {
 		RequestParams params =  super.buildClientParams();
 		params.add("type", "msg");
-        params.add("offset", offset);
-        params.add("limit", limit);
+        params.put("offset", offset);
+        params.put("limit", limit);
         return params;
 	}
 

@@ -24,17 +24,17 @@ public class PayFineRequest extends CarApiRequest {
 			// an object, every field keeps its default.
 			detail = new PayFineDetail();
 			if (optJSONObject != null) {
-				detail.koufen = optJSONObject.optString("wz_koufen");
-				detail.koufenYajin = optJSONObject.optString("wz_koufen_yajin");
-				detail.fakuanYajin = optJSONObject.optString("wz_fakuan_yajin");
-				detail.total = optJSONObject.optString("wz_total");
+				detail.score = optJSONObject.optString("wz_koufen");
+				detail.scorePrice = optJSONObject.optString("wz_koufen_yajin");
+				detail.finePrice = optJSONObject.optString("wz_fakuan_yajin");
+				detail.payAmount = optJSONObject.optString("wz_total");
 
-				detail.cardDesc = optJSONObject.optString("card_desc");
-				detail.zfbDesc = optJSONObject.optString("zfb_desc");
-				detail.wxDesc = optJSONObject.optString("wx_desc");
-				detail.cardGray = optJSONObject.optInt("card_gray");
+				detail.creditCardDesc = optJSONObject.optString("card_desc");
+				detail.alipayDesc = optJSONObject.optString("zfb_desc");
+				detail.wxpayDesc = optJSONObject.optString("wx_desc");
+				detail.creditCardFlag = optJSONObject.optInt("card_gray");
 				// If "poundage" is missing, optDouble gives NaN, not 0.
-				detail.poundage = optJSONObject.optDouble("poundage");
+				detail.proceduresFee = optJSONObject.optDouble("poundage");
 			}
 		}
 	}

@@ -35,20 +35,20 @@ public class PayOrderRequest2 extends CarApiRequest {
 				detail.chargeTotal = optJSONObject.optString("charge_total");
 				detail.chargeActual = optJSONObject.optString("charge_actual");
 				detail.shewei = optJSONObject.optString("shewei");
-				detail.youhuiCoupon = optJSONObject.optString("youhui_coupon");
-				detail.youhuiYuee = optJSONObject.optString("youhui_yuee");
+				detail.couponDiscount = optJSONObject.optString("youhui_coupon");
+				detail.balanceDiscount = optJSONObject.optString("youhui_yuee");
 				detail.distance = optJSONObject.optString("distance");
 				detail.totalTime = optJSONObject.optString("total_time");
 
-				detail.cardDesc = optJSONObject.optString("card_desc");
-				detail.zfbDesc = optJSONObject.optString("zfb_desc");
-				detail.wxDesc = optJSONObject.optString("wx_desc");
+				detail.creditCardDesc = optJSONObject.optString("card_desc");
+				detail.alipayDesc = optJSONObject.optString("zfb_desc");
+				detail.wxpayDesc = optJSONObject.optString("wx_desc");
 
 				// A missing numeric key gives 0 from optInt but NaN from optDouble. Check the fee,
 				// price and money fields with isNaN before doing arithmetic or showing them.
-				detail.cardGray = optJSONObject.optInt("card_gray");
-				detail.ddYdFee = optJSONObject.optDouble("dd_yd_fee");
-				detail.ddParkFee = optJSONObject.optDouble("dd_park_fee");
+				detail.creditCardFlag = optJSONObject.optInt("card_gray");
+				detail.reserveFee = optJSONObject.optDouble("dd_yd_fee");
+				detail.parkingFee = optJSONObject.optDouble("dd_park_fee");
 				detail.dynPrice = optJSONObject.optDouble("dyn_price");
 				detail.bjmpPrice = optJSONObject.optDouble("bjmp_price");
 

@@ -28,24 +28,24 @@ public class PaymentDetailRequest extends CarServiceRequest {
 			if (jsonObject != null) {
 				detail = new PayOrderInfo();
 				detail.id = jsonObject.optString("id");
-				detail.ddId = jsonObject.optString("dd_id");
-				detail.name = jsonObject.optString("name");
+				detail.tripId = jsonObject.optString("dd_id");
+				detail.title = jsonObject.optString("name");
 				// Missing amounts come back from optDouble as NaN, not 0.
-				detail.money = jsonObject.optDouble("money");
-				detail.payMoney = jsonObject.optDouble("pay_money");
-				detail.refundMoney = jsonObject.optDouble("refund_money");
-				detail.payChannel = jsonObject.optString("pay_channel");
-				detail.refundChannel = jsonObject.optString("refund_channel");
+				detail.amount = jsonObject.optDouble("money");
+				detail.payAmount = jsonObject.optDouble("pay_money");
+				detail.refundAmount = jsonObject.optDouble("refund_money");
+				detail.payDesc = jsonObject.optString("pay_channel");
+				detail.refundDesc = jsonObject.optString("refund_channel");
 				detail.time = jsonObject.optString("time");
-				detail.status = jsonObject.optInt("status");
-				detail.statusDesc = jsonObject.optString("status_desc");
-				detail.wxDesc = jsonObject.optString("wx_desc");
-				detail.zfbDesc = jsonObject.optString("zfb_desc");
+				detail.orderType = jsonObject.optInt("status");
+				detail.statusText = jsonObject.optString("status_desc");
+				detail.wxpayDesc = jsonObject.optString("wx_desc");
+				detail.alipayDesc = jsonObject.optString("zfb_desc");
 				JSONArray jsonArray = jsonObject.optJSONArray("operation_record");
 				if (jsonArray != null) {
-					// operationRecords is only assigned here when "operation_record" is an array.
+					// records is only assigned here when "operation_record" is an array.
 					// Otherwise this constructor does not touch it.
-					detail.operationRecords = new ArrayList<>();
+					detail.records = new ArrayList<>();
 					int length = jsonArray.length();
 					for (int i = 0; i < length; i++) {
 						JSONObject jsonObject1 = jsonArray.optJSONObject(i);
@@ -55,7 +55,7 @@ public class PaymentDetailRequest extends CarServiceRequest {
 							// description as the value. Entries that are not objects are dropped.
 							nameValuePair.name = jsonObject1.optString("time");
 							nameValuePair.value = jsonObject1.optString("desc");
-							detail.operationRecords.add(nameValuePair);
+							detail.records.add(nameValuePair);
 						}
 					}
 				}

@@ -57,13 +57,13 @@ public class PeccancyDetailRequest extends CarApiRequest {
                 // Every field is read as a string, including the points and fine, and is "" when
                 // missing. Pinyin keys map onto English fields, for example "koufen" to deduction
                 // and "chepai" to plateNumber.
-                peccancy.id = peccancyJson.optString("id");
+                peccancy.illegalId = peccancyJson.optString("id");
                 peccancy.tourId = peccancyJson.optString("tour_id");
                 peccancy.happenTime = peccancyJson.optString("happen_time");
-                peccancy.happenAddr = peccancyJson.optString("happen_addr");
+                peccancy.happenAddress = peccancyJson.optString("happen_addr");
                 peccancy.notifyTime = peccancyJson.optString("tongzhi_time");
-                peccancy.behavior = peccancyJson.optString("behavior");
-                peccancy.deduction = peccancyJson.optString("koufen");
+                peccancy.happenAction = peccancyJson.optString("behavior");
+                peccancy.points = peccancyJson.optString("koufen");
                 peccancy.fine = peccancyJson.optString("fakuan");
                 peccancy.status = peccancyJson.optString("status");
                 peccancy.plateNumber = peccancyJson.optString("chepai");

@@ -73,12 +73,12 @@ public class PeccancyListRequest extends CarApiRequest {
                     // ClassCastException, not JSONException, and stops the whole parse.
                     JSONObject obj = (JSONObject) dataArray.get(i);
                     if (obj != null) {
-                        record.id = obj.optString("id");// 违章id
+                        record.illegalId = obj.optString("id");// 违章id
                         record.tourId = obj.optString("tour_id");// 订单Id
                         record.happenTime = obj.optString("happen_time");// 发生时间
-                        record.tongzhiTime = obj.optString("tongzhi_time");// 通知时间
-                        record.happenAddr = obj.optString("happen_addr");// 违章地点
-                        record.behavior = obj.optString("behavior");// 违章行为
+                        record.notifyTime = obj.optString("tongzhi_time");// 通知时间
+                        record.happenAddress = obj.optString("happen_addr");// 违章地点
+                        record.happenAction = obj.optString("behavior");// 违章行为
                         // koufen is stored as points and fakuan as fine, both as strings.
                         record.points = obj.optString("koufen");// 扣分
                         record.fine = obj.optString("fakuan");// 罚款

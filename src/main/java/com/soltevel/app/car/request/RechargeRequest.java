@@ -69,13 +69,12 @@ public class RechargeRequest extends CarApiRequest {
                     }
                 }
 
-                // Texts and flags reuse TripSummary fields. balance lands in distanceKm and is NaN
-                // when absent.
+                // Texts and flags reuse TripSummary fields. balance is NaN when absent.
                 rechargeInfo.endTime = obj.optString("card_desc");
                 rechargeInfo.startTime = obj.optString("zfb_desc");
                 rechargeInfo.summaryText = obj.optString("wx_desc");
                 rechargeInfo.pointCount = obj.optInt("card_gray");
-                rechargeInfo.distanceKm = obj.optDouble("balance");
+                rechargeInfo.balance = obj.optDouble("balance");
             }
         }
     }

@@ -47,9 +47,9 @@ public class ReplyLogRequest extends CarServiceRequest {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     FeedbackRecord reply = new FeedbackRecord();
-                    reply.name = jsonObject.optString("name");
-                    reply.time = jsonObject.optString("time");
-                    reply.content = jsonObject.optString("content");
+                    reply.issueLabel = jsonObject.optString("name");
+                    reply.issueTime = jsonObject.optString("time");
+                    reply.issueDescription = jsonObject.optString("content");
                     JSONArray pics = jsonObject.optJSONArray("pic");
                     if (pics != null) {
                         // Every picture entry is kept as read, including "" for missing or
@@ -60,14 +60,14 @@ public class ReplyLogRequest extends CarServiceRequest {
                             String pic = pics.optString(j);
                             list.add(pic);
                         }
-                        // reply.pics is assigned only when "pic" is an array. Otherwise it keeps
+                        // reply.pictures is assigned only when "pic" is an array. Otherwise it keeps
                         // whatever FeedbackRecord holds by default.
-                        reply.pics = list;
+                        reply.pictures = list;
                     }
                     reply.status = jsonObject.optString("status");
-                    reply.statusName = jsonObject.optString("status_name");
-                    reply.reply = jsonObject.optString("reply");
-                    reply.replyTime = jsonObject.optString("reply_time");
+                    reply.feedbackWorker = jsonObject.optString("status_name");
+                    reply.feedbackDescription = jsonObject.optString("reply");
+                    reply.feedbackTime = jsonObject.optString("reply_time");
                     replies.add(reply);
                 }
             }

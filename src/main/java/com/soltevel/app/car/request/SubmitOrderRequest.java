@@ -44,19 +44,19 @@ public class SubmitOrderRequest extends CarBaseRequest {
     @Override
     protected RequestParams buildClientParams() {
         RequestParams params = super.buildClientParams();
-        params.add("jing", longitude);
-        params.add("wei", latitude);
+        params.put("jing", longitude);
+        params.put("wei", latitude);
         params.add("car_id", carId);
         params.add("wd_id", wdId);
         params.add("price_km", priceKm);
         params.add("price_min", priceMin);
         params.add("os", "android");
-        params.add("version", appVersion);
+        params.put("version", appVersion);
         // ret_wd_id and bjmp_price are passed to add without the empty check that CarCloseRequest
         // applies to ret_wd_id.
         params.add("ret_wd_id", retWdId);
-        params.add("bjmp_flag", bjmpFlag);
-        params.add("bjmp_price", bjmpPrice);
+        params.put("bjmp_flag", bjmpFlag);
+        params.put("bjmp_price", bjmpPrice);
         //ip
         params.add("ip",  NetworkUtils2.getLocalIpAddress());
         return params;

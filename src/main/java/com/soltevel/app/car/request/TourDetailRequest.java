@@ -55,65 +55,61 @@ public class TourDetailRequest extends CarBaseRequest {
                 tourDetail = new TourDetail();
 
                 // optInt yields 0 when car_camera is missing.
-                tourDetail.carCamera = dataJson.optInt("car_camera");// 车源是否有摄像头
-                tourDetail.wzNum = dataJson.optString("wz_num");// 车辆违章数量
-                tourDetail.addr = dataJson.optString("addr");// 车辆地址
-                tourDetail.provider = dataJson.optString("provider");// 车辆品牌
-                tourDetail.type = dataJson.optString("type");// 车辆型号
-                tourDetail.chepai = dataJson.optString("chepai");// 车牌
+                tourDetail.useCarImageFlag = dataJson.optInt("car_camera");// 车源是否有摄像头
+                tourDetail.violationCount = dataJson.optString("wz_num");// 车辆违章数量
+                tourDetail.address = dataJson.optString("addr");// 车辆地址
+                tourDetail.brand = dataJson.optString("provider");// 车辆品牌
+                tourDetail.model = dataJson.optString("type");// 车辆型号
+                tourDetail.plate = dataJson.optString("chepai");// 车牌
 
                 // Distances, times and charges are kept as the raw strings from the response, not
                 // parsed.
                 tourDetail.distance = dataJson.optString("distance");// 已行驶了多少公里
-                tourDetail.totalTime = dataJson.optString("total_time");// 累计用时
-                tourDetail.chargeTotal = dataJson.optString("charge_total");// 车辆租金
-                tourDetail.priceKm = dataJson.optString("price_km");// 公里 元
-                tourDetail.priceMin = dataJson.optString("price_min");// 分钟 元
-                tourDetail.shewei = dataJson.optString("shewei");
+                tourDetail.duration = dataJson.optString("total_time");// 累计用时
+                tourDetail.payable = dataJson.optString("charge_total");// 车辆租金
+                tourDetail.pricePerKm = dataJson.optString("price_km");// 公里 元
+                tourDetail.pricePerMinute = dataJson.optString("price_min");// 分钟 元
+                tourDetail.reserveFee = dataJson.optString("shewei");
                 tourDetail.status = dataJson.optString("status");// 当前行程状态
-                tourDetail.ydTime = dataJson.optString("yd_time");// 订单开始时间
-                tourDetail.carBeginTime = dataJson.optString("car_begin_time");// 用车时间
-                tourDetail.finishTime = dataJson.optString("finish_time");// 订单完成时间
-                tourDetail.jiaofeiTime = dataJson.optString("jiaofei_time");// 订单交费时间
+                tourDetail.reservationTime = dataJson.optString("yd_time");// 订单开始时间
+                tourDetail.takeCarTime = dataJson.optString("car_begin_time");// 用车时间
+                tourDetail.yetCarTime = dataJson.optString("finish_time");// 订单完成时间
+                tourDetail.payTime = dataJson.optString("jiaofei_time");// 订单交费时间
                 tourDetail.cancelTime = dataJson.optString("cancel_time");// 订单取消时间
-                tourDetail.chargeDistance = dataJson.optString("charge_distance");// 计费里程
-                tourDetail.chargeTime = dataJson.optString("charge_time");// 计费用时
-                tourDetail.chargeActual = dataJson.optString("charge_actual");// 实收费用
-                tourDetail.chePhoto = dataJson.optString("che_photo");// 车源图片
-                tourDetail.youhuiCoupon = dataJson.optString("youhui_coupon");// 优惠劵费用
-                tourDetail.youhuiYuee = dataJson.optString("youhui_yuee");// 余额优惠费用
+                tourDetail.extraKmPrice = dataJson.optString("charge_distance");// 计费里程
+                tourDetail.extraTimePrice = dataJson.optString("charge_time");// 计费用时
+                tourDetail.actualPay = dataJson.optString("charge_actual");// 实收费用
+                tourDetail.imageUrl = dataJson.optString("che_photo");// 车源图片
+                tourDetail.discount = dataJson.optString("youhui_coupon");// 优惠劵费用
+                tourDetail.balance = dataJson.optString("youhui_yuee");// 余额优惠费用
 
                 tourDetail.discountType = dataJson.optInt("discount_type");// 折扣类型
                 tourDetail.discountValue = dataJson.optString("discount_value");// 折扣值
-                // price_km and price_min are read a second time, so after parsing perKmPrice
-                // always equals priceKm and perMinPrice equals priceMin.
-                tourDetail.perKmPrice = dataJson.optString("price_km");// 价格/公里
-                tourDetail.perMinPrice = dataJson.optString("price_min");// 价格/分钟
 
-                tourDetail.commentTotal = dataJson.optString("comment_total");// 评论信息统计信息
-                tourDetail.breakdownTotal = dataJson.optString("breakdown_total");// 报修关联个数
-                tourDetail.accidentTotal = dataJson.optString("accident_total");// 事故关联个数
-                tourDetail.feedbackCarTotal = dataJson.optString("feedback_car_total");// 反馈关联个数
+                tourDetail.evaluationNum = dataJson.optString("comment_total");// 评论信息统计信息
+                tourDetail.faultNum = dataJson.optString("breakdown_total");// 报修关联个数
+                tourDetail.accidentNum = dataJson.optString("accident_total");// 事故关联个数
+                tourDetail.feedbackNum = dataJson.optString("feedback_car_total");// 反馈关联个数
 
-                tourDetail.hongbaoFlag = dataJson.optInt("hongbao_flag");// 红包标志
+                tourDetail.redBagFlag = dataJson.optInt("hongbao_flag");// 红包标志
                 // dyn_price and dd_park_fee become NaN when missing, while bjmp_price below falls
                 // back to 0.
-                tourDetail.dynPrice = dataJson.optDouble("dyn_price");// 调度费
-                tourDetail.ddParkFee = dataJson.optDouble("dd_park_fee");// 停车费
-                tourDetail.syhWdAddr = dataJson.optString("syh_wd_addr");// 网点地址
+                tourDetail.dynamicPrice = dataJson.optDouble("dyn_price");// 调度费
+                tourDetail.parkingPrice = dataJson.optDouble("dd_park_fee");// 停车费
+                tourDetail.pointAddress = dataJson.optString("syh_wd_addr");// 网点地址
 
                 tourDetail.bjmpPrice = dataJson.optDouble("bjmp_price", 0);// 保价费
                 tourDetail.cancelReason = dataJson.optString("cancel_reason");// 取消原因
                 JSONObject chargeActivityJson = dataJson.optJSONObject("charge_activity");
 
-                // chargeActivity is set only when charge_activity is an object; its money stays a
+                // activityPrice is set only when charge_activity is an object; its money stays a
                 // string.
                 if (chargeActivityJson != null) {
-                    TourDetail.TourChargeActivity acticity = new TourDetail.TourChargeActivity();
-                    acticity.title = chargeActivityJson.optString("title");
+                    TourDetail.ActivityPrice acticity = new TourDetail.ActivityPrice();
+                    acticity.label = chargeActivityJson.optString("title");
                     acticity.type = chargeActivityJson.optInt("type");
-                    acticity.money = chargeActivityJson.optString("money");
-                    tourDetail.chargeActivity = acticity;
+                    acticity.price = chargeActivityJson.optString("money");
+                    tourDetail.activityPrice = acticity;
                 }
             }
         }

@@ -49,8 +49,7 @@ public class TourFeeRequest extends CarApiRequest {
 
     /**
      * TourFeeData fields are reused for unrelated keys: orderNo holds distance, payType total
-     * time, address the rental charge, discount and totalFee the car latitude and longitude, phone
-     * the outlet id. Consumers must follow this mapping.
+     * time, address the rental charge, phone the outlet id. Consumers must follow this mapping.
      */
     public class TourFeeResult extends ResponseResult {
         public final TourFeeData feeInfo;
@@ -81,15 +80,15 @@ public class TourFeeRequest extends CarApiRequest {
                 feeInfo.subtitle = obj.optString("close_alert");
                 feeInfo.price = obj.optDouble("dyn_price"); // 调度费
                 feeInfo.deposit = obj.optDouble("bjmp_price"); // 保价费
-                feeInfo.discount = obj.optDouble("car_lat", 0);// 车辆纬度
-                feeInfo.totalFee = obj.optDouble("car_lng", 0); // 车辆经度
+                feeInfo.endLatitude = obj.optDouble("car_lat", 0);// 车辆纬度
+                feeInfo.endLongitude = obj.optDouble("car_lng", 0); // 车辆经度
                 feeInfo.phone = obj.optString("wd_id"); // 网点id
                 feeInfo.name = obj.optString("mileage_speciprice_des");// 里程特价描述
                 feeInfo.city = obj.optString("time_speciprice_des");// 时长特价描述
 
                 feeInfo.province = obj.optString("activity_title");
                 feeInfo.rate = obj.optDouble("activity_money");
-                feeInfo.email = obj.optString("activity_url");
+                feeInfo.website = obj.optString("activity_url");
                 feeInfo.note = obj.optString("activity_rule");
                 feeInfo.status = obj.optInt("activity_type");
 

@@ -68,20 +68,20 @@ public class TourHistoryRequest extends CarBaseRequest {
                         // This mapping is repeated for past tours below; a new field has to be
                         // added in both places.
                         TourHistoryItem order = new TourHistoryItem();
-                        order.ddId = obj.optString("dd_id");// 订单Id
+                        order.tourId = obj.optString("dd_id");// 订单Id
                         order.date = obj.optString("date");// 订单开始时间
-                        order.status = obj.optString("status");// 订单状态
-                        order.addr = obj.optString("addr");// 车辆地址
-                        order.chepai = obj.optString("chepai");// 车牌
+                        order.state = obj.optString("status");// 订单状态
+                        order.address = obj.optString("addr");// 车辆地址
+                        order.carNumber = obj.optString("chepai");// 车牌
 
-                        order.wzNum = obj.optString("wz_num");// 违章共有多少条
-                        order.wzNumNo = obj.optString("wz_num_no");// 有多少条未接收的违章
+                        order.illegalCount = obj.optString("wz_num");// 违章共有多少条
+                        order.unreadIllegalCount = obj.optString("wz_num_no");// 有多少条未接收的违章
 
-                        order.ckType = obj.optString("ck_type");// 车辆型号
-                        order.ckProvider = obj.optString("ck_provider");// 车辆品牌
+                        order.model = obj.optString("ck_type");// 车辆型号
+                        order.brand = obj.optString("ck_provider");// 车辆品牌
 
-                        order.wdName = obj.optString("wd_name");// 取车网点名称
-                        order.retWdName = obj.optString("ret_wd_name");// 还车网点名称
+                        order.pickupPoint = obj.optString("wd_name");// 取车网点名称
+                        order.returnPoint = obj.optString("ret_wd_name");// 还车网点名称
                         currentTours.add(order);
                     }
                 }
@@ -92,20 +92,20 @@ public class TourHistoryRequest extends CarBaseRequest {
                         JSONObject obj = pastJsonArray.optJSONObject(i);
                         if (obj != null) {
                             TourHistoryItem order = new TourHistoryItem();
-                            order.ddId = obj.optString("dd_id");// 订单Id
+                            order.tourId = obj.optString("dd_id");// 订单Id
                             order.date = obj.optString("date");// 订单开始时间
-                            order.status = obj.optString("status");// 订单状态
-                            order.addr = obj.optString("addr");// 车辆地址
-                            order.chepai = obj.optString("chepai");// 车牌
+                            order.state = obj.optString("status");// 订单状态
+                            order.address = obj.optString("addr");// 车辆地址
+                            order.carNumber = obj.optString("chepai");// 车牌
 
-                            order.wzNum = obj.optString("wz_num");// 违章共有多少条
-                            order.wzNumNo = obj.optString("wz_num_no");// 有多少条未接收的违章
+                            order.illegalCount = obj.optString("wz_num");// 违章共有多少条
+                            order.unreadIllegalCount = obj.optString("wz_num_no");// 有多少条未接收的违章
 
-                            order.ckType = obj.optString("ck_type");// 车辆型号
-                            order.ckProvider = obj.optString("ck_provider");// 车辆品牌
+                            order.model = obj.optString("ck_type");// 车辆型号
+                            order.brand = obj.optString("ck_provider");// 车辆品牌
 
-                            order.wdName = obj.optString("wd_name");// 取车网点名称
-                            order.retWdName = obj.optString("ret_wd_name");// 还车网点名称
+                            order.pickupPoint = obj.optString("wd_name");// 取车网点名称
+                            order.returnPoint = obj.optString("ret_wd_name");// 还车网点名称
 
                             pastTours.add(order);
                         }

@@ -58,11 +58,11 @@ public class ViolationQueryRequest extends CarApiRequest {
                     JSONObject obj = (JSONObject) array.get(i);
                     if (null != obj) {
                         record.happenTime =obj.optString("happen_time");
-                        record.happenAddr =obj.optString("happen_addr");
-                        record.behavior =obj.optString("behavior");
-                        // deduction and fine come from the koufen and fakuan keys and are kept as
+                        record.happenAddress =obj.optString("happen_addr");
+                        record.happenAction =obj.optString("behavior");
+                        // points and fine come from the koufen and fakuan keys and are kept as
                         // strings, so no numeric parsing happens here.
-                        record.deduction =obj.optString("koufen");
+                        record.points =obj.optString("koufen");
                         record.fine =obj.optString("fakuan");
                         record.status =obj.optString("status");
                         violations.add(record);

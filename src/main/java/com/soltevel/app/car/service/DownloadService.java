@@ -188,14 +188,14 @@ public class DownloadService extends Service {
         downloadThread = new Thread() {
             @Override
             public void run() {
-                OkHttpClient client = new OkHttpClient.Builder().b();
-                Request request = new Request.Builder().a(downloadUrl).a().d();
+                OkHttpClient client = new OkHttpClient.Builder().build();
+                Request request = new Request.Builder().url(downloadUrl).get().build();
                 Call call = client.newCall(request);
                 BufferedInputStream input = null;
                 BufferedOutputStream output = null;
                 try {
-                    Response response = call.b();
-                    input = new BufferedInputStream(response.g().d());
+                    Response response = call.execute();
+                    input = new BufferedInputStream(response.body().byteStream());
                     File saveFile = null;
                     try {
                         clearOldApks(saveDir);
@@ -210,7 +210,7 @@ public class DownloadService extends Service {
                             total += count;
                             if (progressRequested) {
                                 progressRequested = false;
-                                float downloadProgress = total / (float) response.g().b();
+                                float downloadProgress = total / (float) response.body().contentLength();
                                 callback.onProgress(downloadProgress*100);
                                 Message message = handler.obtainMessage();
                                 message.arg1 = (int) (downloadProgress * 100) + 1;

@@ -2,7 +2,7 @@ package com.soltevel.app.car.utils;
 
 import android.content.Context;
 
-import com.base.sdk.imageloader.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -30,15 +30,15 @@ public class AuthImageDownloader extends BaseImageDownloader {
     }
 
     @Override
-    protected InputStream b(String imageUri, Object extra) throws IOException {
+    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         URL url = null;
         try {
             url = new URL(imageUri);
         } catch (MalformedURLException mue) {
         }
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setConnectTimeout(b);
-        conn.setReadTimeout(c);
+        conn.setConnectTimeout(connectTimeout);
+        conn.setReadTimeout(readTimeout);
         if (conn instanceof HttpsURLConnection) {
             ((HttpsURLConnection) conn).setSSLSocketFactory(socketFactory);
             ((HttpsURLConnection) conn).setHostnameVerifier(hostnameVerifier);

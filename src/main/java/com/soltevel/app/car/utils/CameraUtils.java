@@ -6,7 +6,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.soltevel.app.car.activity.UserInfoAuthActivity;
+import com.soltevel.app.car.activity.UserAuthActivity;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ public class CameraUtils {
         if (!isCameraAvailable()){
             ToastUtils.showLongText("如果获取摄像头失败\n请在手机系统设置中\n允许风蓝使用摄像头拍照功能",activity);
         }
-        File headDir = new File(UserInfoAuthActivity.headDir);
+        File headDir = new File(UserAuthActivity.headDir);
         if(!headDir.exists()) {
             headDir.mkdirs();
         }

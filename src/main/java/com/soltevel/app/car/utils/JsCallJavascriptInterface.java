@@ -54,7 +54,7 @@ public class JsCallJavascriptInterface {
 
     @JavascriptInterface
     public void bind_credit_card(){
-        context.startActivity(CreditCardIdentityInfoUploadActivity.newIntent(context,false));
+        context.startActivity(CreditCardIdentityInfoUploadActivity.createIntent(context,false));
     }
 
     @JavascriptInterface
@@ -64,7 +64,7 @@ public class JsCallJavascriptInterface {
 
     @JavascriptInterface
     public void bind_email(){
-        boolean needSend = AppManager.getInstance().getUserInfo().emailState == 2 ? true:false;
+        boolean needSend = AppManager.getInstance().getUserInfo().emailStatus == 2 ? true:false;
         context.startActivity(BindEmailActivity.createIntent(context, AppManager.getInstance().getUserInfo().email,needSend));
     }
 
@@ -84,7 +84,7 @@ public class JsCallJavascriptInterface {
     @JavascriptInterface
     public void startBindCreditcardActivity(){
         if (context != null && context instanceof Activity && !((Activity) context).isFinishing()){
-            Intent intent = CreditCardIdentityInfoUploadActivity.newIntent(context,false);
+            Intent intent = CreditCardIdentityInfoUploadActivity.createIntent(context,false);
             context.startActivity(intent);
             ((Activity) context).finish();
         }

@@ -10,10 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.base.sdk.imageloader.c.c_2;
-import com.base.sdk.imageloader.c.h;
-import com.base.sdk.imageloader.c.i;
-import com.base.sdk.imageloader.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.activity.WebViewActivityWithShare;
 import com.soltevel.app.car.common.AppManager;
@@ -104,12 +103,12 @@ public class AdvertiseDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void loadImages() {
-        c_2 imageScaleType = new c_2(i.DEFAULT, h.NONE);
+        ImageScaleType imageScaleType = ImageScaleType.NONE;
 
-        com.base.sdk.imageloader.c_2 options = new com.base.sdk.imageloader.c_2.a_2()
-                .a(R.drawable.advertise_default_image)
-                .a(imageScaleType).a(true).b(true)
-                .a(Bitmap.Config.RGB_565).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.advertise_default_image)
+                .imageScaleType(imageScaleType).cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // A null imageUrls leaves the pager empty and shows no indicators.
         if (builder.imageUrls != null) {
@@ -117,7 +116,7 @@ public class AdvertiseDialog extends BaseDialog implements View.OnClickListener 
                 ImageView iv = new ImageView(getContext());
                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
                 iv.setBackgroundColor(Color.TRANSPARENT);
-                d_2.a().a(builder.imageUrls[i], iv, options);
+                ImageLoader.getInstance().displayImage(builder.imageUrls[i], iv, options);
                 pageViews.add(iv);
             }
         }

@@ -124,7 +124,7 @@ public class ReturnCarLocationDialog extends DialogFragment implements DialogInt
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onReceiveLocation(LocationEvent event) {
         final BDLocation location = event.payload.location;
-        if (event.payload.type == 4) {
+        if (event.payload.requestCode == 4) {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -1,7 +1,7 @@
 package com.soltevel.app.car.entity.event;
 
 /**
- * Generic event with one payload; the no-argument constructor leaves data null.
+ * Generic event with one payload; the no-argument constructor leaves payload null.
  */
 public class BaseEvent<T> {
 
@@ -9,8 +9,8 @@ public class BaseEvent<T> {
     }
 
     public BaseEvent(T t) {
-        this.data = t;
+        this.payload = t;
     }
 
-    public T data;
+    public T payload;
 }

@@ -1,7 +1,7 @@
 package com.soltevel.app.car.entity.event;
 
 /**
- * Signal-only event with no payload; data can only ever be null.
+ * Signal-only event with no payload; payload can only ever be null.
  */
 public class MarkerLoadFinishEvent extends BaseEvent<Void>{
 }

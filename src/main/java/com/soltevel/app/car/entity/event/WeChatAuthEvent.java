@@ -3,10 +3,10 @@ package com.soltevel.app.car.entity.event;
 public class WeChatAuthEvent extends BaseEvent<WeChatAuthEvent.WeChatAuthPayload>{
 
     /**
-     * Assigns data directly instead of calling super(params), which has the same effect.
+     * Assigns payload directly instead of calling super(params), which has the same effect.
      */
     public WeChatAuthEvent(WeChatAuthPayload params) {
-        this.data = params;
+        this.payload = params;
     }
 
     public static class WeChatAuthPayload {

@@ -1,0 +1,7 @@
+// Stand-in for the Baidu search SDK's IndoorRouteResult: never produced here, only named by listeners.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class IndoorRouteResult extends SearchResult {
+}

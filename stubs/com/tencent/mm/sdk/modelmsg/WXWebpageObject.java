@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the old WeChat SDK's WXWebpageObject: a shared link.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+    public String webpageUrl;
+}

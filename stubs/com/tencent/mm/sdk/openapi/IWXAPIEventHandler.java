@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the old WeChat SDK's IWXAPIEventHandler: the app's entry activities hear WeChat's answers here.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}

@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the permission-dispatcher runtime's permission checks (kept under the obfuscated name
+ * the app uses): has the permissions, should show a rationale, were the results all granted.
+ */
+package f.a;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+
+public final class c_2 {
+
+    private c_2() {
+    }
+
+    /** True when every permission is already granted. */
+    public static boolean a(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** True when the system advises explaining any of the permissions before asking. */
+    public static boolean a(Activity activity, String[] permissions) {
+        for (String permission : permissions) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when the system advises explaining any of the permissions before asking. */
+    public static boolean a(Fragment fragment, String[] permissions) {
+        for (String permission : permissions) {
+            if (fragment.shouldShowRequestPermissionRationale(permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when there are results and all of them are grants. */
+    public static boolean a(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
