@@ -15,4 +15,8 @@ public class BNRoutePlanNode {
         this.description = description;
         this.coordinateType = coordinateType;
     }
+
+    public String getName() {
+        return name;
+    }
 }

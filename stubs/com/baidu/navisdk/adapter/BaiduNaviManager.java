@@ -1,12 +1,15 @@
 // Stand-in for the Baidu navigator SDK's BaiduNaviManager. There is no navigation engine here: init
 // reports initStart and then, on the main looper, initSuccess (initFailed when a run or test calls
 // setTestInitResult(false)); launchNavigator answers onRoutePlanFailed on the main looper unless a
-// run or test called setTestRoutePlanResult(true), then onJumpToNavigator.
+// run or test called setTestRoutePlanResult(true), then onJumpToNavigator; the navigator screen then
+// shows a plain view naming the planned route's end.
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -32,6 +35,7 @@ public class BaiduNaviManager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean initialized;
+    private BNRoutePlanNode plannedEnd;
 
     /** Run/test hook: whether later init calls succeed (true by default). */
     public static void setTestInitResult(boolean success) {
@@ -64,11 +68,22 @@ public class BaiduNaviManager {
     public boolean launchNavigator(Activity activity, List<BNRoutePlanNode> nodes, int preference, boolean realGps,
                                    final RoutePlanListener listener) {
         final boolean success = initialized && testRoutePlanResult && nodes != null && nodes.size() >= 2;
+        plannedEnd = success ? nodes.get(nodes.size() - 1) : null;
         return handler.post(new Runnable() {
             @Override
             public void run() {
                 if (success) listener.onJumpToNavigator(); else listener.onRoutePlanFailed();
             }
         });
+    }
+
+    /** The guidance view of the last planned route, or null without one. */
+    public View createNaviView(Activity activity) {
+        if (plannedEnd == null) {
+            return null;
+        }
+        TextView view = new TextView(activity);
+        view.setText(plannedEnd.getName());
+        return view;
     }
 }

@@ -66,7 +66,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
         BaiduMap.OnMapStatusChangeListener,
         BaiduMap.OnMarkerClickListener,
         OnGetRoutePlanResultListener,
-        ChargingPileActivity.BackPressable {
+        ChargingPileActivity.BackedPressedable {
 
     /**
      * Shared by every instance of this fragment. It is set from outside and read once per map
@@ -161,7 +161,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
     }
 
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The map fragment is attached before the base class builds the view.
         viewDelegate.attachMapFragment(this)
         return super.onCreateView(inflater, container, savedInstanceState)
@@ -173,7 +173,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
         val titleBarLeft: View = viewDelegate.getView(R.id.ib_title_bar_left)
         (titleBarLeft as ImageButton).setOnClickListener {
             if (activity is ChargingPileActivity) {
-                activity.onBackPressed()
+                activity!!.onBackPressed()
             }
         }
     }
@@ -457,7 +457,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
                     if (activity != null && isVisible) {
                         viewDelegate.hideLoading()
                         if (result.status == 0 && result is ChargingPileInfoResponse) {
-                            viewDelegate.setDialogData(result.info)
+                            viewDelegate.showChargingPile(result.info!!)
                         } else {
                             val message: String = result.message
                             viewDelegate.showDialogMessage(message)

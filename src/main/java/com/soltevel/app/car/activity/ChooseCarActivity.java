@@ -174,7 +174,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                 syhButton.setVisibility(View.GONE);
             }
             // Kept in a field so onDestroy can recycle it.
-            this.markerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.viewToBitmap(createPanoramaIcon(this.startPoint.iconType)));
+            this.markerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.createBitmapFromView(createPanoramaIcon(this.startPoint.iconType)));
             MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(this.startPoint.latitude, this.startPoint.longitude)).icon(markerIcon);
             this.marker = (Marker) this.baiduMap.addOverlay(markerOptions);
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder(this.baiduMap.getMapStatus()).zoom(19).target(new LatLng(this.startPoint.latitude, this.startPoint.longitude)).build());
@@ -800,7 +800,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                             // Status 1009 is assumed to carry a SubmitOrderResponse with the
                             // deposit fields, and it is cast without a type check.
                             SubmitOrderRequest.SubmitOrderResponse r = (SubmitOrderRequest.SubmitOrderResponse) result;
-                            startActivity(PayDepositActivity.newIntent(ChooseCarActivity.this, r.deposit,
+                            startActivity(PayDepositActivity.createIntent(ChooseCarActivity.this, r.deposit,
                                     r.csIdCardAuthEnable == 1, r.csIdCardAuth, r.sesameCreditFlag == 1));
                         } else if (result.status == 1010) {
                             startActivity(WebViewActvity.createIntentWithParams(AppManager.buildLocationQuery(), ChooseCarActivity.this, "提升用车信用", ServerUrls.getH5Url() + "/customer/improve-credit.html"));
@@ -959,7 +959,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                 // Request 101 returns several result codes. OK carries a POI and goes on to a
                 // nearby-point pick (102); 1 opens the return-point list (103); 2 returns at the
                 // start point; 3 carries a point directly.
-                this.startActivityForResult(ChooseCarSearchPOIActivity.createIntentShowHead(ChooseCarActivity.this, true), 101);
+                this.startActivityForResult(ChooseCarSearchPOIActivity.newIntent(ChooseCarActivity.this, true), 101);
                 break;
             case R.id.tv_syh: // 还车惠
                 if (this.startPoint.syhPFlag == 1) {

@@ -265,7 +265,7 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 		case R.id.tv_address:
 			// Remember which row was tapped, so the result for request 100 fills that row.
 			currentAddressItem = (View)v.getParent();
-			startActivityForResult(ChooseCarSearchPOIActivity.createIntent(this), 100);
+			startActivityForResult(ChooseCarSearchPOIActivity.newIntent(this), 100);
 			break;
 		case R.id.tv_date:
 			showTimePicker();
@@ -293,7 +293,7 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 			refreshRouteCost();
 			break;
 		case R.id.tv_end_address:
-			startActivityForResult(ChooseCarSearchPOIActivity.createIntent(this), 101);
+			startActivityForResult(ChooseCarSearchPOIActivity.newIntent(this), 101);
 			break;
 		case R.id.iv_end_delete:
 			// Resetting the end to the start makes the trip a return trip. With no waypoints, the

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,11 +14,14 @@ import android.widget.Toast;
 
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ApiResponseHandler;
+import com.base.sdk.net.http.ResponseResult;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.request.BindCardRequest;
 import com.soltevel.app.car.request.ResendCodeRequest;
+
+import java.lang.ref.WeakReference;
 
 /**
  * description:绑定银行卡验证码
@@ -196,4 +201,108 @@ public class CreditCardCheackCodeActivity extends BaseActivity implements View.O
         this.initViews();
     }
 
+    /** 有验证码时才可确认 */
+    private static class CodeTextWatcher implements TextWatcher {
+        private final WeakReference<CreditCardCheackCodeActivity> ref;
+
+        CodeTextWatcher(CreditCardCheackCodeActivity activity) {
+            ref = new WeakReference<CreditCardCheackCodeActivity>(activity);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            CreditCardCheackCodeActivity activity = ref.get();
+            if (activity != null) {
+                activity.confirmButton.setEnabled(s.length() > 0);
+            }
+        }
+    }
+
+    /** 重新发送按钮倒计时, e.g. 59000 ms shows "59s" */
+    private static class CodeCountDownTimer extends CountDownTimer {
+        private final WeakReference<CreditCardCheackCodeActivity> ref;
+
+        CodeCountDownTimer(CreditCardCheackCodeActivity activity, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            ref = new WeakReference<CreditCardCheackCodeActivity>(activity);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            CreditCardCheackCodeActivity activity = ref.get();
+            if (activity != null) {
+                activity.resendButton.setText(millisUntilFinished / 1000 + "s");
+                activity.resendButton.setEnabled(false);
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            CreditCardCheackCodeActivity activity = ref.get();
+            if (activity != null) {
+                activity.resendButton.setEnabled(true);
+                activity.resendButton.setText(R.string.resend);
+            }
+        }
+    }
+
+    /** 绑卡结果 */
+    private static class BindCardCallback implements ResponseResult.ResultCallback {
+        private final WeakReference<CreditCardCheackCodeActivity> ref;
+
+        BindCardCallback(CreditCardCheackCodeActivity activity) {
+            ref = new WeakReference<CreditCardCheackCodeActivity>(activity);
+        }
+
+        @Override
+        public void onResult(ResponseResult result) {
+            CreditCardCheackCodeActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            activity.hide();
+            Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+            if (result.status == 0) {
+                if (activity.isGuide) {
+                    activity.navigateToMain();
+                } else {
+                    activity.startActivity(ShowCreditCardActivity.newIntent(activity));
+                }
+                activity.finish();
+            }
+        }
+    }
+
+    /** 重新发送验证码结果: 成功后重新倒计时 */
+    private static class ResendCodeCallback implements ResponseResult.ResultCallback {
+        private final WeakReference<CreditCardCheackCodeActivity> ref;
+
+        ResendCodeCallback(CreditCardCheackCodeActivity activity) {
+            ref = new WeakReference<CreditCardCheackCodeActivity>(activity);
+        }
+
+        @Override
+        public void onResult(ResponseResult result) {
+            CreditCardCheackCodeActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            activity.hide();
+            if (result.status == 0) {
+                Toast.makeText(activity, "验证码已发送，请查收短信", Toast.LENGTH_SHORT).show();
+                activity.countDownTimer.start();
+                activity.codeInput.requestFocus();
+            } else {
+                Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 }

@@ -273,9 +273,9 @@ public class CreditCardCheckCodeActivity extends BaseActivity implements View.On
      * is when already finishing.
      */
     public void closeIdentityUpload() {
-        if (CreditCardIdentityInfoUploadActivity.instance != null && !CreditCardIdentityInfoUploadActivity.instance.isFinishing()) {
-            CreditCardIdentityInfoUploadActivity.instance.finish();
-            CreditCardIdentityInfoUploadActivity.instance = null;
+        if (CreditCardIdentityInfoUploadActivity.activeInstance != null && !CreditCardIdentityInfoUploadActivity.activeInstance.isFinishing()) {
+            CreditCardIdentityInfoUploadActivity.activeInstance.finish();
+            CreditCardIdentityInfoUploadActivity.activeInstance = null;
         }
     }
 }

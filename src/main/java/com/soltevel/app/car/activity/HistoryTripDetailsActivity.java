@@ -693,7 +693,7 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 		// the first shareInfo, and later reloads do not change it.
 		if (shareInfo != null) {
 			if (shareDialog == null) {
-				shareDialog = new ShareDialog.Builder(this).setTitle(shareInfo.feedbackId).setDescription(shareInfo.userName).setUrl(shareInfo.content).build();
+				shareDialog = new ShareDialog.Builder(this).setTitle(shareInfo.title).setDescription(shareInfo.content).setUrl(shareInfo.url).build();
 			}
 			
 			if (!shareDialog.isShowing()) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ApiResponseHandler;
+import com.base.sdk.net.http.ResponseResult;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.common.AppManager;
@@ -29,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 
 /**
  * description:身份证认证页面
@@ -245,4 +247,37 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
         this.initData();
     }
 
+    /** 照片上传结果: 成功后引导流程去主页, 并关闭本页 */
+    private static class IdSubmitCallback implements ResponseResult.ResultCallback {
+        private final WeakReference<IDAuthActivity> ref;
+
+        IdSubmitCallback(IDAuthActivity activity) {
+            ref = new WeakReference<IDAuthActivity>(activity);
+        }
+
+        @Override
+        public void onResult(ResponseResult result) {
+            IDAuthActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            activity.hide();
+            if (result.status == 0) {
+                Toast.makeText(activity, R.string.user_center_driving_licence_auth_upload_success, Toast.LENGTH_SHORT).show();
+                if (activity.isGuide) {
+                    activity.navigateToMain();
+                }
+                activity.finish();
+            } else {
+                Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** 认证信息提交结果, 同照片上传 */
+    private static class IdUploadCallback extends IdSubmitCallback {
+        IdUploadCallback(IDAuthActivity activity) {
+            super(activity);
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.soltevel.app.car.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,12 +12,15 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ApiResponseHandler;
+import com.base.sdk.net.http.ResponseResult;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
@@ -26,6 +30,7 @@ import com.soltevel.app.car.utils.WeChatUtils;
 import com.soltevel.app.car.view.DialogBuilder;
 import com.soltevel.app.car.view.InfoDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import org.json.JSONException;
@@ -248,5 +253,62 @@ public class InteractiveWebViewActivity extends BaseActivity implements View.OnC
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** 加载时显示进度条; 非 http(s) 的地址交给 handleNativeUrl */
+    private static class ShareWebViewClient extends WebViewClient {
+        private final WeakReference<InteractiveWebViewActivity> ref;
+
+        ShareWebViewClient(InteractiveWebViewActivity activity) {
+            ref = new WeakReference<InteractiveWebViewActivity>(activity);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            InteractiveWebViewActivity activity = ref.get();
+            if (activity != null) {
+                activity.progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            InteractiveWebViewActivity activity = ref.get();
+            if (activity != null) {
+                activity.progressBar.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            InteractiveWebViewActivity activity = ref.get();
+            String scheme = Uri.parse(url).getScheme();
+            if (activity == null || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                return false;
+            }
+            activity.handleNativeUrl(url);
+            return true;
+        }
+    }
+
+    /** 报告订单状态结果 */
+    private static class ReportOrderCallback implements ResponseResult.ResultCallback {
+        private final WeakReference<InteractiveWebViewActivity> ref;
+
+        ReportOrderCallback(InteractiveWebViewActivity activity) {
+            ref = new WeakReference<InteractiveWebViewActivity>(activity);
+        }
+
+        @Override
+        public void onResult(ResponseResult result) {
+            InteractiveWebViewActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            activity.hide();
+            if (result.status != 0) {
+                Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 }

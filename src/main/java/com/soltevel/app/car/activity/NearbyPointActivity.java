@@ -95,9 +95,9 @@ public class NearbyPointActivity extends BaseActivity implements View.OnClickLis
         tv_panorama.setVisibility(View.GONE);
         iv_wd_icon.setLayoutParams(layoutParams);
         iv_wd_icon.setImageResource(R.drawable.main_page_marker_null_n);
-        normalMarkerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.viewToBitmap(layout_mark));
+        normalMarkerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.createBitmapFromView(layout_mark));
         iv_wd_icon.setImageResource(R.drawable.main_page_marker_syh_null_n);
-        selectedMarkerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.viewToBitmap(layout_mark));
+        selectedMarkerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.createBitmapFromView(layout_mark));
 
         mapView = (MapView) findViewById(R.id.map_view);
         baiduMap = mapView.getMap();

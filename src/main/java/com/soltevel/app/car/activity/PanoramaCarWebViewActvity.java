@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
-import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -33,7 +32,6 @@ public class PanoramaCarWebViewActvity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QbSdk.allowThirdPartyAppDownload(true);
 		setContentView(R.layout.activity_web_panorama);
 		Intent extras = getIntent();
 		url = extras.getStringExtra(INTENT_EXTRA_WEBVIEW_URL);

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -26,7 +25,6 @@ public class PanoramaWebViewActvity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QbSdk.allowThirdPartyAppDownload(true);
 		setContentView(R.layout.activity_web_panorama);
 		Intent extras = getIntent();
 		url = extras.getStringExtra(INTENT_EXTRA_WEBVIEW_URL);

@@ -4,14 +4,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alipay.sdk.app.PayTask;
 
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.common.activity.BaseActivity;
+import com.soltevel.app.car.entity.AlipayResult;
 import com.soltevel.app.car.entity.PayDetail;
+
+import java.lang.ref.WeakReference;
 
 /**
  * 支付界面
@@ -210,4 +217,53 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** 支付宝支付, 结果交给 handler (what 1) */
+	private static class PayRequestRunnable implements Runnable {
+		private final WeakReference<PayActivity> ref;
+		private final String payOrderId;
+
+		PayRequestRunnable(PayActivity activity, String payOrderId) {
+			ref = new WeakReference<PayActivity>(activity);
+			this.payOrderId = payOrderId;
+		}
+
+		@Override
+		public void run() {
+			PayActivity activity = ref.get();
+			if (activity != null) {
+				// PayTask.pay blocks until the Alipay flow ends.
+				String result = new PayTask(activity).pay(payOrderId, true);
+				activity.handler.sendMessage(activity.handler.obtainMessage(1, result));
+			}
+		}
+	}
+
+	/** 支付结果: 9000 成功, 8000 确认中, 6001 用户取消 */
+	private static class PayResultHandler extends Handler {
+		private final WeakReference<PayActivity> ref;
+
+		PayResultHandler(PayActivity activity) {
+			ref = new WeakReference<PayActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			PayActivity activity = ref.get();
+			if (activity == null || activity.isFinishing() || msg.what != 1) {
+				return;
+			}
+			String resultStatus = new AlipayResult((String) msg.obj).getResultStatus();
+			if (TextUtils.equals(resultStatus, "9000")) {
+				Toast.makeText(activity, R.string.pay_success, Toast.LENGTH_SHORT).show();
+				if (!TextUtils.isEmpty(activity.orderId)) {
+					activity.startActivity(MainActivity.newFragmentIntent(activity, 1));
+				}
+				activity.finish();
+			} else if (TextUtils.equals(resultStatus, "8000")) {
+				Toast.makeText(activity, "支付结果确认中", Toast.LENGTH_SHORT).show();
+			} else if (!TextUtils.equals(resultStatus, "6001")) {
+				Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
 };

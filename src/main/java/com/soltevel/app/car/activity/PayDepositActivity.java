@@ -251,7 +251,7 @@ public class PayDepositActivity extends BaseFragmentGroupActivity implements Vie
                 startActivity(DepositHistotyActivity.getStartIntent(this));
             }
         } else if (viewId == R.id.tv_creditcard_bind) {
-            startActivity(CreditCardIdentityInfoUploadActivity.createIntent(this, this.isNew, false));
+            startActivity(CreditCardIdentityInfoUploadActivity.createIntentWithPay(this, this.isNew, false));
         } else if (viewId == R.id.tv_cs_auth) {
             // A csStatus of 0 ignores the tap. A value of 1 opens CsAuthActivity; any other value
             // opens CsAuthInfoActivity.

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ApiResponseHandler;
+import com.base.sdk.net.http.ResponseResult;
 import com.umeng.message.PushAgent;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.request.RegisterRequest;
@@ -26,6 +27,7 @@ import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.ServerUrls;
 import com.soltevel.app.car.common.activity.BaseActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -357,6 +359,60 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else if (id == R.id.clear_btn) {
 			// Clearing the text fires the phone watcher, which hides the clear button.
 			phoneInput.setText("");
+		}
+	}
+
+	/** 验证码请求结果: 成功后开始倒计时 */
+	private static class SendCodeCallback implements ResponseResult.ResultCallback {
+		private final WeakReference<RegisterActivity> ref;
+
+		SendCodeCallback(RegisterActivity activity) {
+			ref = new WeakReference<RegisterActivity>(activity);
+		}
+
+		@Override
+		public void onResult(ResponseResult result) {
+			RegisterActivity activity = ref.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			activity.hide();
+			if (result.status == 0) {
+				Toast.makeText(activity, R.string.main_login_message_sent, Toast.LENGTH_SHORT).show();
+				activity.countDownTimer.start();
+				activity.codeInput.requestFocus();
+			} else {
+				Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** 注册请求结果: 成功后保存推送token并跳转 */
+	private static class RegisterRequestCallback implements ResponseResult.ResultCallback {
+		private final WeakReference<RegisterActivity> ref;
+		private final String deviceToken;
+
+		RegisterRequestCallback(RegisterActivity activity, String deviceToken) {
+			ref = new WeakReference<RegisterActivity>(activity);
+			this.deviceToken = deviceToken;
+		}
+
+		@Override
+		public void onResult(ResponseResult result) {
+			RegisterActivity activity = ref.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			activity.hide();
+			if (result.status == 0) {
+				if (!TextUtils.isEmpty(deviceToken)) {
+					AppManager.getInstance().saveDeviceToken(deviceToken);
+				}
+				activity.navigateNext();
+				activity.finish();
+			} else {
+				Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }

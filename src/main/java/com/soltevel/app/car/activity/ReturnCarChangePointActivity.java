@@ -118,9 +118,9 @@ public class ReturnCarChangePointActivity extends BaseActivity implements View.O
         markerImgView.setImageResource(R.drawable.main_page_marker_null_n);
         // The same view is rendered to a bitmap twice, so the drawable must be swapped between the
         // two snapshots to get distinct normal and selected icons.
-        normalIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.viewToBitmap(view));
+        normalIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.createBitmapFromView(view));
         markerImgView.setImageResource(R.drawable.main_page_marker_syh_null_n);
-        selectedIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.viewToBitmap(view));
+        selectedIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.createBitmapFromView(view));
 
         mapView = (MapView) findViewById(R.id.map_view);
         baiduMap = mapView.getMap();

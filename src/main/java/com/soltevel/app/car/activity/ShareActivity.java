@@ -75,8 +75,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 if (result.status == 0) {
                     ShareContentRequest.ShareContentResponse response = (ShareContentRequest.ShareContentResponse) result;
                     shareInfo = response.shareContent;
-                    // The createTime field of the share content is what fills the content text.
-                    shareContentText.setText(shareInfo.createTime);
+                    shareContentText.setText(shareInfo.content);
                 } else {
                     Toast.makeText(ShareActivity.this, result.message, Toast.LENGTH_LONG).show();
                 }

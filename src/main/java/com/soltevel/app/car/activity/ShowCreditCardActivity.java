@@ -75,7 +75,7 @@ public class ShowCreditCardActivity extends BaseActivity implements View.OnClick
                 if (cardList.size() == 0)
                     return;
                 selectedCard = cardList.get(position);
-                Intent intent = CreditCardDetailActivity.newIntent(ShowCreditCardActivity.this);
+                Intent intent = CreditCardDetailActivity.createIntent(ShowCreditCardActivity.this);
                 intent.putExtra("mNumber", selectedCard.cardNumber);
                 // The total card count is sent along with the selected card's fields. The extra
                 // keys, including "mBnakName", must match what the detail screen reads.

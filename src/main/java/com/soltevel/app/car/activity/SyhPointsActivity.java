@@ -509,7 +509,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
             startActivityForResult(AroundPointSyhListActivity.createIntent(this, userLng, userLat, cityName, addressName),
                     REQ_POINT_LIST);
         } else if (viewId == R.id.tv_point_addr) {
-            startActivityForResult(ChooseCarSearchPOIActivity.createIntent(this), REQUEST_CODE_SEARCH_POI);
+            startActivityForResult(ChooseCarSearchPOIActivity.newIntent(this), REQUEST_CODE_SEARCH_POI);
         } else if (viewId == R.id.iv_nav) {
             startNavigation();
         } else if (viewId == R.id.ll_syh_tips) {

@@ -13,7 +13,7 @@ import com.base.sdk.net.http.HttpManager;
 import com.loopj.android.http.RequestHandle;
 import com.base.sdk.net.http.ResponseResult;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.qiniu.android.common.Zone;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -130,7 +130,7 @@ public class UploadUseCarImageService extends Service {
                 .putThreshhold(512 * 1024)
                 .connectTimeout(10)
                 .responseTimeout(60)
-                .zone(Zone.zone1).build();
+                .zone(FixedZone.zone1).build();
         pendingRequests = new ArrayList<>();
         uploadManager = new UploadManager(config);
         // The signal reads cancelled, which onDestroy sets to true so that uploads in flight stop.

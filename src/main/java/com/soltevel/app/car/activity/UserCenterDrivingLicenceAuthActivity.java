@@ -24,17 +24,22 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ApiResponseHandler;
+import com.base.sdk.net.http.ResponseResult;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.request.AuthInfoRequest;
 import com.soltevel.app.car.request.HeadUploadRequest;
 import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
+import com.soltevel.app.car.entity.FineInfo;
+import com.soltevel.app.car.entity.ViolationOrder;
+import com.soltevel.app.car.request.LicenseInfoRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 
 /**
  * 用户中心 驾照认证 界面
@@ -465,6 +470,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.driving_license_info_activity);
 		isGuide = getIntent().getBooleanExtra("extra_is_guide", false);
+		initViews();
 		// The licence info is requested as soon as the layout is set, using the current user's uid
 		// and token.
 		fetchLicenseInfo(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey);
@@ -485,4 +491,85 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		return false;
 	}
 
+	/** 驾照信息结果: 存入用户信息并刷新界面 */
+	private static class LicenseInfoCallback implements ResponseResult.ResultCallback {
+		private final WeakReference<UserCenterDrivingLicenceAuthActivity> ref;
+
+		LicenseInfoCallback(UserCenterDrivingLicenceAuthActivity activity) {
+			ref = new WeakReference<UserCenterDrivingLicenceAuthActivity>(activity);
+		}
+
+		@Override
+		public void onResult(ResponseResult result) {
+			UserCenterDrivingLicenceAuthActivity activity = ref.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			if (result.status != 0) {
+				Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			LicenseInfoRequest.UserAuthInfo info = ((LicenseInfoRequest.LicenseInfoResult) result).info;
+			ViolationOrder user = AppManager.getInstance().getUserInfo();
+			if (info != null) {
+				if (user.drivingLicenseAuth == null) {
+					user.drivingLicenseAuth = new FineInfo();
+				}
+				user.drivingLicenseAuth.status = info.status;
+				user.drivingLicenseImage = info.driveLicenceFront;
+				activity.initViews();
+			}
+		}
+	}
+
+	/** 照片上传结果: 成功后提交驾照认证信息 */
+	private static class HeadUploadCallback implements ResponseResult.ResultCallback {
+		private final WeakReference<UserCenterDrivingLicenceAuthActivity> ref;
+
+		HeadUploadCallback(UserCenterDrivingLicenceAuthActivity activity) {
+			ref = new WeakReference<UserCenterDrivingLicenceAuthActivity>(activity);
+		}
+
+		@Override
+		public void onResult(ResponseResult result) {
+			UserCenterDrivingLicenceAuthActivity activity = ref.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			if (result.status == 0) {
+				ViolationOrder user = AppManager.getInstance().getUserInfo();
+				activity.submitLicense(user.userId, user.userKey);
+			} else {
+				activity.hide();
+				Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** 驾照认证提交结果: 成功后引导流程去主页, 并关闭本页 */
+	private static class LicenseSubmitCallback implements ResponseResult.ResultCallback {
+		private final WeakReference<UserCenterDrivingLicenceAuthActivity> ref;
+
+		LicenseSubmitCallback(UserCenterDrivingLicenceAuthActivity activity) {
+			ref = new WeakReference<UserCenterDrivingLicenceAuthActivity>(activity);
+		}
+
+		@Override
+		public void onResult(ResponseResult result) {
+			UserCenterDrivingLicenceAuthActivity activity = ref.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			activity.hide();
+			if (result.status == 0) {
+				Toast.makeText(activity, R.string.user_center_driving_licence_auth_upload_success, Toast.LENGTH_SHORT).show();
+				if (activity.isGuide) {
+					activity.goNext();
+				}
+				activity.finish();
+			} else {
+				Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
 }

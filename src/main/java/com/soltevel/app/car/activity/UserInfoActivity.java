@@ -10,16 +10,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.base.sdk.net.http.HttpManager;
 import com.base.sdk.net.http.ApiResponseHandler;
+import com.base.sdk.net.http.ResponseResult;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.request.AuthInfoRequest;
+import com.soltevel.app.car.request.LicenseInfoRequest;
 import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
+import com.soltevel.app.car.entity.FineInfo;
+import com.soltevel.app.car.entity.ViolationOrder;
+
+import java.lang.ref.WeakReference;
 
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView imageFront, imageBack;
@@ -185,4 +192,35 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
+	/** 认证信息结果: 存入用户信息并显示认证状态 */
+	private static class InfoResultListener implements ResponseResult.ResultCallback {
+		private final WeakReference<UserInfoActivity> ref;
+
+		InfoResultListener(UserInfoActivity activity) {
+			ref = new WeakReference<UserInfoActivity>(activity);
+		}
+
+		@Override
+		public void onResult(ResponseResult result) {
+			UserInfoActivity activity = ref.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			if (result.status != 0) {
+				Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			LicenseInfoRequest.UserAuthInfo info = ((LicenseInfoRequest.LicenseInfoResult) result).info;
+			ViolationOrder user = AppManager.getInstance().getUserInfo();
+			if (info != null) {
+				if (user.drivingLicenseAuth == null) {
+					user.drivingLicenseAuth = new FineInfo();
+				}
+				user.drivingLicenseAuth.status = info.status;
+				user.frontImageUrl = info.driveLicenceFront;
+				user.backImageUrl = info.driveLicenceBack;
+				activity.refreshAuthStatus();
+			}
+		}
+	}
 }

@@ -100,10 +100,9 @@ public class WebViewActivityWithShare extends BaseWebViewActvity implements View
                 EventBus.getDefault().register(shareDialog2);
             }
 
-            // Feedback fields carry the share data: feedbackId is the title, content is the
-            // description, userName is the url, and rating goes to setShareType.
-            shareDialog2.builder.setTitle(shareInfo.feedbackId)
-                    .setDescription(shareInfo.content).setUrl(shareInfo.userName)
+            // rating carries need_auth, which goes to setShareType.
+            shareDialog2.builder.setTitle(shareInfo.title)
+                    .setDescription(shareInfo.content).setUrl(shareInfo.url)
                     .setShareType(shareInfo.rating);
 
 
@@ -141,8 +140,8 @@ public class WebViewActivityWithShare extends BaseWebViewActvity implements View
                 shareInfo.rating = jsonObject.optInt("need_auth");
                 jsonObject.optInt("share_type");
                 shareInfo.content = jsonObject.optString("content");
-                shareInfo.feedbackId = jsonObject.optString("title");
-                shareInfo.userName = jsonObject.optString("url");
+                shareInfo.title = jsonObject.optString("title");
+                shareInfo.url = jsonObject.optString("url");
                 showShareDialog();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -120,9 +120,9 @@ public class WebViewActivityWithShareByYii extends BaseWebViewActvity implements
         // Later taps only show it again.
         if (null == shareDialog3) {
             ShareDialog.Builder builder = new ShareDialog.Builder(WebViewActivityWithShareByYii.this);
-            builder.setTitle(shareInfo.feedbackId)
-                    .setDescription(shareInfo.userName)
-                    .setUrl(shareInfo.content);
+            builder.setTitle(shareInfo.title)
+                    .setDescription(shareInfo.content)
+                    .setUrl(shareInfo.url);
             shareDialog3 = builder.build();
         }
         // Tapping again while the dialog is open does not show it a second time.

@@ -1,5 +1,6 @@
 package com.soltevel.app.car.charging
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -79,7 +80,7 @@ class ChargingPileMapFragment : ViewDelegate() {
      * show call.
      */
     private val dialogLazy by lazy {
-        val inflater = LayoutInflater.from(activity)
+        val inflater = LayoutInflater.from(getActivity<Activity>())
         ChargingPilePopup(inflater.inflate(R.layout.dialog_chargingpile_des, rootView as ViewGroup, false),
                 getView<View>(R.id.view_chargingPile_forground), getClickListener())
     }
@@ -188,7 +189,7 @@ class ChargingPileMapFragment : ViewDelegate() {
                 val boundsBuilder = LatLngBounds.Builder()
                 chargingPiles.map { LatLng(it.lat, it.lng) }.forEach { boundsBuilder.include(it) }
                 setBounds(boundsBuilder.build())
-                ChargingPileFragment.setNaviInitialized(true)
+                ChargingPileFragment.setNaviReady(true)
                 val startPosition = chargingPiles[0]
                 val endPosition = chargingPiles[chargingPiles.size - 1]
                 val startPoint = LatLng(startPosition.lat, startPosition.lng)
@@ -221,7 +222,7 @@ class ChargingPileMapFragment : ViewDelegate() {
     }
 
     private fun createIconDescriptor(bitmap: Bitmap?, selected: Boolean): BitmapDescriptor {
-        val imageView = ImageView(this.activity)
+        val imageView = ImageView(getActivity<Activity>())
         // Falls back to the bundled marker drawables when no bitmap is available for the iconId.
         bitmap?.let { imageView.setImageBitmap(it) } ?: if (selected) {
             imageView.setImageResource(R.drawable.ic_chargingpile_marker)

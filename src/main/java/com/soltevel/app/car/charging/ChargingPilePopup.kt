@@ -39,8 +39,8 @@ class ChargingPilePopup(contentView: View, val foregroundView: View, listener: V
         slowNumView = view.findViewById<View>(R.id.tv_chargingPile_slowNum) as? TextView
         slowIdleNumView = view.findViewById<View>(R.id.tv_chargingPile_slowIdleNum) as? TextView
         errorMsgView = view.findViewById<View>(R.id.tv_chargingPile_errorMsg) as? TextView
-        view.findViewById<View>(R.id.rl_chargingPile_navi).setOnClickListener(listener)
-        view.findViewById<View>(R.id.rl_chargingPile_callPhone).setOnClickListener(listener)
+        view.findViewById<View>(R.id.rl_chargingPile_navi)!!.setOnClickListener(listener)
+        view.findViewById<View>(R.id.rl_chargingPile_callPhone)!!.setOnClickListener(listener)
     }
 
     override fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int) {
@@ -87,8 +87,8 @@ class ChargingPilePopup(contentView: View, val foregroundView: View, listener: V
 
         // Both action rows share one listener, so the tag carries the pile that listener should
         // act on.
-        contentView.findViewById<View>(R.id.rl_chargingPile_callPhone).tag = info
-        contentView.findViewById<View>(R.id.rl_chargingPile_navi).tag = info
+        contentView.findViewById<View>(R.id.rl_chargingPile_callPhone)!!.tag = info
+        contentView.findViewById<View>(R.id.rl_chargingPile_navi)!!.tag = info
     }
 
     fun showError(s: String) {

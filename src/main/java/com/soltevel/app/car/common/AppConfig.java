@@ -10,6 +10,11 @@ public class AppConfig {
     
     public static int retryCount = 0;
 
+    /** The map tab's charging-pile and customer-service buttons. */
+    public static final boolean CHARGING_PILE_ENABLED = true;
+
+    public static final boolean CUSTOMER_SERVICE_ENABLED = true;
+
     /**
      * Fixed once when the class loads; it cannot change while the app runs.
      */

@@ -29,7 +29,7 @@ class ChargingPile : Parcelable {
      * distance); changing one order without the other shifts every later field.
      */
     constructor(source: Parcel) : this(
-            source.readString(),
+            source.readString()!!,
             source.readDouble(),
             source.readDouble(),
             source.readInt(),

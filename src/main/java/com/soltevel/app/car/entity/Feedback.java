@@ -9,4 +9,8 @@ public class Feedback {
     public String userName;
     public String feedbackId;
     public String content;
+    // 分享内容
+    public String title;
+    public String url;
+    public String description;
 }

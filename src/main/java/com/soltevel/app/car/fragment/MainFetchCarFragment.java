@@ -1319,7 +1319,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         // In order stages 1 and 2 the photo screen opens first instead of sending the open request
         // here.
         if (order.orderStage == 1 || order.orderStage == 2) {
-            startActivity(UseCarPhotoGraphActivity.createIntent(getActivity(), "before", order.orderId, order.carId, lat,
+            startActivity(UseCarPhotoGraphActivity.newIntent(getActivity(), "before", order.orderId, order.carId, lat,
                 lng, null));
         } else {
 
@@ -1646,7 +1646,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
             // In stages 1 and 2 the Bluetooth data goes to the photo screen instead of being used
             // here.
             if (order.orderStage == 1 || order.orderStage == 2) {
-                startActivity(UseCarPhotoGraphActivity.createIntent(getActivity(), "before", order.orderId, order.carId,
+                startActivity(UseCarPhotoGraphActivity.newIntent(getActivity(), "before", order.orderId, order.carId,
                     lat, lng, bleUnlockInfo));
             } else {
                 showToast(getString(R.string.msg_instruct_sending));

@@ -1132,7 +1132,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             case R.id.ib_mainjourney_goChargingPile:
             case R.id.tv_mainJourney_goCharging:
                 ChargingPileActivity.Companion companion = ChargingPileActivity.Companion;
-                startActivity(companion.createIntent(getContext()));
+                startActivity(companion.newIntent(getContext()));
                 break;
             case R.id.rl_fee:
                 if (car != null && !TextUtils.isEmpty(car.orderId)) {
@@ -1157,7 +1157,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             case R.id.tv_modify:
                 EventTracker.CurrentEvents.clickModify(getActivity());
                 startActivityForResult(
-                        ChooseCarSearchPOIActivity.createIntentShowHead(getActivity(), true), 101);
+                        ChooseCarSearchPOIActivity.newIntent(getActivity(), true), 101);
                 break;
             case R.id.tv_reset:
                 if (car != null) {

@@ -20,10 +20,10 @@ class PayCashCouponUIFragment : BaseFragment() {
      * Read lazily from the arguments; null when the fragment was created without arguments or
      * without this key.
      */
-    private val orderId by lazy { arguments?.getString(PayCashCouponActivity.orderIdExtraKey) }
+    private val orderId by lazy { arguments?.getString(PayCashCouponActivity.getExtraKey()) }
 
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater!!.inflate(R.layout.fragment_pay_cash_coupon, container, false)
 
         bindViews(view)
@@ -32,7 +32,7 @@ class PayCashCouponUIFragment : BaseFragment() {
         return view
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
     }

@@ -560,7 +560,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                         resultListener.onPayResult(0, "");
                     }
                 } else if (result.status == 1301) {
-                    startActivity(CreditCardIdentityInfoUploadActivity.createIntent(getActivity(), false, payId, payScene));
+                    startActivity(CreditCardIdentityInfoUploadActivity.createIntentWithIdAndType(getActivity(), false, payId, payScene));
                 } else {
                     Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
                 }

@@ -13,7 +13,7 @@ import com.soltevel.app.car.utils.ToastUtils
  * @description 支付界面(现金券)
  */
 class PayFragmentWithCashCoupon : PayFragment() {
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Cash coupon payment only offers Alipay and WeChat; requestCreditCardPay just shows a
         // toast.
@@ -22,7 +22,7 @@ class PayFragmentWithCashCoupon : PayFragment() {
 
     override fun requestAlipayOrder() {
         // 请求支付宝订单信息
-        val request = PayKeyRequest("zfb", mPayId)
+        val request = PayKeyRequest("zfb", payId)
         ApiResponseHandler(request, ResponseResult.ResultCallback { response ->
             if (isVisible && activity != null) {
                 hideLoading()
@@ -42,7 +42,7 @@ class PayFragmentWithCashCoupon : PayFragment() {
 
     override fun requestWechatOrder() {
         // 请求微信订单信息
-        val request = PayKeyRequest("wx", mPayId)
+        val request = PayKeyRequest("wx", payId)
         ApiResponseHandler(request, ResponseResult.ResultCallback { response ->
             if (isVisible && activity != null) {
                 hideLoading()

@@ -25,10 +25,10 @@ public class ShareContentByTypeRequest extends CarServiceRequest {
 			shareContent = new Feedback();
 			JSONObject data = json.optJSONObject("data");
 			if (data != null) {
-				shareContent.feedbackId = data.optString("title");
-				shareContent.userName = data.optString("content");
-				shareContent.content = data.optString("url");
-				shareContent.createTime = data.optString("desc");
+				shareContent.title = data.optString("title");
+				shareContent.content = data.optString("content");
+				shareContent.url = data.optString("url");
+				shareContent.description = data.optString("desc");
 			}
 		}
 	}

@@ -21,12 +21,10 @@ public class ShareContentRequest extends CarBaseRequest {
 			shareContent = new Feedback();
 			JSONObject data = json.optJSONObject("data");
 			if (data != null) {
-				// Feedback fields act as holders here: feedbackId carries the title, userName the
-				// content, content the url, createTime the desc and rating the need_auth flag.
-				shareContent.feedbackId = data.optString("title");
-				shareContent.userName = data.optString("content");
-				shareContent.content = data.optString("url");
-				shareContent.createTime = data.optString("desc");
+				shareContent.title = data.optString("title");
+				shareContent.content = data.optString("content");
+				shareContent.url = data.optString("url");
+				shareContent.description = data.optString("desc");
 				shareContent.rating = data.optInt("need_auth");
 			}
 		}
