@@ -81,21 +81,24 @@ public final class ApiServer {
 
     /**
      * The one server of this class loader, started on first use; it sets the app.apiUrl setting
-     * that points the Test build at it. Each call forgets the calls so far and goes back to the
-     * start's answers (standin/start.json).
+     * that points the Test build at it.
      */
-    public static synchronized ApiServer shared() throws IOException, JSONException {
+    public static synchronized ApiServer shared() throws IOException {
         if (shared == null) {
             shared = start();
             System.setProperty("app.apiUrl", shared.url());
         }
-        shared.calls.clear();
-        shared.answers.clear();
+        return shared;
+    }
+
+    /** Forgets the calls so far and goes back to the start's answers (standin/start.json). */
+    public void reset() throws IOException, JSONException {
+        calls.clear();
+        answers.clear();
         InputStream start = ApiServer.class.getResourceAsStream("start.json");
         if (start != null) {
-            shared.answerAll(start);
+            answerAll(start);
         }
-        return shared;
     }
 
     /** The base URL that ServerUrls.apiUrl and soaUrl are set to. */

@@ -123,9 +123,9 @@ public class MainApp extends Application{
 
         pushAgent = PushAgent.getInstance(this);
         if (AppConfig.buildType==AppConfig.BuildType.Test) {
-            PushAgent.DEBUG = true;
+            pushAgent.setDebugMode(true);
         }else{
-            PushAgent.DEBUG = false;
+            pushAgent.setDebugMode(false);
         }
         pushAgent.register(new IUmengRegisterCallback() {
             @Override

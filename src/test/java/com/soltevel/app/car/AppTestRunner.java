@@ -5,11 +5,13 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Robolectric's runner with the API stand-in up, at the start's answers, before the app starts:
- * MainApp's first requests reach it through the app.apiUrl setting.
+ * Robolectric's runner with the API stand-in up and reset to the start's answers, before the app starts:
+ * MainApp's first requests reach it through the app.apiUrl setting. Each test starts as a fresh
+ * process would: the app's singletons, which outlive a test in Robolectric's sandbox, are cleared.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,7 +21,16 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        sandbox.getRobolectricClassLoader().loadClass("standin.ApiServer").getMethod("shared").invoke(null);
+        Class<?> server = sandbox.getRobolectricClassLoader().loadClass("standin.ApiServer");
+        server.getMethod("reset").invoke(server.getMethod("shared").invoke(null));
+        for (String singleton : new String[]{"com.soltevel.app.car.MainApp.instance",
+                "com.soltevel.app.car.common.AppManager.instance", "org.greenrobot.eventbus.EventBus.defaultInstance"}) {
+            int dot = singleton.lastIndexOf('.');
+            Field field = sandbox.getRobolectricClassLoader().loadClass(singleton.substring(0, dot))
+                    .getDeclaredField(singleton.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

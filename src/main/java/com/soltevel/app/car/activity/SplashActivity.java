@@ -388,7 +388,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		initViews();
 		registerLocationListener();
 		MobclickAgent.enableEncrypt(true);
-		MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
+		MobclickAgent.openActivityDurationTrack(false);
 		boolean networkAvailable = NetworkUtils2.isNetworkAvailable(this);
 		if (!networkAvailable) {
 			Toast.makeText(this, R.string.err_tips_network_unavailable, Toast.LENGTH_LONG).show();

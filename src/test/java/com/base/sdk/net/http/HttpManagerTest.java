@@ -3,13 +3,13 @@ package com.base.sdk.net.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.soltevel.app.car.AppTestRunner;
+import com.soltevel.app.car.R;
+import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.request.FindCarRequest;
 import com.soltevel.app.car.request.PersonalCenterRequest;
 
@@ -17,12 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.ApiServer;
 
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class HttpManagerTest {
     private ApiServer server;
     private ResponseResult result;
@@ -30,13 +28,8 @@ public class HttpManagerTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.shared();
-        HttpManager.init(RuntimeEnvironment.getApplication(), new HttpManager.ClientInfoProvider() {
-            public String getImei() { return "imei1"; }
-            public String getClientVersion() { return "android_1"; }
-            public boolean isDebugMode() { return false; }
-            public String getUidKey() { return "UID"; }
-            public String getErrorMessage(int type) { return "error" + type; }
-        }, null, false);
+        AppManager.getInstance().setUid("10001");
+        AppManager.getInstance().setUserKey("key1");
     }
 
     private ResponseResult execute(ApiRequest request) throws InterruptedException {
@@ -59,7 +52,8 @@ public class HttpManagerTest {
         assertEquals("T", ((PersonalCenterRequest.PersonalCenterResponse) r).title);
         ApiServer.Call call = server.last("/activity/personal-center.html");
         assertEquals("POST", call.method);
-        assertEquals("imei1", call.params.get("imei"));
+        assertEquals("10001", call.params.get("uid"));
+        assertEquals("key1", call.params.get("key"));
         assertEquals("android_1", call.params.get("clientversion"));
     }
 
@@ -92,7 +86,7 @@ public class HttpManagerTest {
             }
         });
         assertEquals(-3, r.status);
-        assertTrue(r.message, r.message.startsWith("error4") || r.message.contains("error4"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errcode_network_response_timeout), r.message);
         assertNull(server.last("/api/find_car.php"));
     }
 

@@ -1,0 +1,77 @@
+package com.soltevel.app.car.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.soltevel.app.car.AppTestRunner;
+import com.soltevel.app.car.R;
+import com.soltevel.app.car.Screens;
+import com.soltevel.app.car.common.AppManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+
+/** Job A1: the launcher routes the user by first run, login and the user's state. */
+@RunWith(AppTestRunner.class)
+public class SplashActivityTest {
+
+    @Before
+    public void setUp() {
+        Screens.device();
+    }
+
+    private static void signIn() {
+        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
+        AppManager.getInstance().setUid("10001");
+        AppManager.getInstance().setUserKey("key1");
+    }
+
+    @Test
+    public void firstRunShowsTheGuide() {
+        assertTrue(Screens.next(Screens.start(SplashActivity.class)) instanceof GuideActivity);
+    }
+
+    @Test
+    public void guestGoesHome() {
+        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
+        assertTrue(Screens.next(Screens.start(SplashActivity.class)) instanceof HomeActivity);
+    }
+
+    @Test
+    public void storedUserLogsInAndOpensTheTabOfTheirState() throws Exception {
+        signIn();
+        ApiServer.shared().answer("/customer/info.html?type=user", "{\"status\":0,\"data\":{\"name\":\"N\",\"car_begin\":0}}");
+        Activity main = Screens.next(Screens.start(SplashActivity.class));
+        assertTrue(main instanceof MainActivity);
+        assertEquals(2, main.getIntent().getIntExtra("intent_extra_fragment_id", -1));
+        assertEquals("key1", ApiServer.shared().last("/customer/info.html").params.get("key"));
+    }
+
+    @Test
+    public void refusedLoginGoesHome() throws Exception {
+        signIn();
+        ApiServer.shared().answer("/customer/info.html?type=user", "{\"status\":1,\"msg\":\"expired\"}");
+        assertTrue(Screens.next(Screens.start(SplashActivity.class)) instanceof HomeActivity);
+    }
+
+    @Test
+    public void withoutNetworkItToastsAndStays() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = Screens.start(SplashActivity.class);
+        Screens.run(splash, 5);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.err_tips_network_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+}
