@@ -81,12 +81,16 @@ public final class ApiServer {
 
     /**
      * The one server of this class loader, started on first use; it sets the app.apiUrl setting
-     * that points the Test build at it.
+     * that points the Test build at it, and the http proxy settings that bring it plain-http
+     * requests to other hosts.
      */
     public static synchronized ApiServer shared() throws IOException {
         if (shared == null) {
             shared = start();
             System.setProperty("app.apiUrl", shared.url());
+            // Plain-http requests to other hosts (the event collector's) come here as to a proxy.
+            System.setProperty("http.proxyHost", shared.server.getAddress().getHostString());
+            System.setProperty("http.proxyPort", String.valueOf(shared.server.getAddress().getPort()));
         }
         return shared;
     }

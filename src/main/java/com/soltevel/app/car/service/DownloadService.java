@@ -134,20 +134,20 @@ public class DownloadService extends Service {
 
     private void startDownload(VersionCheckRequest.VersionInfo info, DownloadCallback callback) {
         if (downloadThread != null || TextUtils.isEmpty(info.apkMd5)) {
-            showErrorNotification("安装包校验异常");
+            showErrorNotification("安装包校验异常", callback);
             return;
         }
         String downloadUrl = info.versionUrl;
         if (TextUtils.isEmpty(downloadUrl)) {
-            showErrorNotification("新版本下载路径错误");
+            showErrorNotification("新版本下载路径错误", callback);
             return;
         }
         String filename = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length()-".apk".length());
         if (!downloadUrl.endsWith(".apk")) {
-            showErrorNotification("下载包有错误");
+            showErrorNotification("下载包有错误", callback);
             return;
         }
-        File channelPkFile = new File(Environment.getExternalStorageDirectory(), "Fenglan/Car/channelpk");
+        File channelPkFile = new File(Environment.getExternalStorageDirectory(), "YiDu/Car/channelpk");
         if (!channelPkFile.exists() || !channelPkFile.isDirectory()) {
             channelPkFile.mkdirs();
         }
@@ -319,13 +319,14 @@ public class DownloadService extends Service {
         });
     }
 
-    private void showErrorNotification(String errorStr) {
+    private void showErrorNotification(String errorStr, DownloadCallback callback) {
         notificationBuilder.setContentTitle(AppUtils.getAppName(getPackageName()))
                 .setContentText(errorStr);
         Notification notification = notificationBuilder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(0, notification);
         stopDownload();
+        callback.onError(errorStr);
     }
 
     private void stopDownload() {
