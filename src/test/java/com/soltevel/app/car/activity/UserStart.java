@@ -1,0 +1,117 @@
+package com.soltevel.app.car.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import com.soltevel.app.car.Screens;
+
+import standin.ApiServer;
+
+/** The user screens' way in (jobs U): a stored user starts the app and taps a row of the side menu. */
+final class UserStart {
+
+    private UserStart() {
+    }
+
+    /** The main screen under the user screens (singleTask: intents to it come back to it). */
+    static MainActivity main;
+
+    /** Opens the side menu, taps the row and starts the screen it opens. */
+    static Activity menu(int row) {
+        main = Steps.main();
+        main.toggleMenu();
+        main.findViewById(row).performClick();
+        return Screens.next(main);
+    }
+
+    /** Runs until the app has sent a request to the path and had its answer; that request. */
+    static ApiServer.Call sent(String path) throws Exception {
+        ApiServer server = ApiServer.shared();
+        Steps.until(() -> server.last(path) != null);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return server.last(path);
+    }
+
+    /**
+     * The device's media scanner, which a camera intent with a file output asks (apps targeting
+     * below SDK 30): it answers with the file's own uri.
+     */
+    static void mediaScanner() {
+        ContentProvider scanner = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String path, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                return out;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        scanner.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+    }
+
+    /** The view of the window shown last (a popup or dialog). */
+    static View topWindow() {
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        return views.get(views.size() - 1);
+    }
+
+    /** Taps the view and starts the screen it opens, or null. */
+    static Activity tap(Activity activity, int view) {
+        activity.findViewById(view).performClick();
+        return Screens.next(activity);
+    }
+}
