@@ -284,7 +284,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
         // Redraws only when the zoom level reads 10.8, the value this class pairs with city
         // markers. A loaded city icon can then replace its name placeholder.
-        if (baiduMap != null && baiduMap.getMapStatus() != null
+        if (bitmap != null && baiduMap != null && baiduMap.getMapStatus() != null
                 && MapUtils.snapZoomLevel(baiduMap.getMapStatus().zoom) == 10.8F) {
             onMapStatusChanged(baiduMap.getMapStatus());
         }

@@ -35,9 +35,10 @@ final class UserStart {
     /** The main screen under the user screens (singleTask: intents to it come back to it). */
     static MainActivity main;
 
-    /** Opens the side menu, taps the row and starts the screen it opens. */
+    /** Lets the main screen settle (its first locating), opens the side menu, taps the row and starts the screen it opens. */
     static Activity menu(int row) {
         main = Steps.main();
+        Screens.run(main, 3);
         main.toggleMenu();
         main.findViewById(row).performClick();
         return Screens.next(main);
