@@ -114,7 +114,6 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
             } else {
                 pv.setSelected(years.indexOf(checkedYear));
             }
-            pv.setSelected(3);
             Window dialogWindow = yearDialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.gravity = Gravity.BOTTOM | Gravity.LEFT;

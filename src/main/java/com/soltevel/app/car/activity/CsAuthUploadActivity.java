@@ -108,6 +108,7 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
 
     private void initTitleBar() {
         findViewById(R.id.ib_title_bar_left).setOnClickListener(this);
+        findViewById(R.id.tv_title_bar_right).setOnClickListener(this);
         TextView tvTitleBarTitle = (TextView) findViewById(R.id.tv_title_bar_title);
         tvTitleBarTitle.setText(R.string.user_center_cs_auth_title);
     }
@@ -267,6 +268,8 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
                         if (result.status == 0) {
                             Toast.makeText(CsAuthUploadActivity.this, result.message, Toast.LENGTH_SHORT).show();
                             goToMain();
+                            hide();
+                            finish();
                         } else {
                             Toast.makeText(CsAuthUploadActivity.this, result.message, Toast.LENGTH_SHORT).show();
                             hide();

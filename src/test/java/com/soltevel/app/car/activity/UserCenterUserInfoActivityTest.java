@@ -64,7 +64,7 @@ public class UserCenterUserInfoActivityTest {
     }
 
     /** What the camera app writes to the file its intent names. */
-    private static void photo(String uri) throws Exception {
+    static void photo(String uri) throws Exception {
         File file = new File(uri.substring("file://".length()));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -1,0 +1,65 @@
+package com.soltevel.app.car.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.soltevel.app.car.AppTestRunner;
+import com.soltevel.app.car.R;
+import com.soltevel.app.car.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ApiServer;
+
+/** Job U7: the student card from the user center: years and month, photo upload; its status. */
+@RunWith(AppTestRunner.class)
+public class CsAuthActivityTest {
+
+    private static Activity studentRow(int status) throws Exception {
+        ApiServer.shared().answer("/customer/info.html?type=user", "{\"status\":0,\"data\":{\"name\":\"张三\",\"car_begin\":-1,"
+                + "\"cs_id_card_auth_enable\":1,\"cs_id_card_auth\":" + status + "}}");
+        return UserStart.tap(UserStart.menu(R.id.ll_mainmenu_userinfo), R.id.ll_cs_card);
+    }
+
+    private static void pick(Activity activity, int row) {
+        activity.findViewById(row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_title_bar_right).performClick();
+    }
+
+    @Test
+    public void theStudentCardIsUploaded() throws Exception {
+        ApiServer.shared().answer("/student-validate/upload-info.html", "{\"status\":0,\"msg\":\"已提交\"}");
+        UserStart.mediaScanner();
+        Activity auth = studentRow(1);
+        pick(auth, R.id.ll_admission_time);
+        pick(auth, R.id.ll_year_system);
+        Activity upload = UserStart.tap(auth, R.id.btn_next);
+        upload.findViewById(R.id.tv_camera).performClick();
+        IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+        UserCenterUserInfoActivityTest.photo(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        upload.findViewById(R.id.tv_nextstep).performClick();
+        ApiServer.Call call = UserStart.sent("/student-validate/upload-info.html");
+        assertEquals("5", call.params.get("year"));
+        assertEquals("compresscs.jpg", call.params.get("file"));
+        assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void theInfoShowsTheRefusalAndItsReason() throws Exception {
+        ApiServer.shared().answer("/student-validate/get-info.html", "{\"status\":0,\"data\":{\"auth\":4,\"auth_desc\":\"照片不清晰\",\"name\":\"张三\"}}");
+        Activity info = studentRow(4);
+        UserStart.sent("/student-validate/get-info.html");
+        assertTrue(Screens.texts(info).contains("照片不清晰"));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tv_repeat).getVisibility());
+    }
+}
