@@ -2,6 +2,7 @@ package com.soltevel.app.car.charging;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -64,8 +65,8 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.createView(inflater, container, savedInstanceState);
         initProgress();
     }
 
@@ -586,6 +587,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
 
             // The tracked event depends on whether an ID card photo already exists. The existing
             // path is passed along with the request.
+            case R.id.iv_userauth_idcard:
             case R.id.tv_userauth_idcardCamera:
                 if (TextUtils.isEmpty(imagePaths[0])) {
                     EventTracker.VerificationEvents.clickIdCardFront(getActivity());
@@ -603,10 +605,12 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
                 setProgressStep(1);
                 break;
 
+            case R.id.iv_userauth_drivingfront:
             case R.id.tv_userauth_drivingfrontCamera:
                 this.callback.onPhotoRequested(1, "drivingFront", imagePaths[1]);
                 break;
 
+            case R.id.iv_userauth_drivingback:
             case R.id.tv_userauth_drivingbackCamera:
                 this.callback.onPhotoRequested(2, "drivingBack", imagePaths[2]);
                 break;
@@ -622,6 +626,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
                 setProgressStep(2);
                 break;
 
+            case R.id.iv_userauth_portrait:
             case R.id.tv_userauth_portraitCamera:
                 if (TextUtils.isEmpty(imagePaths[3])) {
                     EventTracker.VerificationEvents.clickPhotoOne(getActivity());//第一次手持正脸照片
