@@ -2,11 +2,8 @@ package com.soltevel.app.car.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.soltevel.app.car.AppTestRunner;
@@ -15,7 +12,6 @@ import com.soltevel.app.car.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
@@ -43,10 +39,7 @@ public class CsAuthActivityTest {
         pick(auth, R.id.ll_admission_time);
         pick(auth, R.id.ll_year_system);
         Activity upload = UserStart.tap(auth, R.id.btn_next);
-        upload.findViewById(R.id.tv_camera).performClick();
-        IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
-        UserCenterUserInfoActivityTest.photo(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
-        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        UserStart.photo(upload, R.id.tv_camera);
         upload.findViewById(R.id.tv_nextstep).performClick();
         ApiServer.Call call = UserStart.sent("/student-validate/upload-info.html");
         assertEquals("5", call.params.get("year"));

@@ -2,11 +2,8 @@ package com.soltevel.app.car.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -17,7 +14,6 @@ import com.soltevel.app.car.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.ApiServer;
 
@@ -36,16 +32,8 @@ public class UserAuthActivityTest {
         return auth;
     }
 
-    /** Taps the view (a photo or its camera button) and delivers what the camera took. */
-    private static void photo(Activity auth, int view) throws Exception {
-        auth.findViewById(view).performClick();
-        IntentForResult camera = shadowOf(auth).getNextStartedActivityForResult();
-        UserCenterUserInfoActivityTest.photo(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
-        shadowOf(auth).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-    }
-
     private static void idCard(Activity auth) throws Exception {
-        photo(auth, R.id.iv_userauth_idcard);
+        UserStart.photo(auth, R.id.iv_userauth_idcard);
         ((EditText) auth.findViewById(R.id.et_userauth_name)).setText("张三");
         ((EditText) auth.findViewById(R.id.et_userauth_num)).setText("110101199001011234");
     }
@@ -56,10 +44,10 @@ public class UserAuthActivityTest {
         Activity auth = auth();
         idCard(auth);
         auth.findViewById(R.id.btn_userauth_next_step1).performClick();
-        photo(auth, R.id.tv_userauth_drivingfrontCamera);
-        photo(auth, R.id.iv_userauth_drivingback);
+        UserStart.photo(auth, R.id.tv_userauth_drivingfrontCamera);
+        UserStart.photo(auth, R.id.iv_userauth_drivingback);
         auth.findViewById(R.id.btn_userauth_next_step2).performClick();
-        photo(auth, R.id.tv_userauth_portraitCamera);
+        UserStart.photo(auth, R.id.tv_userauth_portraitCamera);
         auth.findViewById(R.id.btn_userauth_next_step3).performClick();
         ApiServer.Call call = UserStart.sent("/license/upload.html");
         assertEquals("张三", call.params.get("ic_name"));

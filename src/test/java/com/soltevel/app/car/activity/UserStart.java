@@ -15,7 +15,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -108,6 +110,20 @@ final class UserStart {
     static View topWindow() {
         List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
         return views.get(views.size() - 1);
+    }
+
+    /** A signed-in user's app with the screen started from its own intent, as the system would start it. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        main = Steps.main();
+        return Robolectric.buildActivity(type, intent.setClass(main, type)).setup().get();
+    }
+
+    /** Taps the camera button and delivers the photo that the camera wrote to the intent's file. */
+    static void photo(Activity activity, int button) throws Exception {
+        activity.findViewById(button).performClick();
+        IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        UserCenterUserInfoActivityTest.photo(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
     }
 
     /** Taps the view and starts the screen it opens, or null. */
