@@ -41,6 +41,7 @@ import com.soltevel.app.car.request.CarCloseRequest;
 import com.soltevel.app.car.utils.EventTracker;
 import com.soltevel.app.car.utils.PermissionUtils;
 import com.soltevel.app.car.utils.ToastUtils;
+import com.base.sdk.util.CallIntentFactory;
 import com.soltevel.app.car.view.BaseDialog;
 import com.soltevel.app.car.view.ParkDialog;
 import com.soltevel.app.car.view.ReturnCarLocationDialog;
@@ -597,7 +598,9 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
         final int id = v.getId();
         if (id == R.id.ib_title_bar_left) {
             finish();
-        } else if (id == R.id.iv_close) {
+        } else if (id == R.id.tv_service_phone) {
+            showServicePhoneDialog();
+ else if (id == R.id.iv_close) {
             findViewById(R.id.rl_info).setVisibility(View.GONE);
         } else if (id == R.id.tv_returncar_coupon) {
             EventTracker.ChangeCarEvents.clickCoupon(this);
@@ -640,6 +643,31 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
             }
         }
+    }
+
+    private BaseDialog servicePhoneDialog;
+
+    /**
+     * 拨打客服电话
+     */
+    private void showServicePhoneDialog() {
+        if (servicePhoneDialog == null) {
+            servicePhoneDialog = new TwoButtonDialog.Builder(this).setGravity(Gravity.CENTER)
+                    .setContent(R.string.setting_call_service_phone).setLeftButton(R.string.cancel, new TwoButtonDialog.OnLeftClickListener() {
+                        @Override
+                        public void onClick() {
+                            if (servicePhoneDialog != null && servicePhoneDialog.isShowing()) {
+                                servicePhoneDialog.dismiss();
+                            }
+                        }
+                    }).setRightButton(R.string.confirm, new TwoButtonDialog.OnRightClickListener() {
+                        @Override
+                        public void onClick() {
+                            startActivity(CallIntentFactory.createCallIntent(getString(R.string.setting_service_phone_number)));
+                        }
+                    }).create();
+        }
+        servicePhoneDialog.show();
     }
 
     private void locateAndReturn() {

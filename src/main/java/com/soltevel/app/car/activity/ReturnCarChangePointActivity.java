@@ -389,7 +389,7 @@ public class ReturnCarChangePointActivity extends BaseActivity implements View.O
 
         public int compareByDistance(AroundPoint arg0, AroundPoint arg1) {
             // Orders points by ascending distance.
-            return arg0.distance > arg1.distance ? 1 : -1;
+            return Double.compare(arg0.distance, arg1.distance);
         }
     }
 

@@ -749,7 +749,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
             horizontalLayout.setLayoutParams(params);
 
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) verticalLayout.getLayoutParams();
-            params.addRule(RelativeLayout.ABOVE, R.id.rl_close);
+            params2.addRule(RelativeLayout.ABOVE, R.id.rl_close);
             params2.bottomMargin = 0;
             verticalLayout.setLayoutParams(params2);
 
@@ -773,7 +773,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
             horizontalLayout.setLayoutParams(params);
 
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) verticalLayout.getLayoutParams();
-            params.addRule(RelativeLayout.ABOVE, R.id.rl_open);
+            params2.addRule(RelativeLayout.ABOVE, R.id.rl_open);
             params2.bottomMargin = 0;
             verticalLayout.setLayoutParams(params2);
 
@@ -1245,8 +1245,8 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
 
                         @Override
                         public void onClick(View widget) {
-                            Intent intent = WebViewActvity.createIntent(getContext(), order.activityInfo.linkUrl,
-                                order.activityInfo.title);
+                            Intent intent = WebViewActvity.createIntent(getContext(), order.activityInfo.title,
+                                order.activityInfo.linkUrl);
                             startActivity(intent);
                         }
                     }, order.activityInfo.description.length(), ssb.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1262,8 +1262,8 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                 activityIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = WebViewActvity.createIntent(getContext(), order.activityInfo.linkUrl,
-                            order.activityInfo.title);
+                        Intent intent = WebViewActvity.createIntent(getContext(), order.activityInfo.title,
+                            order.activityInfo.linkUrl);
                         startActivity(intent);
                     }
                 });

@@ -1043,7 +1043,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             BDLocation bdCarLoc = LocationClient.getBDLocationInCoorType(destination,
                     "bd09ll2gcj");
             BNRoutePlanNode eNode = new BNRoutePlanNode(bdCarLoc.getLongitude(),
-                    bdCarLoc.getLatitude(), car.startAddress, null, BNRoutePlanNode.CoordinateType.GCJ02);
+                    bdCarLoc.getLatitude(), car.returnAddress, null, BNRoutePlanNode.CoordinateType.GCJ02);
 
             if ((sNode != null) && (eNode != null)) {
                 if (navigatorType == 3) {//系统自带的导航
@@ -1841,7 +1841,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
                     @Override
                     public void onUnchecked() {
                         AppManager.getInstance().getPrefs().edit().
-                                putBoolean("prefs_isShowed_returnCar_dialog", true).
+                                putBoolean(AppManager.getInstance().getUid() + "prefs_isShowed_returnCar_dialog", true).
                                 commit();
                     }
                 }).
