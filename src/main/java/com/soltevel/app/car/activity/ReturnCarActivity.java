@@ -600,7 +600,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
             finish();
         } else if (id == R.id.tv_service_phone) {
             showServicePhoneDialog();
- else if (id == R.id.iv_close) {
+        } else if (id == R.id.iv_close) {
             findViewById(R.id.rl_info).setVisibility(View.GONE);
         } else if (id == R.id.tv_returncar_coupon) {
             EventTracker.ChangeCarEvents.clickCoupon(this);
