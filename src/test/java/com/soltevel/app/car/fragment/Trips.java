@@ -19,13 +19,13 @@ import com.soltevel.app.car.common.AppManager;
 import standin.ApiServer;
 
 /** The user's trip as the server tells it, and the way from the launcher to the main screen's trip tabs. */
-final class Trips {
+public final class Trips {
 
     private Trips() {
     }
 
     /** The order with the car at the point, car_begin and dd_status as given, and any more fields. */
-    static String tour(int carBegin, int status, String more) {
+    public static String tour(int carBegin, int status, String more) {
         return "{\"status\":0,\"data\":{\"battery_warning\":\"\",\"dd\":{\"dd_id\":\"9001\",\"car_id\":\"501\","
                 + "\"car_begin\":" + carBegin + ",\"dd_status\":" + status + ",\"dd_left_pay_time\":900,"
                 + "\"dd_begin_pay_time\":0,\"dd_pay\":0,\"wd_id\":\"101\",\"wd_name\":\"天安门东站\",\"wd_addr\":\"东长安街1号\","
@@ -39,7 +39,7 @@ final class Trips {
     }
 
     /** Launcher → main screen with the stored user whose trip is car_begin (0 reserved, 1 driving). */
-    static MainActivity open(int carBegin, String tour) throws Exception {
+    public static MainActivity open(int carBegin, String tour) throws Exception {
         AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true)
                 .putBoolean("prefs_is_show_menu_propt", false).commit();
         AppManager.getInstance().setUid("10001");
@@ -52,7 +52,7 @@ final class Trips {
     }
 
     /** The fragment the main screen shows now. */
-    static Fragment shown(MainActivity main) {
+    public static Fragment shown(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment.getClass().getName().startsWith("com.soltevel.app.car.fragment.Main") && !(fragment instanceof MainMenuFragment)) {
                 return fragment;
@@ -62,19 +62,19 @@ final class Trips {
     }
 
     /** Clicks the view and lets the screen run for the given seconds. */
-    static void click(Activity screen, int id, int seconds) {
+    public static void click(Activity screen, int id, int seconds) {
         screen.findViewById(id).performClick();
         Screens.run(screen, seconds);
     }
 
     /** Opens the panel's menu and clicks its item. */
-    static void menu(Activity screen, int id, int seconds) {
+    public static void menu(Activity screen, int id, int seconds) {
         click(screen, R.id.ib_title_bar_right, 1);
         click(screen, id, seconds);
     }
 
     /** The texts of the dialog shown last, if it shows. */
-    static String dialogText() {
+    public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         StringBuilder texts = new StringBuilder();
         if (dialog != null && dialog.isShowing()) {
