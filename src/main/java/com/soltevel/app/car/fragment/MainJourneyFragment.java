@@ -1014,11 +1014,11 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
     }
 
     /**
-     * Needs naviReady and a loaded car. The start point is the fresh fix, else MainApp's
+     * Needs a loaded car, and naviReady for the built-in navigator. The start point is the fresh fix, else MainApp's
      * lastLocation; with neither, a toast is shown and nothing starts.
      */
     private void startNavigation() {
-        if (naviReady && car != null) {
+        if ((naviReady || navigatorType != 3) && car != null) {
             BDLocation startBDLoc = location;
 
             if (startBDLoc == null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import com.soltevel.app.car.entity.AroundPoint;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +100,23 @@ public class MainJourneyFragmentTest {
         BaiduNaviManager.setTestRoutePlanResult(false);
         assertTrue(navigator instanceof BNavigatorActivity);
         assertTrue(Screens.texts(navigator).toString(), Screens.texts(navigator).toString().contains("王府井大街8号"));
+    }
+
+    @Test
+    public void aMapAppNavigatesEvenWhenTheBuiltInNavigatorFailed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BaiduNaviManager.setTestInitResult(false);
+        PackageInfo gaode = new PackageInfo();
+        gaode.packageName = "com.autonavi.minimap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gaode);
+        MainActivity main = journey("");
+        main.findViewById(R.id.tv_nav).performClick();
+        BaiduNaviManager.setTestInitResult(true);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_naviDia_gaode).performClick();
+        Screens.run(main, 2);
+        Intent app = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", app.getPackage());
+        assertTrue(app.getDataString(), app.getDataString().contains("39.9"));
     }
 
     @Test
