@@ -1,7 +1,6 @@
 package com.soltevel.app.car.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +30,10 @@ import com.soltevel.app.car.activity.WalkRouteLineActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -56,7 +55,7 @@ public class MainFetchCarFragmentTest {
         MainActivity main = Trips.open(0, Trips.tour(0, 0, ""));
         assertTrue(Trips.shown(main) instanceof MainFetchCarFragment);
         assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("14:59后开始计费"));
-        assertTrue(Screens.texts(main).containsAll(java.util.Arrays.asList("天安门东站", "京A12345", "北汽 EU5 白 ", "B2  A-17")));
+        assertTrue(Screens.texts(main).containsAll(Arrays.asList("天安门东站", "京A12345", "北汽 EU5 白 ", "B2  A-17")));
 
         ApiServer.shared().answer("/tour/index.html?action=get", "{\"status\":0,\"data\":{}}");
         ((MainFetchCarFragment) Trips.shown(main)).refresh();
@@ -142,7 +141,7 @@ public class MainFetchCarFragmentTest {
         Activity location = Screens.next(main);
         assertTrue(location instanceof CarLocationActivity);
         Screens.run(location, 2);
-        assertTrue(Screens.texts(location).toString(), Screens.texts(location).containsAll(java.util.Arrays.asList("B3", "C-08")));
+        assertTrue(Screens.texts(location).toString(), Screens.texts(location).containsAll(Arrays.asList("B3", "C-08")));
     }
 
     @Test

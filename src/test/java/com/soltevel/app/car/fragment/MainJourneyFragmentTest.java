@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import standin.ApiServer;
 
 /** Jobs J1-J5 and J7: the trip in progress on the main screen's tab 3. */
@@ -51,7 +53,7 @@ public class MainJourneyFragmentTest {
     @Test
     public void panelShowsKmMinutesAndFee() throws Exception {
         MainActivity main = journey("");
-        assertTrue(Screens.texts(main).toString(), Screens.texts(main).containsAll(java.util.Arrays.asList(
+        assertTrue(Screens.texts(main).toString(), Screens.texts(main).containsAll(Arrays.asList(
                 "12.5公里", "25分钟", "¥36.8", "王府井站", "王府井大街8号", "京A12345")));
     }
 
