@@ -253,7 +253,8 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 			// are cached both in memory and on disk.
 			DisplayImageOptions options = new DisplayImageOptions.Builder().imageScaleType(conf).cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 			// Only the first five URLs have a slot; index 5 and up fall through to default. An
-			// empty URL leaves its slot as it was.
+			// empty URL leaves its slot hidden.
+			for (ImageView slot : new ImageView[]{holder.image1, holder.image2, holder.image3, holder.image4, holder.image5}) slot.setVisibility(View.GONE);
 			for(int i=0;i<accident.pics.size();i++){
 				if (!TextUtils.isEmpty(accident.pics.get(i))) {
 					switch (i) {

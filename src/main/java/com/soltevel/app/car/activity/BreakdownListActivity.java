@@ -200,6 +200,7 @@ public class BreakdownListActivity extends BaseActivity implements View.OnClickL
 				ImageScaleType loadConfig = ImageScaleType.NONE;
 				DisplayImageOptions options = new DisplayImageOptions.Builder().imageScaleType(loadConfig)
 						.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+				for (ImageView slot : new ImageView[]{holder.image1, holder.image2, holder.image3, holder.image4, holder.image5}) slot.setVisibility(View.GONE);
 				for (int i = 0; i < item.pics.size(); i++) {
 					if (!TextUtils.isEmpty(item.pics.get(i))) {
 						switch (i) {

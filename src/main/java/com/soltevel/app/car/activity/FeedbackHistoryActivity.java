@@ -63,7 +63,7 @@ public class FeedbackHistoryActivity extends BaseActivity implements View.OnClic
                     if (result.status == 0) {
                         // A successful status is assumed to carry a ReplyLogResponse.
                         ReplyLogRequest.ReplyLogResponse data = (ReplyLogRequest.ReplyLogResponse) result;
-                        if (data.replies.size() > 0) {
+                        if (data.replies != null && data.replies.size() > 0) {
                             showRecords(data.replies);
                         } else {
                             emptyView5.setVisibility(View.VISIBLE);

@@ -223,6 +223,7 @@ public class FeedbackListActivity extends BaseActivity implements OnClickListene
                     .build();
             // Index i in photoUrls maps to pic1 through pic5. Empty entries are skipped, and
             // entries past index 4 reach default and are not shown.
+            for (ImageView slot : new ImageView[]{holder.pic1, holder.pic2, holder.pic3, holder.pic4, holder.pic5}) slot.setVisibility(View.GONE);
             for (int i = 0; i < feedback.pics.size(); i++) {
                 if (!TextUtils.isEmpty(feedback.pics.get(i))) {
                     switch (i) {

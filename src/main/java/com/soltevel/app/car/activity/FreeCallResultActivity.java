@@ -48,6 +48,7 @@ public class FreeCallResultActivity extends BaseActivity implements OnClickListe
 
 		callTextView.setOnClickListener(this);
 		findTextView.setOnClickListener(this);
+		findViewById(R.id.tv_service_phone).setOnClickListener(this);
 
 		// Both buttons get the same width from AppManager, so they line up whatever their text.
 		android.view.ViewGroup.LayoutParams layoutParams1 = findTextView.getLayoutParams();

@@ -1,0 +1,145 @@
+package com.soltevel.app.car.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.soltevel.app.car.Screens;
+import com.soltevel.app.car.common.AppManager;
+import com.soltevel.app.car.entity.ViolationOrder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+
+import standin.ApiServer;
+
+/** What the tests of reports, web pages and charging piles share: a signed-in user, a photo, waiting. */
+final class ReportScreens {
+
+    private ReportScreens() {
+    }
+
+    /** The device of Screens.device() with a signed-in user and the media store that a camera intent passes by. */
+    static void device() {
+        Screens.device();
+        signIn();
+        Robolectric.setupContentProvider(Media.class, "media");
+    }
+
+    /** The device's media store, as far as a camera intent with a file:// output (target SDK 28) asks it. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable("uri", Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** A user signed in as the start's customer info leaves them. */
+    static void signIn() {
+        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
+        AppManager.getInstance().setUid("10001");
+        AppManager.getInstance().setUserKey("key1");
+        ViolationOrder user = new ViolationOrder();
+        user.userId = "10001";
+        user.userKey = "key1";
+        AppManager.getInstance().setUserInfo(user);
+    }
+
+    /** The screen that a factory of the form start(context, ...) opens from another screen. */
+    static Activity launch(Consumer<Activity> factory) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        factory.accept(host);
+        return open(shadowOf(host).getNextStartedActivity());
+    }
+
+    static Activity open(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A JPEG where the camera would have written it. */
+    static void photo(String path) throws IOException {
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The row view that a list shows at the position (the refreshable lists' header is position 0). */
+    static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** What the app sent to the path last, waiting for it to be sent. */
+    static Map<String, String> sent(String path) throws IOException {
+        ApiServer server = ApiServer.shared();
+        until(() -> server.last(path) != null);
+        return server.last(path).params;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 20 s of app time. */
+    static boolean until(BooleanSupplier condition) {
+        for (int tick = 0; tick < 200 && !condition.getAsBoolean(); tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
