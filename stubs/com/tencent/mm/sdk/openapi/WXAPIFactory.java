@@ -22,6 +22,7 @@ public final class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "wxapi_resp_err_code";
 
     private static int payErrCode = BaseResp.ErrCode.ERR_COMM;
+    private static BaseReq lastReq;
 
     private WXAPIFactory() {
     }
@@ -39,6 +40,11 @@ public final class WXAPIFactory {
         payErrCode = errCode;
     }
 
+    /** Test hook: the last request the app handed to WeChat (a share, sign-in or pay), or null. */
+    public static BaseReq getLastReqForTest() {
+        return lastReq;
+    }
+
     private static final class Api implements IWXAPI {
 
         private final Context context;
@@ -54,6 +60,7 @@ public final class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            lastReq = req;
             if (req.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 return answer(".wxapi.WXPayEntryActivity", req, payErrCode);
             }

@@ -100,7 +100,7 @@ public class WebViewActvity extends BaseWebViewActvity implements View.OnClickLi
 			if(getIntent().getIntExtra("webView_url", 0)>0){
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("request", "webView_url");
-				setResult(RESULT_OK);
+				setResult(RESULT_OK, resultIntent);
 			}
 			finish();
 		}
