@@ -471,7 +471,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
     }
 
     private fun planWalkingRoute(location: LatLng?) {
-        if (location != null) {
+        if (location != null && currentLocation != null) {
             val walkingRoutePlanOption = WalkingRoutePlanOption()
             // Starts from the location cached by refreshLocation, not the live location events.
             val option = walkingRoutePlanOption

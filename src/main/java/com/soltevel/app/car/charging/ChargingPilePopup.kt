@@ -73,16 +73,18 @@ class ChargingPilePopup(contentView: View, val foregroundView: View, listener: V
         progressBar!!.visibility = View.GONE
         errorMsgView!!.visibility = View.GONE
         nameView!!.text = info!!.name
-        fastNumView!!.text = "" + info.acNum
+        fastNumView!!.text = "" + info.fastNum
         slowNumView!!.text = "" + info.slowNum
-        // hide the whole idle row when no pile is free
-        if (info.acableNum > 0)
+        // hide the whole idle row when no pile is free, show it again when one is
+        if (info.acableNum > 0) {
             fastIdleNumView!!.text = "" + info.acableNum
-        else
+            (fastIdleNumView!!.parent as View).visibility = View.VISIBLE
+        } else
             (fastIdleNumView!!.parent as View).visibility = View.GONE
-        if (info.dcableNum > 0)
+        if (info.dcableNum > 0) {
             slowIdleNumView!!.text = "" + info.dcableNum
-        else
+            (slowIdleNumView!!.parent as View).visibility = View.VISIBLE
+        } else
             (slowIdleNumView!!.parent as View).visibility = View.GONE
 
         // Both action rows share one listener, so the tag carries the pile that listener should

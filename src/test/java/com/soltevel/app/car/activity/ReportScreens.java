@@ -27,20 +27,22 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.ApiServer;
 
 /** What the tests of reports, web pages and charging piles share: a signed-in user, a photo, waiting. */
-final class ReportScreens {
+public final class ReportScreens {
 
     private ReportScreens() {
     }
 
-    /** The device of Screens.device() with a signed-in user and the media store that a camera intent passes by. */
-    static void device() {
+    /** The device of Screens.device() with a signed-in user, its storage mounted and the media store that a camera intent passes by. */
+    public static void device() {
         Screens.device();
         signIn();
         Robolectric.setupContentProvider(Media.class, "media");
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     /** The device's media store, as far as a camera intent with a file:// output (target SDK 28) asks it. */
@@ -84,7 +86,7 @@ final class ReportScreens {
     }
 
     /** A user signed in as the start's customer info leaves them. */
-    static void signIn() {
+    public static void signIn() {
         AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
         AppManager.getInstance().setUid("10001");
         AppManager.getInstance().setUserKey("key1");
@@ -95,13 +97,13 @@ final class ReportScreens {
     }
 
     /** The screen that a factory of the form start(context, ...) opens from another screen. */
-    static Activity launch(Consumer<Activity> factory) {
+    public static Activity launch(Consumer<Activity> factory) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         factory.accept(host);
         return open(shadowOf(host).getNextStartedActivity());
     }
 
-    static Activity open(Intent intent) {
+    public static Activity open(Intent intent) {
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
@@ -111,7 +113,7 @@ final class ReportScreens {
     }
 
     /** A JPEG where the camera would have written it. */
-    static void photo(String path) throws IOException {
+    public static void photo(String path) throws IOException {
         new File(path).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -119,19 +121,19 @@ final class ReportScreens {
     }
 
     /** The row view that a list shows at the position (the refreshable lists' header is position 0). */
-    static View row(ListView list, int position) {
+    public static View row(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** What the app sent to the path last, waiting for it to be sent. */
-    static Map<String, String> sent(String path) throws IOException {
+    public static Map<String, String> sent(String path) throws IOException {
         ApiServer server = ApiServer.shared();
         until(() -> server.last(path) != null);
         return server.last(path).params;
     }
 
     /** Runs the main looper until the condition holds, for up to 20 s of app time. */
-    static boolean until(BooleanSupplier condition) {
+    public static boolean until(BooleanSupplier condition) {
         for (int tick = 0; tick < 200 && !condition.getAsBoolean(); tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
