@@ -37,7 +37,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
-import yidu.com.datacolapi.DataCollector;
 
 public class BaseWebViewActvity extends BaseActivity implements JsCallJavascriptInterface.JsCallListener {
 
@@ -67,16 +66,12 @@ public class BaseWebViewActvity extends BaseActivity implements JsCallJavascript
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 监测数据统计
-		DataCollector.getInstance().onActivityStart(this);
 		
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// 监测数据统计
-		DataCollector.getInstance().onActivityStop(this);
 	}
 	
 	@Override
