@@ -81,16 +81,19 @@ public final class ApiServer {
 
     /**
      * The one server of this class loader, started on first use; it sets the app.apiUrl setting
-     * that points the Test build at it, and the http proxy settings that bring it plain-http
-     * requests to other hosts.
+     * that points the Test build at it, and the proxy settings that bring it the requests to other
+     * hosts, so that nothing leaves this machine.
      */
     public static synchronized ApiServer shared() throws IOException {
         if (shared == null) {
             shared = start();
             System.setProperty("app.apiUrl", shared.url());
-            // Plain-http requests to other hosts (the event collector's) come here as to a proxy.
-            System.setProperty("http.proxyHost", shared.server.getAddress().getHostString());
-            System.setProperty("http.proxyPort", String.valueOf(shared.server.getAddress().getPort()));
+            // Plain-http requests to other hosts (the event collector's) come here as to a proxy;
+            // https ones ask it for a tunnel, which it refuses.
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", shared.server.getAddress().getHostString());
+                System.setProperty(scheme + ".proxyPort", String.valueOf(shared.server.getAddress().getPort()));
+            }
         }
         return shared;
     }
