@@ -20,6 +20,7 @@ import com.soltevel.app.car.entity.event.NowUseCarEvent;
 import com.soltevel.app.car.fragment.PayFragment;
 import com.soltevel.app.car.fragment.PayFragment.PayResultListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -67,6 +68,13 @@ public class PayDepositActivity extends BaseFragmentGroupActivity implements Vie
         csStatus = getIntent().getIntExtra(EXTRA_CS_STATUS, 0);
         setContentView(R.layout.activity_pay_deposit);
         initViews();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {

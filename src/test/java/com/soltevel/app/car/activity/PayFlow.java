@@ -1,0 +1,121 @@
+package com.soltevel.app.car.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soltevel.app.car.Screens;
+import com.soltevel.app.car.common.AppManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The pay and wallet tests' way in: a signed-in user from the launcher, and the taps the user makes. */
+final class PayFlow {
+
+    private PayFlow() {
+    }
+
+    /** Starts the app as a signed-in user and returns the main screen. */
+    static MainActivity main() {
+        Screens.device();
+        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
+        AppManager.getInstance().setUid("10001");
+        AppManager.getInstance().setUserKey("key1");
+        return (MainActivity) Screens.next(Screens.start(SplashActivity.class));
+    }
+
+    /** Clicks the view and returns the screen it opens (null if none). */
+    static Activity click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return Screens.next(activity);
+    }
+
+    /** Starts the screen of an intent the app built, and lets its requests come back. */
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The screen that the activity started last, started (null if none). */
+    static Activity opened(Activity activity) throws ClassNotFoundException {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : open(intent);
+    }
+
+    /** Lets requests, pay threads and posted work come back (about 2 s of app time). */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** WeChat's answer: starts the screen WeChat starts in the app (the pay entry), if any. */
+    static Activity wechatAnswers() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : open(intent);
+    }
+
+    /** Clicks the button of this text in the dialog showing last. */
+    static void clickDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = find(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no " + text + " in the dialog");
+        }
+        button.performClick();
+        settle();
+    }
+
+    /** The texts of the dialog showing last ("" if none shows). */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView && view.isShown()) {
+            text.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
