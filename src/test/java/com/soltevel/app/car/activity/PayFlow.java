@@ -54,6 +54,20 @@ final class PayFlow {
         return intent == null ? null : open(intent);
     }
 
+    /** The application, as the screens' intent factories take it. */
+    static android.content.Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The class of the screen that the activity started last (null if none). */
+    static Class<?> started(Activity activity) throws ClassNotFoundException {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent == null ? null : Class.forName(intent.getComponent().getClassName());
+    }
+
     /** Lets requests, pay threads and posted work come back (about 2 s of app time). */
     static void settle() {
         for (int i = 0; i < 20; i++) {
