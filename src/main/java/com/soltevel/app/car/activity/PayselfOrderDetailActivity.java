@@ -36,6 +36,13 @@ public class PayselfOrderDetailActivity extends BaseFragmentActivity implements 
         showDetailFragment();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The title bar is the detail fragment's, whose view exists once the activity has started.
+        findViewById(R.id.tv_title_bar_left).setOnClickListener(this);
+    }
+
     private void readIntentExtras() {
         orderId = this.getIntent().getStringExtra("intent_extra_id");
         // -1 when the extra is absent, which selects the order detail fragment.

@@ -127,6 +127,7 @@ public class PaySelfInsuranceDetailFragment extends BaseFragment implements View
         refundPanel.setVisibility(View.GONE);
 
         queryOrderView.setOnClickListener(this);
+        servicePhoneView.setOnClickListener(this);
     }
 
     @Override

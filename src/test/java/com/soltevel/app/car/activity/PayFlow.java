@@ -68,6 +68,15 @@ final class PayFlow {
         return intent == null ? null : Class.forName(intent.getComponent().getClassName());
     }
 
+    /** The row of a list at this position, once the list is laid out as the screen shows it. */
+    static View row(Activity activity, int listId, int position) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Lets requests, pay threads and posted work come back (about 2 s of app time). */
     static void settle() {
         for (int i = 0; i < 20; i++) {
