@@ -99,7 +99,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     private void initViews() {
         initTitleBar();
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_coupon_refreshWrapper);
-        refreshLayout.setColorSchemeColors(R.color.c0);
+        refreshLayout.setColorSchemeResources(R.color.c0);
         recyclerView = (RecyclerView) findViewById(R.id.rlv);
     }
 
