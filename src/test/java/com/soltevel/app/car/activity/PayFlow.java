@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.base.sdk.net.http.HttpManager;
+import com.loopj.android.http.AsyncHttpClient;
 import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.common.AppManager;
 
@@ -17,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The pay and wallet tests' way in: a signed-in user from the launcher, and the taps the user makes. */
 final class PayFlow {
@@ -31,13 +35,20 @@ final class PayFlow {
         AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
         AppManager.getInstance().setUid("10001");
         AppManager.getInstance().setUserKey("key1");
-        return (MainActivity) Screens.next(Screens.start(SplashActivity.class));
+        Activity splash = Screens.start(SplashActivity.class);
+        Activity main = null;
+        for (int i = 0; i < 5 && main == null; i++) {
+            main = Screens.next(splash);
+        }
+        settle();
+        return (MainActivity) main;
     }
 
     /** Clicks the view and returns the screen it opens (null if none). */
-    static Activity click(Activity activity, int id) {
+    static Activity click(Activity activity, int id) throws ClassNotFoundException {
         activity.findViewById(id).performClick();
-        return Screens.next(activity);
+        settle();
+        return opened(activity);
     }
 
     /** Starts the screen of an intent the app built, and lets its requests come back. */
@@ -50,7 +61,7 @@ final class PayFlow {
 
     /** The screen that the activity started last, started (null if none). */
     static Activity opened(Activity activity) throws ClassNotFoundException {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = nextScreen(activity);
         return intent == null ? null : open(intent);
     }
 
@@ -61,11 +72,17 @@ final class PayFlow {
 
     /** The class of the screen that the activity started last (null if none). */
     static Class<?> started(Activity activity) throws ClassNotFoundException {
+        Intent intent = nextScreen(activity);
+        return intent == null ? null : Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** The next screen the activity started, past requests without one (e.g. for permissions). */
+    private static Intent nextScreen(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent != null && intent.getComponent() == null) {
             intent = shadowOf(activity).getNextStartedActivity();
         }
-        return intent == null ? null : Class.forName(intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The row of a list at this position, once the list is laid out as the screen shows it. */
@@ -77,15 +94,34 @@ final class PayFlow {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Lets requests, pay threads and posted work come back (about 2 s of app time). */
+    /**
+     * Lets requests, pay threads and posted work come back: about 2 s of app time, then on (without
+     * moving the clock) while a request is still out, for up to about 10 s.
+     */
     static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0, quiet = 0; i < 500 && (i < 20 || quiet < 3); i++) {
+            if (i < 20) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             try {
-                Thread.sleep(10);
+                Thread.sleep(i < 20 ? 10 : 20);
             } catch (InterruptedException e) {
                 return;
             }
+            quiet = requestsOut() ? 0 : quiet + 1;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean requestsOut() {
+        try {
+            Field client = HttpManager.class.getDeclaredField("asyncClient");
+            client.setAccessible(true);
+            return ((ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool()).getActiveCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
