@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.soltevel.app.car.AppTestRunner;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job P1: paying a trip by Alipay, WeChat or card. */
+/** Job P1: paying an unpaid trip from the trip list, by Alipay, WeChat or card. */
 @RunWith(AppTestRunner.class)
 public class PayOrderActivityTest {
 
@@ -27,10 +28,13 @@ public class PayOrderActivityTest {
 
     @Test
     public void unpaidAnswersFailAndCardPayFinishesToTheSharePage() throws Exception {
-        PayFlow.main();
         ApiServer server = ApiServer.shared();
+        server.answer("/tour/history-list.html", "{\"status\":0,\"data\":{\"dd_old\":[{\"dd_id\":\"T1\",\"status\":\"待付费\"}]}}");
         server.answer("/api/use_car_pay.php?type=tour", "{\"status\":0,\"data\":{\"charge_actual\":\"23.5\",\"zfb_desc\":\"支付宝付\"}}");
-        Activity pay = PayFlow.open(PayOrderActivity.createIntent(RuntimeEnvironment.getApplication(), "T1", false));
+        Activity trips = PayFlow.click(PayFlow.click(PayFlow.main(), R.id.ll_mainmenu_journey), R.id.tv_orderManager_journeyManager);
+        ListView list = (ListView) trips.findViewById(R.id.rlv_trip);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        Activity pay = PayFlow.opened(trips);
         assertTrue(Screens.texts(pay).contains("立即支付 ¥23.5"));
         assertEquals("T1", server.last("/api/use_car_pay.php").params.get("pay_id"));
 
