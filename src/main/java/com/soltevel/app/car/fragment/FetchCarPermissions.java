@@ -17,7 +17,7 @@ final class FetchCarPermissions {
     static void requestLocationPermission(MainFetchCarFragment fragment) {
         // When the permission is already held, unlocking proceeds at once and no system dialog
         // appears.
-        if (f.a.c_2.a(fragment.getActivity(), LOCATION_PERMISSIONS)) {
+        if (f.a.c_2.a((android.content.Context) fragment.getActivity(), LOCATION_PERMISSIONS)) {
             fragment.onBluetoothUnlockClick();
         } else {
             // Code 8 must match the case in onPermissionsResult. Results with other codes are

@@ -24,7 +24,7 @@ final class JourneyPermissions {
      * @param flag     授权后传给 Fragment 的参数
      */
     static void requestLocationForJourney(MainJourneyFragment fragment, boolean flag) {
-        if (f.a.c_2.a(fragment.getActivity(), LOCATION_PERMISSIONS)) {
+        if (f.a.c_2.a((android.content.Context) fragment.getActivity(), LOCATION_PERMISSIONS)) {
             fragment.sendBleDoorCommand(flag);
         } else {
             // The flag is stored in the callback because the system result carries only the code

@@ -29,7 +29,7 @@ final class PagePermissions {
      * @param fragment 当前 Fragment
      */
     static void requestLocationForPage(MainPageFragment fragment) {
-        if (f.a.c_2.a(fragment.getActivity(), LOCATION_PERMISSIONS)) {
+        if (f.a.c_2.a((android.content.Context) fragment.getActivity(), LOCATION_PERMISSIONS)) {
             fragment.locate();
         } else if (f.a.c_2.a(fragment, LOCATION_PERMISSIONS)) {
             fragment.showLocationRationale(new LocationRationaleCallback(fragment));
@@ -46,7 +46,7 @@ final class PagePermissions {
      * @param fragment 当前 Fragment
      */
     static void requestCameraForPage(MainPageFragment fragment) {
-        if (f.a.c_2.a(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (f.a.c_2.a((android.content.Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.scanQrCode();
         } else if (f.a.c_2.a(fragment, CAMERA_PERMISSIONS)) {
             fragment.showCameraRationale(new CameraRationaleCallback(fragment));
