@@ -195,7 +195,7 @@ public class AroundPointListActivity extends BaseActivity implements
         }
 
         public int compareDistance(AroundPoint left, AroundPoint right) {
-            return left.distance > right.distance ? 1 : -1;
+            return Double.compare(left.distance, right.distance);
         }
     }
 

@@ -353,9 +353,9 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
     private void initIndicators() {
         LinearLayout indicatorLayout = (LinearLayout) findViewById(R.id.viewGroup);
         indicatorLayout.removeAllViews();
-        // Sized to the page count even when no dots are created, so indicators is non-null after
-        // this call. With one car, its single slot stays null.
-        indicators = new ImageView[carViews.size()];
+        // Sized to the page count only when dots are created; with one car it is empty, so the
+        // page listener has nothing to loop over.
+        indicators = new ImageView[carViews.size() > 1 ? carViews.size() : 0];
         // 一张图片不显示指示圆点
         if (1 < indicators.length) {
             for (int i = 0; i < indicators.length; i++) {
@@ -957,8 +957,8 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_end_point_name: // 搜索终点
                 // Request 101 returns several result codes. OK carries a POI and goes on to a
-                // nearby-point pick (102); 1 opens the return-point list (103); 2 returns at the
-                // start point; 3 carries a point directly.
+                // nearby-point pick (102); 1 carries the point picked on the syh map; 2 returns at
+                // the start point; 3 carries a point directly.
                 this.startActivityForResult(ChooseCarSearchPOIActivity.newIntent(ChooseCarActivity.this, true), 101);
                 break;
             case R.id.tv_syh: // 还车惠
@@ -999,8 +999,8 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                     }
                     startActivityForResult(NearbyPointActivity.createIntent(ChooseCarActivity.this, lng, lat, city, poiName, this.startPoint.pointId), 102);
                 }
-            } else if (resultCode == 1) {
-                startActivityForResult(SyhPointsActivity.newIntent(this, myLng, myLat, locCity, myAddr), 103);
+            } else if (resultCode == 1 && data != null) {
+                updateEndPoint((AroundPoint) data.getParcelableExtra("result_extra_point"));
             } else if (resultCode == 2) {
                 updateEndPoint(startPoint);
             } else if (resultCode == 3) {

@@ -273,7 +273,7 @@ public class NearbyPointActivity extends BaseActivity implements View.OnClickLis
         }
 
         public int compareDistance(AroundPoint p1, AroundPoint p2) {
-            return p1.distance > p2.distance ? 1 : -1;
+            return Double.compare(p1.distance, p2.distance);
         }
     }
 

@@ -611,7 +611,7 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 		}
 
 		public int compareDistance(AroundPoint o1, AroundPoint o2) {
-			return o1.distance > o2.distance ? 1 : -1;
+			return Double.compare(o1.distance, o2.distance);
 		}
 	}
 

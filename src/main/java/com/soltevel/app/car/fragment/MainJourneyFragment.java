@@ -1540,8 +1540,8 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 101 comes from the POI search. RESULT_OK with a name and non-zero coordinates
-        // opens the nearby points (102). Result 1 opens the point list around the last location
-        // (103). Result 2 resets to the start point, and result 3 carries a point to use directly.
+        // opens the nearby points (102). Result 1 carries the point picked on the syh map. Result
+        // 2 resets to the start point, and result 3 carries a point to use directly.
         // A latitude or longitude of 0 is treated as missing.
         if (requestCode == 101) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1561,22 +1561,8 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
                             getActivity(), lng, lat, city, name, car.startPointId),
                             102);
                 }
-            } else if (resultCode == 1) {
-                double lng = 0.0, lat = 0.0;
-                String city = null;
-                String address = null;
-
-                if (MainApp.getInstance().lastLocation != null) {
-                    lat = MainApp.getInstance().lastLocation.getLatitude();
-                    lng = MainApp.getInstance().lastLocation.getLongitude();
-                    city = MainApp.getInstance().lastLocation.getCity();
-                    address = MainApp.getInstance().lastLocation.getAddrStr();
-
-                }
-
-                startActivityForResult(SyhPointsActivity.newIntent(
-                        getActivity(), lng, lat, city, address),
-                        103);
+            } else if (resultCode == 1 && data != null) {
+                updateCarPoint((AroundPoint) data.getParcelableExtra("result_extra_point"));
             } else if (resultCode == 2) {
                 if (car != null) {
                     updateCarLocation(car.startPointId, car.startPointName, car.startAddress,
