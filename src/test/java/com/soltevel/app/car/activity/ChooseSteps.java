@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.soltevel.app.car.MainApp;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.Screens;
@@ -55,6 +56,11 @@ final class ChooseSteps {
         city.spotId = "1";
         city.spotName = "北京市";
         MainApp.getInstance().selectedCity = city;
+        BDLocation location = new BDLocation();
+        location.setLatitude(39.915);
+        location.setLongitude(116.404);
+        location.setCity("北京市");
+        MainApp.getInstance().lastLocation = location;
     }
 
     /** A point as the server lists it, with the given car count, in city 1. */
