@@ -173,6 +173,11 @@ final class ChooseSteps {
         return null;
     }
 
+    /** Hands the parent what the child screen, started by Screens.next, finished with. */
+    static void back(Activity parent, Activity child) {
+        result(parent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     /** Sends the activity the result that the screen it started for requestCode gives back. */
     static void result(Activity activity, int resultCode, Intent data) {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
