@@ -48,7 +48,11 @@ public final class Screens {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** Lets the screen run for up to 20 s of app time (picking the Test build's first environment). */
+    /**
+     * Lets the screen run for the given app time (picking the Test build's first environment), and
+     * at least a quarter of it in real time for the answers of the app's requests, which come on
+     * other threads; it stops early when the screen starts another.
+     */
     public static void run(Activity activity, int seconds) {
         for (int tick = 0; tick < seconds * 10; tick++) {
             if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
@@ -60,7 +64,7 @@ public final class Screens {
                 return;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(25);
             } catch (InterruptedException e) {
                 return;
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
@@ -44,6 +45,10 @@ public class AccidentTypeOptActivityTest {
             ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
             ReportScreens.photo(shot);
             shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        }
+        for (int i = 0; i < 500 && !upload.findViewById(R.id.tv_submit).isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
         assertTrue(upload.findViewById(R.id.tv_submit).isEnabled());
         upload.findViewById(R.id.tv_submit).performClick();
