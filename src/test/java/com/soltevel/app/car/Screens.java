@@ -66,7 +66,7 @@ public final class Screens {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
-                return;
+                // A library's cancel can leave the main thread's interrupt flag set; waiting goes on.
             }
         }
     }

@@ -43,6 +43,7 @@ public class AccidentTypeOptActivityTest {
             assertFalse(upload.findViewById(R.id.tv_submit).isEnabled());
             upload.findViewById(slot).performClick();
             ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+            shadowOf(upload).getNextStartedActivity();
             ReportScreens.photo(shot);
             shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
         }
@@ -52,7 +53,8 @@ public class AccidentTypeOptActivityTest {
         }
         assertTrue(upload.findViewById(R.id.tv_submit).isEnabled());
         upload.findViewById(R.id.tv_submit).performClick();
-        assertTrue(Screens.next(upload) instanceof AccidentUoLoadDoneActivity);
+        Activity done = Screens.next(upload);
+        assertEquals(AccidentUoLoadDoneActivity.class, done == null ? null : done.getClass());
         Map<String, String> sent = ApiServer.shared().last("/accident/upload.html").params;
         assertEquals("2", sent.get("type"));
         assertTrue(sent.containsKey("file3") && !sent.containsKey("file4"));
