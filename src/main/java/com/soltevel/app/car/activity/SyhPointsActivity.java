@@ -67,9 +67,9 @@ import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.ServerUrls;
 import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.entity.AroundPoint;
-import com.soltevel.app.car.entity.Coordinate;
+import com.soltevel.app.car.entity.Area;
 import com.soltevel.app.car.entity.ParkingSpot;
-import com.soltevel.app.car.entity.RoutePlan;
+import com.soltevel.app.car.entity.District;
 import com.soltevel.app.car.entity.event.LocationEvent;
 import com.soltevel.app.car.request.DistrictStreetRequest;
 import com.soltevel.app.car.request.SyhAroundPointRequest;
@@ -423,7 +423,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
     /** 普通地点和被选中地点的图标缓存 */
     private Map<Integer, Map<Integer, BitmapDescriptor>> pointMarkerCache = new HashMap<Integer, Map<Integer, BitmapDescriptor>>();
     private Map<Integer, Map<Integer, BitmapDescriptor>> selectedMarkerCache = new HashMap<Integer, Map<Integer, BitmapDescriptor>>();
-    private List<RoutePlan> cities = new ArrayList<RoutePlan>();
+    private List<District> cities = new ArrayList<District>();
     private List<ParkingSpot> provinces = new ArrayList<ParkingSpot>();
     private HashMap<String, Integer> cityCounts = new HashMap<String, Integer>();
     private HashMap<String, Integer> districtCounts = new HashMap<String, Integer>();
@@ -601,9 +601,9 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
     /** 省 */
     private List<ParkingSpot> provinceOverlayItems = new ArrayList<ParkingSpot>();
     /** 市 */
-    private List<RoutePlan> cityOverlayItems = new ArrayList<RoutePlan>();
+    private List<District> cityOverlayItems = new ArrayList<District>();
     /** 区 */
-    private List<Coordinate> districtOverlayItems = new ArrayList<Coordinate>();
+    private List<Area> districtOverlayItems = new ArrayList<Area>();
     /** 点 */
     private List<AroundPoint> pointOverlayItems = new ArrayList<AroundPoint>();
     /**
@@ -1147,26 +1147,23 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
 
         LatLngBounds calibration_bounds = builder.build();
 
-        ArrayList<RoutePlan> noCache = new ArrayList<RoutePlan>();// 判断坐标是否在范围内
-        HashMap<String, RoutePlan> cache = new HashMap<String, RoutePlan>();
-        for (RoutePlan p : cities) {
-            // A RoutePlan's distance is used as latitude and its duration as longitude, both here
-            // and when the marker is created below.
-            if (calibration_bounds.contains(new LatLng(p.distance, p.duration))) {
-                if (cityCounts.get(p.startName) != null) {
+        ArrayList<District> noCache = new ArrayList<District>();// 判断坐标是否在范围内
+        HashMap<String, District> cache = new HashMap<String, District>();
+        for (District p : cities) {
+            if (calibration_bounds.contains(new LatLng(p.latitude, p.longitude))) {
+                if (cityCounts.get(p.id) != null) {
                     noCache.add(p);
-                    cache.put(p.startName, p);
+                    cache.put(p.id, p);
                 }
             }
         }
         List<Overlay> toBeDeleteOverlayItems = new ArrayList<Overlay>();
         for (int index = cityOverlayItems.size() - 1; index >= 0; index--) {
-            RoutePlan routePlan = cityOverlayItems.get(index);
-            RoutePlan p = cache.get(routePlan.startName);
+            District district = cityOverlayItems.get(index);
+            District p = cache.get(district.id);
             // The count lookup cannot be null here, because cache only holds names that have a
-            // count. A kept marker must also show the same count it was drawn with, which is
-            // stored in mode.
-            if (p != null && routePlan.mode == cityCounts.get(routePlan.startName)) {
+            // count. A kept marker must also show the same count it was drawn with, its carCount.
+            if (p != null && district.carCount == cityCounts.get(district.id)) {
                 noCache.remove(p);
                 cityOverlayItems.remove(index);
                 cityOverlayItems.add(index,
@@ -1179,14 +1176,14 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         } // 新增的覆盖物要加入到列表中
         List<OverlayOptions> newOverLays = new ArrayList<OverlayOptions>();
         for (int index = 0; index < noCache.size(); index++) {
-            RoutePlan p = noCache.get(index);
-            Integer count = cityCounts.get(p.startName);
+            District p = noCache.get(index);
+            Integer count = cityCounts.get(p.id);
             if (count == null) {
-                p.mode = 0;
+                p.carCount = 0;
             } else {
-                p.mode = count;
+                p.carCount = count;
             }
-            newOverLays.add(createCountMarker(new LatLng(p.distance, p.duration), 1, p.endName, p.mode));
+            newOverLays.add(createCountMarker(new LatLng(p.latitude, p.longitude), 1, p.name, p.carCount));
             cityOverlayItems.add(p);
         }
         List<Overlay> newOverlays = baiduMap.addOverlays(newOverLays);
@@ -1330,27 +1327,27 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
 
         LatLngBounds calibration_bounds = builder.build();
 
-        ArrayList<Coordinate> noCache = new ArrayList<Coordinate>();// 判断坐标是否在范围内
-        HashMap<String, Coordinate> cache = new HashMap<String, Coordinate>();
-        for (RoutePlan r : cities) {
-            for (Coordinate p : r.waypoints) {
+        ArrayList<Area> noCache = new ArrayList<Area>();// 判断坐标是否在范围内
+        HashMap<String, Area> cache = new HashMap<String, Area>();
+        for (District r : cities) {
+            for (Area p : r.areas) {
                 if (calibration_bounds.contains(new LatLng(p.latitude, p.longitude))) {
                     // Only districts with at least one point in districtCounts get a marker. This
                     // guarantees the lookup in the keep test below is non-null.
-                    if (districtCounts.get(p.name) != null) {
+                    if (districtCounts.get(p.id) != null) {
                         noCache.add(p);
-                        cache.put(p.name, p);
+                        cache.put(p.id, p);
                     }
                 }
             }
         }
         List<Overlay> toBeDeleteOverlayItems = new ArrayList<Overlay>();
         for (int index = districtOverlayItems.size() - 1; index >= 0; index--) {
-            Coordinate gp = districtOverlayItems.get(index);
-            Coordinate p = cache.get(gp.name);
-            // radius holds the count the marker was drawn with. A changed count forces a new
+            Area gp = districtOverlayItems.get(index);
+            Area p = cache.get(gp.id);
+            // carCount holds the count the marker was drawn with. A changed count forces a new
             // marker because the count is baked into the icon.
-            if (p != null && gp.radius == districtCounts.get(gp.name)) {
+            if (p != null && gp.carCount == districtCounts.get(gp.id)) {
                 noCache.remove(p);
                 districtOverlayItems.remove(index);
                 districtOverlayItems.add(index,
@@ -1363,14 +1360,14 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         } // 新增的覆盖物要加入到列表中
         List<OverlayOptions> newOverLays = new ArrayList<OverlayOptions>();
         for (int index = 0; index < noCache.size(); index++) {
-            Coordinate p = noCache.get(index);
-            Integer count = districtCounts.get(p.name);
+            Area p = noCache.get(index);
+            Integer count = districtCounts.get(p.id);
             if (count == null) {
-                p.radius = 0;
+                p.carCount = 0;
             } else {
-                p.radius = count;
+                p.carCount = count;
             }
-            newOverLays.add(createCountMarker(new LatLng(p.latitude, p.longitude), 1, p.address, p.radius));
+            newOverLays.add(createCountMarker(new LatLng(p.latitude, p.longitude), 1, p.name, p.carCount));
             districtOverlayItems.add(p);
         }
         List<Overlay> newOverlays = baiduMap.addOverlays(newOverLays);

@@ -107,7 +107,7 @@ import com.soltevel.app.car.manager.CustomerServiceManager;
 import com.soltevel.app.car.request.AddAlertRequest;
 import com.soltevel.app.car.request.AroundPointRequest2;
 import com.soltevel.app.car.request.ChooseCarRequest;
-import com.soltevel.app.car.request.CityDistrictRequest;
+import com.soltevel.app.car.request.DistrictStreetRequest;
 import com.soltevel.app.car.request.ScanCodeRequest;
 import com.soltevel.app.car.request.UnreadCountRequest;
 import com.soltevel.app.car.request.UserInfoRequest;
@@ -610,7 +610,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void requestDistricts(String cityId) {
-        ApiRequest request = new CityDistrictRequest(cityId);
+        ApiRequest request = new DistrictStreetRequest(cityId);
         futures.add(executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -621,8 +621,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void run() {
                             MainPageFragment.this.hideLoading();
-                            if (response.status == 0 && response instanceof CityDistrictRequest.Result) {
-                                CityDistrictRequest.Result result = (CityDistrictRequest.Result) response;
+                            if (response.status == 0 && response instanceof DistrictStreetRequest.DistrictStreetResponse) {
+                                DistrictStreetRequest.DistrictStreetResponse result = (DistrictStreetRequest.DistrictStreetResponse) response;
                                 if (MainPageFragment.this.districts == null) {
                                     MainPageFragment.this.districts = new ArrayList<>();
                                 }

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
 import com.base.sdk.net.http.ResponseResult;
-import com.soltevel.app.car.entity.Coordinate;
+import com.soltevel.app.car.entity.Area;
 import com.soltevel.app.car.entity.ParkingSpot;
-import com.soltevel.app.car.entity.RoutePlan;
+import com.soltevel.app.car.entity.District;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class DistrictStreetRequest extends CarApiRequest {
      * Both lists are final and never null. Each stays empty when its array is absent.
      */
     public class DistrictStreetResponse extends ResponseResult {
-        public final List<RoutePlan> districts = new ArrayList<RoutePlan>();
+        public final List<District> districts = new ArrayList<District>();
         public final List<ParkingSpot> cities = new ArrayList<ParkingSpot>();
 
         public DistrictStreetResponse(JSONObject json) throws JSONException {
@@ -65,30 +65,25 @@ public class DistrictStreetRequest extends CarApiRequest {
                     for (int i = 0; i < distArr.length(); i++) {
                         JSONObject distJson = distArr.optJSONObject(i);
                         if (distJson != null) {
-                            // District keys are stored in RoutePlan fields with other names. "id"
-                            // goes to startName, "dname" to endName, "lat" to distance and "lng"
-                            // to duration.
-                            RoutePlan district = new RoutePlan();
-                            district.startName = distJson.optString("id");
-                            district.endName = distJson.optString("dname");
-                            district.distance = distJson.optDouble("lat");
-                            district.duration = distJson.optDouble("lng");
+                            District district = new District();
+                            district.id = distJson.optString("id");
+                            district.name = distJson.optString("dname");
+                            district.latitude = distJson.optDouble("lat");
+                            district.longitude = distJson.optDouble("lng");
 
                             JSONArray streetArr = distJson.optJSONArray("street_arr");
                             if (streetArr != null) {
                                 for (int m = 0; m < streetArr.length(); m++) {
                                     JSONObject streetJson = streetArr.optJSONObject(m);
-                                    // Street keys are stored in a Coordinate. "id" goes to name,
-                                    // "sname" to address, and lat/lng to latitude/longitude.
                                     // Missing coordinates give NaN.
-                                    Coordinate street = new Coordinate();
+                                    Area street = new Area();
 
-                                    street.name = streetJson.optString("id");
-                                    street.address = streetJson.optString("sname");
+                                    street.id = streetJson.optString("id");
+                                    street.name = streetJson.optString("sname");
                                     street.latitude = streetJson.optDouble("lat");
                                     street.longitude = streetJson.optDouble("lng");
 
-                                    district.waypoints.add(street);
+                                    district.areas.add(street);
                                 }
                             }
 
