@@ -1,51 +1,13 @@
 // Stand-in for the Baidu map SDK's overlayutil DrivingRouteOverlay: draws a driving route on a BaiduMap
-// with the start, terminal and node icons and the line colour its subclass chooses.
+// (see RouteOverlay).
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 
-import java.util.List;
-
-public class DrivingRouteOverlay extends OverlayManager {
-    private DrivingRouteLine routeLine;
-    private List<OverlayOptions> options;
+public class DrivingRouteOverlay extends RouteOverlay<DrivingRouteLine> {
 
     public DrivingRouteOverlay(BaiduMap baiduMap) {
         super(baiduMap);
-    }
-
-    public void setData(DrivingRouteLine routeLine) {
-        this.routeLine = routeLine;
-        options = null;
-    }
-
-    /** Made once per setData, so changes the caller makes to these options reach addToMap. */
-    @Override
-    public List<OverlayOptions> getOverlayOptions() {
-        if (options == null) {
-            options = routeOptions(routeLine, getStartMarker(), getTerminalMarker(), getNodeMarker(), getLineColor());
-        }
-        return options;
-    }
-
-    /** Null keeps the default icon. */
-    public BitmapDescriptor getStartMarker() {
-        return null;
-    }
-
-    public BitmapDescriptor getTerminalMarker() {
-        return null;
-    }
-
-    public BitmapDescriptor getNodeMarker() {
-        return null;
-    }
-
-    /** 0 keeps the default colour. */
-    public int getLineColor() {
-        return 0;
     }
 }
