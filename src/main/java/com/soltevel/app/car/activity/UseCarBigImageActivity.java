@@ -129,12 +129,12 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 					// 防止出现负的下标
 					int newIndex = firstVisiblePos - 6 - 6;
 					// When scrolling stops, the page moves to twelve before the first visible
-					// thumbnail, bounded by 0 and urls.size(). First visible 15 gives page 3;
+					// thumbnail, bounded by 0 and the last page. First visible 15 gives page 3;
 					// first visible 5 gives page 0.
 					if (newIndex < 0)
 						newIndex = 0;
-					else if (newIndex > urls.size()) {
-						newIndex = urls.size();
+					else if (newIndex >= urls.size()) {
+						newIndex = urls.size() - 1;
 					}
 
 					viewPager.setCurrentItem(newIndex);
