@@ -124,6 +124,7 @@ public class UploadUseCarImageService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        isRunning = true;
         // Files above 512 KB are uploaded in 256 KB chunks. Connect timeout is 10 s and response
         // timeout 60 s.
         Configuration config = new Configuration.Builder().chunkSize(256 * 1024)

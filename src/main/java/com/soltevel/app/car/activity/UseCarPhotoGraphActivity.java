@@ -145,10 +145,6 @@ public class UseCarPhotoGraphActivity extends ActivityPresenter<UseCarPhotoDeleg
         readIntentExtras();
 
         loadPhotoTypes();
-
-        handler = new Handler();
-
-        UploadUseCarImageService.isRunning = true;
     }
 
     private void loadPhotoTypes() {
@@ -319,8 +315,7 @@ public class UseCarPhotoGraphActivity extends ActivityPresenter<UseCarPhotoDeleg
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The name encodes the slot as "<millis>_<index>.jpg", for example "1700000000000_2.jpg"
-        // for slot 2. compressPhoto parses the index back from the first '_'. For this to work,
-        // carTmpDir itself must contain no '_'.
+        // for slot 2. compressPhoto parses the index back from the last '_'.
         photoFile = new File(AppConfig.carTmpDir + System.currentTimeMillis() + "_" + clickIndex + ".jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         startActivityForResult(intent, TO_CAMERA);
@@ -355,8 +350,8 @@ public class UseCarPhotoGraphActivity extends ActivityPresenter<UseCarPhotoDeleg
                             // Only the file on disk is deleted. photoFile still holds the path,
                             // which the next lines parse.
                             photoFile.delete();
-                            // the photo index sits between the first '_' and the ".jpg" suffix
-                            int indexOf = photoFile.getAbsolutePath().indexOf("_") + 1;
+                            // the photo index sits between the last '_' and the ".jpg" suffix
+                            int indexOf = photoFile.getAbsolutePath().lastIndexOf("_") + 1;
                             // For "…/1700000000000_2.jpg" this yields "2". A non-numeric result
                             // makes Integer.parseInt throw.
                             String index = photoFile.getAbsolutePath().substring(indexOf, (photoFile.getAbsolutePath().length() - ".jpg".length()));

@@ -464,8 +464,8 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 
 		@Override
 		public int getItemCount() {
-			// The item count follows the template array: 2 when maxCount is 2, otherwise 6.
-			return templates != null ? templates.length : 0;
+			// One item per slot, maxCount in all.
+			return photoPaths != null ? photoPaths.length : 0;
 		}
 
 		// 点击照片或删除按钮的操作

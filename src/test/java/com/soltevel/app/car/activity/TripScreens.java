@@ -1,17 +1,36 @@
 package com.soltevel.app.car.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 
+import com.soltevel.app.car.R;
 import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.common.AppManager;
 
-import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
-/** The way to the trip screens: a signed-in user's main screen and its side menu. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+
+/** The way to the trip screens (a signed-in user's main screen), and the steps a user takes on them. */
 final class TripScreens {
 
     private TripScreens() {
@@ -28,18 +47,94 @@ final class TripScreens {
         return (MainActivity) main;
     }
 
-    /** Runs the app (up to 30 s of app time) until the screen shows the text; true if it does. */
-    static boolean shows(Activity activity, String text) throws InterruptedException {
-        for (int tick = 0; tick < 300 && !Screens.texts(activity).contains(text); tick++) {
+    /** The main screen of a user whose order is at the given stage: 0 opens the fetch tab, 1 the trip tab. */
+    static MainActivity main(int carBegin) throws Exception {
+        ApiServer.shared().answer("/customer/info.html?type=user", "{\"status\":0,\"data\":{\"name\":\"N\",\"car_begin\":" + carBegin + "}}");
+        return main();
+    }
+
+    /** Runs the app (up to 30 s of app time) until done; true if it is. */
+    static boolean until(BooleanSupplier done) throws InterruptedException {
+        for (int tick = 0; tick < 300 && !done.getAsBoolean(); tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        return Screens.texts(activity).contains(text);
+        return done.getAsBoolean();
+    }
+
+    /** Runs the app until the screen shows the text; true if it does. */
+    static boolean shows(Activity activity, String text) throws InterruptedException {
+        return until(() -> Screens.texts(activity).contains(text));
     }
 
     /** Clicks the view (a menu item, a row, a button) and returns the screen it opens. */
     static Activity click(Activity activity, int id) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // screens started before the click (such as the permission screen) are not the click's
+        }
         activity.findViewById(id).performClick();
         return Screens.next(activity);
+    }
+
+    /**
+     * Fills each empty photo slot of the photo screen as the user does: taps it, and the camera
+     * writes a picture to the file the screen asked for and answers OK.
+     */
+    static void takePhotos(Activity screen, int count) throws Exception {
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        RecyclerView slots = screen.findViewById(R.id.rv_usecar_photos);
+        assertTrue(until(() -> slots.getChildCount() == count));
+        for (int i = 0; i < count; i++) {
+            slots.getChildAt(i).findViewById(R.id.iv_pic).performClick();
+            ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+            Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+            }
+            shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+            int slot = i;
+            assertTrue(until(() -> slots.getChildAt(slot).findViewById(R.id.iv_close).getVisibility() == android.view.View.VISIBLE));
+        }
+    }
+
+    /** The media store, as far as the camera intent's file Uri needs it: a scan that answers the file's own Uri. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
