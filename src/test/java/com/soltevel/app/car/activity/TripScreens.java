@@ -69,11 +69,16 @@ final class TripScreens {
 
     /** Clicks the view (a menu item, a row, a button) and returns the screen it opens. */
     static Activity click(Activity activity, int id) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // screens started before the click (such as the permission screen) are not the click's
-        }
+        drain(activity);
         activity.findViewById(id).performClick();
         return Screens.next(activity);
+    }
+
+    /** Forgets the screens started so far (such as the permission screen): they are not the next step's. */
+    static void drain(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /**
