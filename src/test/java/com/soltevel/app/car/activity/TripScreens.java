@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.Screens;
+import com.soltevel.app.car.common.AppConfig;
 import com.soltevel.app.car.common.AppManager;
 
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ final class TripScreens {
 
     /** Starts the launcher with a stored user and returns the main screen it opens. */
     static MainActivity main() {
+        clearPhotos();
         Screens.device();
         AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
         AppManager.getInstance().setUid("10001");
@@ -72,6 +74,14 @@ final class TripScreens {
         drain(activity);
         activity.findViewById(id).performClick();
         return Screens.next(activity);
+    }
+
+    /** Empties the photo folder, which outlives a test (AppConfig.carTmpDir is fixed once per run). */
+    static void clearPhotos() {
+        File[] files = new File(AppConfig.carTmpDir).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
     }
 
     /** Forgets the screens started so far (such as the permission screen): they are not the next step's. */
