@@ -126,12 +126,13 @@ public class UploadUseCarImageService extends Service {
         super.onCreate();
         isRunning = true;
         // Files above 512 KB are uploaded in 256 KB chunks. Connect timeout is 10 s and response
-        // timeout 60 s.
+        // timeout 60 s. A Test build may point the uploads at another host with -Dapp.uploadHost.
+        String uploadHost = AppConfig.buildType == AppConfig.BuildType.Test ? System.getProperty("app.uploadHost") : null;
         Configuration config = new Configuration.Builder().chunkSize(256 * 1024)
                 .putThreshhold(512 * 1024)
                 .connectTimeout(10)
                 .responseTimeout(60)
-                .zone(FixedZone.zone1).build();
+                .zone(uploadHost == null ? FixedZone.zone1 : new FixedZone(new String[]{uploadHost})).build();
         pendingRequests = new ArrayList<>();
         uploadManager = new UploadManager(config);
         // The signal reads cancelled, which onDestroy sets to true so that uploads in flight stop.
