@@ -41,6 +41,7 @@ final class TripScreens {
     static MainActivity main() {
         clearPhotos();
         Screens.device();
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
         AppManager.getInstance().setUid("10001");
         AppManager.getInstance().setUserKey("key1");
@@ -96,21 +97,25 @@ final class TripScreens {
      * writes a picture to the file the screen asked for and answers OK.
      */
     static void takePhotos(Activity screen, int count) throws Exception {
-        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         RecyclerView slots = screen.findViewById(R.id.rv_usecar_photos);
         assertTrue(until(() -> slots.getChildCount() == count));
         for (int i = 0; i < count; i++) {
             slots.getChildAt(i).findViewById(R.id.iv_pic).performClick();
-            ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-            Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-            }
-            shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+            camera(screen);
             int slot = i;
             assertTrue(until(() -> slots.getChildAt(slot).findViewById(R.id.iv_close).getVisibility() == android.view.View.VISIBLE));
         }
+    }
+
+    /** The camera the screen started takes a picture into the file it was given and answers OK. */
+    static void camera(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
     }
 
     /** The media store, as far as the camera intent's file Uri needs it: a scan that answers the file's own Uri. */

@@ -1,0 +1,64 @@
+package com.soltevel.app.car.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.soltevel.app.car.AppTestRunner;
+import com.soltevel.app.car.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+
+/** Job T8: the trip evaluation, from the trip tab's menu. */
+@RunWith(AppTestRunner.class)
+public class CarEvaluationActivityTest {
+
+    /** The trip tab of a user with a trip under way. */
+    static MainActivity tripTab() throws Exception {
+        ApiServer.shared().answer("/tour/index.html?action=get", "{\"status\":0,\"data\":{\"dd\":{\"dd_id\":\"902\",\"car_id\":\"57\",\"dd_status\":2,\"chepai\":\"京A0902\"}}}");
+        MainActivity tripTab = TripScreens.main(1);
+        assertTrue(TripScreens.shows(tripTab, "京A0902"));
+        return tripTab;
+    }
+
+    @Test
+    public void answersAndPhotosAreSentAsGroupItemPairs() throws Exception {
+        ApiServer.shared().answer("/api/car_questions.php", "{\"status\":0,\"data\":["
+                + "{\"question_id\":\"3\",\"question\":\"车内是否整洁\",\"options\":[{\"option_id\":\"11\",\"option\":\"整洁\"},{\"option_id\":\"12\",\"option\":\"脏乱\"}]},"
+                + "{\"question_id\":\"5\",\"question\":\"车况如何\",\"options\":[{\"option_id\":\"20\",\"option\":\"良好\"},{\"option_id\":\"21\",\"option\":\"故障\"}]}]}");
+        ApiServer.shared().answer("/api/upload_comment.php?action=upload", "{\"status\":0,\"msg\":\"感谢评价\"}");
+        Activity evaluation = TripScreens.click(tripTab(), R.id.tv_comment_car);
+        assertTrue(String.valueOf(evaluation), evaluation instanceof CarEvaluationActivity);
+        assertTrue(TripScreens.shows(evaluation, "2  车况如何"));
+
+        evaluation.findViewById(R.id.tv_submit).performClick();
+        assertEquals(evaluation.getString(R.string.car_evaluation_content_null), ShadowToast.getTextOfLatestToast());
+        assertNull(ApiServer.shared().last("/api/upload_comment.php"));
+
+        ListView topics = evaluation.findViewById(R.id.rlv);
+        ((RadioGroup) topics.getChildAt(0).findViewById(R.id.rg)).getChildAt(1).performClick();
+        ((RadioGroup) topics.getChildAt(1).findViewById(R.id.rg)).getChildAt(0).performClick();
+        GridView photos = evaluation.findViewById(R.id.gv);
+        photos.performItemClick(null, 0, 0);
+        TripScreens.camera(evaluation);
+        assertTrue(TripScreens.until(() -> photos.getCount() == 2));
+
+        evaluation.findViewById(R.id.tv_submit).performClick();
+        assertTrue(TripScreens.until(evaluation::isFinishing));
+        ApiServer.Call sent = ApiServer.shared().last("/api/upload_comment.php");
+        assertEquals("3:12;5:20", sent.params.get("content"));
+        assertEquals("902", sent.params.get("order_id"));
+        assertNotNull(sent.params.get("file1"));
+        assertEquals("感谢评价", ShadowToast.getTextOfLatestToast());
+    }
+}
