@@ -23,11 +23,11 @@ import standin.ApiServer;
 @RunWith(AppTestRunner.class)
 public class CommentListActivityTest {
 
-    private static String page(int from, int count) {
+    private static String page(int from, int count) throws Exception {
         StringBuilder data = new StringBuilder();
         for (int i = from; i < from + count; i++) {
             data.append(data.length() > 0 ? "," : "").append("{\"id\":\"").append(i).append("\",\"time\":\"1700000000\",\"content\":[{\"question\":\"车况\",\"question_option\":\"评价")
-                    .append(i).append("\"}],\"pics\":[\"").append(i == 1 ? "http://127.0.0.1/p1.jpg" : "").append("\"]}");
+                    .append(i).append("\"}],\"pics\":[\"").append(i == 1 ? ApiServer.shared().url() + "/p1.jpg" : "").append("\"]}");
         }
         return "{\"status\":0,\"data\":[" + data + "]}";
     }
@@ -47,7 +47,7 @@ public class CommentListActivityTest {
         photo.performClick();
         Intent big = shadowOf(comments).getNextStartedActivity();
         assertEquals(ShowBigImageActivity.class.getName(), big.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/p1.jpg", big.getStringExtra("intent_image_url"));
+        assertEquals(ApiServer.shared().url() + "/p1.jpg", big.getStringExtra("intent_image_url"));
 
         // scrolled to the end, the next page is asked from the rows held
         ApiServer.shared().answer("/api/upload_comment.php", page(11, 2));
