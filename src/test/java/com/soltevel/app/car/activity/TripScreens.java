@@ -37,14 +37,19 @@ final class TripScreens {
     private TripScreens() {
     }
 
-    /** Starts the launcher with a stored user and returns the main screen it opens. */
-    static MainActivity main() {
+    /** The user's device (with a media store and no photos kept) and stored sign-in. */
+    static void device() {
         clearPhotos();
         Screens.device();
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
         AppManager.getInstance().setUid("10001");
         AppManager.getInstance().setUserKey("key1");
+    }
+
+    /** Starts the launcher with a stored user and returns the main screen it opens. */
+    static MainActivity main() {
+        device();
         Activity main = Screens.next(Screens.start(SplashActivity.class));
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         return (MainActivity) main;

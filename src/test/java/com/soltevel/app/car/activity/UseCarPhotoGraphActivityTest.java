@@ -43,6 +43,7 @@ public class UseCarPhotoGraphActivityTest {
         assertTrue(String.valueOf(photos), photos instanceof UseCarPhotoGraphActivity);
         assertEquals("before", ApiServer.shared().last("/user-tour/car-camera-storage.html").params.get("action"));
         assertFalse(UploadUseCarImageService.isRunning);
+        assertFalse(photos.findViewById(R.id.tv_submit).isEnabled());
 
         TripScreens.takePhotos(photos, 4);
         assertTrue(photos.findViewById(R.id.tv_submit).isEnabled());

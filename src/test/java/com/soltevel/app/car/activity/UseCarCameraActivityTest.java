@@ -1,0 +1,52 @@
+package com.soltevel.app.car.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.soltevel.app.car.AppTestRunner;
+import com.soltevel.app.car.R;
+import com.soltevel.app.car.Screens;
+import com.soltevel.app.car.common.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import standin.ApiServer;
+
+/** Job T12: the other-version photo screen, started from its own intent: six photos, then the car opens. */
+@RunWith(AppTestRunner.class)
+public class UseCarCameraActivityTest {
+
+    @Test
+    public void sixPhotosSubmitAndOpenTheCar() throws Exception {
+        ApiServer.shared().answer("/api/use_car.php?action=open", "{\"status\":0}");
+        TripScreens.device();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UseCarCameraActivity.class)
+                .putExtra("intent_extra_action", "before").putExtra("intent_extra_order_id", "903").putExtra("intent_extra_car_id", "58")
+                .putExtra("intent_extra_lat", 39.913).putExtra("intent_extra_lng", 116.407);
+        Activity camera = Robolectric.buildActivity(UseCarCameraActivity.class, intent).setup().get();
+        GridView slots = camera.findViewById(R.id.gv_camera);
+        for (int i = 0; i < 6; i++) {
+            assertFalse(camera.findViewById(R.id.tv_submit).isEnabled());
+            slots.performItemClick(null, i, 0);
+            TripScreens.camera(camera);
+            int taken = i + 1;
+            assertTrue(TripScreens.until(() -> new File(AppConfig.carTmpDir).listFiles((dir, name) -> !name.startsWith("tmp")).length == taken));
+        }
+        assertTrue(camera.findViewById(R.id.tv_submit).isEnabled());
+        Activity main = TripScreens.click(camera, R.id.tv_submit);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertEquals(3, main.getIntent().getIntExtra("intent_extra_fragment_id", -1));
+        assertEquals("58", ApiServer.shared().last("/api/use_car.php").params.get("car_id"));
+        assertEquals("39.913", ApiServer.shared().last("/api/use_car.php").params.get("wei"));
+    }
+}
