@@ -61,11 +61,11 @@ final class TripScreens {
         return main();
     }
 
-    /** Runs the app (up to 30 s of app time) until done; true if it is. */
+    /** Runs the app (up to 30 s of app time, 9 s or more of real time for the stand-in's answers) until done; true if it is. */
     static boolean until(BooleanSupplier done) throws InterruptedException {
         for (int tick = 0; tick < 300 && !done.getAsBoolean(); tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(30);
         }
         return done.getAsBoolean();
     }
