@@ -46,7 +46,7 @@ public class MainAppTest {
         Screens.device();
         Robolectric.buildActivity(HomeActivity.class).setup().pause().stop();
         DataCollector.getInstance().init(app, "", "YOUR_DATACOL_APP_ID");
-        assertTrue(Steps.until(() -> server.last("/cli-event/up.html") != null));
+        assertTrue(Screens.until(() -> server.last("/cli-event/up.html") != null));
         assertTrue(server.last("/cli-event/up.html").params.get("datastr").contains("HomeActivity"));
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Drives the app as its user does, for the start command and the tests. */
 public final class Screens {
@@ -63,11 +64,27 @@ public final class Screens {
             if (shadowOf(activity).peekNextStartedActivity() != null) {
                 return;
             }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                // A library's cancel can leave the main thread's interrupt flag set; waiting goes on.
-            }
+            pause(25);
+        }
+    }
+
+    /**
+     * Runs the app (up to 30 s of app time, and 9 s or more of real time for the answers that come
+     * on other threads) until done holds; whether it does.
+     */
+    public static boolean until(BooleanSupplier done) {
+        for (int tick = 0; tick < 300 && !done.getAsBoolean(); tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pause(30);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            // A library's cancel can leave the main thread's interrupt flag set; waiting goes on.
         }
     }
 

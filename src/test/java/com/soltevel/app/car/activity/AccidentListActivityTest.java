@@ -41,7 +41,7 @@ public class AccidentListActivityTest {
                 AccidentListActivity.createIntent(RuntimeEnvironment.getApplication(), "9001")).setup().get();
         ListView rows = list.findViewById(R.id.rlv_trip);
         Adapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-        ReportScreens.until(() -> adapter.getCount() == 10);
+        Screens.until(() -> adapter.getCount() == 10);
         assertEquals("0", ReportScreens.sent("/accident/upload.html").get("offset"));
 
         View row = adapter.getView(0, null, rows);
@@ -50,9 +50,9 @@ public class AccidentListActivityTest {
 
         ApiServer.shared().answer("/accident/upload.html?action=list", page(3, ""));
         rows.setSelection(adapter.getCount());
-        ReportScreens.until(() -> rows.getLastVisiblePosition() == rows.getCount() - 1);
+        Screens.until(() -> rows.getLastVisiblePosition() == rows.getCount() - 1);
         ((AbsListView.OnScrollListener) rows).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        ReportScreens.until(() -> adapter.getCount() == 13);
+        Screens.until(() -> adapter.getCount() == 13);
         assertEquals("10", ApiServer.shared().last("/accident/upload.html").params.get("offset"));
         assertEquals(13, adapter.getCount());
     }

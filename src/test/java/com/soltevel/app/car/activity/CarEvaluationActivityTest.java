@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
+import com.soltevel.app.car.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +52,10 @@ public class CarEvaluationActivityTest {
         GridView photos = evaluation.findViewById(R.id.gv);
         photos.performItemClick(null, 0, 0);
         TripScreens.camera(evaluation);
-        assertTrue(TripScreens.until(() -> photos.getCount() == 2));
+        assertTrue(Screens.until(() -> photos.getCount() == 2));
 
         evaluation.findViewById(R.id.tv_submit).performClick();
-        assertTrue(TripScreens.until(evaluation::isFinishing));
+        assertTrue(Screens.until(evaluation::isFinishing));
         ApiServer.Call sent = ApiServer.shared().last("/api/upload_comment.php");
         assertEquals("3:12;5:20", sent.params.get("content"));
         assertEquals("902", sent.params.get("order_id"));

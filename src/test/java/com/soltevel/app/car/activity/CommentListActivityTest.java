@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
+import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.view.RefreshableListView;
 
 import org.junit.Test;
@@ -51,12 +52,12 @@ public class CommentListActivityTest {
 
         // scrolled to the end, the next page is asked from the rows held
         ApiServer.shared().answer("/api/upload_comment.php", page(11, 2));
-        assertTrue(TripScreens.until(() -> {
+        assertTrue(Screens.until(() -> {
             list.scrollListBy(list.getHeight());
             return list.getLastVisiblePosition() == list.getCount() - 1;
         }));
         ((RefreshableListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(TripScreens.until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12));
+        assertTrue(Screens.until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12));
         assertEquals("10", ApiServer.shared().last("/api/upload_comment.php").params.get("offset"));
     }
 }

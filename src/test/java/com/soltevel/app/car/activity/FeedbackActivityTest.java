@@ -37,7 +37,7 @@ public class FeedbackActivityTest {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tv_setting_feedback).performClick();
         Activity feedback = Screens.next(settings);
-        ReportScreens.until(() -> feedback.findViewById(R.id.v_unReadDot).getVisibility() == View.VISIBLE);
+        Screens.until(() -> feedback.findViewById(R.id.v_unReadDot).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.v_unReadDot).getVisibility());
 
         ((EditText) feedback.findViewById(R.id.et_address)).setText("user@example");
@@ -58,7 +58,7 @@ public class FeedbackActivityTest {
 
         success.findViewById(R.id.ib_title_bar_right).performClick();
         Activity history = Screens.next(success);
-        ReportScreens.until(() -> Screens.texts(history).contains("已退还"));
+        Screens.until(() -> Screens.texts(history).contains("已退还"));
         assertTrue(Screens.texts(history).containsAll(java.util.Arrays.asList("费用问题", "多扣了费用", "客服小李", "已退还")));
     }
 }

@@ -33,7 +33,7 @@ public class FeedbackListActivityTest {
                 + "{\"id\":\"2\",\"time\":\"1500000100\",\"content\":\"车窗不能关\",\"pics\":[]}]}");
         Activity list = Robolectric.buildActivity(FeedbackListActivity.class,
                 FeedbackListActivity.createIntent(RuntimeEnvironment.getApplication(), "9001")).setup().get();
-        ReportScreens.until(() -> Screens.texts(list).contains("车窗不能关"));
+        Screens.until(() -> Screens.texts(list).contains("车窗不能关"));
         assertTrue(Screens.texts(list).contains("座椅脏"));
         assertEquals("9001", ApiServer.shared().last("/feed-back/upload.html").params.get("order_id"));
 

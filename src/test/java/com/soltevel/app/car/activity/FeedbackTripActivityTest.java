@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
+import com.soltevel.app.car.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +37,9 @@ public class FeedbackTripActivityTest {
         GridView photos = feedback.findViewById(R.id.gv);
         photos.performItemClick(null, 0, 0);
         TripScreens.camera(feedback);
-        assertTrue(TripScreens.until(() -> photos.getCount() == 2));
+        assertTrue(Screens.until(() -> photos.getCount() == 2));
         feedback.findViewById(R.id.tv_submit).performClick();
-        assertTrue(TripScreens.until(feedback::isFinishing));
+        assertTrue(Screens.until(feedback::isFinishing));
         ApiServer.Call sent = ApiServer.shared().last("/feed-back/upload.html");
         assertEquals("空调不制冷", sent.params.get("content"));
         assertEquals("902", sent.params.get("order_id"));

@@ -48,7 +48,7 @@ public class LoginActivityTest {
         type(R.id.et_phone_number, "13800000007");
         login.findViewById(R.id.tv_get_code).performClick();
         TextView getCode = (TextView) login.findViewById(R.id.tv_get_code);
-        assertTrue(Steps.until(() -> !getCode.isEnabled()));
+        assertTrue(Screens.until(() -> !getCode.isEnabled()));
         assertTrue(getCode.getText().toString().endsWith("s"));
         assertEquals("13800000007", ApiServer.shared().last("/login/code.html").params.get("phone"));
 

@@ -31,13 +31,13 @@ public class MsgActivityTest {
         MainPageFragment page = (MainPageFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main);
         page.getView().findViewById(R.id.tv_title_bar_right).performClick();
         Activity messages = Screens.next(main);
-        Steps.until(() -> lastOffset() != null);
+        Screens.until(() -> lastOffset() != null);
         Screens.run(messages, 1);
         assertEquals("0", lastOffset());
         assertTrue(Screens.texts(messages).contains("优惠券到账"));
         RefreshableListView list = (RefreshableListView) messages.findViewById(R.id.rlv_trip);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Steps.until(() -> "2".equals(lastOffset()));
+        Screens.until(() -> "2".equals(lastOffset()));
         assertEquals("2", lastOffset());
     }
 

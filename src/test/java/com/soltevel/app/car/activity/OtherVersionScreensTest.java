@@ -40,7 +40,7 @@ public class OtherVersionScreensTest {
         Activity accident = start(UploadAccidentActivity.class, "extra_order_id", "9001");
         accident.findViewById(R.id.iv_1).performClick();
         assertEquals("tel:" + accident.getString(R.string.upload_accident_call_police), shadowOf(accident).getNextStartedActivity().getDataString());
-        ReportScreens.until(() -> {
+        Screens.until(() -> {
             accident.findViewById(R.id.iv_3).performClick();
             return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
         });
@@ -51,7 +51,7 @@ public class OtherVersionScreensTest {
 
         ApiServer.shared().answer("/api/use_car.php?action=weizhang", "{\"status\":0,\"data\":[{\"happen_addr\":\"长安街\",\"behavior\":\"超速\",\"status\":\"1\"}]}");
         Activity record = start(IllegalRecordActivity.class, "ddid", "9001");
-        ReportScreens.until(() -> Screens.texts(record).contains("长安街"));
+        Screens.until(() -> Screens.texts(record).contains("长安街"));
         assertTrue(Screens.texts(record).containsAll(java.util.Arrays.asList("超速", "待处理")));
 
         ApiServer.shared().answer("/share/get-share-contents.html?action=report", "{\"status\":0}");

@@ -108,7 +108,7 @@ final class PayFlow {
             try {
                 Thread.sleep(i < 20 ? 10 : 20);
             } catch (InterruptedException e) {
-                return;
+                // A library's cancel can leave the main thread's interrupt flag set; waiting goes on.
             }
             quiet = requestsOut() ? 0 : quiet + 1;
         }

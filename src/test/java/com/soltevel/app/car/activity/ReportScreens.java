@@ -128,20 +128,8 @@ public final class ReportScreens {
     /** What the app sent to the path last, waiting for it to be sent. */
     public static Map<String, String> sent(String path) throws IOException {
         ApiServer server = ApiServer.shared();
-        until(() -> server.last(path) != null);
+        Screens.until(() -> server.last(path) != null);
         return server.last(path).params;
     }
 
-    /** Runs the main looper until the condition holds, for up to 20 s of app time. */
-    public static boolean until(BooleanSupplier condition) {
-        for (int tick = 0; tick < 200 && !condition.getAsBoolean(); tick++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
-    }
 }

@@ -25,7 +25,7 @@ public class ShowBigImageActivityTest {
         GridView photos = feedback.findViewById(R.id.gv);
         photos.performItemClick(null, 0, 0);
         TripScreens.camera(feedback);
-        assertTrue(TripScreens.until(() -> photos.getCount() == 2));
+        assertTrue(Screens.until(() -> photos.getCount() == 2));
         TripScreens.drain(feedback);
         photos.performItemClick(null, 0, 0);
         Activity big = Screens.next(feedback);
@@ -33,7 +33,7 @@ public class ShowBigImageActivityTest {
         assertTrue(big.getIntent().getStringExtra("intent_image_url").startsWith("file://"));
 
         ImageView image = big.findViewById(R.id.iv_big);
-        assertTrue(TripScreens.until(() -> image.getDrawable() instanceof BitmapDrawable));
+        assertTrue(Screens.until(() -> image.getDrawable() instanceof BitmapDrawable));
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         image.performClick();
         assertTrue(big.isFinishing());

@@ -36,19 +36,6 @@ public final class Steps {
         return (MainActivity) Screens.next(Screens.start(SplashActivity.class));
     }
 
-    /** Runs the main looper until done holds (work on other threads answering meanwhile); false after 10 s. */
-    public static boolean until(BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        return true;
-    }
-
     /** Taps the button of the shown dialog that reads text. */
     public static void tap(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -61,18 +61,9 @@ final class TripScreens {
         return main();
     }
 
-    /** Runs the app (up to 30 s of app time, 9 s or more of real time for the stand-in's answers) until done; true if it is. */
-    static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int tick = 0; tick < 300 && !done.getAsBoolean(); tick++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        return done.getAsBoolean();
-    }
-
     /** Runs the app until the screen shows the text; true if it does. */
     static boolean shows(Activity activity, String text) throws InterruptedException {
-        return until(() -> Screens.texts(activity).contains(text));
+        return Screens.until(() -> Screens.texts(activity).contains(text));
     }
 
     /** Clicks the view (a menu item, a row, a button) and returns the screen it opens. */
@@ -103,12 +94,12 @@ final class TripScreens {
      */
     static void takePhotos(Activity screen, int count) throws Exception {
         RecyclerView slots = screen.findViewById(R.id.rv_usecar_photos);
-        assertTrue(until(() -> slots.getChildCount() == count));
+        assertTrue(Screens.until(() -> slots.getChildCount() == count));
         for (int i = 0; i < count; i++) {
             slots.getChildAt(i).findViewById(R.id.iv_pic).performClick();
             camera(screen);
             int slot = i;
-            assertTrue(until(() -> slots.getChildAt(slot).findViewById(R.id.iv_close).getVisibility() == android.view.View.VISIBLE));
+            assertTrue(Screens.until(() -> slots.getChildAt(slot).findViewById(R.id.iv_close).getVisibility() == android.view.View.VISIBLE));
         }
     }
 

@@ -36,7 +36,8 @@ public class UntreatedIllegalActivityTest {
         Activity list = Robolectric.buildActivity(UntreatedIllegalActivity.class,
                 UntreatedIllegalActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         ListView rows = list.findViewById(R.id.rlv_trip);
-        ReportScreens.until(() -> rows.getLastVisiblePosition() >= 2);
+        // Until the second violation's row (after the header) is bound.
+        assertTrue(Screens.until(() -> rows.getLastVisiblePosition() >= 2 && ReportScreens.row(rows, 2).getTag() != null));
         assertEquals("1,2", ApiServer.shared().last("/api/car_peccancy.php").params.get("status"));
 
         rows.performItemClick(ReportScreens.row(rows, 1), 1, 0);
@@ -44,7 +45,7 @@ public class UntreatedIllegalActivityTest {
         rows.performItemClick(ReportScreens.row(rows, 2), 2, 0);
         Activity details = Screens.next(list);
         assertTrue(details instanceof IllegalDetailsActivity);
-        ReportScreens.until(() -> Screens.texts(details).contains("京A12345"));
+        Screens.until(() -> Screens.texts(details).contains("京A12345"));
         assertEquals("p1", ApiServer.shared().last("/api/car_peccancy.php").params.get("peccancy_id"));
         assertTrue(Screens.texts(details).containsAll(java.util.Arrays.asList("王府井", "闯红灯", "6分", "200元", "E123")));
 

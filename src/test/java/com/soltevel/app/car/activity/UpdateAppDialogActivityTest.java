@@ -44,7 +44,7 @@ public class UpdateAppDialogActivityTest {
         UpdateAppDialogActivity dialog = controller.get();
         assertTrue(Screens.texts(dialog).contains("(2.0)"));
         dialog.findViewById(R.id.btn_ok).performClick();
-        assertTrue(Steps.until(dialog::isFinishing));
+        assertTrue(Screens.until(dialog::isFinishing));
         assertEquals("安装包异常 请重新下载", ShadowToast.getTextOfLatestToast());
         assertTrue(server.last("/pkg/car.apk") != null);
         controller.destroy();

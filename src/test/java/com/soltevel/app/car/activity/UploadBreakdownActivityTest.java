@@ -49,13 +49,13 @@ public class UploadBreakdownActivityTest {
         assertEquals("右前轮", sent.get("content"));
         assertEquals("9001", sent.get("order_id"));
         assertTrue(sent.containsKey("file1"));
-        assertTrue(ReportScreens.until(report::isFinishing));
+        assertTrue(Screens.until(report::isFinishing));
 
         ApiServer.shared().answer("/break-down/upload.html?action=list",
                 "{\"status\":0,\"data\":[{\"id\":\"1\",\"time\":\"1500000000\",\"content\":\"右前轮\",\"break_units\":\"3,1,5\",\"pics\":[]}]}");
         Activity list = Robolectric.buildActivity(BreakdownListActivity.class,
                 BreakdownListActivity.createIntent(RuntimeEnvironment.getApplication(), "9001")).setup().get();
-        ReportScreens.until(() -> Screens.texts(list).contains("APP不计车辆里程，空调故障，缺少玻璃水"));
+        Screens.until(() -> Screens.texts(list).contains("APP不计车辆里程，空调故障，缺少玻璃水"));
         assertTrue(Screens.texts(list).contains("APP不计车辆里程，空调故障，缺少玻璃水"));
     }
 }

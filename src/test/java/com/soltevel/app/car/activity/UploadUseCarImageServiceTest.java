@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.soltevel.app.car.AppTestRunner;
+import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.common.AppConfig;
 import com.soltevel.app.car.common.AppManager;
 
@@ -68,7 +69,7 @@ public class UploadUseCarImageServiceTest {
         ServiceController<UploadUseCarImageService> service = Robolectric.buildService(UploadUseCarImageService.class, intent).create();
         assertTrue(UploadUseCarImageService.isRunning);
         service.startCommand(0, 1);
-        assertTrue(TripScreens.until(() -> shadowOf(service.get()).isStoppedBySelf()));
+        assertTrue(Screens.until(() -> shadowOf(service.get()).isStoppedBySelf()));
         service.destroy();
         assertFalse(UploadUseCarImageService.isRunning);
     }

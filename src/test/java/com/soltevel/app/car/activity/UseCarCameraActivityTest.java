@@ -40,7 +40,7 @@ public class UseCarCameraActivityTest {
             slots.performItemClick(null, i, 0);
             TripScreens.camera(camera);
             int taken = i + 1;
-            assertTrue(TripScreens.until(() -> new File(AppConfig.carTmpDir).listFiles((dir, name) -> !name.startsWith("tmp")).length == taken));
+            assertTrue(Screens.until(() -> new File(AppConfig.carTmpDir).listFiles((dir, name) -> !name.startsWith("tmp")).length == taken));
         }
         assertTrue(camera.findViewById(R.id.tv_submit).isEnabled());
         Activity main = TripScreens.click(camera, R.id.tv_submit);

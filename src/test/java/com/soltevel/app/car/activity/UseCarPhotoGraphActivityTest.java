@@ -75,13 +75,13 @@ public class UseCarPhotoGraphActivityTest {
 
         TripScreens.takePhotos(photos, 2);
         photos.findViewById(R.id.tv_submit).performClick();
-        assertTrue(TripScreens.until(() -> photos.getFragmentManager().findFragmentByTag("ReturnCarLocationDialog") != null));
+        assertTrue(Screens.until(() -> photos.getFragmentManager().findFragmentByTag("ReturnCarLocationDialog") != null));
         DialogFragment place = (DialogFragment) photos.getFragmentManager().findFragmentByTag("ReturnCarLocationDialog");
-        assertTrue(TripScreens.until(() -> place.getDialog().findViewById(R.id.tv_confirm_renturn_car).isEnabled()));
+        assertTrue(Screens.until(() -> place.getDialog().findViewById(R.id.tv_confirm_renturn_car).isEnabled()));
         place.getDialog().findViewById(R.id.tv_confirm_renturn_car).performClick();
         TripScreens.drain(photos);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        assertTrue(TripScreens.until(() -> shadowOf(photos).peekNextStartedActivity() != null));
+        assertTrue(Screens.until(() -> shadowOf(photos).peekNextStartedActivity() != null));
         assertEquals("56", ApiServer.shared().last("/api/use_car.php").params.get("car_id"));
         assertEquals("39.914", ApiServer.shared().last("/api/use_car.php").params.get("car_lat"));
         assertEquals(WebViewActivityWithShare.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());

@@ -49,7 +49,7 @@ final class UserStart {
     /** Runs until the app has sent a request to the path and had its answer; that request. */
     static ApiServer.Call sent(String path) throws Exception {
         ApiServer server = ApiServer.shared();
-        Steps.until(() -> server.last(path) != null);
+        Screens.until(() -> server.last(path) != null);
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
+import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.utils.JsCallJavascriptInterface;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -35,7 +36,7 @@ public class WebViewActivityWithShareTest {
         Activity page = Robolectric.buildActivity(WebViewActivityWithShare.class, WebViewActivityWithShare.newIntentWithMain(
                 RuntimeEnvironment.getApplication(), "分享", "http://127.0.0.1/trip.html", 2, "9001", false)).setup().get();
         assertEquals("9001", ReportScreens.sent("/share/get-share-contents.html").get("dd_id"));
-        ReportScreens.until(() -> {
+        Screens.until(() -> {
             page.findViewById(R.id.tv_title_bar_right).performClick();
             return ShadowDialog.getLatestDialog() != null;
         });

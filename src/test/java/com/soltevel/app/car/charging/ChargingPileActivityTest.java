@@ -16,6 +16,7 @@ import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.MainApp;
 import com.soltevel.app.car.R;
+import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.activity.BNavigatorActivity;
 import com.soltevel.app.car.activity.ChargingPileActivity;
 import com.soltevel.app.car.activity.ReportScreens;
@@ -53,7 +54,7 @@ public class ChargingPileActivityTest {
     public void nearPilesByDistanceAndAMarkersPopup() throws Exception {
         ReportScreens.device();
         MainApp.getLocation();
-        ReportScreens.until(() -> MainApp.getInstance().lastLocation != null);
+        Screens.until(() -> MainApp.getInstance().lastLocation != null);
         ApiServer.shared().answer("/charge-api/get-charge-list.html", "{\"status\":0,\"data\":["
                 + "{\"id\":\"a\",\"wei\":39.9258,\"jing\":116.404},{\"id\":\"far\",\"wei\":39.96,\"jing\":116.404},"
                 + "{\"id\":\"b\",\"wei\":39.9123,\"jing\":116.403},{\"id\":\"c\",\"wei\":39.935,\"jing\":116.414}]}");
@@ -61,7 +62,7 @@ public class ChargingPileActivityTest {
                 ChargingPileActivity.Companion.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         Fragment piles = activity.getSupportFragmentManager().findFragmentById(R.id.fl_chargingpile_main);
         BaiduMap map = ((SupportMapFragment) piles.getChildFragmentManager().findFragmentByTag("map_fragment")).getBaiduMap();
-        ReportScreens.until(() -> markers(map).size() == 3);
+        Screens.until(() -> markers(map).size() == 3);
         List<Marker> shown = markers(map);
         assertEquals(3, shown.size());
         assertEquals(39.9123, shown.get(0).getPosition().latitude, 1e-6);
@@ -72,7 +73,7 @@ public class ChargingPileActivityTest {
         map.performMarkerClick(shown.get(0));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView name = popup.findViewById(R.id.tv_chargingPile_name);
-        ReportScreens.until(() -> "东单充电站".contentEquals(name.getText()));
+        Screens.until(() -> "东单充电站".contentEquals(name.getText()));
         assertEquals("b", ApiServer.shared().last("/charge-api/charging-pile-info.html").params.get("id"));
         assertEquals("4", ((TextView) popup.findViewById(R.id.tv_chargingPile_fastNum)).getText().toString());
         View fastIdle = (View) popup.findViewById(R.id.tv_chargingPile_fastIdleNum).getParent();
@@ -86,7 +87,7 @@ public class ChargingPileActivityTest {
                 map.performMarkerClick(marker);
             }
         }
-        ReportScreens.until(() -> "王府井充电站".contentEquals(name.getText()));
+        Screens.until(() -> "王府井充电站".contentEquals(name.getText()));
         assertEquals(View.GONE, fastIdle.getVisibility());
         assertEquals(View.VISIBLE, slowIdle.getVisibility());
 
@@ -95,7 +96,7 @@ public class ChargingPileActivityTest {
         BaiduNaviManager.setTestRoutePlanResult(true);
         try {
             popup.findViewById(R.id.rl_chargingPile_navi).performClick();
-            ReportScreens.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Screens.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
             assertEquals(BNavigatorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             BaiduNaviManager.setTestRoutePlanResult(false);

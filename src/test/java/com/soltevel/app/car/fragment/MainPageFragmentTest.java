@@ -41,7 +41,7 @@ public class MainPageFragmentTest {
         main = Steps.main();
         MainPageFragment page = (MainPageFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main);
         map = ((SupportMapFragment) page.getChildFragmentManager().findFragmentByTag("map_fragment")).getBaiduMap();
-        assertTrue(Steps.until(() -> !map.getOverlays().isEmpty()));
+        assertTrue(Screens.until(() -> !map.getOverlays().isEmpty()));
     }
 
     private Intent started() {
