@@ -1,6 +1,7 @@
 package com.soltevel.app.car;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 
 import com.soltevel.app.car.activity.GuideActivity;
 import com.soltevel.app.car.activity.SplashActivity;
@@ -24,7 +25,10 @@ public class StartRun {
         System.out.println("# First run: no stored user");
         Activity guide = follow(2);
         if (guide instanceof GuideActivity) {
-            System.out.println("(the user swipes the guide and taps its start button)");
+            System.out.println("(the user swipes to the guide's last page and taps its start button)");
+            ViewPager pager = guide.findViewById(R.id.view_pager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            print(guide);
             guide.findViewById(R.id.btn_start).performClick();
             print(Screens.next(guide));
         }
