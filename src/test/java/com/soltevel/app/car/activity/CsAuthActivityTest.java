@@ -34,7 +34,7 @@ public class CsAuthActivityTest {
     @Test
     public void theStudentCardIsUploaded() throws Exception {
         ApiServer.shared().answer("/student-validate/upload-info.html", "{\"status\":0,\"msg\":\"已提交\"}");
-        UserStart.mediaScanner();
+        Screens.mediaStore();
         Activity auth = studentRow(1);
         pick(auth, R.id.ll_admission_time);
         pick(auth, R.id.ll_year_system);

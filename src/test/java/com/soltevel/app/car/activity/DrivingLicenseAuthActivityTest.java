@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.soltevel.app.car.AppTestRunner;
+import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.R;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ public class DrivingLicenseAuthActivityTest {
 
     @Test
     public void thePhotoGoesOnToTheIdCard() throws Exception {
-        UserStart.mediaScanner();
+        Screens.mediaStore();
         DrivingLicenseAuthActivity licence = UserStart.open(DrivingLicenseAuthActivity.class, new Intent());
         UserStart.photo(licence, R.id.tv_photo);
         IDAuthActivity id = (IDAuthActivity) UserStart.tap(licence, R.id.tv_next);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.soltevel.app.car.AppTestRunner;
+import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.R;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class IDAuthActivityTest {
 
     @Test
     public void uploadsBothPhotos() throws Exception {
-        UserStart.mediaScanner();
+        Screens.mediaStore();
         String licence = new File(Environment.getExternalStorageDirectory(), "compressdriving.jpg").getPath();
         UserCenterUserInfoActivityTest.photo("file://" + licence);
         IDAuthActivity id = UserStart.open(IDAuthActivity.class, new Intent().putExtra("intent_driving_path", licence));

@@ -3,7 +3,6 @@ package com.soltevel.app.car.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,9 +11,6 @@ import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.common.AppManager;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** What the start and main-screen tests share: a signed-in user, the main screen, dialogs, waiting. */
 public final class Steps {

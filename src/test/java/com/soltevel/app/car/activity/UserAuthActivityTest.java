@@ -24,7 +24,7 @@ public class UserAuthActivityTest {
     private Activity center;
 
     private Activity auth() throws Exception {
-        UserStart.mediaScanner();
+        Screens.mediaStore();
         ApiServer.shared().answer("/user-center/license-info.html", "{\"status\":0,\"data\":{\"status\":0}}");
         center = UserStart.menu(R.id.ll_mainmenu_userinfo);
         Activity auth = UserStart.tap(center, R.id.ll_driving_licence_auth);

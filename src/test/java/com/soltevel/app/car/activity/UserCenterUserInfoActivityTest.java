@@ -48,7 +48,7 @@ public class UserCenterUserInfoActivityTest {
     @Test
     public void aCameraPhotoIsCroppedAndUploaded() throws Exception {
         ApiServer.shared().answer("/upload/head-image.html", "{\"status\":0}");
-        UserStart.mediaScanner();
+        Screens.mediaStore();
         Activity profile = profile();
         profile.findViewById(R.id.rl_head_photo).performClick();
         UserStart.topWindow().findViewById(R.id.item_popupwindows_camera).performClick();
