@@ -32,6 +32,10 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The last test's HTTP clients are finalized now, before this test's requests: their
+        // connection pools' finalizers would otherwise shut connections down at a random time.
+        System.gc();
+        System.runFinalization();
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -40,10 +40,10 @@ final class TripScreens {
     }
 
     /** Starts the launcher with a stored user and returns the main screen it opens. */
-    static MainActivity main() {
+    static MainActivity main() throws Exception {
         device();
         Activity main = Screens.next(Screens.start(SplashActivity.class));
-        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertTrue(main + " " + ApiServer.shared().calls(), main instanceof MainActivity);
         return (MainActivity) main;
     }
 
