@@ -25,7 +25,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         server.getMethod("reset").invoke(server.getMethod("shared").invoke(null));
         for (String singleton : new String[]{"com.soltevel.app.car.MainApp.instance",
                 "com.soltevel.app.car.common.AppManager.instance", "org.greenrobot.eventbus.EventBus.defaultInstance",
-                "com.nostra13.universalimageloader.core.ImageLoader.instance"}) {
+                "com.nostra13.universalimageloader.core.ImageLoader.instance",
+                "com.base.sdk.net.http.HttpManager.asyncClient", "com.base.sdk.net.http.HttpManager.syncClient"}) {
             int dot = singleton.lastIndexOf('.');
             Field field = sandbox.getRobolectricClassLoader().loadClass(singleton.substring(0, dot))
                     .getDeclaredField(singleton.substring(dot + 1));
