@@ -5,6 +5,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.InterruptedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -35,8 +36,12 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
         // The last test's HTTP clients are finalized now, before this test's requests: their
         // connection pools' finalizers would otherwise shut connections down at a random time.
+        // A request whose connection is shut down before it was sent is tried again, as the
+        // client does for a dropped connection.
         System.gc();
         System.runFinalization();
+        sandbox.getRobolectricClassLoader().loadClass("com.loopj.android.http.AsyncHttpClient")
+                .getMethod("allowRetryExceptionClass", Class.class).invoke(null, InterruptedIOException.class);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
