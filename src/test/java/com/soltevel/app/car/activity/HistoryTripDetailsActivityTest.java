@@ -46,7 +46,8 @@ public class HistoryTripDetailsActivityTest {
         assertTrue(TripScreens.shows(details, "北汽 EU5"));
         assertTrue(Screens.texts(details).toString(), Screens.texts(details).containsAll(java.util.Arrays.asList("京A0007", "¥36.5", "¥30.5", "1.5元", "2", "1")));
         assertEquals("7", ApiServer.shared().last("/tour/detail.html").params.get("ddid"));
-        assertEquals(3, ((TextureMapView) details.findViewById(R.id.mv_tripDetails_trajectory)).getMap().getOverlays().size());
+        TextureMapView track = details.findViewById(R.id.mv_tripDetails_trajectory);
+        assertTrue(Screens.until(() -> track.getMap().getOverlays().size() == 3));
 
         Activity path = TripScreens.click(details, R.id.fl_tripDetails_mapWrapper);
         assertTrue(String.valueOf(path), path instanceof HistoryTripPathActivity);
