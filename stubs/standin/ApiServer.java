@@ -143,12 +143,25 @@ public final class ApiServer {
         return new ArrayList<>(calls);
     }
 
-    /** The last call to the path, or null. */
+    /**
+     * The last call to the path; while there is none yet, waits up to 3 s for one, as the app's
+     * requests go out on its own threads. Null when none comes.
+     */
     public Call last(String path) {
+        long end = System.currentTimeMillis() + 3000;
         Call found = null;
-        for (Call call : calls) {
-            if (call.path.equals(path)) {
-                found = call;
+        while (found == null && System.currentTimeMillis() < end) {
+            for (Call call : calls) {
+                if (call.path.equals(path)) {
+                    found = call;
+                }
+            }
+            if (found == null) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    // The test thread's interrupt flag may be left set by a library; waiting goes on.
+                }
             }
         }
         return found;
