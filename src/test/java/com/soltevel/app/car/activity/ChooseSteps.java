@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.soltevel.app.car.MainApp;
-import com.soltevel.app.car.R;
 import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.entity.AroundPoint;
@@ -37,16 +36,9 @@ final class ChooseSteps {
     private ChooseSteps() {
     }
 
-    static void signIn() {
-        Screens.device();
-        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
-        AppManager.getInstance().setUid("10001");
-        AppManager.getInstance().setUserKey("key1");
-    }
-
     /** A signed-in user whose details the app has, for screens started from their own intent. */
     static void user() {
-        signIn();
+        Steps.signIn();
         ViolationOrder user = new ViolationOrder();
         user.userId = "10001";
         user.userKey = "key1";
@@ -83,7 +75,7 @@ final class ChooseSteps {
 
     /** Signs in and runs the app from its launcher until the map tab shows its nearest point with cars. */
     static Activity mainWithPoints() {
-        signIn();
+        Steps.signIn();
         Activity main = Screens.next(Screens.start(SplashActivity.class));
         // The map tab's first fix comes before its window shows; its 20 s poll loads the points.
         for (int i = 0; i < 40 && !Screens.texts(main).contains("天安门东站"); i++) {

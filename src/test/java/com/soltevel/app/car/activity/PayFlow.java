@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.base.sdk.net.http.HttpManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.soltevel.app.car.Screens;
-import com.soltevel.app.car.common.AppManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,10 +30,7 @@ final class PayFlow {
 
     /** Starts the app as a signed-in user and returns the main screen. */
     static MainActivity main() {
-        Screens.device();
-        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
-        AppManager.getInstance().setUid("10001");
-        AppManager.getInstance().setUserKey("key1");
+        Steps.signIn();
         Activity splash = Screens.start(SplashActivity.class);
         Activity main = null;
         for (int i = 0; i < 5 && main == null; i++) {

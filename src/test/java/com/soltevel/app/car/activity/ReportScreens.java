@@ -31,7 +31,6 @@ public final class ReportScreens {
 
     /** The device of Screens.device() with a signed-in user, its storage mounted and the media store that a camera intent passes by. */
     public static void device() {
-        Screens.device();
         signIn();
         Screens.mediaStore();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -39,9 +38,7 @@ public final class ReportScreens {
 
     /** A user signed in as the start's customer info leaves them. */
     public static void signIn() {
-        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
-        AppManager.getInstance().setUid("10001");
-        AppManager.getInstance().setUserKey("key1");
+        Steps.signIn();
         ViolationOrder user = new ViolationOrder();
         user.userId = "10001";
         user.userKey = "key1";

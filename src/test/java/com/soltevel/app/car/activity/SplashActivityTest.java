@@ -31,12 +31,6 @@ public class SplashActivityTest {
         Screens.device();
     }
 
-    private static void signIn() {
-        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
-        AppManager.getInstance().setUid("10001");
-        AppManager.getInstance().setUserKey("key1");
-    }
-
     @Test
     public void firstRunShowsTheGuide() {
         assertTrue(Screens.next(Screens.start(SplashActivity.class)) instanceof GuideActivity);
@@ -50,7 +44,7 @@ public class SplashActivityTest {
 
     @Test
     public void storedUserLogsInAndOpensTheTabOfTheirState() throws Exception {
-        signIn();
+        Steps.signIn();
         ApiServer.shared().answer("/customer/info.html?type=user", "{\"status\":0,\"data\":{\"name\":\"N\",\"car_begin\":0}}");
         Activity main = Screens.next(Screens.start(SplashActivity.class));
         assertTrue(main instanceof MainActivity);
@@ -60,7 +54,7 @@ public class SplashActivityTest {
 
     @Test
     public void refusedLoginGoesHome() throws Exception {
-        signIn();
+        Steps.signIn();
         ApiServer.shared().answer("/customer/info.html?type=user", "{\"status\":1,\"msg\":\"expired\"}");
         assertTrue(Screens.next(Screens.start(SplashActivity.class)) instanceof HomeActivity);
     }

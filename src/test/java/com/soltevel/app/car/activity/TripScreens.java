@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.common.AppConfig;
-import com.soltevel.app.car.common.AppManager;
 
 import org.robolectric.shadows.ShadowActivity;
 
@@ -32,11 +31,8 @@ final class TripScreens {
     /** The user's device (with a media store and no photos kept) and stored sign-in. */
     static void device() {
         clearPhotos();
-        Screens.device();
+        Steps.signIn();
         Screens.mediaStore();
-        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
-        AppManager.getInstance().setUid("10001");
-        AppManager.getInstance().setUserKey("key1");
     }
 
     /** Starts the launcher with a stored user and returns the main screen it opens. */

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.activity.MainActivity;
+import com.soltevel.app.car.activity.Steps;
 import com.soltevel.app.car.activity.SplashActivity;
 import com.soltevel.app.car.common.AppManager;
 
@@ -40,10 +40,8 @@ public final class Trips {
 
     /** Launcher → main screen with the stored user whose trip is car_begin (0 reserved, 1 driving). */
     public static MainActivity open(int carBegin, String tour) throws Exception {
-        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true)
-                .putBoolean("prefs_is_show_menu_propt", false).commit();
-        AppManager.getInstance().setUid("10001");
-        AppManager.getInstance().setUserKey("key1");
+        Steps.signIn();
+        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_show_menu_propt", false).commit();
         ApiServer.shared().answer("/customer/info.html?type=user", "{\"status\":0,\"data\":{\"name\":\"N\",\"car_begin\":" + carBegin + "}}");
         ApiServer.shared().answer("/tour/index.html?action=get", tour);
         Activity main = Screens.next(Screens.start(SplashActivity.class));
