@@ -1,6 +1,7 @@
 package com.soltevel.app.car.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ public class CsAuthActivityTest {
         ApiServer.shared().answer("/student-validate/upload-info.html", "{\"status\":0,\"msg\":\"已提交\"}");
         Screens.mediaStore();
         Activity auth = studentRow(1);
+        assertFalse(auth.findViewById(R.id.btn_next).isEnabled());
         pick(auth, R.id.ll_admission_time);
         pick(auth, R.id.ll_year_system);
         Activity upload = UserStart.tap(auth, R.id.btn_next);
