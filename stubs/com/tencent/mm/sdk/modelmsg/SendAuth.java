@@ -23,6 +23,9 @@ public final class SendAuth {
     }
 
     public static class Resp extends BaseResp {
+        public String code;
+        public String state;
+
         @Override
         public int getType() {
             return ConstantsAPI.COMMAND_SENDAUTH;

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the old WeChat SDK's WXAPIFactory and its API object. No WeChat app is here and nothing
- * is sent: a share is not delivered (sendReq answers false); sign-in is refused and pay answers unpaid,
- * both the way WeChat answers, by starting the app's <package>.wxapi.WXEntryActivity or
- * .wxapi.WXPayEntryActivity (when the app declares it) with the answer, which handleIntent hands to
- * the activity's handler. Only a test's setPayErrCodeForTest may make pay answer paid (ERR_OK).
+ * is sent: a share is not delivered (sendReq answers false) and pay answers unpaid. Sign-in is a
+ * sign-in service, not rebuilt: it answers ERR_OK with the request's own state and a code made for
+ * that request. Answers come the way WeChat gives them, by starting the app's
+ * <package>.wxapi.WXEntryActivity or .wxapi.WXPayEntryActivity (when the app declares it) with the
+ * answer, which handleIntent hands to the activity's handler. Only a test's setPayErrCodeForTest may
+ * make pay answer paid (ERR_OK).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -16,13 +18,18 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.UUID;
+
 public final class WXAPIFactory {
 
     private static final String EXTRA_TYPE = "wxapi_resp_type";
     private static final String EXTRA_ERR_CODE = "wxapi_resp_err_code";
+    private static final String EXTRA_CODE = "wxapi_resp_code";
+    private static final String EXTRA_STATE = "wxapi_resp_state";
 
     private static int payErrCode = BaseResp.ErrCode.ERR_COMM;
     private static BaseReq lastReq;
+    private static String lastAuthCode;
 
     private WXAPIFactory() {
     }
@@ -45,6 +52,11 @@ public final class WXAPIFactory {
         return lastReq;
     }
 
+    /** Test hook: the code that the last sign-in answered with, or null. */
+    public static String getLastAuthCodeForTest() {
+        return lastAuthCode;
+    }
+
     private static final class Api implements IWXAPI {
 
         private final Context context;
@@ -62,19 +74,25 @@ public final class WXAPIFactory {
         public boolean sendReq(BaseReq req) {
             lastReq = req;
             if (req.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-                return answer(".wxapi.WXPayEntryActivity", req, payErrCode);
+                return answer(answerIntent(".wxapi.WXPayEntryActivity", req, payErrCode));
             }
             if (req.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-                return answer(".wxapi.WXEntryActivity", req, BaseResp.ErrCode.ERR_AUTH_DENIED);
+                lastAuthCode = UUID.randomUUID().toString().replace("-", "");
+                return answer(answerIntent(".wxapi.WXEntryActivity", req, BaseResp.ErrCode.ERR_OK)
+                        .putExtra(EXTRA_CODE, lastAuthCode)
+                        .putExtra(EXTRA_STATE, ((SendAuth.Req) req).state));
             }
             return false;
         }
 
-        private boolean answer(String activitySuffix, BaseReq req, int errCode) {
-            Intent intent = new Intent().setClassName(context, context.getPackageName() + activitySuffix)
+        private Intent answerIntent(String activitySuffix, BaseReq req, int errCode) {
+            return new Intent().setClassName(context, context.getPackageName() + activitySuffix)
                     .putExtra(EXTRA_TYPE, req.getType())
                     .putExtra(EXTRA_ERR_CODE, errCode)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+
+        private boolean answer(Intent intent) {
             if (context.getPackageManager().resolveActivity(intent, 0) == null) {
                 return false;
             }
@@ -89,7 +107,10 @@ public final class WXAPIFactory {
             if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 resp = new PayResp();
             } else if (type == ConstantsAPI.COMMAND_SENDAUTH) {
-                resp = new SendAuth.Resp();
+                SendAuth.Resp auth = new SendAuth.Resp();
+                auth.code = intent.getStringExtra(EXTRA_CODE);
+                auth.state = intent.getStringExtra(EXTRA_STATE);
+                resp = auth;
             } else {
                 return false;
             }

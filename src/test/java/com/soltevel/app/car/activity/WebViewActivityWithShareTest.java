@@ -24,12 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
-/** Job R9: the share page's share dialog, to a WeChat friend, and the red packet's sign-in first. */
+/** Job R9: the share page's share dialog, to a WeChat friend, and the red packet's share after WeChat's sign-in. */
 @RunWith(AppTestRunner.class)
 public class WebViewActivityWithShareTest {
 
     @Test
-    public void friendShareGoesToWeChatAndAnAuthShareSignsInFirst() throws Exception {
+    public void friendShareGoesToWeChatAndTheRedPacketSharesOnceSignedIn() throws Exception {
         ReportScreens.device();
         ApiServer.shared().answer("/share/get-share-contents.html", "{\"status\":0,\"data\":{\"title\":\"行程分享\","
                 + "\"content\":\"我刚刚用车\",\"url\":\"http://127.0.0.1/s.html\",\"desc\":\"d\",\"need_auth\":0}}");
@@ -53,5 +53,13 @@ public class WebViewActivityWithShareTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_wechat_timeline).performClick();
         assertEquals("toWeChatSpace", ((SendAuth.Req) WXAPIFactory.getLastReqForTest()).state);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        ApiServer.shared().answer("/wei-xin/weixin-auth.html", "{\"status\":0,\"msg\":\"ok\"}");
+        ReportScreens.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(WXAPIFactory.getLastAuthCodeForTest(), ReportScreens.sent("/wei-xin/weixin-auth.html").get("code"));
+        assertTrue(Screens.until(() -> WXAPIFactory.getLastReqForTest() instanceof SendMessageToWX.Req));
+        SendMessageToWX.Req redPacket = (SendMessageToWX.Req) WXAPIFactory.getLastReqForTest();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, redPacket.scene);
+        assertEquals("红包", redPacket.message.title);
+        assertEquals("http://127.0.0.1/r.html", ((WXWebpageObject) redPacket.message.mediaObject).webpageUrl);
     }
 }

@@ -14,18 +14,21 @@ import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.utils.JsCallJavascriptInterface;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.ApiServer;
+
 /** Job R8: the app's web pages, their links and the page's bridge android_ydyc. */
 @RunWith(AppTestRunner.class)
 public class WebViewActvityTest {
 
     @Test
-    public void linksAndTheBridgeGoThroughTheApp() {
+    public void linksAndTheBridgeGoThroughTheApp() throws Exception {
         ReportScreens.device();
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tv_brand).performClick();
@@ -43,6 +46,11 @@ public class WebViewActvityTest {
         assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/next.html"));
 
         JsCallJavascriptInterface bridge = (JsCallJavascriptInterface) shadowOf(web).getJavascriptInterface("android_ydyc");
+        ApiServer.shared().answer("/wei-xin/weixin-auth.html", "{\"status\":0,\"msg\":\"ok\"}");
+        bridge.weChatCashAuth();
+        ReportScreens.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(WXAPIFactory.getLastAuthCodeForTest(), ReportScreens.sent("/wei-xin/weixin-auth.html").get("code"));
+        assertTrue(Screens.until(() -> "javascript:weChatCash()".equals(shadowOf(web).getLastLoadedUrl())));
         bridge.chooseCouponCallback(7, "满减券", "5.5");
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
