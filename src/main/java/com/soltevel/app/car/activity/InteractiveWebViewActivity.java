@@ -308,6 +308,8 @@ public class InteractiveWebViewActivity extends BaseActivity implements View.OnC
             activity.hide();
             if (result.status != 0) {
                 Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+            } else {
+                activity.promotion = ((ReportOrderRequest.ReportOrderResult) result).promotion;
             }
         }
     }

@@ -1,10 +1,16 @@
 package com.soltevel.app.car.request;
 
+import com.base.sdk.net.http.ResponseResult;
 import com.loopj.android.http.RequestParams;
+import com.soltevel.app.car.entity.PromotionInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reports the state (askCode) of an order from its share page. Sent to
- * /share/get-share-contents.html, the share page's request, with the action report.
+ * /share/get-share-contents.html, the share page's request, with the action report. The answer
+ * carries the promotion (data's title, content and url).
  */
 public class ReportOrderRequest extends CarBaseRequest {
     private final String uid;
@@ -29,5 +35,26 @@ public class ReportOrderRequest extends CarBaseRequest {
         params.put("ask_code", askCode);
         params.put("ddid", orderId);
         return params;
+    }
+
+    @Override
+    protected ResponseResult createResult(JSONObject json) throws JSONException {
+        return new ReportOrderResult(json);
+    }
+
+    /** promotion stays null when data is missing. */
+    public static class ReportOrderResult extends ResponseResult {
+        public PromotionInfo promotion;
+
+        public ReportOrderResult(JSONObject json) throws JSONException {
+            super(json);
+            JSONObject dataObj = json.optJSONObject("data");
+            if (dataObj != null) {
+                promotion = new PromotionInfo();
+                promotion.title = dataObj.optString("title");
+                promotion.content = dataObj.optString("content");
+                promotion.url = dataObj.optString("url");
+            }
+        }
     }
 }

@@ -16,10 +16,13 @@ import com.soltevel.app.car.R;
 import com.soltevel.app.car.Screens;
 import com.soltevel.app.car.common.AppManager;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
@@ -54,13 +57,17 @@ public class OtherVersionScreensTest {
         Screens.until(() -> Screens.texts(record).contains("长安街"));
         assertTrue(Screens.texts(record).containsAll(java.util.Arrays.asList("超速", "待处理")));
 
-        ApiServer.shared().answer("/share/get-share-contents.html?action=report", "{\"status\":0}");
+        ApiServer.shared().answer("/share/get-share-contents.html?action=report", "{\"status\":0,\"data\":{\"title\":\"活动规则\",\"content\":\"分享得券\",\"url\":\"\"}}");
         Activity share = start(InteractiveWebViewActivity.class, "webView_url", "http://127.0.0.1/red.html");
         WebView web = share.findViewById(R.id.webViewCenter);
         assertEquals("http://127.0.0.1/red.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(AppManager.getInstance().getUserInfo().userId, ReportScreens.sent("/share/get-share-contents.html").get("uid"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yidu://coupon"));
         assertEquals(CouponActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        Screens.until(() -> share.findViewById(R.id.btn_right).performClick() && ShadowDialog.getLatestDialog() != null);
+        ArrayList<View> rules = new ArrayList<>();
+        UserStart.topWindow().findViewsWithText(rules, "分享得券", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rules.size());
 
         assertFalse(Robolectric.buildActivity(KotlinActivity.class).setup().get().isFinishing());
     }
