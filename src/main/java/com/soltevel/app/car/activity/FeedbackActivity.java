@@ -387,6 +387,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // an earlier attachment.
                 photoPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + File.separator + "ExampleCo/Car/cache" + File.separator + System.currentTimeMillis() + ".jpg";
+                new File(photoPath).getParentFile().mkdirs();
                 Log.d("Tester",	"onClick: path=" + photoPath);
                 popupWindow.dismiss();
                 switch (v.getId()) {

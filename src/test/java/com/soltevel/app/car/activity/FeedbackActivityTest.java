@@ -1,11 +1,15 @@
 package com.soltevel.app.car.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -17,13 +21,15 @@ import com.soltevel.app.car.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job R5: feedback from the settings, its checks, the success screen and the history's replies. */
+/** Job R5: feedback from the settings, its checks, a gallery photo, the success screen and the history's replies. */
 @RunWith(AppTestRunner.class)
 public class FeedbackActivityTest {
 
@@ -49,12 +55,21 @@ public class FeedbackActivityTest {
         ((EditText) feedback.findViewById(R.id.et_address)).setText("user@example.com");
         RadioGroup costs = feedback.findViewById(R.id.rg_fbType1);
         costs.getChildAt(1).performClick();
+        String picked = Environment.getExternalStorageDirectory().getPath() + "/DCIM/picked.jpg";
+        ReportScreens.photo(picked);
+        feedback.findViewById(R.id.view_camera).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(picked))));
+        Screens.until(() -> feedback.findViewById(R.id.iv_image) != null);
         feedback.findViewById(R.id.tv_submit).performClick();
+        Screens.until(feedback::isFinishing);
         Activity success = Screens.next(feedback);
         assertTrue(success instanceof FeedbackSuccessActivity);
         Map<String, String> sent = ApiServer.shared().last("/feedbacknew/add-feedback.html").params;
         assertEquals("user@example.com", sent.get("email"));
         assertEquals("fywt", sent.get("code"));
+        assertNotNull(sent.get("file0"));
 
         success.findViewById(R.id.ib_title_bar_right).performClick();
         Activity history = Screens.next(success);
