@@ -591,8 +591,9 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			// index is always written, so the stored record keeps its slot even when other fields
-			// are empty.
+			// are empty; sMode 1 has UploadUseCarImageService send it to the app's own server.
 			json.put("index", index);
+			json.put("sMode", 1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			json = null;

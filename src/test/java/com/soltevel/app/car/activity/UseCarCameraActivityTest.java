@@ -3,6 +3,7 @@ package com.soltevel.app.car.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,18 +18,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.stream.Collectors;
 
 import standin.ApiServer;
 
-/** Job T12: the other-version photo screen, started from its own intent: six photos, then the car opens. */
+/** Job T12: the other-version photo screen, started from its own intent: six photos, then the car opens and the photos go up to the server. */
 @RunWith(AppTestRunner.class)
 public class UseCarCameraActivityTest {
 
     @Test
     public void sixPhotosSubmitAndOpenTheCar() throws Exception {
         ApiServer.shared().answer("/api/use_car.php?action=open", "{\"status\":0}");
+        ApiServer.shared().answer("/upload/car-camera.html", "{\"status\":0}");
         TripScreens.device();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UseCarCameraActivity.class)
                 .putExtra("intent_extra_action", "before").putExtra("intent_extra_order_id", "903").putExtra("intent_extra_car_id", "58")
@@ -48,5 +52,13 @@ public class UseCarCameraActivityTest {
         assertEquals(3, main.getIntent().getIntExtra("intent_extra_fragment_id", -1));
         assertEquals("58", ApiServer.shared().last("/api/use_car.php").params.get("car_id"));
         assertEquals("39.913", ApiServer.shared().last("/api/use_car.php").params.get("wei"));
+
+        ServiceController<UploadUseCarImageService> upload = Robolectric.buildService(UploadUseCarImageService.class).create().startCommand(0, 1);
+        Screens.until(() -> shadowOf(upload.get()).isStoppedBySelf());
+        upload.destroy();
+        assertEquals("[before 903 58 0, before 903 58 1, before 903 58 2, before 903 58 3, before 903 58 4, before 903 58 5]",
+                ApiServer.shared().calls().stream().filter(c -> c.path.equals("/upload/car-camera.html"))
+                        .map(c -> c.params.get("action") + " " + c.params.get("order_id") + " " + c.params.get("car_id") + " " + c.params.get("index"))
+                        .sorted().collect(Collectors.toList()).toString());
     }
 }
