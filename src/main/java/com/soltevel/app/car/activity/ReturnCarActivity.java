@@ -690,14 +690,13 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Parallel to floorLabels: the label at index i maps to FLOOR_OFFSETS[i], so both must keep 12
-     * entries in the same order. The up_1 label maps to 0, not 1, and down_2 (index 7) maps to -2.
+     * entries in the same order. The up_1 label maps to 1, and down_2 (index 7) maps to -2.
      */
-    private static final int FLOOR_OFFSETS[] = new int[]{6, 5, 4, 3, 2, 0, -1, -2, -3, -4, -5, -6};
+    private static final int FLOOR_OFFSETS[] = new int[]{6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6};
     /**
-     * Initial picker selection. If no label equals "B2", indexOf gives -1, and that value is
-     * passed to setSelected.
+     * Initial picker selection: the down_2 label, set by initFloorList.
      */
-    private String selectedFloor = "B2";
+    private String selectedFloor;
 
     /**
      * 选择楼层
@@ -895,6 +894,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
         floorLabels.add(getString(R.string.return_car_paringnum_floor_down_4));
         floorLabels.add(getString(R.string.return_car_paringnum_floor_down_5));
         floorLabels.add(getString(R.string.return_car_paringnum_floor_down_6));
+        selectedFloor = getString(R.string.return_car_paringnum_floor_down_2);
     }
 
     private BaseDialog confirmDialog;

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
@@ -45,6 +49,29 @@ public class ReturnCarActivityTest {
         return Screens.next(returnCar);
     }
 
+    /**
+     * Parks: the park dialog's floor picker dragged two rows down from its start (地下2层 to 地上1层)
+     * and confirmed, a spot number, confirm; then the lock dialog's confirm; runs until the next
+     * screen opens.
+     */
+    private static Activity parkLockAndConfirm(Activity returnCar) {
+        Trips.click(returnCar, R.id.iv_lock, 1);
+        ViewGroup park = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        park.getChildAt(1).performClick();
+        View floors = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View picker = floors.findViewById(R.id.pv);
+        float rows = 2 * 40 * returnCar.getResources().getDisplayMetrics().density;
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, rows, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, rows, 0));
+        floors.findViewById(R.id.tv_title_bar_right).performClick();
+        ((EditText) park.getChildAt(2)).setText("A-17");
+        ((ViewGroup) park.getChildAt(3)).getChildAt(1).performClick();
+        Screens.run(returnCar, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        return Screens.next(returnCar);
+    }
+
     @Test
     public void returnShowsTheFeeRowsAndLockingSendsCarCloseThenShares() throws Exception {
         Activity main = Trips.open(1, Trips.tour(1, 1, ""));
@@ -69,6 +96,7 @@ public class ReturnCarActivityTest {
         TourFeeData fee = new TourFeeData();
         fee.endLatitude = 39.917;
         fee.endLongitude = 116.411;
+        fee.days = 2;
         Intent intent = ReturnCarActivity.newIntent(RuntimeEnvironment.getApplication(), "501", "9001", fee, 0);
         Activity returnCar = Robolectric.buildActivity(ReturnCarActivity.class, intent).setup().get();
         Trips.click(returnCar, R.id.tv_service_phone, 1);
@@ -76,6 +104,7 @@ public class ReturnCarActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         ApiServer.shared().answer("/api/use_car.php?action=new_close", "{\"status\":1201,\"msg\":\"unpaid\"}");
-        assertTrue(lockAndConfirm(returnCar) instanceof PayOrderActivity);
+        assertTrue(parkLockAndConfirm(returnCar) instanceof PayOrderActivity);
+        assertEquals("1", ApiServer.shared().last("/api/use_car.php").params.get("floor_num"));
     }
 }
