@@ -126,11 +126,9 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 				super.onScrollStateChanged(recyclerView, newState);
 				// scrolling has stopped
 				if (newState == 0) {
-					// 防止出现负的下标
-					int newIndex = firstVisiblePos - 6 - 6;
-					// When scrolling stops, the page moves to twelve before the first visible
-					// thumbnail, bounded by 0 and the last page. First visible 15 gives page 3;
-					// first visible 5 gives page 0.
+					int newIndex = firstVisiblePos;
+					// When scrolling stops, the page moves to the first visible thumbnail's,
+					// bounded by 0 and the last page.
 					if (newIndex < 0)
 						newIndex = 0;
 					else if (newIndex >= urls.size()) {

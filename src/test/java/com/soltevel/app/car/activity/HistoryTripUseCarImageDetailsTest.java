@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,5 +43,13 @@ public class HistoryTripUseCarImageDetailsTest {
         // pages run before, after of each row: the tapped photo is page 2
         assertEquals(2, ((ViewPager) pager.findViewById(R.id.vp_page)).getCurrentItem());
         assertTrue(Screens.texts(pager).contains("车辆后方-用车前"));
+
+        // the thumbnail strip dragged one thumbnail on (each is as wide as the strip): the pager follows it
+        View strip = pager.findViewById(R.id.rlv);
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, strip.getWidth() - 1, 1, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, -20, 1, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, -20, 1, 0));
+        Screens.run(pager, 1);
+        assertEquals(3, ((ViewPager) pager.findViewById(R.id.vp_page)).getCurrentItem());
     }
 }
