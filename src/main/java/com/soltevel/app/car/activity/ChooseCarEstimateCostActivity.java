@@ -521,9 +521,9 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 	@Override
 	public void onGetDrivingRouteResult(DrivingRouteResult result) {
 		if(result != null && result.error == SearchResult.ERRORNO.NO_ERROR){
-			// The route length is divided by 1000 before pricing, so the distance price is per
-			// kilometre of the first route line only.
-			double kmPrice = ((DrivingRouteLine)result.getRouteLines().get(0)).getDistance() / 1000 * pricePerKm;
+			// The route length in metres is priced per kilometre, fraction included, for the first
+			// route line only.
+			double kmPrice = ((DrivingRouteLine)result.getRouteLines().get(0)).getDistance() / 1000.0 * pricePerKm;
 			long intervalInMillis = estimatedTime - System.currentTimeMillis();
 			// If the chosen return time has already passed, the previous cost text is left as it
 			// is.

@@ -49,7 +49,7 @@ public class ChooseCarEstimateCostActivityTest {
         assertEquals("故宫", ((TextView) estimate.findViewById(R.id.tv_address)).getText().toString());
 
         DrivingRouteLine route = new DrivingRouteLine();
-        route.setDistance(12000);
+        route.setDistance(12800);
         RoutePlanSearch.setTestDrivingRoute(route);
         Calendar now = Calendar.getInstance();
         estimate.findViewById(R.id.tv_date).performClick();
@@ -68,6 +68,6 @@ public class ChooseCarEstimateCostActivityTest {
     }
 
     private static String money(Activity activity, int minutes) {
-        return activity.getString(R.string.money_rmb, Integer.toString((int) (12000 / 1000 * 1.5 + minutes * 0.2)));
+        return activity.getString(R.string.money_rmb, Integer.toString((int) (12800 / 1000.0 * 1.5 + minutes * 0.2)));
     }
 }
