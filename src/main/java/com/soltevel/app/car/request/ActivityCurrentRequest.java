@@ -47,9 +47,9 @@ public class ActivityCurrentRequest extends CarBaseRequest {
                         item.id = obj.optString("id");
                         item.title = obj.optString("title");
                         item.dialogTitle = obj.optString("dialog_title");
-                        item.content = obj.optString("content");
+                        // The main screen's advert dialog opens content as the advert's page.
+                        item.content = obj.optString("h5_url");
                         item.imageUrl = obj.optString("img_b_url");
-                        item.h5Url = obj.optString("h5_url");
                         activities.add(item);
                     }
                 }
