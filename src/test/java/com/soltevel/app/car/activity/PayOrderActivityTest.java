@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import standin.ApiServer;
 
 /** Job P1: paying an unpaid trip from the trip list, by Alipay, WeChat or card. */
@@ -30,12 +32,16 @@ public class PayOrderActivityTest {
     public void unpaidAnswersFailAndCardPayFinishesToTheSharePage() throws Exception {
         ApiServer server = ApiServer.shared();
         server.answer("/tour/history-list.html", "{\"status\":0,\"data\":{\"dd_old\":[{\"dd_id\":\"T1\",\"status\":\"待付费\"}]}}");
-        server.answer("/api/use_car_pay.php?type=tour", "{\"status\":0,\"data\":{\"charge_actual\":\"23.5\",\"zfb_desc\":\"支付宝付\"}}");
+        server.answer("/api/use_car_pay.php?type=tour", "{\"status\":0,\"data\":{\"charge_actual\":\"23.5\",\"zfb_desc\":\"支付宝付\","
+                + "\"distance\":\"12.5\",\"total_time\":\"1500\",\"charge_distance\":\"12.5\",\"charge_min\":\"5.0\",\"dyn_price\":6.0}}");
         Activity trips = PayFlow.click(PayFlow.click(PayFlow.main(), R.id.ll_mainmenu_journey), R.id.tv_orderManager_journeyManager);
         ListView list = (ListView) trips.findViewById(R.id.rlv_trip);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         Activity pay = PayFlow.opened(trips);
         assertTrue(Screens.texts(pay).contains("立即支付 ¥23.5"));
+        // the trip's fee rows show above the pay panel, in room of their own
+        assertTrue(Screens.texts(pay).toString(), Screens.texts(pay).containsAll(Arrays.asList("里程费（12.5公里）", "¥12.5",
+                "时长费（25分钟）", "¥5.0", "动态加价", "¥6.0", "¥23.5")) && pay.findViewById(R.id.tv_price_km).getHeight() > 0);
         assertEquals("T1", server.last("/api/use_car_pay.php").params.get("pay_id"));
 
         server.answer(EXEC, "{\"status\":0,\"data\":{\"post_str\":\"order\"}}");
