@@ -40,13 +40,18 @@ public class ReturnCarActivityTest {
         Screens.device();
     }
 
+    /** The lock dialog's confirm; runs until the next screen opens. */
+    private static Activity confirmLock(Activity returnCar) {
+        Screens.run(returnCar, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        return Screens.next(returnCar);
+    }
+
     /** Locks: the location dialog's confirm, then the lock dialog's confirm; runs until the next screen opens. */
     private static Activity lockAndConfirm(Activity returnCar) {
         Trips.click(returnCar, R.id.iv_lock, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_renturn_car).performClick();
-        Screens.run(returnCar, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        return Screens.next(returnCar);
+        return confirmLock(returnCar);
     }
 
     /**
@@ -67,9 +72,7 @@ public class ReturnCarActivityTest {
         floors.findViewById(R.id.tv_title_bar_right).performClick();
         ((EditText) park.getChildAt(2)).setText("A-17");
         ((ViewGroup) park.getChildAt(3)).getChildAt(1).performClick();
-        Screens.run(returnCar, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        return Screens.next(returnCar);
+        return confirmLock(returnCar);
     }
 
     @Test
