@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's MapView: a plain FrameLayout holding a blank map surface (child
-// 0) and the logo image (child 1), with its BaiduMap stand-in. Nothing is drawn.
+// 0, one plain light colour) and the logo image (child 1), with its BaiduMap stand-in. No map is
+// drawn.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -31,7 +32,9 @@ public class MapView extends FrameLayout {
     }
 
     private BaiduMap init(Context context, BaiduMapOptions options) {
-        addView(new View(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        View surface = new View(context);
+        surface.setBackgroundColor(0xFFE8EEE4);
+        addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(new ImageView(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         zoomControlsShown = options == null || options.zoomControls;
         return new BaiduMap(this, options);
