@@ -25,6 +25,7 @@ public class MainMenuFragmentTest {
         MainActivity main = Steps.main();
         main.toggleMenu();
         assertTrue(Screens.texts(main).contains("张三"));
+        assertTrue(main.findViewById(R.id.ll_mainmenu_wallet).getHeight() > 0);
         main.findViewById(R.id.ll_mainmenu_wallet).performClick();
         Screens.run(main, 1);
         assertEquals(MyWalletActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
