@@ -1,8 +1,9 @@
 // Stand-in for the Baidu navigator SDK's BaiduNaviManager. There is no navigation engine here: init
 // reports initStart and then, on the main looper, initSuccess (initFailed when a run or test calls
-// setTestInitResult(false)); launchNavigator answers onRoutePlanFailed on the main looper unless a
-// run or test called setTestRoutePlanResult(true), then onJumpToNavigator; the navigator screen then
-// shows a plain view naming the planned route's end.
+// setTestInitResult(false)); launchNavigator answers onJumpToNavigator on the main looper when init
+// has succeeded and it has at least two nodes (onRoutePlanFailed otherwise, or after a run or test
+// calls setTestRoutePlanResult(false)); the navigator screen then shows a plain view naming the
+// planned route's end.
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
@@ -31,7 +32,7 @@ public class BaiduNaviManager {
     }
 
     private static final BaiduNaviManager INSTANCE = new BaiduNaviManager();
-    private static boolean testInitResult = true, testRoutePlanResult;
+    private static boolean testInitResult = true, testRoutePlanResult = true;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean initialized;
@@ -42,7 +43,7 @@ public class BaiduNaviManager {
         testInitResult = success;
     }
 
-    /** Run/test hook: whether later route plans succeed (false by default). */
+    /** Run/test hook: whether later route plans may succeed (true by default). */
     public static void setTestRoutePlanResult(boolean success) {
         testRoutePlanResult = success;
     }

@@ -99,7 +99,7 @@ public class ChargingPileActivityTest {
             Screens.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
             assertEquals(BNavigatorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            BaiduNaviManager.setTestRoutePlanResult(false);
+            BaiduNaviManager.setTestRoutePlanResult(true);
         }
     }
 }

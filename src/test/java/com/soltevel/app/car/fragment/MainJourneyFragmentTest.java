@@ -99,7 +99,7 @@ public class MainJourneyFragmentTest {
         MainActivity main = journey("");
         main.findViewById(R.id.tv_nav).performClick();
         Activity navigator = Screens.next(main);
-        BaiduNaviManager.setTestRoutePlanResult(false);
+        BaiduNaviManager.setTestRoutePlanResult(true);
         assertTrue(navigator instanceof BNavigatorActivity);
         assertTrue(Screens.texts(navigator).toString(), Screens.texts(navigator).toString().contains("王府井大街8号"));
     }
