@@ -49,10 +49,8 @@ public class RoutePlanSearch {
     public boolean walkingSearch(WalkingRoutePlanOption option) {
         WalkingRouteLine line = testWalkingRoute;
         if (line == null) {
-            line = new WalkingRouteLine();
-            if (!plan(line, Arrays.asList(option.from, option.to), WALKING_METRES_PER_SECOND, WalkingRouteLine.WalkingStep::new)) {
-                line = null;
-            }
+            line = plan(new WalkingRouteLine(), Arrays.asList(option.from, option.to), WALKING_METRES_PER_SECOND,
+                    WalkingRouteLine.WalkingStep::new);
         }
         final WalkingRouteResult result = new WalkingRouteResult(line);
         return handler.post(new Runnable() {
@@ -70,10 +68,7 @@ public class RoutePlanSearch {
             nodes.add(option.from);
             if (option.passBy != null) nodes.addAll(option.passBy);
             nodes.add(option.to);
-            line = new DrivingRouteLine();
-            if (!plan(line, nodes, DRIVING_METRES_PER_SECOND, DrivingRouteLine.DrivingStep::new)) {
-                line = null;
-            }
+            line = plan(new DrivingRouteLine(), nodes, DRIVING_METRES_PER_SECOND, DrivingRouteLine.DrivingStep::new);
         }
         final DrivingRouteResult result = new DrivingRouteResult(line);
         return handler.post(new Runnable() {
@@ -84,13 +79,13 @@ public class RoutePlanSearch {
         });
     }
 
-    /** Fills line with one step per leg between the nodes; false when a node has no location. */
-    private static <T extends RouteStep> boolean plan(RouteLine<T> line, List<PlanNode> nodes, double metresPerSecond,
-                                                      Supplier<T> newStep) {
+    /** Fills line with one step per leg between the nodes; null when a node has no location. */
+    private static <T extends RouteStep, L extends RouteLine<T>> L plan(L line, List<PlanNode> nodes, double metresPerSecond,
+                                                                        Supplier<T> newStep) {
         List<T> steps = new ArrayList<>();
         double distance = 0;
         for (int i = 0; i < nodes.size(); i++) {
-            if (nodes.get(i) == null || nodes.get(i).location == null) return false;
+            if (nodes.get(i) == null || nodes.get(i).location == null) return null;
             if (i == 0) continue;
             LatLng start = nodes.get(i - 1).location, end = nodes.get(i).location;
             T step = newStep.get();
@@ -101,7 +96,7 @@ public class RoutePlanSearch {
         line.setSteps(steps);
         line.setDistance((int) Math.round(distance));
         line.setDuration((int) Math.round(distance / metresPerSecond));
-        return true;
+        return line;
     }
 
     /** Pending answers are dropped. */
