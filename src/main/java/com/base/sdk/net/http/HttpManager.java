@@ -55,9 +55,9 @@ public class HttpManager {
         String userAgent = WebSettings.getDefaultUserAgent(context);
         // Both clients share one cookie store, so synchronous and asynchronous calls see the same
         // cookies.
-        asyncClient = new AsyncHttpClient(true, 80, 443);
+        asyncClient = new AsyncHttpClient(false, 80, 443);
         asyncClient.setUserAgent(userAgent);
-        syncClient = new com.loopj.android.http.SyncHttpClient(true, 80, 443);
+        syncClient = new com.loopj.android.http.SyncHttpClient(false, 80, 443);
         syncClient.setUserAgent(userAgent);
 
         PersistentCookieStore cookieStore = new PersistentCookieStore(context);
