@@ -242,10 +242,14 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 				// 时间
 				holder.timeText.setText(FormatUtils.formatDateTime(1000 * Long
 						.parseLong(accident.time)));
+			} else {
+				holder.timeText.setText("");
 			}
 			if (!TextUtils.isEmpty(accident.content)) {
 				// 内容
 				holder.commentText.setText(accident.content);
+			} else {
+				holder.commentText.setText("");
 			}
 
 			ImageScaleType conf = ImageScaleType.NONE;
