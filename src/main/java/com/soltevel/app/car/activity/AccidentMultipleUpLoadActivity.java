@@ -72,9 +72,25 @@ public class AccidentMultipleUpLoadActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		orderId = getIntent().getStringExtra("extra_order_id");
 		initViews();
-		// Every file in photoDir is deleted on each start. picPaths always starts empty, so
-		// nothing still refers to those files.
-		clearOldPhotos();
+		// Every file in photoDir is deleted on a fresh start, when picPaths starts empty, so
+		// nothing still refers to those files. On recreation the saved paths are restored.
+		if (savedInstanceState == null) {
+			clearOldPhotos();
+		} else {
+			String[] savedPaths = savedInstanceState.getStringArray("pic_paths");
+			if (savedPaths != null && savedPaths.length == picPaths.length) {
+				picPaths = savedPaths;
+				for (int i = 0; i < picPaths.length; i++) {
+					showPhoto(i);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("pic_paths", picPaths);
 	}
 
 	private void initViews() {
@@ -197,7 +213,8 @@ public class AccidentMultipleUpLoadActivity extends BaseActivity implements
 			String[] permissions, int[] grantResults) {
 		if (requestCode == this.requestCode) {
 			// Indexes 0, 1 and 2 follow the order of the permission array in openPhotoPicker.
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+			if (grantResults.length < 3
+					|| grantResults[0] != PackageManager.PERMISSION_GRANTED
 					|| grantResults[1] != PackageManager.PERMISSION_GRANTED
 					|| grantResults[2] != PackageManager.PERMISSION_GRANTED) {
 				ToastUtils.showLongText("权限被拒绝,请前往设置页面授予权限！", this);
@@ -398,21 +415,23 @@ public class AccidentMultipleUpLoadActivity extends BaseActivity implements
 				InputStream is = new FileInputStream(tempPhoto);
 				Bitmap bitmap = BitmapFactory.decodeStream(is, null,
 						new BitmapFactory.Options());
-				File picFile = new File(savedPhotoPath);
-				if (picFile.exists()) {
-					picFile.delete();
-				}
-				FileOutputStream fos;
-				try {
-					fos = new FileOutputStream(picFile);
-					/** 压缩图片质量,这里取百分之30*/
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
-					fos.flush();
-					fos.close();
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (bitmap != null) {
+					File picFile = new File(savedPhotoPath);
+					if (picFile.exists()) {
+						picFile.delete();
+					}
+					FileOutputStream fos;
+					try {
+						fos = new FileOutputStream(picFile);
+						/** 压缩图片质量,这里取百分之30*/
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+						fos.flush();
+						fos.close();
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
