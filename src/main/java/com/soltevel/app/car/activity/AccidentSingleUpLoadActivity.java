@@ -85,10 +85,14 @@ public class AccidentSingleUpLoadActivity extends BaseActivity implements View.O
         orderId = getIntent().getStringExtra("extra_order_id");
 
         initViews();
-        // Runs on every creation. It deletes files from earlier visits, so picPaths only ever
-        // points at photos taken on this screen. It also creates the directory if it is missing,
-        // so the camera has somewhere to write.
-        clearCacheDir();
+        // Runs on a fresh start only, not when recreated from saved state. It deletes files from
+        // earlier visits, so picPaths only ever points at photos taken on this screen. It also
+        // creates the directory if it is missing, so the camera has somewhere to write.
+        if (savedInstanceState == null) {
+            clearCacheDir();
+        } else {
+            new File(storageDir).mkdirs();
+        }
     }
 
 
@@ -377,23 +381,25 @@ public class AccidentSingleUpLoadActivity extends BaseActivity implements View.O
                             (photoFile), null, new
                             BitmapFactory.Options());
 
-                    File pictureFile = new File(picPath);
-                    // The name includes millis, so an existing file is possible only if two saves
-                    // fall in the same millisecond.
-                    if (pictureFile.exists()) {
-                        pictureFile.delete();
-                    }
+                    if (bm != null) {
+                        File pictureFile = new File(picPath);
+                        // The name includes millis, so an existing file is possible only if two saves
+                        // fall in the same millisecond.
+                        if (pictureFile.exists()) {
+                            pictureFile.delete();
+                        }
 
-                    try {
-                        FileOutputStream out = new FileOutputStream
-                                (pictureFile);
-                        bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
-                        out.flush();
-                        out.close();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        try {
+                            FileOutputStream out = new FileOutputStream
+                                    (pictureFile);
+                            bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                            out.flush();
+                            out.close();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -505,7 +511,7 @@ public class AccidentSingleUpLoadActivity extends BaseActivity implements View.O
     public void onRequestPermissionsResult(int requestCode, String[]
             permissions, int[] grantResults) {
         if (requestCode == permissionRequestCode) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+            if (grantResults.length < 3 || grantResults[0] != PackageManager.PERMISSION_GRANTED
                     || grantResults[1] != PackageManager
                     .PERMISSION_GRANTED || grantResults[2] != PackageManager
                     .PERMISSION_GRANTED) {
