@@ -220,22 +220,32 @@ public class CarEvaluationActivity extends BaseActivity implements View.OnClickL
                 String filename = saveDir + filePrefix + System.currentTimeMillis() + fileSuffix;
                 try {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
-                    Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, opt);
-                    File finalFile = new File(filename);
-                    if (finalFile.exists()) {
-                        finalFile.delete();
+                    opt.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(cameraFilePath, opt);
+                    int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+                    opt.inSampleSize = 1;
+                    while (Math.max(opt.outWidth, opt.outHeight) / (opt.inSampleSize * 2) >= maxSide) {
+                        opt.inSampleSize *= 2;
                     }
-                    FileOutputStream fos;
-                    try {
-                        fos = new FileOutputStream(finalFile);
-                        // Re-encoding at JPEG quality 30 of 100 shrinks each photo before upload.
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 30, fos);
-                        fos.flush();
-                        fos.close();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    opt.inJustDecodeBounds = false;
+                    Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, opt);
+                    if (bmp != null) {
+                        File finalFile = new File(filename);
+                        if (finalFile.exists()) {
+                            finalFile.delete();
+                        }
+                        FileOutputStream fos;
+                        try {
+                            fos = new FileOutputStream(finalFile);
+                            // Re-encoding at JPEG quality 30 of 100 shrinks each photo before upload.
+                            bmp.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+                            fos.flush();
+                            fos.close();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -486,7 +496,7 @@ public class CarEvaluationActivity extends BaseActivity implements View.OnClickL
         if(requestCode==permissionRequestCode){
             // Results come in request order: camera, write storage, read storage. All three must
             // be granted. Any denial shows a toast and the camera is not opened.
-            if(grantResults[0]==PackageManager.PERMISSION_GRANTED&&
+            if(grantResults.length>=3&&grantResults[0]==PackageManager.PERMISSION_GRANTED&&
                     grantResults[1]==PackageManager.PERMISSION_GRANTED&&
                     grantResults[2]==PackageManager.PERMISSION_GRANTED){
                 openCamera();
