@@ -498,6 +498,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
 
                         // allPiles is the full downloaded set. Every nearby query filters it by
                         // distance rather than requesting again.
+                        allPiles.clear()
                         allPiles.addAll(result.chargingPiles as Collection<ChargingPile>)
                         val ll = LatLng(currentLocation.latitude, currentLocation.longitude)
                         launch(UI) {
@@ -509,8 +510,8 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
                 }
             })
             HttpManager.execute(request)
+            viewDelegate.showLoading()
         }
-        viewDelegate.showLoading()
     }
 
     private var sdcardPath: String? = null
