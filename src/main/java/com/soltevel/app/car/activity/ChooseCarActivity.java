@@ -328,9 +328,11 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                 public void onPageSelected(int position) {
                     View v = carViews.get(position);
                     CheckBox cb = (CheckBox) v.findViewById(R.id.cb_bjmp);
-                    // The bjmp choice is shared by all pages. Each newly shown page gets the last
-                    // value chosen, whichever page it was set on.
-                    cb.setChecked(bjmpChecked);
+                    // The bjmp choice is shared by the user-choice pages. Each newly shown
+                    // user-choice page gets the last value chosen, whichever page it was set on.
+                    if (cars.get(position).bjmpType != 0 && cars.get(position).bjmpType != 1) {
+                        cb.setChecked(bjmpChecked);
+                    }
 
                     if (null != indicators) {
                         for (int i = 0; i < indicators.length; i++) {
@@ -556,6 +558,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
         pricePerKmView.setText(getString(R.string.choose_car_price, car.pricePerKm));
         pricePerMinuteView.setText(getString(R.string.choose_car_price, car.pricePerMinute));
 
+        boolean firstBind = beforeDotInput == null;
         beforeDotInput = (EditText) findViewById(R.id.et_before_dot);
         afterDotInput = (EditText) findViewById(R.id.et_after_dot);
         // The price is split on a literal dot, so "12.50" gives hints "12" and "50". A price with
@@ -572,7 +575,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
             priceDecPart = null;
         }
 
-        beforeDotInput.addTextChangedListener(new TextWatcher() {
+        if (firstBind) beforeDotInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -585,8 +588,9 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Focus jumps to the decimal box as soon as the integer box holds one character.
-                if (s.length() > 0) {
+                // Focus jumps to the decimal box once the integer box holds as many characters as
+                // the price's integer part.
+                if (s.length() > 0 && (priceIntPart == null || s.length() >= priceIntPart.length())) {
                     afterDotInput.requestFocus();
                 }
             }
@@ -649,7 +653,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
 
         });
 
-        afterDotInput.addTextChangedListener(new TextWatcher() {
+        if (firstBind) afterDotInput.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -904,6 +908,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                 if (cars != null && currentPagerIndex >= 0 && currentPagerIndex < cars.size()) {
                     Car currentCar = cars.get(currentPagerIndex);
                     if (currentCar.discountType == 3) {
+                        showConfirmPrice(currentCar);
                         // 显示输入用户价格层，竞价拍模式
                         beforeDotInput.setText("");
                         afterDotInput.setText("");

@@ -81,6 +81,18 @@ public class ChooseCarActivityTest {
     }
 
     @Test
+    public void biddingCarOnScreenIsConfirmedOnceAtItsOwnPrice() throws Exception {
+        ChooseCarActivity choose = ChooseSteps.chooseCar(car("7", ",\"discount_type\":3,\"discount_value\":\"12.50\""),
+                car("8", ",\"discount_type\":3,\"discount_value\":\"8.30\""));
+        ApiServer.shared().answer(SUBMIT, "{\"status\":0,\"data\":{}}");
+        choose.findViewById(R.id.tv_confirm).performClick();
+        ((EditText) choose.findViewById(R.id.et_before_dot)).setText("12");
+        ((EditText) choose.findViewById(R.id.et_after_dot)).setText("50");
+        assertEquals("7", ChooseSteps.sent(choose, SUBMIT, null).params.get("car_id"));
+        assertEquals(1, ApiServer.shared().calls().stream().filter(call -> call.path.equals(SUBMIT)).count());
+    }
+
+    @Test
     public void syhPointPickedThroughTheSearchBecomesTheEndPoint() throws Exception {
         ChooseCarActivity choose = ChooseSteps.chooseCar(car("7", ""));
         choose.findViewById(R.id.tv_end_point_name).performClick();
