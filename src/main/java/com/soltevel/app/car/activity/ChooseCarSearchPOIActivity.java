@@ -142,11 +142,11 @@ public class ChooseCarSearchPOIActivity extends BaseActivity implements
 							}
 						}
 					});
+			// 显示
+			show2();
 			// 执行请求
 			HttpManager.execute(request);
 		}
-		// 显示
-		show2();
 	}
 
 	/**
@@ -538,10 +538,12 @@ public class ChooseCarSearchPOIActivity extends BaseActivity implements
 			finish();
 		} else if (id == R.id.tv_all_syh_point_num) {// 地图点
 			BDLocation addr = MainApp.getInstance().lastLocation;
-			// Request code 1 must match the check in onActivityResult.
-			startActivityForResult(SyhPointsActivity.newIntent(this, addr
-					.getLongitude(), addr.getLatitude(), addr.getCity(),
-					addr.getAddrStr()), 1);
+			if (addr != null) {
+				// Request code 1 must match the check in onActivityResult.
+				startActivityForResult(SyhPointsActivity.newIntent(this, addr
+						.getLongitude(), addr.getLatitude(), addr.getCity(),
+						addr.getAddrStr()), 1);
+			}
 		} else if (id == R.id.tv_start_point) {// 当前地点
 			setResult(2);
 			// Result 2 carries no data and means the current location was chosen.
