@@ -234,6 +234,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                     .cacheInMemory(true).cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
+            // A recycled row may still show the previous item's images, so all are hidden first.
+            holder.image1.setVisibility(View.GONE);
+            holder.image2.setVisibility(View.GONE);
+            holder.image3.setVisibility(View.GONE);
+            holder.image4.setVisibility(View.GONE);
+            holder.image5.setVisibility(View.GONE);
             // Tags map by index to image1..image5; empty tags and any tag at index 5 or above get
             // no image. Each image view's click opens the full image for its own tag.
             for (int i = 0; i < item.tags.size(); i++) {
