@@ -127,6 +127,10 @@ public class CouponHistoryActivity extends BaseActivity implements View.OnClickL
 
             new ApiResponseHandler(request, callback);
             HttpManager.execute(request);
+        } else if (loadMore) {
+            listView.onMoreComplete();
+        } else {
+            listView.onRefreshComplete();
         }
     }
 
@@ -172,15 +176,21 @@ public class CouponHistoryActivity extends BaseActivity implements View.OnClickL
             HistoryViewHolder holder = (HistoryViewHolder) convertView.getTag();
             Contact contact = records.get(position);
             // contact.name fills dateView, phone fills inputView and remark fills descView. An
-            // empty field leaves that view's current text as it is.
+            // empty field clears that view's text.
             if (!TextUtils.isEmpty(contact.name)) {
                 holder.dateView.setText(contact.name);
+            } else {
+                holder.dateView.setText("");
             }
             if (!TextUtils.isEmpty(contact.phone)) {
                 holder.inputView.setText(contact.phone);
+            } else {
+                holder.inputView.setText("");
             }
             if (!TextUtils.isEmpty(contact.remark)) {
                 holder.descView.setText(contact.remark);
+            } else {
+                holder.descView.setText("");
             }
             return convertView;
         }
