@@ -206,6 +206,16 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
                 try {
                     FileInputStream fis = new FileInputStream(file);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
+                    // Only the bounds are read first, so the photo can be decoded at a reduced
+                    // size that still covers the screen width.
+                    opts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(picPath, opts);
+                    int targetWidth = (int) AppManager.getInstance().getScreenWidth();
+                    opts.inSampleSize = 1;
+                    while (targetWidth > 0 && Math.min(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= targetWidth) {
+                        opts.inSampleSize *= 2;
+                    }
+                    opts.inJustDecodeBounds = false;
                     // The rotation is read from the original file before decoding, so the
                     // compressed copy is saved upright.
                     int mangleDegree = BitmapUtils.readRotationDegrees(picPath);
@@ -287,7 +297,7 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == permissionRequestCode) {
             // The indices follow the order of the request in onClick: camera, write storage, read
             // storage. All three must be granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {// 用户同意使用CAMERA
                 takePhoto(picPath);
