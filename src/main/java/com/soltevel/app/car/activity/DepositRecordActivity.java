@@ -117,8 +117,8 @@ public class DepositRecordActivity extends BaseActivity implements View.OnClickL
                                 Invoice invoice = records.get(0);
                                 Double deposit = invoice.tax;
                                 depositAmountText.setText(FormatUtils.formatMoney(deposit));
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                             // An empty result shows the shared no-data message in place of the
                             // list.
                             if (records.size() == 0) {
@@ -133,6 +133,10 @@ public class DepositRecordActivity extends BaseActivity implements View.OnClickL
                 }
             });
             HttpManager.execute(request);
+        } else if (loadMore) {
+            listView.onMoreComplete();
+        } else {
+            listView.onRefreshComplete();
         }
     }
 
@@ -211,6 +215,8 @@ public class DepositRecordActivity extends BaseActivity implements View.OnClickL
             // 保证金名称
             if (!TextUtils.isEmpty(item.taxNo)) {
                 h.typeText.setText(item.taxNo);
+            } else {
+                h.typeText.setText("");
             }
 
             StringBuilder sb = new StringBuilder();
