@@ -87,9 +87,11 @@ public class FeedbackTripActivity extends BaseActivity implements OnClickListene
         orderId = getIntent().getStringExtra("extra_order_id");
         initGridView();
         initTitleBar();
-        // Runs on every creation. It creates picDir if missing, or else deletes the plain files
-        // left there from earlier; subdirectories are kept.
-        clearPicDir();
+        // Runs on a fresh creation only. It creates picDir if missing, or else deletes the plain
+        // files left there from earlier; subdirectories are kept.
+        if (savedInstanceState == null) {
+            clearPicDir();
+        }
     }
 
     /**
@@ -194,7 +196,8 @@ public class FeedbackTripActivity extends BaseActivity implements OnClickListene
         if (requestCode == permissionRequestCode) {
             // The indices follow the request order in openCamera: camera, write storage, read
             // storage.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length >= 3
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
@@ -234,7 +237,12 @@ public class FeedbackTripActivity extends BaseActivity implements OnClickListene
                         final String picPath = picDir + filePrefix + System.currentTimeMillis() + fileSuffix;
                         try {
                             FileInputStream is = new FileInputStream(file);
-                            Bitmap bitmap = BitmapFactory.decodeStream(is, null, new BitmapFactory.Options());
+                            Bitmap bitmap = null;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(is, null, new BitmapFactory.Options());
+                            } catch (OutOfMemoryError e) {
+                                e.printStackTrace();
+                            }
                             FileOutputStream fos = null;
                             File comressFile = new File(picPath);
                             if (comressFile.exists()) {
@@ -244,7 +252,9 @@ public class FeedbackTripActivity extends BaseActivity implements OnClickListene
                                 fos = new FileOutputStream(comressFile);
                                 // Re-encodes at JPEG quality 30 to shrink the upload. The pixel
                                 // dimensions stay those of the decoded original.
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+                                if (bitmap != null) {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+                                }
                                 fos.flush();
                                 fos.close();
                             } catch (FileNotFoundException e) {
@@ -255,10 +265,10 @@ public class FeedbackTripActivity extends BaseActivity implements OnClickListene
                         } catch (FileNotFoundException e1) {
                             e1.printStackTrace();
                         }
-                        // Added to the grid only if the compressed file exists. Errors above are
-                        // only logged.
+                        // Added to the grid only if the compressed file exists and is not empty.
+                        // Errors above are only logged.
                         File f = new File(picPath);
-                        if (f.exists()) {
+                        if (f.exists() && f.length() > 0) {
                             picPaths.add(picPath);
                             picAdapter.notifyDataSetChanged();
                         }
