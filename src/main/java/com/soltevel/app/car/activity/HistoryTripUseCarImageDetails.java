@@ -105,9 +105,9 @@ public class HistoryTripUseCarImageDetails extends BaseActivity implements View.
     private List<String> mergeImages(List<String> beforePics, List<String> afterPics) {
         List<String> allImages = new ArrayList<>();
 
-        // The row count is the larger count of non-empty URLs on either side, not the raw list
-        // length. For example, a before list with 6 entries (2 blank) and 3 filled after entries
-        // gives 4 rows. Lookups below still use raw positions.
+        // The row count reaches the last non-empty URL on either side, so every filled position
+        // looked up below is covered. For example, a before list with 6 entries (the first 2
+        // blank) and 3 filled after entries gives 6 rows.
         int maxSize = countValidItems(beforePics, afterPics);
         String bItem = "";
         String bPrompt = "";
@@ -160,17 +160,17 @@ public class HistoryTripUseCarImageDetails extends BaseActivity implements View.
     }
 
     /**
-     * Counts non-null, non-empty entries on each side and returns the larger count. Both lists
-     * must be non-null.
+     * Returns one past the last non-null, non-empty entry on either side, so blank entries before
+     * a filled one still count. Both lists must be non-null.
      */
     private int countValidItems(List<String> beforePics, List<String> afterPics) {
         int beforePicCount = 0;
         int afterPicCount = 0;
-        for (String item : beforePics) {
-            beforePicCount = (TextUtils.isEmpty(item)) ? beforePicCount : (beforePicCount + 1);
+        for (int i = 0; i < beforePics.size(); i++) {
+            beforePicCount = (TextUtils.isEmpty(beforePics.get(i))) ? beforePicCount : (i + 1);
         }
-        for (String item : afterPics) {
-            afterPicCount = (TextUtils.isEmpty(item)) ? afterPicCount : (afterPicCount + 1);
+        for (int i = 0; i < afterPics.size(); i++) {
+            afterPicCount = (TextUtils.isEmpty(afterPics.get(i))) ? afterPicCount : (i + 1);
         }
         return Math.max(beforePicCount, afterPicCount);
     }

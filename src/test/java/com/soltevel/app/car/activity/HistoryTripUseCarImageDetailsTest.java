@@ -52,4 +52,15 @@ public class HistoryTripUseCarImageDetailsTest {
         Screens.run(pager, 1);
         assertEquals(3, ((ViewPager) pager.findViewById(R.id.vp_page)).getCurrentItem());
     }
+
+    @Test
+    public void blankSlotsBeforeFilledOnesKeepTheLaterPhotos() throws Exception {
+        String url = ApiServer.shared().url() + "/img/";
+        ApiServer.shared().answer("/tour/get-car-camera.html", "{\"status\":0,\"data\":{\"before\":{\"4_p\":\"" + url + "b4.jpg\",\"5_p\":\""
+                + url + "b5.jpg\"}}}");
+        Activity compare = TripScreens.click(HistoryTripDetailsActivityTest.details(), R.id.tv_query_details);
+        ListView list = compare.findViewById(R.id.rlv);
+        assertTrue(Screens.until(() -> list.getCount() == 6));
+        assertEquals(url + "b5.jpg", list.getAdapter().getView(5, null, list).findViewById(R.id.iv_before).getTag());
+    }
 }
