@@ -190,12 +190,20 @@ public class IllegalRecordActivity extends BaseActivity implements View.OnClickL
                 holder.dateText.setText(FormatUtils.formatChineseDate(Long.parseLong(record.happenTime) * 1000));
                 holder.weekText.setText(FormatUtils.getWeekdayName(Long.parseLong(record.happenTime) * 1000));
                 holder.hourMinuteText.setText(FormatUtils.formatTime(Long.parseLong(record.happenTime) * 1000));
+            } else {
+                holder.dateText.setText("");
+                holder.weekText.setText("");
+                holder.hourMinuteText.setText("");
             }
             if (!TextUtils.isEmpty(record.happenAddress)) {
                 holder.addressText.setText(record.happenAddress);
+            } else {
+                holder.addressText.setText("");
             }
             if (!TextUtils.isEmpty(record.happenAction)) {
                 holder.actionText.setText(record.happenAction);
+            } else {
+                holder.actionText.setText("");
             }
             if (!TextUtils.isEmpty(record.points)) {
                 holder.markingText.setVisibility(View.VISIBLE);
