@@ -554,7 +554,7 @@ public class MainActivity extends BaseFragmentGroupActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Always returns true, so back never reaches the default handler and the app closes only
+        // Back always returns true, so it never reaches the default handler and the app closes only
         // through the exit dialog. The fetch-car fragment is asked first, then journey; a true
         // return consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -567,9 +567,10 @@ public class MainActivity extends BaseFragmentGroupActivity {
                     showExitDialog(this);
                 }
             }
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showExitDialog(Context context) {
