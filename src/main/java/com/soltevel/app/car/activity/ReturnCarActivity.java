@@ -128,7 +128,9 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                             timeoutHandler.removeMessages(MSG_LOCATION_TIMEOUT);
                             awaitingLocateForReturn = false;
                             currentLocation = location;
-                            showLocationDialog(new LatLng(location.getLatitude(), location.getLongitude()));
+                            if (null != location) {
+                                showLocationDialog(new LatLng(location.getLatitude(), location.getLongitude()));
+                            }
                         } else if (pendingReturnRequest) {
                             pendingReturnRequest = false;
                             // Cancel the timeout so timeoutHandler does not fire requestReturnCar
