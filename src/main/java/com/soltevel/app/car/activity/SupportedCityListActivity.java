@@ -37,7 +37,8 @@ public class SupportedCityListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initCityList();
-		if (!TextUtils.isEmpty(MainApp.getInstance().lastLocation.getCity())) {
+		if (MainApp.getInstance().lastLocation != null
+				&& !TextUtils.isEmpty(MainApp.getInstance().lastLocation.getCity())) {
 			selectedCity = MainApp.getInstance().lastLocation.getCity();
 		}
 		loadCityList(AppManager.getInstance().getUserInfo().userId,
@@ -77,8 +78,8 @@ public class SupportedCityListActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(
 					AdapterView<?> parent, View view, int position, long id) {
-				if (!TextUtils.isEmpty(selectedCity)
-						&& !selectedCity.equals(cities.get(
+				if (TextUtils.isEmpty(selectedCity)
+						|| !selectedCity.equals(cities.get(
 						position - 1).spotName)) {
 					String spotId = cities.get(
 							position - 1).spotId;
