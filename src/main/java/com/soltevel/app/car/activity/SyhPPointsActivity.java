@@ -225,7 +225,7 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 			BDLocation startLoc = MainApp.getInstance().lastLocation;
 			AroundPoint targetPoint = null;
 			// targetPoint is reset after each miss, so it ends null when no point matches.
-			for (int i = 0; i < points.size(); i++) {
+			for (int i = 0; points != null && i < points.size(); i++) {
 				targetPoint = points.get(i);
 				if (targetPoint.pointId.equals(selectedPointId)) {
 					break;
@@ -723,7 +723,7 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 		routeLayout.setVisibility(View.GONE);
 		selectedPoint = null;
 		// If no point has selectedPointId, selectedPoint stays null and no route is requested.
-		for (int i = 0; i < points.size(); i++) {
+		for (int i = 0; points != null && i < points.size(); i++) {
 			selectedPoint = points.get(i);
 			if (selectedPoint.pointId.equals(selectedPointId)) {
 				break;
