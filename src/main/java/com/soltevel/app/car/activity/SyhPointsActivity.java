@@ -159,7 +159,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         // Request code 100 is checked only on this permission path. Only the first grant result
         // decides whether location starts.
         if (requestCode == 100) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 MainApp.getInstance().startLocation();
             } else {
                 ToastUtils.showLongText("未获取定位权限,如对您使用造成困扰,请前往设置页面设置！", this);
@@ -633,6 +633,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
                     if (cityId.equals(this.cityId)) {
                         for (AroundPoint pd : aroundPoints) {
                             if (pd.pointId.equals(pointId)) {
+                                refreshSelectedMarker(selectedPoint);
                                 selectedPoint = pd;
                                 showSelectedPoint();
                                 break;
@@ -668,6 +669,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
                     if (p.cityId.equals(this.cityId)) {
                         for (AroundPoint pd : aroundPoints) {
                             if (pd.pointId.equals(p.pointId)) {
+                                refreshSelectedMarker(selectedPoint);
                                 selectedPoint = pd;
                                 showSelectedPoint();
                                 break;
