@@ -60,10 +60,10 @@ public class TripManageActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Emptying the list first makes the reload start from nothing. The refresh branch of
-        // loadTrips clears only when the response carries currentTours, so past trips would
-        // otherwise be appended onto the old rows.
+        // Emptying the list first makes the reload start from nothing. The adapter is told at
+        // once so the list view's count stays in step with the data.
         trips.clear();
+        adapter.notifyDataSetChanged();
         loadTrips(false);
     }
 
@@ -343,19 +343,27 @@ public class TripManageActivity extends BaseActivity implements View.OnClickList
             }else {
             	holder.returnCarLayout.setVisibility(View.VISIBLE);
             }
-            // Empty fields skip setText. A recycled row then keeps the text of whichever trip it
-            // showed before.
+            // Empty fields clear the text, so a recycled row never keeps the text of whichever
+            // trip it showed before.
             if(!TextUtils.isEmpty(trip.state)) {
             	holder.tripState.setText(trip.state);
+            } else {
+            	holder.tripState.setText("");
             }
             if (!TextUtils.isEmpty(trip.carNumber)) {
                 holder.carNum.setText(trip.carNumber);
+            } else {
+                holder.carNum.setText("");
             }
             if (!TextUtils.isEmpty(trip.pickupPoint)) {
                 holder.getCarPoint.setText(trip.pickupPoint);
+            } else {
+                holder.getCarPoint.setText("");
             }
             if (!TextUtils.isEmpty(trip.returnPoint)) {
                 holder.returnCarPoint.setText(trip.returnPoint);
+            } else {
+                holder.returnCarPoint.setText("");
             }
             // Integer.parseInt throws NumberFormatException if illegalCount is not a plain
             // integer.

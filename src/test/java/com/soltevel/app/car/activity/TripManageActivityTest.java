@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
 
@@ -40,6 +42,10 @@ public class TripManageActivityTest {
         Intent details = shadowOf(trips).getNextStartedActivity();
         assertEquals(HistoryTripDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("3", details.getStringExtra("ddid"));
+        // back from the details: the list empties for its reload, and its next layout pass sees no stale count
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(trips);
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+        assertTrue(TripScreens.shows(trips, "京A0002"));
         list.performItemClick(null, 1, 0);
         assertEquals(MainActivity.class.getName(), shadowOf(trips).getNextStartedActivity().getComponent().getClassName());
         assertTrue(trips.isFinishing());
