@@ -65,6 +65,7 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
     protected void onRestart() {
         super.onRestart();
         illegals.clear();
+        adapter.notifyDataSetChanged();
         loadIllegals(false);
     }
 
@@ -308,7 +309,9 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
             if (!TextUtils.isEmpty(illegal.notifyTime) && Long.parseLong(illegal.notifyTime) > 0) {
                 holder.date.setText(FormatUtils
                         .formatDateTime(Long.parseLong(illegal.notifyTime) * 1000));
-            } 
+            } else {
+                holder.date.setText("");
+            }
             // The color is reset to c3 on every bind so a recycled row does not keep the c5 of a
             // status "1" row.
             holder.state.setTextColor(getResources().getColor(R.color.c3));
@@ -331,13 +334,19 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
                         + "  "
                         + FormatUtils.getWeekdayName(Long.parseLong(illegal.happenTime) * 1000) + "" + "  "
                         + FormatUtils.formatTime(Long.parseLong(illegal.happenTime) * 1000));
+            } else {
+                holder.happenTime.setText("");
             }
 
             if (!TextUtils.isEmpty(illegal.happenAddress)) {
                 holder.happenAddress.setText(illegal.happenAddress);
+            } else {
+                holder.happenAddress.setText("");
             }
             if( !TextUtils.isEmpty(illegal.happenAction)) {
             	holder.happenAction.setText(illegal.happenAction);
+            } else {
+            	holder.happenAction.setText("");
             }
             // The result is fine plus 元, two spaces, then score plus 分. For example, fine "200"
             // and score "3" give "200元  3分". With both empty, only the two spaces are shown.
