@@ -91,9 +91,12 @@ public class UploadBreakdownActivity extends BaseActivity implements View.OnClic
         initPicGrid();
         initTitleBar();
 
-        // Runs on every create. It deletes every plain file in the temp directory, including
-        // compressed shots from an earlier visit, and leaves subdirectories alone.
-        clearTmpDir();
+        // Runs on a fresh start, not when recreated for the camera's result. It deletes every plain
+        // file in the temp directory, including compressed shots from an earlier visit, and leaves
+        // subdirectories alone.
+        if (savedInstanceState == null) {
+            clearTmpDir();
+        }
     }
 
     private void clearTmpDir() {
@@ -217,21 +220,23 @@ public class UploadBreakdownActivity extends BaseActivity implements View.OnClic
                 String newPath = tmpDir + filePrefix + System.currentTimeMillis() + imageSuffix;
                 try {
                     Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(tmpFile), null, new BitmapFactory.Options());
-                    File newFile = new File(newPath);
-                    if (newFile.exists()) {
-                        newFile.delete();
-                    }
-                    try {
-                        FileOutputStream fos = new FileOutputStream(newFile);
-                        // The full-resolution bitmap is re-encoded, not scaled. Only the JPEG
-                        // quality drops, to 30.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);// 压缩bitmap写入outputStream,0-100
-                        fos.flush();
-                        fos.close();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    if (bitmap != null) {
+                        File newFile = new File(newPath);
+                        if (newFile.exists()) {
+                            newFile.delete();
+                        }
+                        try {
+                            FileOutputStream fos = new FileOutputStream(newFile);
+                            // The full-resolution bitmap is re-encoded, not scaled. Only the JPEG
+                            // quality drops, to 30.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);// 压缩bitmap写入outputStream,0-100
+                            fos.flush();
+                            fos.close();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -342,7 +347,7 @@ public class UploadBreakdownActivity extends BaseActivity implements View.OnClic
             case permissionRequestCode:
                 // Checks the results by index, which relies on them matching the requested order:
                 // camera, write storage, read storage.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     //调用相机
                     openCamera();
                 } else {
