@@ -187,7 +187,7 @@ public class UploadUseCarImageService extends Service {
                             Log.d("UploadUseCarImageServic", "OnRemoteApiFinish() called with: response = [" + response + "]");
                             deleteImageFile(imagePath);
                             removeCache(imagePath);
-                        } else {
+                        } else if (!cancelled) {
                             saveRetryInfo(jsonObject, fileName);
                         }
                         // handler is null after onDestroy, so a late callback does not start the
@@ -210,7 +210,7 @@ public class UploadUseCarImageService extends Service {
                                     Log.d("UploadUseCarImageServic", "Bcomplete() called with: key = [" + key + "], info = [" + info + "], response = [" + response + "]");
                                     deleteImageFile(imagePath);
                                     removeCache(imagePath);
-                                } else {
+                                } else if (!cancelled) {
                                     Log.d("UploadUseCarImageServic", "Ccomplete() called with: key = [" + key + "], info = [" + info + "], response = [" + response + "]");
                                     saveRetryInfo(jsonObject, fileName);
                                 }
