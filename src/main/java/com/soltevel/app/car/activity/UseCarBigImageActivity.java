@@ -90,10 +90,12 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		// currentUrl must be one of the parsed urls. indexOf takes its first match as the start
-		// page, and the same index picks the title.
-		viewPager.setCurrentItem(urls.indexOf(currentUrl));
-		titleView.setText(titles.get(urls.indexOf(currentUrl)));
+		// When currentUrl is not among the parsed urls the first page is used. indexOf takes its
+		// first match as the start page, and the same index picks the title.
+		int startIndex = Math.max(urls.indexOf(currentUrl), 0);
+		viewPager.setCurrentItem(startIndex);
+		if (startIndex < titles.size())
+			titleView.setText(titles.get(startIndex));
 
 	}
 
