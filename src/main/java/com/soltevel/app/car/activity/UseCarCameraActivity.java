@@ -179,6 +179,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 							// location, which leads to the permission or GPS checks.
 							if (null == location || location.getLatitude() == Double.MIN_VALUE && location.getLongitude() == Double.MIN_VALUE) {
 								checkLocationService();
+								if (null == location) return;
 							}
 
 							// The first fix after locateReturnPoint only opens the location
@@ -555,9 +556,8 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 				}
 			});
 		}
-		// currentLocation must already be set here, because its coordinates are read without a
-		// null check.
-		returnLocationDialog.showDialog(getFragmentManager(), cityCenter, new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+		// When currentLocation is not set yet, cityCenter is also passed as the second point.
+		returnLocationDialog.showDialog(getFragmentManager(), cityCenter, currentLocation == null ? cityCenter : new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
 	}
 
 	private void deletePhotoFile(String path) {
@@ -911,6 +911,9 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 		// Clears every pending message, including the return timeout and the upload retry, so
 		// neither runs after destroy.
 		handler4.removeCallbacksAndMessages(null);
+		if (locationListener != null) {
+			MainApp.getInstance().locationClient.unRegisterLocationListener(locationListener);
+		}
 	}
 
 	private void checkLocationService() {
