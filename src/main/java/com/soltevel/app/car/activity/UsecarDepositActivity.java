@@ -198,8 +198,11 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 
 	private void showIllegalDialog(final String tourId, String desc) {
 
-		// Built on the first call only. Later calls show it again with the tourId and desc
-		// captured at that first call.
+		// Rebuilt on every call, so the tourId and desc always come from the latest check.
+		if (illegalDialog != null) {
+			illegalDialog.dismiss();
+			illegalDialog = null;
+		}
 		if (illegalDialog == null) {
 			TwoButtonHasPicDialog.Builder sb = new TwoButtonHasPicDialog.Builder(this);
 			// desc is parsed as HTML here, not shown as plain text.
@@ -234,7 +237,11 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void showUnpayDialog(final String tourId, String desc) {
-		// Built once, like the illegal dialog, so the first tourId and desc stay in place.
+		// Rebuilt on every call, like the illegal dialog, so the latest tourId and desc are used.
+		if (unpayDialog != null) {
+			unpayDialog.dismiss();
+			unpayDialog = null;
+		}
 		if (unpayDialog == null) {
 			TwoButtonHasPicDialog.Builder sb = new TwoButtonHasPicDialog.Builder(this);
 			TwoButtonHasPicDialog.Builder builder = sb
