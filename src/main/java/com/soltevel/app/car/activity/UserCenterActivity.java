@@ -233,7 +233,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
     protected void onStart() {
         super.onStart();
 
-        if (AppManager.getInstance() != null) {
+        if (AppManager.getInstance() != null && AppManager.getInstance().getUserInfo() != null) {
             String uid = AppManager.getInstance().getUserInfo().userId;
             String key = AppManager.getInstance().getUserInfo().userKey;
             updateUserInfo(uid, key);
