@@ -181,8 +181,8 @@ class ChargingPileMapFragment : ViewDelegate() {
             // new pile markers are added.
             getBaiduMap()!!.clear()
 
-            markerOptions = newMarkerOptions as MutableList<MarkerOptions>
-            overlays = getBaiduMap()!!.addOverlays(newMarkerOptions)
+            markerOptions = newMarkerOptions as MutableList<MarkerOptions>?
+            overlays = newMarkerOptions?.let { getBaiduMap()!!.addOverlays(it) }
             // Bounds and zoom are only set for two or more piles; with zero or one pile the
             // previous bounds stay.
             if (chargingPiles != null && chargingPiles.size > 1) {
