@@ -421,7 +421,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
      */
     @SuppressLint("WrongViewCast")
     public void restoreAuthProcess2(String stepJson) {
-        Log.d("AuthDev", "restoreAuthProcess() called with: stepJson = [" + stepJson + "]");
+        Log.d("AuthDev", "restoreAuthProcess() called");
 
         try {
             if (TextUtils.isEmpty(stepJson)) {
@@ -519,8 +519,8 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
         Log.d("AuthDev", "getCacheJsonStr() called" + lastStep);
 
         JSONArray jsonStr = new JSONArray();
-        // Goes through steps 0 to lastStep-1. A step with no photo is skipped with continue, so no
-        // empty object is added for it.
+        // Goes through steps 0 to lastStep-1. A step missing any of its photos is skipped with
+        // continue, so no incomplete object is added for it.
         for (int i = 0; i < lastStep; i++) {
             JSONObject json = new JSONObject();
 
@@ -537,7 +537,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
                     break;
 
                 case 1:
-                    if (TextUtils.isEmpty(imagePaths[1]) && TextUtils.isEmpty(imagePaths[2])) {
+                    if (TextUtils.isEmpty(imagePaths[1]) || TextUtils.isEmpty(imagePaths[2])) {
                         continue;
                     }
                     json.put("paths", imagePaths[1] + "," + imagePaths[2]);
