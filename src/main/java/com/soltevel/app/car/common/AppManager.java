@@ -52,10 +52,13 @@ import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -101,8 +104,8 @@ public class AppManager {
 
     public ShareInfo splashInfo;
     
-    private Map<String, Bitmap> firstBitmapCache = new HashMap<String, Bitmap>();
-    private Map<String, Bitmap> secondBitmapCache = new HashMap<String, Bitmap>();
+    private Map<String, Bitmap> firstBitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+    private Map<String, Bitmap> secondBitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     
     private AppManager(Context context) {
         this.appContext = context;
@@ -223,7 +226,15 @@ public class AppManager {
      */
     private void cacheMarkerBitmaps(final List<Notice> markers, final Map<String, Bitmap> holder, final boolean isFirst) {
         if (markers != null) {
+            final Set<String> uris = new HashSet<String>();
+            for (Notice dm : markers) {
+                uris.add(dm.title);
+                uris.add(dm.content);
+            }
+            final Set<String> failed = new HashSet<String>();
             final ImageLoadingListener listener = new ImageLoadingListener() {
+
+                private boolean finished;
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -231,21 +242,38 @@ public class AppManager {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    synchronized (holder) {
+                        failed.add(imageUri);
+                        checkFinished();
+                    }
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (!holder.containsKey(imageUri)) {
-                        holder.put(imageUri, loadedImage);
-                    }
-                    // Completion is judged by map size reaching two entries per marker (title and
-                    // content). Disk hits stored in doInBackground count toward it too.
-                    if (holder.size() == markers.size() * 2) {
-                        if (isFirst) {
-                            EventBus.getDefault().post(new MarkerLoadFinishEvent());
+                    synchronized (holder) {
+                        if (!holder.containsKey(imageUri)) {
+                            holder.put(imageUri, loadedImage);
                         }
-                        saveBitmapsToDisk(holder);
+                        checkFinished();
                     }
+                }
+
+                private void checkFinished() {
+                    // Completion is judged by every distinct icon URI (title and content) being in
+                    // the map or failed. Disk hits stored in doInBackground count toward it too.
+                    if (finished) {
+                        return;
+                    }
+                    for (String uri : uris) {
+                        if (!holder.containsKey(uri) && !failed.contains(uri)) {
+                            return;
+                        }
+                    }
+                    finished = true;
+                    if (isFirst) {
+                        EventBus.getDefault().post(new MarkerLoadFinishEvent());
+                    }
+                    saveBitmapsToDisk(holder);
                 }
 
                 @Override
