@@ -330,9 +330,6 @@ public abstract class BaseActivity extends Activity implements MapPanelHost {
         ViewGroup decorViewGroup = (ViewGroup) getWindow().getDecorView();
         // Returned unattached because attachToRoot is false.
         ViewGroup emptyView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.common_empty_view, decorViewGroup, false);
-        if (PlaceHolderType.PlaceHolderTypeNoNeedInsert == getPlaceHolderType()) {
-            throw new IllegalArgumentException("PlaceHolderTypeNoNeedInsert type no need to inflate view");
-        }
         return emptyView;
     }
 
