@@ -1319,6 +1319,8 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         // In order stages 1 and 2 the photo screen opens first instead of sending the open request
         // here.
         if (order.orderStage == 1 || order.orderStage == 2) {
+            cancelPending = false;
+            hideLoading();
             startActivity(UseCarPhotoGraphActivity.newIntent(getActivity(), "before", order.orderId, order.carId, lat,
                 lng, null));
         } else {
