@@ -814,7 +814,8 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
 
     // 显示车辆活动介绍
     private void showCarActivity(final Car.CarActivity carActivity) {
-        ViewStub activityViewStub = (ViewStub) getView().findViewById(R.id.vs_mainJourney_carActIntro);
+        ViewStub activityViewStub = getView() == null ? null
+                : (ViewStub) getView().findViewById(R.id.vs_mainJourney_carActIntro);
         if (getView() == null || activityViewStub == null) {
             return;
         }
