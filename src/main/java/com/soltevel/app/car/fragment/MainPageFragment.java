@@ -1007,6 +1007,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 this.pendingPointId = pointId;
                 showLoading();
                 currentCityId = cityId;
+                requestAroundPoints(0.0, 0.0, null, null, currentCityId);
                 requestDistricts(currentCityId);
             }
         }
@@ -1711,20 +1712,20 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Runs on a background thread. The item lists are emptied here, and the map is rebuilt on the
-     * UI thread.
+     * Runs on a background thread. The item lists are emptied and the map is rebuilt on the UI
+     * thread.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onBeltifulMarkerLoadFinish(MarkerLoadFinishEvent event) {
         if (getActivity() != null && isVisible() && isAdded()) {
-            overlays.clear();
-            pointOverlayItems.clear();
-            areaOverlayItems.clear();
-            districtOverlayItems.clear();
-            cityOverlayItems.clear();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    MainPageFragment.this.overlays.clear();
+                    MainPageFragment.this.pointOverlayItems.clear();
+                    MainPageFragment.this.areaOverlayItems.clear();
+                    MainPageFragment.this.districtOverlayItems.clear();
+                    MainPageFragment.this.cityOverlayItems.clear();
                     MainPageFragment.this.redrawMarkers();
                 }
             });
