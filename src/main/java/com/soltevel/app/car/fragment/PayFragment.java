@@ -385,7 +385,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
             @Override
             public void onResult(ResponseResult result) {
-                if (isDetached() || getActivity().isFinishing()) {
+                if (isDetached() || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 hideLoading();
@@ -546,7 +546,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
             @Override
             public void onResult(ResponseResult result) {
-                if (isDetached() || getActivity().isFinishing()) {
+                if (isDetached() || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 hideLoading();
