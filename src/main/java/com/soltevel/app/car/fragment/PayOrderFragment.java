@@ -82,6 +82,9 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
      * setting their parent row to GONE, which removes the label and the value together.
      */
     public void showOrderDetail(PayOrderDetail orderDetail) {
+        if (orderDetail == null) {
+            return;
+        }
         activityTitle = orderDetail.activityTitle;
         activityUrl = orderDetail.activityUrl;
 
