@@ -76,7 +76,7 @@ public class CarCameraStorageRequest extends CarServiceRequest {
                 config.token = object.optString("token");
                 List<String> keys = new ArrayList<String>();
                 JSONArray jsonArray = object.optJSONArray("keys");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     keys.add(jsonArray.optString(i));
                 }
                 config.keys = keys;
