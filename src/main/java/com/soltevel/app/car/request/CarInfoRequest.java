@@ -55,6 +55,7 @@ public class CarInfoRequest extends CarApiRequest {
 		public CarInfoResult(JSONObject json) throws JSONException {
 			super(json);
 			JSONObject dsObj = json.optJSONObject("data");
+			if (dsObj == null) dsObj = new JSONObject();
 			wdName = dsObj.optString("wd_name");
 			parkFloor = dsObj.optString("cw_floor");
 			parkNum = dsObj.optString("cw_bianhao");
