@@ -29,11 +29,17 @@ public class PayExecRequest extends CarApiRequest {
 		public PayExecResponse(JSONObject json) throws JSONException {
 			super(json);
 			JSONObject jsonObject = json.optJSONObject("data");
+			if (jsonObject == null) {
+				jsonObject = new JSONObject();
+			}
 			h5Url = jsonObject.optString("h5_url");
 			h5Title = jsonObject.optString("h5_title");
 			activityId = jsonObject.optString("activity_id");
 
 			JSONObject optJSONObject = jsonObject.optJSONObject("weixin_pay");
+			if (optJSONObject == null) {
+				optJSONObject = new JSONObject();
+			}
 			weixinPay = new WxPayParams();
 			weixinPay.appId = optJSONObject.optString("appid");
 			weixinPay.nonceStr = optJSONObject.optString("noncestr");
