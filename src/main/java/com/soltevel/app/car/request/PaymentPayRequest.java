@@ -28,6 +28,9 @@ public class PaymentPayRequest extends CarServiceRequest {
 		public PaymentPayResponse(JSONObject json) throws JSONException {
 			super(json);
 			JSONObject jsonObject = json.optJSONObject("data");
+			if (jsonObject == null) {
+				return;
+			}
 			payMethod = jsonObject.optString("pay_method");
 			if (payMethod.equals("zfb")) {
 				postStr = jsonObject.optString("post_str");
