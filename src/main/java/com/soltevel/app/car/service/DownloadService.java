@@ -74,6 +74,9 @@ public class DownloadService extends Service {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (notificationManager == null) {
+                    return;
+                }
                 if (msg.what == 2) {
                     int downloadProgress = msg.arg1;
                     notificationBuilder.setContentTitle("正在下载：" + AppUtils.getAppName(getPackageName()))
@@ -212,22 +215,19 @@ public class DownloadService extends Service {
                                 progressRequested = false;
                                 float downloadProgress = total / (float) response.body().contentLength();
                                 callback.onProgress(downloadProgress*100);
-                                Message message = handler.obtainMessage();
-                                message.arg1 = (int) (downloadProgress * 100) + 1;
-                                message.what = 2;
-                                handler.sendMessage(message);
+                                sendProgressMessage((int) (downloadProgress * 100) + 1);
                             }
                         }
                         output.flush();
                         //最终进度需要100
                         callback.onProgress(100f);
-                        Message message = handler.obtainMessage();
-                        message.arg1 = 100;
-                        message.what = 2;
-                        handler.sendMessage(message);
+                        sendProgressMessage(100);
 
                         if (TextUtils.isEmpty(md5) || !FileUtils.getFileMD5ToString(saveFile).equalsIgnoreCase(md5)) {
-                            notificationManager.cancel(0);
+                            NotificationManager manager = notificationManager;
+                            if (manager != null) {
+                                manager.cancel(0);
+                            }
                             stopDownload();
                             callback.onError("安装包异常 请重新下载");
                             return;
@@ -295,10 +295,24 @@ public class DownloadService extends Service {
         }
     }
 
+    private void sendProgressMessage(int progress) {
+        Handler progressHandler = handler;
+        if (progressHandler != null) {
+            progressHandler.sendMessage(progressHandler.obtainMessage(2, progress, 0));
+        }
+    }
+
     private void installApk(final File file, final boolean foreground) {
-        handler.post(new Runnable() {
+        Handler installHandler = handler;
+        if (installHandler == null) {
+            return;
+        }
+        installHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (notificationManager == null) {
+                    return;
+                }
                 Intent intent = IntentUtils.getInstallAppIntent(file, "ydyc.app.provider");
                 if (AppUtils.isAppForeground() && foreground) {
                     List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
