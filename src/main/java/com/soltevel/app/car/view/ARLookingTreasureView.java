@@ -192,6 +192,7 @@ public class ARLookingTreasureView extends LinearLayout implements
         }
 
         stopScanScheduled = false;
+        treasures.clear();
         treasureView = false;
 
         // Parks the bar above the view so every search starts its sweep from the top.
@@ -222,7 +223,7 @@ public class ARLookingTreasureView extends LinearLayout implements
         // enable() returns before the radio is on, so the scan is started one second later.
         if (!bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -466,16 +467,16 @@ public class ARLookingTreasureView extends LinearLayout implements
      */
     private void scheduleStopScan() {
         // Only the first accepted beacon schedules the stop, and startSearching resets the flag.
-        // The delay is a whole number of seconds from 8 to 23. This uses its own Handler, so
-        // stopSearching's callback removal does not cancel it.
-        if (!stopScanScheduled) {
+        // The delay is a whole number of seconds from 8 to 23. This is posted on handler, so
+        // stopSearching's callback removal cancels it.
+        if (!stopScanScheduled && handler != null) {
             stopScanScheduled = true;
             int time = (int) (Math.random() * 16) + 8;
             time *= 1000;
             Log.d("ARLookingTreasureView", "delayedStopScan: time=" + time);
 
 
-            new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -486,7 +487,7 @@ public class ARLookingTreasureView extends LinearLayout implements
                     if (!activity.isFinishing()) {
                         // treasures is not empty here: the stop is scheduled only from
                         // addTreasure, which adds the beacon in the same call, and the list is
-                        // never cleared.
+                        // cleared only when a search starts.
                         stopSearching();
                         reportNearestTreasure();
                     }
