@@ -97,7 +97,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
         Camera.Parameters parameters = this.camera.getParameters();
 
-        int devidedHeight = minScreenHeight / screenWidth;
+        float devidedHeight = (float) minScreenHeight / screenWidth;
         Camera.Size pictureSize = getProperSize(parameters.getSupportedPictureSizes(), devidedHeight);
         if (pictureSize == null) {
             pictureSize = parameters.getPictureSize();
@@ -130,10 +130,16 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         try {
             this.camera.setParameters(parameters);
         } catch (Exception e) {
+            Log.e("CameraSurfaceView", "setParameters failed", e);
             Camera.Parameters cameraParameters = this.camera.getParameters();
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             cameraParameters.setPreviewSize(display.getWidth(), display.getHeight());//获取全屏大小
+            try {
+                this.camera.setParameters(cameraParameters);
+            } catch (Exception e2) {
+                Log.e("CameraSurfaceView", "fallback setParameters failed", e2);
+            }
         }
 
     }
@@ -170,6 +176,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Runs on every surface size change, so parameters and layout params are applied again
         // each time.
+        camera.stopPreview();
         configureCamera(camera, screenWidth, screenHeight);
         camera.startPreview();
     }
