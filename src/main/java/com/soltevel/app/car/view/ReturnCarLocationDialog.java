@@ -294,7 +294,7 @@ public class ReturnCarLocationDialog extends DialogFragment implements DialogInt
                 MapStatusUpdate update = MapStatusUpdateFactory.newLatLngBounds(bounds);
                 baiduMap.animateMapStatus(update);
 
-                MapStatusUpdate updateTwo = MapStatusUpdateFactory.newLatLngZoom(baiduMap.getMapStatus().target, calculateZoomLevel(carLocation, userLocation));
+                MapStatusUpdate updateTwo = MapStatusUpdateFactory.newLatLngZoom(bounds.getCenter(), calculateZoomLevel(carLocation, userLocation));
                 baiduMap.animateMapStatus(updateTwo);
             } else {
                 MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(this.carLocation, this.baiduMap.getMaxZoomLevel());
