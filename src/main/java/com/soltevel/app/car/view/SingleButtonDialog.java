@@ -24,6 +24,7 @@ public class SingleButtonDialog extends BaseDialog {
 	public void setContent(String content) {
 		if (!TextUtils.isEmpty(content)) {
 			contentText.setText(content);
+			contentText.setVisibility(View.VISIBLE);
 		}
 	}
 
