@@ -78,6 +78,10 @@ public class TwoButtonHasCheackBoxDialog extends BaseDialog{
         if(builder.gravity>0){
             contentText.setGravity(builder.gravity);
         }
+
+        if(builder.hasCheck){
+            checkBoxText.setText(builder.checkBoxText);
+        }
     }
 
     @Override
