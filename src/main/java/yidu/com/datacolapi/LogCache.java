@@ -3,6 +3,7 @@ package yidu.com.datacolapi;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -94,12 +95,10 @@ public class LogCache {
 			return "";
 		}
 		StringBuffer stringBuffer = new StringBuffer();
-		// 尝试获取锁,获取失败的话终止函数执行
+		// 尝试获取锁,获取失败的话等待直到获取到锁
 
-		if (fileLock.readLock().tryLock()) {
+		if (!fileLock.readLock().tryLock()) {
 			fileLock.readLock().lock();
-		} else {
-			return stringBuffer.toString();
 		}
 
 		FileInputStream inputStream = null;
@@ -108,10 +107,12 @@ public class LogCache {
 			inputStream = new FileInputStream(file);
 			byte[] data = new byte[1024 * 2];
 			int length;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((length = inputStream.read(data)) != -1) {
-				// Each chunk is decoded with the platform default charset.
-				stringBuffer.append(new String(data, 0, length));
+				bytes.write(data, 0, length);
 			}
+			// The whole content is decoded once with the platform default charset.
+			stringBuffer.append(bytes.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -135,8 +136,6 @@ public class LogCache {
 		// 循环等待直到获取到写锁
 		while (!fileLock.writeLock().tryLock()) {
 		}
-		// 获取到写锁后再次调用上锁方法
-		fileLock.writeLock().lock();
 
 		FileWriter fw = null;
 		try {
