@@ -196,7 +196,9 @@ public class BreakdownListActivity extends BaseActivity implements View.OnClickL
 					holder.faultView.setVisibility(View.GONE);
 				}
 				if (!TextUtils.isEmpty(item.time)) holder.timeView.setText(FormatUtils.formatDateTime(Long.parseLong(item.time) * 1000));
+				else holder.timeView.setText("");
 				if (!TextUtils.isEmpty(item.content)) holder.commentView.setText(item.content);
+				else holder.commentView.setText("");
 				ImageScaleType loadConfig = ImageScaleType.NONE;
 				DisplayImageOptions options = new DisplayImageOptions.Builder().imageScaleType(loadConfig)
 						.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
