@@ -208,9 +208,13 @@ public class FeedbackListActivity extends BaseActivity implements OnClickListene
                 // milliseconds, so "1500000000" becomes 1500000000000. Non-numeric text makes
                 // Long.parseLong throw NumberFormatException.
                 holder.timeView.setText(FormatUtils.formatDateTime(Long.parseLong(feedback.time) * 1000));
+            } else {
+                holder.timeView.setText("");
             }
             if (!TextUtils.isEmpty(feedback.content)) {
                 holder.commentView.setText(feedback.content);
+            } else {
+                holder.commentView.setText("");
             }
             // Default size without scaling, cached in memory and on disk. RGB_565 stores 2 bytes
             // per pixel instead of the 4 used by ARGB_8888.
