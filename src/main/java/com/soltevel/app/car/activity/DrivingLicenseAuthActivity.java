@@ -174,19 +174,21 @@ public class DrivingLicenseAuthActivity extends BaseActivity implements View.OnC
 
                     Bitmap bitmap = BitmapFactory.decodeStream(inpuStream, null, options);// 解码原始图片
 
-                    File compressedFile = new File(compressedPath);
-                    if (compressedFile.exists()) {// 这里面的文件已经存在
-                        compressedFile.delete();
-                    }
-                    try {
-                        FileOutputStream fos = new FileOutputStream(compressedFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
-                        fos.flush();
-                        fos.close();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    if (bitmap != null) {
+                        File compressedFile = new File(compressedPath);
+                        if (compressedFile.exists()) {// 这里面的文件已经存在
+                            compressedFile.delete();
+                        }
+                        try {
+                            FileOutputStream fos = new FileOutputStream(compressedFile);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+                            fos.flush();
+                            fos.close();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } catch (FileNotFoundException e) {
