@@ -816,7 +816,7 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 		if (requestCode == 100) {
 			// Result indexes follow the order of the requested array: camera, write, read for 100;
 			// write, read for 101.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+			if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 				// 有权限,拍照
@@ -827,7 +827,7 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 						UserCenterUserInfoActivity.this);
 			}
 		} else if (requestCode == 101) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+			if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				// 有权限,调用相册
 				openGallery();
