@@ -218,9 +218,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements M
         ViewGroup decorViewGroup = (ViewGroup) getWindow().getDecorView();
         // attachToRoot is false, so the caller decides where the view goes.
         ViewGroup emptyView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.common_empty_view, decorViewGroup, false);
-        if (PlaceHolderType.PlaceHolderTypeNoNeedInsert == getPlaceHolderType()) {
-            throw new IllegalArgumentException("PlaceHolderTypeNoNeedInsert type no need to inflate view");
-        }
         return emptyView;
     }
 }
