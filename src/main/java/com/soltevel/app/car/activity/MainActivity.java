@@ -44,7 +44,7 @@ import com.soltevel.app.car.view.TwoButtonDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
-import f.a.b_2;
+import permissions.dispatcher.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +212,7 @@ public class MainActivity extends BaseFragmentGroupActivity {
         ToastUtils.showAppToast(getString(R.string.msg_nofilerw_permission));
     }
 
-    public void showPermissionDenied(b_2 eventMessage) {
+    public void showPermissionDenied(PermissionRequest eventMessage) {
         ToastUtils.showAppToast(getString(R.string.msg_nofilerw_permission));
     }
 

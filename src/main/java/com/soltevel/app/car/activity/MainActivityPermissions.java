@@ -1,11 +1,10 @@
 package com.soltevel.app.car.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import f.a.b_2;
-import f.a.c_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -21,9 +20,9 @@ final class MainActivityPermissions {
    * asks again or shows the toast. Otherwise the system is asked with code 2.
    */
   static void requestStoragePermission(MainActivity activity){
-    if(c_2.a((Context) activity,storagePermissions)){
+    if(PermissionUtils.hasSelfPermissions(activity,storagePermissions)){
       activity.postCheckUpdate();
-    } else if(c_2.a(activity,storagePermissions)){
+    } else if(PermissionUtils.shouldShowRequestPermissionRationale(activity,storagePermissions)){
       activity.showPermissionDenied(new MainActivityPermissionCallback(activity));
     } else {
       ActivityCompat.requestPermissions(activity, storagePermissions,2);
@@ -34,7 +33,7 @@ final class MainActivityPermissions {
     switch (requestCode) {
     // 2 must match the code used in requestStoragePermission and in the callback's a().
     case 2:
-      if(c_2.a(grantResults)){
+      if(PermissionUtils.verifyPermissions(grantResults)){
         activity.postCheckUpdate();
       } else {
         activity.showStoragePermissionToast();
@@ -43,7 +42,7 @@ final class MainActivityPermissions {
     }
   }
   
-  private static final class MainActivityPermissionCallback implements b_2{
+  private static final class MainActivityPermissionCallback implements PermissionRequest{
     /**
      * A weak reference, so a dialog left open does not keep a destroyed activity alive. Both
      * methods do nothing once the activity is gone.
@@ -55,7 +54,7 @@ final class MainActivityPermissions {
     }
 
     @Override
-    public void a() {
+    public void proceed() {
       MainActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -64,7 +63,7 @@ final class MainActivityPermissions {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
       MainActivity activity = activityRef.get();
       if(activity==null){
         return;

@@ -46,7 +46,7 @@ import com.soltevel.app.car.view.TwoButtonDialog;
 import com.soltevel.app.car.view.TwoButtonDialog.OnLeftClickListener;
 import com.soltevel.app.car.view.TwoButtonDialog.OnRightClickListener;
 
-import f.a.b_2;
+import permissions.dispatcher.PermissionRequest;
 
 import java.io.File;
 
@@ -82,19 +82,19 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		showFileReadError();
 	}
 
-	void showStoragePermissionRationale(final b_2 eventMessage) {
+	void showStoragePermissionRationale(final PermissionRequest eventMessage) {
 		new TwoButtonDialog.Builder(this).setTitle("温馨提示")
 				.setContent("示例出行需要使用存储权限 ").setLeftButton("拒绝", new OnLeftClickListener() {
 					@Override
 					public void onClick() {
-						eventMessage.b();
+						eventMessage.cancel();
 
 					}
 				}).setRightButton("允许", new OnRightClickListener() {
 
 					@Override
 					public void onClick() {
-						eventMessage.a();
+						eventMessage.proceed();
 
 					}
 				}).create().show();
@@ -131,19 +131,19 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		handler3.sendEmptyMessageDelayed(timeoutMessage, splashDelayMillis);
 	}
 
-	void  showLocationRationale(final b_2 eventMessage){
+	void  showLocationRationale(final PermissionRequest eventMessage){
 		new TwoButtonDialog.Builder(this).setTitle("友情提示")
 				.setContent("示例出行需要位置权限").setLeftButton("拒绝", new OnLeftClickListener() {
 					@Override
 					public void onClick() {
-							eventMessage.b();
+							eventMessage.cancel();
 
 					}
 				}).setRightButton("允许", new OnRightClickListener() {
 
 					@Override
 					public void onClick() {
-						eventMessage.a();
+						eventMessage.proceed();
 
 					}
 				}).create().show();

@@ -1,11 +1,10 @@
 package com.soltevel.app.car.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import f.a.b_2;
-import f.a.c_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -22,9 +21,9 @@ final class SplashPermissions {
    * The same three-way split as the location request below, using code 3 instead of 4.
    */
   static void requestStoragePermission(SplashActivity activity){
-    if(c_2.a((Context) activity,storagePermissions)){
+    if(PermissionUtils.hasSelfPermissions(activity,storagePermissions)){
       activity.requestIconConfig();
-    } else if(c_2.a(activity,storagePermissions)){
+    } else if(PermissionUtils.shouldShowRequestPermissionRationale(activity,storagePermissions)){
       activity.showStoragePermissionRationale(new StoragePermissionCallback(activity));
     } else {
       ActivityCompat.requestPermissions(activity, storagePermissions,3);
@@ -32,9 +31,9 @@ final class SplashPermissions {
   }
   
   static void requestLocationPermission(SplashActivity activity){
-    if(c_2.a((Context) activity,locationPermissions)){
+    if(PermissionUtils.hasSelfPermissions(activity,locationPermissions)){
       activity.startLocating();
-    } else if(c_2.a(activity,locationPermissions)){
+    } else if(PermissionUtils.shouldShowRequestPermissionRationale(activity,locationPermissions)){
       activity.showLocationRationale(new LocationPermissionCallback(activity));
     } else {
       ActivityCompat.requestPermissions(activity, locationPermissions,4);
@@ -43,18 +42,18 @@ final class SplashPermissions {
   
   static void onRequestPermissionsResult(SplashActivity activity,int requestCode,int[] grantResults){
     switch (requestCode) {
-    // Code 3 must match requestStoragePermission and StoragePermissionCallback.a(). Code 4
+    // Code 3 must match requestStoragePermission and StoragePermissionCallback.proceed(). Code 4
     // likewise must match the location pair.
     case 3: // storage
-      if(c_2.a(grantResults)){
+      if(PermissionUtils.verifyPermissions(grantResults)){
         activity.requestIconConfig();
         // return, not break, so the denial handling below is skipped after a grant.
         return;
       }
       
-      // The same c_2.a(activity, ...) check used before asking decides which denial handler runs.
+      // The same PermissionUtils.shouldShowRequestPermissionRationale(activity, ...) check used before asking decides which denial handler runs.
       // A false result gives a different message from the plain denial path.
-      if(!c_2.a(activity, storagePermissions)){
+      if(!PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)){
         activity.showSdCardPermissionRationale();
         return;
       }
@@ -64,14 +63,14 @@ final class SplashPermissions {
       break;
       
     // Mirrors the storage case: a grant starts locating, and the two denial paths differ by the
-    // c_2.a check.
+    // PermissionUtils.shouldShowRequestPermissionRationale check.
     case 4: // location
-      if(c_2.a(grantResults)){
+      if(PermissionUtils.verifyPermissions(grantResults)){
         activity.startLocating();
         return;
       }
       
-      if(!c_2.a(activity, locationPermissions)){
+      if(!PermissionUtils.shouldShowRequestPermissionRationale(activity, locationPermissions)){
         activity.showLocationPermissionMissing();
         return;
       }
@@ -82,7 +81,7 @@ final class SplashPermissions {
     }
   }
   
-  private static final class LocationPermissionCallback implements b_2{
+  private static final class LocationPermissionCallback implements PermissionRequest{
     /**
      * Weak references in both callbacks let a pending rationale dialog outlive the activity
      * without holding it. A null referent makes every method a no-op.
@@ -94,7 +93,7 @@ final class SplashPermissions {
     }
     
     @Override
-    public void a() {
+    public void proceed() {
       SplashActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -103,7 +102,7 @@ final class SplashPermissions {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
       SplashActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -112,7 +111,7 @@ final class SplashPermissions {
     }
   }
   
-  private static final class StoragePermissionCallback implements b_2{
+  private static final class StoragePermissionCallback implements PermissionRequest{
     private final WeakReference<SplashActivity> activityRef;
 
     private StoragePermissionCallback(SplashActivity activity){
@@ -120,7 +119,7 @@ final class SplashPermissions {
     }
 
     @Override
-    public void a() {
+    public void proceed() {
       SplashActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -129,7 +128,7 @@ final class SplashPermissions {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
       SplashActivity activity = activityRef.get();
       if(activity==null){
         return;

@@ -222,7 +222,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 		showStoragePermissionMsg();
 	}
 
-	void onStorageRationale(f.a.b_2 request) {
+	void onStorageRationale(permissions.dispatcher.PermissionRequest request) {
 		ToastUtils.showShortText(getString(R.string.msg_nofilerw_permission), this);
 	}
 
@@ -302,7 +302,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 		ToastUtils.showShortText("初始化相机失败", this);
 	}
 
-	void onCameraRationale(f.a.b_2 request) {
+	void onCameraRationale(permissions.dispatcher.PermissionRequest request) {
 		ToastUtils.showShortText(getString(R.string.msg_nocamera_permission), this);
 	}
 

@@ -1,12 +1,11 @@
 package com.soltevel.app.car.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import f.a.a_2;
-import f.a.b_2;
-import f.a.c_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -18,15 +17,15 @@ final class UseCarCameraPermissions {
    * Carries requestType from asking to the code 1 result. It is static, so it is shared across
    * instances. Every code 1 result clears it.
    */
-  private static a_2 pendingRequest;
+  private static GrantableRequest pendingRequest;
   private static final String[] storagePermissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
     Manifest.permission.READ_EXTERNAL_STORAGE};
   private static final String[] cameraPermissions = { Manifest.permission.CAMERA };
   
   static void requestStoragePermission(UseCarCameraActivity activity){
-    if(c_2.a((Context) activity,storagePermissions)){
+    if(PermissionUtils.hasSelfPermissions(activity,storagePermissions)){
       activity.checkStorage();
-    } else if(c_2.a(activity,storagePermissions)){
+    } else if(PermissionUtils.shouldShowRequestPermissionRationale(activity,storagePermissions)){
       activity.onStorageRationale(new StoragePermissionCallback(activity));
     } else {
       // Code 0 is storage and 1 is camera. These must match the cases in
@@ -36,13 +35,13 @@ final class UseCarCameraPermissions {
   }
   
   static void requestCameraPermission(UseCarCameraActivity activity,int requestType){
-    if(c_2.a((Context) activity,cameraPermissions)){
+    if(PermissionUtils.hasSelfPermissions(activity,cameraPermissions)){
       activity.launchCamera(requestType);
     } else {
       // Stored before both paths, so a grant reached either through the rationale or directly can
       // replay launchCamera with the same requestType.
       pendingRequest = new CameraPermissionCallback(activity,requestType);
-      if(c_2.a(activity,cameraPermissions)){
+      if(PermissionUtils.shouldShowRequestPermissionRationale(activity,cameraPermissions)){
         activity.onCameraRationale(pendingRequest);
       } else {
         ActivityCompat.requestPermissions(activity, cameraPermissions,1);
@@ -53,12 +52,12 @@ final class UseCarCameraPermissions {
   static void onRequestPermissionsResult(UseCarCameraActivity activity,int requestCode,int[] grantResults){
     switch (requestCode) {
     case 0: // storage
-      if(c_2.a(grantResults)){
+      if(PermissionUtils.verifyPermissions(grantResults)){
         activity.checkStorage();
         return;
       }
       
-      if(!c_2.a(activity, storagePermissions)){
+      if(!PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)){
         activity.showStoragePermissionDialog();
         return;
       }
@@ -68,14 +67,14 @@ final class UseCarCameraPermissions {
       break;
       
     case 1: // camera
-      if(c_2.a(grantResults)){
+      if(PermissionUtils.verifyPermissions(grantResults)){
         // Can be null if the result arrives after the process was recreated, since static fields
         // do not survive that.
         if(pendingRequest!=null){
-          pendingRequest.c();
+          pendingRequest.grant();
         }
       } else {
-        if(!c_2.a(activity, cameraPermissions)){
+        if(!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)){
           activity.showCameraPermissionDialog();
         } else {
           activity.showCameraInitError();
@@ -87,7 +86,7 @@ final class UseCarCameraPermissions {
     }
   }
   
-  private static final class CameraPermissionCallback implements a_2{
+  private static final class CameraPermissionCallback implements GrantableRequest{
     /**
      * Weak, so the static pendingRequest does not pin a finished activity. c() then does nothing.
      */
@@ -100,7 +99,7 @@ final class UseCarCameraPermissions {
     }
 
     @Override
-    public void a() {
+    public void proceed() {
       UseCarCameraActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -109,7 +108,7 @@ final class UseCarCameraPermissions {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
       UseCarCameraActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -118,7 +117,7 @@ final class UseCarCameraPermissions {
     }
 
     @Override
-    public void c() {
+    public void grant() {
       UseCarCameraActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -127,7 +126,7 @@ final class UseCarCameraPermissions {
     }
   }
   
-  private static final class StoragePermissionCallback implements b_2{
+  private static final class StoragePermissionCallback implements PermissionRequest{
     private final WeakReference<UseCarCameraActivity> activityRef;
     
     private StoragePermissionCallback(UseCarCameraActivity activity){
@@ -135,7 +134,7 @@ final class UseCarCameraPermissions {
     }
 
     @Override
-    public void a() {
+    public void proceed() {
       UseCarCameraActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -144,7 +143,7 @@ final class UseCarCameraPermissions {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
       UseCarCameraActivity activity = activityRef.get();
       if(activity==null){
         return;

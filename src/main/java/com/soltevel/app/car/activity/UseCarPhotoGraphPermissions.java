@@ -1,11 +1,10 @@
 package com.soltevel.app.car.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import f.a.a_2;
-import f.a.c_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 申请权限
  */
 final class UseCarPhotoGraphPermissions {
-  private static a_2 pendingRequest;
+  private static GrantableRequest pendingRequest;
   private static final String[] cameraPermissions = { Manifest.permission.CAMERA };
   private static final String[] storagePermissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
   Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -23,7 +22,7 @@ final class UseCarPhotoGraphPermissions {
    * with code 5 and the callback waits for the result.
    */
   static void requestCameraPermission(UseCarPhotoGraphActivity activity,int requestType){
-    if(c_2.a((Context) activity,cameraPermissions)){
+    if(PermissionUtils.hasSelfPermissions(activity,cameraPermissions)){
       activity.openCamera(requestType);
     } else {
       pendingRequest = new CameraPhotoPermissionCallback(activity,requestType);
@@ -36,7 +35,7 @@ final class UseCarPhotoGraphPermissions {
    * again on a grant.
    */
   static void requestStoragePermission(UseCarPhotoGraphActivity activity){
-    if(c_2.a((Context) activity,storagePermissions)){
+    if(PermissionUtils.hasSelfPermissions(activity,storagePermissions)){
       activity.compressPhoto();
     } else {
       ActivityCompat.requestPermissions(activity, storagePermissions,6);
@@ -46,14 +45,14 @@ final class UseCarPhotoGraphPermissions {
   static void onRequestPermissionsResult(UseCarPhotoGraphActivity activity,int requestCode,int[] grantResults){
     switch (requestCode) {
     case 5:
-      if(c_2.a(grantResults)){
+      if(PermissionUtils.verifyPermissions(grantResults)){
         if(pendingRequest!=null){
-          pendingRequest.c();
+          pendingRequest.grant();
         }
       } else {
-        // The same c_2.a(activity, ...) check picks between the never-ask-again handler and the
+        // The same PermissionUtils.shouldShowRequestPermissionRationale(activity, ...) check picks between the never-ask-again handler and the
         // plain denial handler.
-        if(!c_2.a(activity,cameraPermissions)) {
+        if(!PermissionUtils.shouldShowRequestPermissionRationale(activity,cameraPermissions)) {
           activity.onCameraNeverAskAgain();
         } else {
           activity.onCameraDenied();
@@ -64,10 +63,10 @@ final class UseCarPhotoGraphPermissions {
       pendingRequest = null;
       break;
     case 6:
-      if(c_2.a(grantResults)){
+      if(PermissionUtils.verifyPermissions(grantResults)){
         activity.compressPhoto();
       } else {
-        if(!c_2.a(activity,storagePermissions)) {
+        if(!PermissionUtils.shouldShowRequestPermissionRationale(activity,storagePermissions)) {
           activity.onStorageNeverAskAgain();
         } else {
           activity.onStorageDenied();
@@ -77,7 +76,7 @@ final class UseCarPhotoGraphPermissions {
     }
   }
   
-  private static final class CameraPhotoPermissionCallback implements a_2{
+  private static final class CameraPhotoPermissionCallback implements GrantableRequest{
     /**
      * Weak, because the callback sits in a static field that could otherwise outlive the activity.
      */
@@ -90,7 +89,7 @@ final class UseCarPhotoGraphPermissions {
     }
     
     @Override
-    public void a() {
+    public void proceed() {
       UseCarPhotoGraphActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -99,7 +98,7 @@ final class UseCarPhotoGraphPermissions {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
       UseCarPhotoGraphActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -108,7 +107,7 @@ final class UseCarPhotoGraphPermissions {
     }
 
     @Override
-    public void c() {
+    public void grant() {
       UseCarPhotoGraphActivity activity = activityRef.get();
       if(activity==null){
         return;

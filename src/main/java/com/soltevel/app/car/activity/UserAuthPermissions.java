@@ -1,11 +1,10 @@
 package com.soltevel.app.car.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import f.a.a_2;
-import f.a.c_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 申请权限
  */
 final class UserAuthPermissions {
-  private static a_2 pendingRequest;
+  private static GrantableRequest pendingRequest;
   /**
    * Camera and both storage permissions are requested together under one code, and all of them
    * must be granted.
@@ -22,7 +21,7 @@ final class UserAuthPermissions {
     Manifest.permission.READ_EXTERNAL_STORAGE};
   
   static void requestAuthPermissions(UserAuthActivity activity,int codeA,int codeB,String path){
-    if(c_2.a((Context) activity,authPermissions)){
+    if(PermissionUtils.hasSelfPermissions(activity,authPermissions)){
       activity.takePhoto(codeA, codeB, path);
     } else {
       // Keeps codeA, codeB and path, so a grant can call takePhoto with exactly these arguments.
@@ -34,9 +33,9 @@ final class UserAuthPermissions {
   static void onRequestPermissionsResult(UserAuthActivity activity,int requestCode,int[] grantResults){
     switch (requestCode) {
     case 7:
-      if(c_2.a(grantResults)){
+      if(PermissionUtils.verifyPermissions(grantResults)){
         if(pendingRequest!=null){
-          pendingRequest.c();
+          pendingRequest.grant();
         }
       } else {
         // Every denial shows the same tips. This class has no separate never-ask-again branch.
@@ -48,7 +47,7 @@ final class UserAuthPermissions {
     }
   }
   
-  private static final class UserAuthPermissionCallback implements a_2{
+  private static final class UserAuthPermissionCallback implements GrantableRequest{
     /**
      * Weak, so the static pendingRequest does not keep a closed activity alive. Each method
      * returns early once it is gone.
@@ -66,7 +65,7 @@ final class UserAuthPermissions {
     }
 
     @Override
-    public void a() {
+    public void proceed() {
       UserAuthActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -75,7 +74,7 @@ final class UserAuthPermissions {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
       UserAuthActivity activity = activityRef.get();
       if(activity==null){
         return;
@@ -84,7 +83,7 @@ final class UserAuthPermissions {
     }
 
     @Override
-    public void c() {
+    public void grant() {
       UserAuthActivity activity = activityRef.get();
       if(activity==null){
         return;

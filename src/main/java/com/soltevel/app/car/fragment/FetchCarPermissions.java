@@ -17,7 +17,7 @@ final class FetchCarPermissions {
     static void requestLocationPermission(MainFetchCarFragment fragment) {
         // When the permission is already held, unlocking proceeds at once and no system dialog
         // appears.
-        if (f.a.c_2.a((android.content.Context) fragment.getActivity(), LOCATION_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), LOCATION_PERMISSIONS)) {
             fragment.onBluetoothUnlockClick();
         } else {
             // Code 8 must match the case in onPermissionsResult. Results with other codes are
@@ -36,7 +36,7 @@ final class FetchCarPermissions {
     static void onPermissionsResult(MainFetchCarFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 8: // 定位权限
-                if (f.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onBluetoothUnlockClick();
                 } else {
                     fragment.onLocationPermissionDenied();

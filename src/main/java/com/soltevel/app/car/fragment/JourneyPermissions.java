@@ -15,7 +15,7 @@ final class JourneyPermissions {
      * Holds the action to replay after the system dialog. Only one can be pending, so a newer
      * request replaces an older one.
      */
-    private static f.a.a_2 pendingCallback;
+    private static permissions.dispatcher.GrantableRequest pendingCallback;
 
     /**
      * 已有定位权限时直接执行，否则保存待执行的操作并向系统申请。
@@ -24,7 +24,7 @@ final class JourneyPermissions {
      * @param flag     授权后传给 Fragment 的参数
      */
     static void requestLocationForJourney(MainJourneyFragment fragment, boolean flag) {
-        if (f.a.c_2.a((android.content.Context) fragment.getActivity(), LOCATION_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), LOCATION_PERMISSIONS)) {
             fragment.sendBleDoorCommand(flag);
         } else {
             // The flag is stored in the callback because the system result carries only the code
@@ -40,9 +40,9 @@ final class JourneyPermissions {
     static void onPermissionsResult(MainJourneyFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 9: // 定位权限
-                if (f.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback != null) {
-                        pendingCallback.c();
+                        pendingCallback.grant();
                     }
                 } else {
                     fragment.onLocationPermissionDenied();
@@ -56,7 +56,7 @@ final class JourneyPermissions {
         }
     }
 
-    private static final class PendingJourneyCallback implements f.a.a_2 {
+    private static final class PendingJourneyCallback implements permissions.dispatcher.GrantableRequest {
 
         /**
          * The fragment is held weakly so that a pending callback does not keep it alive. Once it
@@ -71,7 +71,7 @@ final class JourneyPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainJourneyFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.requestPermissions(LOCATION_PERMISSIONS, 9);
@@ -79,7 +79,7 @@ final class JourneyPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             MainJourneyFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.onLocationPermissionDenied();
@@ -87,7 +87,7 @@ final class JourneyPermissions {
         }
 
         @Override
-        public void c() {
+        public void grant() {
             MainJourneyFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendBleDoorCommand(flag);

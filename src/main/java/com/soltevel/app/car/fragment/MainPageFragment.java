@@ -136,7 +136,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import f.a.b_2;
+import permissions.dispatcher.PermissionRequest;
 
 public class MainPageFragment extends BaseFragment implements View.OnClickListener, OnGetGeoCoderResultListener,
         OnGetRoutePlanResultListener, ImageLoadingListener {
@@ -1938,7 +1938,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         ToastUtils.showAppToast(getString(com.soltevel.app.car.R.string.msg_locationpermission_denied));
     }
 
-    void showLocationRationale(b_2 request) {
+    void showLocationRationale(PermissionRequest request) {
         ToastUtils.showAppToast(getString(com.soltevel.app.car.R.string.msg_locationpermission_denied));
     }
 
@@ -1958,7 +1958,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         ToastUtils.showAppToast(getString(com.soltevel.app.car.R.string.msg_nocamera_permission));
     }
 
-    public void showCameraRationale(b_2 request) {
+    public void showCameraRationale(PermissionRequest request) {
         ToastUtils.showAppToast(getString(com.soltevel.app.car.R.string.msg_nocamera_permission));
     }
 

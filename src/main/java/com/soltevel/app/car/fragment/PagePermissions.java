@@ -29,9 +29,9 @@ final class PagePermissions {
      * @param fragment 当前 Fragment
      */
     static void requestLocationForPage(MainPageFragment fragment) {
-        if (f.a.c_2.a((android.content.Context) fragment.getActivity(), LOCATION_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), LOCATION_PERMISSIONS)) {
             fragment.locate();
-        } else if (f.a.c_2.a(fragment, LOCATION_PERMISSIONS)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, LOCATION_PERMISSIONS)) {
             fragment.showLocationRationale(new LocationRationaleCallback(fragment));
         } else {
             // Codes 10 and 11 must match both the cases in onPermissionsResult and the re-requests
@@ -46,9 +46,9 @@ final class PagePermissions {
      * @param fragment 当前 Fragment
      */
     static void requestCameraForPage(MainPageFragment fragment) {
-        if (f.a.c_2.a((android.content.Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.scanQrCode();
-        } else if (f.a.c_2.a(fragment, CAMERA_PERMISSIONS)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_PERMISSIONS)) {
             fragment.showCameraRationale(new CameraRationaleCallback(fragment));
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 11);
@@ -61,16 +61,16 @@ final class PagePermissions {
     static void onPermissionsResult(MainPageFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 10: // 定位权限
-                if (f.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.locate();
-                } else if (!f.a.c_2.a(fragment, LOCATION_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, LOCATION_PERMISSIONS)) {
                     fragment.onLocationNeverAskAgain();
                 } else {
                     fragment.onLocationDenied();
                 }
                 break;
             case 11: // 相机与存储权限
-                if (f.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.scanQrCode();
                 } else {
                     fragment.onCameraDenied();
@@ -81,7 +81,7 @@ final class PagePermissions {
         }
     }
 
-    private static final class LocationRationaleCallback implements f.a.b_2 {
+    private static final class LocationRationaleCallback implements permissions.dispatcher.PermissionRequest {
 
         /**
          * Held weakly, so a fragment collected while the rationale is showing turns both answers
@@ -94,7 +94,7 @@ final class PagePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainPageFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.requestPermissions(LOCATION_PERMISSIONS, 10);
@@ -102,7 +102,7 @@ final class PagePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             MainPageFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.onLocationDenied();
@@ -110,7 +110,7 @@ final class PagePermissions {
         }
     }
 
-    private static final class CameraRationaleCallback implements f.a.b_2 {
+    private static final class CameraRationaleCallback implements permissions.dispatcher.PermissionRequest {
 
         private final WeakReference<MainPageFragment> fragmentRef;
 
@@ -119,7 +119,7 @@ final class PagePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainPageFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.requestPermissions(CAMERA_PERMISSIONS, 11);
@@ -127,7 +127,7 @@ final class PagePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             MainPageFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.onCameraDenied();

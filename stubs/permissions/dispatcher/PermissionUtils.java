@@ -1,8 +1,9 @@
 /*
- * Stand-in for the permission-dispatcher runtime's permission checks (kept under the obfuscated name
- * the app uses): has the permissions, should show a rationale, were the results all granted.
+ * Stand-in for PermissionsDispatcher's PermissionUtils (the served runtime is built on AndroidX, this
+ * app on the support library): has the permissions, should show a rationale, were the results all
+ * granted.
  */
-package f.a;
+package permissions.dispatcher;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,13 +12,13 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
-public final class c_2 {
+public final class PermissionUtils {
 
-    private c_2() {
+    private PermissionUtils() {
     }
 
     /** True when every permission is already granted. */
-    public static boolean a(Context context, String[] permissions) {
+    public static boolean hasSelfPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -27,7 +28,7 @@ public final class c_2 {
     }
 
     /** True when the system advises explaining any of the permissions before asking. */
-    public static boolean a(Activity activity, String[] permissions) {
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String... permissions) {
         for (String permission : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return true;
@@ -37,7 +38,7 @@ public final class c_2 {
     }
 
     /** True when the system advises explaining any of the permissions before asking. */
-    public static boolean a(Fragment fragment, String[] permissions) {
+    public static boolean shouldShowRequestPermissionRationale(Fragment fragment, String... permissions) {
         for (String permission : permissions) {
             if (fragment.shouldShowRequestPermissionRationale(permission)) {
                 return true;
@@ -47,7 +48,7 @@ public final class c_2 {
     }
 
     /** True when there are results and all of them are grants. */
-    public static boolean a(int[] grantResults) {
+    public static boolean verifyPermissions(int... grantResults) {
         if (grantResults.length == 0) {
             return false;
         }
