@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiServer;
 
-/** Job R2: a trip's accident list, ten a page, with each record's photos. */
+/** A trip's accident list, ten a page, with each record's photos. */
 @RunWith(AppTestRunner.class)
 public class AccidentListActivityTest {
 

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job R1: the single-vehicle accident flow, from the type choice to the done screen. */
+/** The single-vehicle accident flow, from the type choice to the done screen. */
 @RunWith(AppTestRunner.class)
 public class AccidentTypeOptActivityTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.ApiServer;
 
-/** Job C4: the list of points around the user, from the choose-car screen's start point. */
+/** The list of points around the user, from the choose-car screen's start point. */
 @RunWith(AppTestRunner.class)
 public class AroundPointListActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiServer;
 
-/** Job C5: the syh and change-car point lists, from the list buttons of their maps. */
+/** The syh and change-car point lists, from the list buttons of their maps. */
 @RunWith(AppTestRunner.class)
 public class AroundPointSyhListActivityTest {
 

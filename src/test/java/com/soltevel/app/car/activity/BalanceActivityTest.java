@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job P3: the balance history, from the recharge screen's title, pages by ten. */
+/** The balance history, from the recharge screen's title, pages by ten. */
 @RunWith(AppTestRunner.class)
 public class BalanceActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job U3: binding an email from the profile. */
+/** Binding an email from the profile. */
 @RunWith(AppTestRunner.class)
 public class BindEmailActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
-/** Job U9: the car's driving licence from the trip panel; none on file offers the service call. */
+/** The car's driving licence from the trip panel; none on file offers the service call. */
 @RunWith(AppTestRunner.class)
 public class CarDrivingLicenseActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job T8: the trip evaluation, from the trip tab's menu. */
+/** The trip evaluation, from the trip tab's menu. */
 @RunWith(AppTestRunner.class)
 public class CarEvaluationActivityTest {
 

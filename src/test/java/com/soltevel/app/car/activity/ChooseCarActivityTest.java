@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job C1: choosing a car and submitting the order. */
+/** Choosing a car and submitting the order. */
 @RunWith(AppTestRunner.class)
 public class ChooseCarActivityTest {
 

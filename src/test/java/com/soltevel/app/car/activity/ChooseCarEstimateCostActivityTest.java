@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job C2: the cost estimate of the chosen car. */
+/** The cost estimate of the chosen car. */
 @RunWith(AppTestRunner.class)
 public class ChooseCarEstimateCostActivityTest {
 

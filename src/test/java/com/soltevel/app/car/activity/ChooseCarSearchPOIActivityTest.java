@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import java.util.Collections;
 import java.util.List;
 
-/** Job C3: the destination search. */
+/** The destination search. */
 @RunWith(AppTestRunner.class)
 public class ChooseCarSearchPOIActivityTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job T9: the trip's evaluations, from the trip details, page by page. */
+/** The trip's evaluations, from the trip details, page by page. */
 @RunWith(AppTestRunner.class)
 public class CommentListActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job P11: coupons from the wallet; a code is exchanged once within 5 s, an empty one is refused. */
+/** Coupons from the wallet; a code is exchanged once within 5 s, an empty one is refused. */
 @RunWith(AppTestRunner.class)
 public class CouponActivityTest {
 

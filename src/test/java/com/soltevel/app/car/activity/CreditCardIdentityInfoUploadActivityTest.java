@@ -18,7 +18,7 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job P13: binding a credit card from the wallet with an SMS code, then unbinding it. */
+/** Binding a credit card from the wallet with an SMS code, then unbinding it. */
 @RunWith(AppTestRunner.class)
 public class CreditCardIdentityInfoUploadActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
-/** Job U7: the student card from the user center: years and month, photo upload; its status. */
+/** The student card from the user center: years and month, photo upload; its status. */
 @RunWith(AppTestRunner.class)
 public class CsAuthActivityTest {
 

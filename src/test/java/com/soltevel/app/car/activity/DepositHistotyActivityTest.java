@@ -15,7 +15,7 @@ import java.util.List;
 
 import standin.ApiServer;
 
-/** Job P6: the deposit records (from the deposit status) and the violation deposit log. */
+/** The deposit records (from the deposit status) and the violation deposit log. */
 @RunWith(AppTestRunner.class)
 public class DepositHistotyActivityTest {
 

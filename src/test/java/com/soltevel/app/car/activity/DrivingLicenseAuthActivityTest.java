@@ -11,7 +11,7 @@ import com.soltevel.app.car.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job U13: the other-version licence photo screen hands its photo to the ID card screen. */
+/** The other-version licence photo screen hands its photo to the ID card screen. */
 @RunWith(AppTestRunner.class)
 public class DrivingLicenseAuthActivityTest {
 

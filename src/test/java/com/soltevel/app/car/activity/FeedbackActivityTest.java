@@ -29,7 +29,7 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job R5: feedback from the settings, its checks, a gallery photo, the success screen and the history's replies. */
+/** Feedback from the settings, its checks, a gallery photo, the success screen and the history's replies. */
 @RunWith(AppTestRunner.class)
 public class FeedbackActivityTest {
 

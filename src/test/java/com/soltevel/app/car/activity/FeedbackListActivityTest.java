@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiServer;
 
-/** Job R6: a trip's feedback list, its photos and the big photo. */
+/** A trip's feedback list, its photos and the big photo. */
 @RunWith(AppTestRunner.class)
 public class FeedbackListActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job T10: feedback on the trip with photos, from the trip tab's menu. */
+/** Feedback on the trip with photos, from the trip tab's menu. */
 @RunWith(AppTestRunner.class)
 public class FeedbackTripActivityTest {
 

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job R7: after a free call, the result screen's call again and service phone. */
+/** After a free call, the result screen's call again and service phone. */
 @RunWith(AppTestRunner.class)
 public class FreeCallResultActivityTest {
 

@@ -14,7 +14,7 @@ import com.soltevel.app.car.common.AppManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job A2: the first run's guide; its start button, on the last page only, opens Home for good. */
+/** The first run's guide; its start button, on the last page only, opens Home for good. */
 @RunWith(AppTestRunner.class)
 public class GuideActivityTest {
 

@@ -11,7 +11,7 @@ import com.soltevel.app.car.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job U13: the other-version help center opens its pages. */
+/** The other-version help center opens its pages. */
 @RunWith(AppTestRunner.class)
 public class HelpCenterActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job T5: the trip's before and after photos side by side, and the big-photo pager. */
+/** The trip's before and after photos side by side, and the big-photo pager. */
 @RunWith(AppTestRunner.class)
 public class HistoryTripUseCarImageDetailsTest {
 

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job A3: the guest's home screen leads to login or to the map, and asks before the app exits. */
+/** The guest's home screen leads to login or to the map, and asks before the app exits. */
 @RunWith(AppTestRunner.class)
 public class HomeActivityTest {
 

@@ -16,7 +16,7 @@ import java.io.File;
 
 import standin.ApiServer;
 
-/** Job U13: the other-version ID card screen uploads the licence and ID photos. */
+/** The other-version ID card screen uploads the licence and ID photos. */
 @RunWith(AppTestRunner.class)
 public class IDAuthActivityTest {
 

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job P12: invoices: apply only from 200 on, submit the form, then the record list and a record. */
+/** Invoices: apply only from 200 on, submit the form, then the record list and a record. */
 @RunWith(AppTestRunner.class)
 public class InvoiceMyAmountActivityTest {
 

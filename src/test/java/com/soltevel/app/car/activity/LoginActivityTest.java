@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job A4: SMS-code login, reached from Home's login link. */
+/** SMS-code login, reached from Home's login link. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 

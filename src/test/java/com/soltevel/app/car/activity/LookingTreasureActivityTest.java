@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import standin.ApiServer;
 
-/** Job U12: the treasure hunt that a page starts through the JS bridge; the strongest beacon is reported. */
+/** The treasure hunt that a page starts through the JS bridge; the strongest beacon is reported. */
 @RunWith(AppTestRunner.class)
 public class LookingTreasureActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
-/** Job A5: the main screen's ad dialog, and the intents that reach it again: a tab, a logout. */
+/** The main screen's ad dialog, and the intents that reach it again: a tab, a logout. */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 

@@ -10,7 +10,7 @@ import com.soltevel.app.car.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job U13: the other-version no-point screen asks for a point where the user is. */
+/** The other-version no-point screen asks for a point where the user is. */
 @RunWith(AppTestRunner.class)
 public class MainProcessNoBranchActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job U13: the other-version no-car screen shows the alert text and sets a car alert. */
+/** The other-version no-car screen shows the alert text and sets a car alert. */
 @RunWith(AppTestRunner.class)
 public class MainProcessNoCarActivityTest {
 

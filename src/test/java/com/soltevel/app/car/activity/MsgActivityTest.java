@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job U10: the messages from the map tab's title bar, paged as the list comes to rest at its end. */
+/** The messages from the map tab's title bar, paged as the list comes to rest at its end. */
 @RunWith(AppTestRunner.class)
 public class MsgActivityTest {
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import standin.ApiServer;
 
-/** Job P10: the wallet, from the side menu, shows the deposit, the balance and the coupon count. */
+/** The wallet, from the side menu, shows the deposit, the balance and the coupon count. */
 @RunWith(AppTestRunner.class)
 public class MyWalletActivityTest {
 

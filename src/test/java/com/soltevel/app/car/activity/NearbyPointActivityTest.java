@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job C6: the four points nearest to a searched place, as the choose-car screen opens them. */
+/** The four points nearest to a searched place, as the choose-car screen opens them. */
 @RunWith(AppTestRunner.class)
 public class NearbyPointActivityTest {
 

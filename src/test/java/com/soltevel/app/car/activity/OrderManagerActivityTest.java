@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job T1: the side menu's orders item shows the trip and unpaid counts. */
+/** The side menu's orders item shows the trip and unpaid counts. */
 @RunWith(AppTestRunner.class)
 public class OrderManagerActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
-/** Job R11: the other-version screens, each started from its own intent as Android would start it. */
+/** The other-version screens, each started from its own intent as Android would start it. */
 @RunWith(AppTestRunner.class)
 public class OtherVersionScreensTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job P14: the other-version pay screens, each from its own intent, open and show their content. */
+/** The other-version pay screens, each from its own intent, open and show their content. */
 @RunWith(AppTestRunner.class)
 public class PayActivityTest {
 

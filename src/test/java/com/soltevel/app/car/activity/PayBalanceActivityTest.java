@@ -17,7 +17,7 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job P2: recharging the balance from the wallet; the option picked is what is paid. */
+/** Recharging the balance from the wallet; the option picked is what is paid. */
 @RunWith(AppTestRunner.class)
 public class PayBalanceActivityTest {
 

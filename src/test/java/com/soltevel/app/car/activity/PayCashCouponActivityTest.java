@@ -18,7 +18,7 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job P8: buying a cash coupon from a web page: its order loads and its pay key is asked for. */
+/** Buying a cash coupon from a web page: its order loads and its pay key is asked for. */
 @RunWith(AppTestRunner.class)
 public class PayCashCouponActivityTest {
 

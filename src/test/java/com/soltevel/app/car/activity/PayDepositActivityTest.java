@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job P4: paying the deposit from the wallet; a paid deposit opens the deposit status. */
+/** Paying the deposit from the wallet; a paid deposit opens the deposit status. */
 @RunWith(AppTestRunner.class)
 public class PayDepositActivityTest {
 

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job P7: paying a fine: its amount shows and the fine is what is paid. */
+/** Paying a fine: its amount shows and the fine is what is paid. */
 @RunWith(AppTestRunner.class)
 public class PayFineActivityTest {
 

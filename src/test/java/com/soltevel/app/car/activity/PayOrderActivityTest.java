@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import standin.ApiServer;
 
-/** Job P1: paying an unpaid trip from the trip list, by Alipay, WeChat or card. */
+/** Paying an unpaid trip from the trip list, by Alipay, WeChat or card. */
 @RunWith(AppTestRunner.class)
 public class PayOrderActivityTest {
 

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job P9: self-service payments: an unpaid record opens its payment, others their detail, type 7 the insurance's. */
+/** Self-service payments: an unpaid record opens its payment, others their detail, type 7 the insurance's. */
 @RunWith(AppTestRunner.class)
 public class PaySelfServiceListActivityTest {
 

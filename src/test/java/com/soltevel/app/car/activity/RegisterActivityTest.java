@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job U13: the other-version register screen asks a code for a valid number only. */
+/** The other-version register screen asks a code for a valid number only. */
 @RunWith(AppTestRunner.class)
 public class RegisterActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import standin.ApiServer;
 
-/** Job J6: returning the car from the trip in progress. */
+/** Returning the car from the trip in progress. */
 @RunWith(AppTestRunner.class)
 public class ReturnCarActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job C7: searching the points by name or address, with history. */
+/** Searching the points by name or address, with history. */
 @RunWith(AppTestRunner.class)
 public class SearchYiduPointActiviityTest {
 

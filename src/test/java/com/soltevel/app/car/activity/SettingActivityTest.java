@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job U5: settings from the side menu show the version and open the supported cities. */
+/** Settings from the side menu show the version and open the supported cities. */
 @RunWith(AppTestRunner.class)
 public class SettingActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job U11: the invite page from the user center: its text, copying the code, WeChat share. */
+/** The invite page from the user center: its text, copying the code, WeChat share. */
 @RunWith(AppTestRunner.class)
 public class ShareActivityTest {
 

@@ -15,7 +15,7 @@ import com.soltevel.app.car.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job T11: a photo shown full screen, here one just taken for a trip feedback. */
+/** A photo shown full screen, here one just taken for a trip feedback. */
 @RunWith(AppTestRunner.class)
 public class ShowBigImageActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job A1: the launcher routes the user by first run, login and the user's state. */
+/** The launcher routes the user by first run, login and the user's state. */
 @RunWith(AppTestRunner.class)
 public class SplashActivityTest {
 

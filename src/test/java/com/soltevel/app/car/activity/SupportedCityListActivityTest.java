@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job U6: picking a supported city moves the main screen's map to it. */
+/** Picking a supported city moves the main screen's map to it. */
 @RunWith(AppTestRunner.class)
 public class SupportedCityListActivityTest {
 

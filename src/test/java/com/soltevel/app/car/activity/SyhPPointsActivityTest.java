@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiServer;
 
-/** Job C9: the change-car points map, as the journey tab opens it. */
+/** The change-car points map, as the journey tab opens it. */
 @RunWith(AppTestRunner.class)
 public class SyhPPointsActivityTest {
 

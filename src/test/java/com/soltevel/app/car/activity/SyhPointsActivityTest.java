@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job C8: the syh points map picker, from the destination search's "all syh points". */
+/** The syh points map picker, from the destination search's "all syh points". */
 @RunWith(AppTestRunner.class)
 public class SyhPointsActivityTest {
 

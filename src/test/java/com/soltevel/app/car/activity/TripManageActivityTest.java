@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job T2: the trip list, current trip first, opens each trip by its state. */
+/** The trip list, current trip first, opens each trip by its state. */
 @RunWith(AppTestRunner.class)
 public class TripManageActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.ApiServer;
 
-/** Job R4: the violation list, an untreated one's details and its fine payment; deposit records. */
+/** The violation list, an untreated one's details and its fine payment; deposit records. */
 @RunWith(AppTestRunner.class)
 public class UntreatedIllegalActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Job A8: a newer version found after the start opens the update dialog, whose download is checked. */
+/** A newer version found after the start opens the update dialog, whose download is checked. */
 @RunWith(AppTestRunner.class)
 public class UpdateAppDialogActivityTest {
 

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** Job R3: a breakdown report with its checked faults and a photo, and the trip's breakdown list. */
+/** A breakdown report with its checked faults and a photo, and the trip's breakdown list. */
 @RunWith(AppTestRunner.class)
 public class UploadBreakdownActivityTest {
 

@@ -29,7 +29,7 @@ import java.util.Base64;
 
 import standin.ApiServer;
 
-/** Job T7: the photo upload service, started by the main screen's periodic check. */
+/** The photo upload service, started by the main screen's periodic check. */
 @RunWith(AppTestRunner.class)
 public class UploadUseCarImageServiceTest {
 

@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import standin.ApiServer;
 
-/** Job T12: the other-version photo screen, started from its own intent: six photos, then the car opens and the photos go up to the server. */
+/** The other-version photo screen, started from its own intent: six photos, then the car opens and the photos go up to the server. */
 @RunWith(AppTestRunner.class)
 public class UseCarCameraActivityTest {
 

@@ -24,7 +24,7 @@ import java.io.File;
 
 import standin.ApiServer;
 
-/** Job T6: the photos before use (from the fetch tab) and after use (from the return flow). */
+/** The photos before use (from the fetch tab) and after use (from the return flow). */
 @RunWith(AppTestRunner.class)
 public class UseCarPhotoGraphActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job P5: the deposit status from the wallet; each refund check flag opens its dialog, 5 refunds. */
+/** The deposit status from the wallet; each refund check flag opens its dialog, 5 refunds. */
 @RunWith(AppTestRunner.class)
 public class UsecarDepositActivityTest {
 

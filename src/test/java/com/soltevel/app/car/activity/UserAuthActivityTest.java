@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job U8: real-name auth from the user center, in three steps with a resume cache. */
+/** Real-name auth from the user center, in three steps with a resume cache. */
 @RunWith(AppTestRunner.class)
 public class UserAuthActivityTest {
 

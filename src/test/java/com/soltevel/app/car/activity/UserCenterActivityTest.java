@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
-/** Job U1: the user center from the side menu; logout. */
+/** The user center from the side menu; logout. */
 @RunWith(AppTestRunner.class)
 public class UserCenterActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job U4: the campaigns of the side menu; a campaign opens its page. */
+/** The campaigns of the side menu; a campaign opens its page. */
 @RunWith(AppTestRunner.class)
 public class UserCenterCampaignActivityTest {
 

@@ -11,7 +11,7 @@ import com.soltevel.app.car.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job U13: the other-version licence screen sets up its views and asks the licence info. */
+/** The other-version licence screen sets up its views and asks the licence info. */
 @RunWith(AppTestRunner.class)
 public class UserCenterDrivingLicenceAuthActivityTest {
 

@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 
 import standin.ApiServer;
 
-/** Job U2: the profile from the user center; nickname, and the avatar by camera and crop. */
+/** The profile from the user center; nickname, and the avatar by camera and crop. */
 @RunWith(AppTestRunner.class)
 public class UserCenterUserInfoActivityTest {
 

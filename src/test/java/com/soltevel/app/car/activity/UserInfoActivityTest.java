@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Job U13: the other-version user info screen asks the auth info on opening, for the signed-in user with its idcard and name. */
+/** The other-version user info screen asks the auth info on opening, for the signed-in user with its idcard and name. */
 @RunWith(AppTestRunner.class)
 public class UserInfoActivityTest {
 

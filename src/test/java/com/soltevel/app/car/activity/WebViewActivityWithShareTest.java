@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
-/** Job R9: the share page's share dialog, to a WeChat friend, and the red packet's share after WeChat's sign-in. */
+/** The share page's share dialog, to a WeChat friend, and the red packet's share after WeChat's sign-in. */
 @RunWith(AppTestRunner.class)
 public class WebViewActivityWithShareTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiServer;
 
-/** Job R8: the app's web pages, their links and the page's bridge android_ydyc. */
+/** The app's web pages, their links and the page's bridge android_ydyc. */
 @RunWith(AppTestRunner.class)
 public class WebViewActvityTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.ApiServer;
 
-/** Job R10: the charging piles within 3 km by distance, a pile's popup, its phone and the built-in navigator. */
+/** The charging piles within 3 km by distance, a pile's popup, its phone and the built-in navigator. */
 @RunWith(AppTestRunner.class)
 public class ChargingPileActivityTest {
 

@@ -16,7 +16,7 @@ import com.soltevel.app.car.common.AppManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job A7: the side menu shows the user and opens the screens of its items. */
+/** The side menu shows the user and opens the screens of its items. */
 @RunWith(AppTestRunner.class)
 public class MainMenuFragmentTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import standin.ApiServer;
 
-/** Job A6: the map tab shows the points around the user and leads to a car. */
+/** The map tab shows the points around the user and leads to a car. */
 @RunWith(AppTestRunner.class)
 public class MainPageFragmentTest {
 
