@@ -247,12 +247,12 @@ public class CreditCardCheckCodeActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Requires user info. businessType 0 opens main tab flag 2, 1 opens flag 3, and any other
+     * Requires user info. orderStatus 0 opens main tab flag 2, 1 opens flag 3, and any other
      * value opens flag 1.
      */
     private void goToMain() {
         int flag = 1;
-        // choose the main tab from the user's business type
+        // choose the main tab from the user's order status
         switch (AppManager.getInstance().getUserInfo().orderStatus) {
             case 0:
                 flag = 2;
