@@ -43,8 +43,8 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 	private List<CarDetail2> accidents; // 事故列表数据
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The extra key must match the one written in createIntent.
 		orderId = getIntent().getStringExtra("intent_ddid");
 
@@ -235,7 +235,7 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
 			final CarDetail2 accident = accidents.get(position);
-			// The color field holds a time in seconds and is scaled to milliseconds in long
+			// The time field holds a time in seconds and is scaled to milliseconds in long
 			// arithmetic. For example, "1500000000" becomes 1500000000000. A non-numeric value
 			// throws NumberFormatException.
 			if (!TextUtils.isEmpty(accident.time)) {
