@@ -48,12 +48,12 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 	private String secondText = "";
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The extra key must match the one written in start().
 		orderId = getIntent().getStringExtra("extra_order_id");
 		initViews();
-		loadOrder();
+		loadContacts();
 	}
 	
 	/** 初始化各个视图 */
@@ -114,25 +114,25 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 		popupWindow.setContentView(views);
 
 		RelativeLayout parent = (RelativeLayout) views.findViewById(R.id.parent);
-		Button bt1 = (Button) views
+		Button firstContactButton = (Button) views
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) views
+		Button secondContactButton = (Button) views
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) views
+		Button cancelButton = (Button) views
 				.findViewById(R.id.item_popupwindows_cancel);
-		Button bt4 = (Button) views
+		Button callPoliceButton = (Button) views
 				.findViewById(R.id.item_popupwindows_call_police);
 		// Each contact button is shown only when its text was filled. That happens only when
 		// exactly two contacts came back, so the get(0) and get(1) calls below stay in range.
 		if(!TextUtils.isEmpty(firstText)){
-			bt1.setText(Html.fromHtml(firstText));
+			firstContactButton.setText(Html.fromHtml(firstText));
 		}else{
-			bt1.setVisibility(View.GONE);
+			firstContactButton.setVisibility(View.GONE);
 		}
 		if(!TextUtils.isEmpty(secondText)){
-			bt2.setText(Html.fromHtml(secondText));
+			secondContactButton.setText(Html.fromHtml(secondText));
 		}else{
-			bt2.setVisibility(View.GONE);
+			secondContactButton.setVisibility(View.GONE);
 		}
 
 		// A tap on the backdrop only clears the animation and does not dismiss the window.
@@ -144,7 +144,7 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 			}
 		});
 		// 拨号
-		bt1.setOnClickListener(new OnClickListener() {
+		firstContactButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -155,7 +155,7 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 			}
 		});
 		// 拨号
-		bt2.setOnClickListener(new OnClickListener() {
+		secondContactButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -165,7 +165,7 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 			}
 		});
 		// 拨号
-		bt4.setOnClickListener(new OnClickListener() {
+		callPoliceButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -175,7 +175,7 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 			}
 		});
 		// 取消
-		bt3.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -196,7 +196,7 @@ public class AccidentMultiplePopActivity extends BaseActivity implements OnClick
 	}
 	
 	/** 载入事故联系方式 */
-	private void loadOrder() {
+	private void loadContacts() {
 		// Without user info no request is sent, and the popup is never built.
 		if (AppManager.getInstance().getUserInfo() == null) {
 			return;
