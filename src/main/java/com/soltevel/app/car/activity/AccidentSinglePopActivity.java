@@ -41,8 +41,8 @@ public class AccidentSinglePopActivity extends BaseActivity implements
 	private LinearLayout popLayout;
 	/** 弹框显示的条目*/
 	private List<Vehicle> items;
-	private String cameraLabel = "";
-	private String albumLabel = "";
+	private String firstContactLabel = "";
+	private String secondContactLabel = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,22 +104,22 @@ public class AccidentSinglePopActivity extends BaseActivity implements
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setContentView(view);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-		Button bt4 = (Button) view
+		Button firstContactButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button secondContactButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		Button callPoliceButton = (Button) view
 				.findViewById(R.id.item_popupwindows_call_police);
 
-		if (!TextUtils.isEmpty(cameraLabel)) {
-			bt1.setText(Html.fromHtml(cameraLabel));
+		if (!TextUtils.isEmpty(firstContactLabel)) {
+			firstContactButton.setText(Html.fromHtml(firstContactLabel));
 		} else {
-			bt1.setVisibility(View.GONE);
+			firstContactButton.setVisibility(View.GONE);
 		}
 
-		if (!TextUtils.isEmpty(albumLabel)) {
-			bt2.setText(Html.fromHtml((albumLabel)));
+		if (!TextUtils.isEmpty(secondContactLabel)) {
+			secondContactButton.setText(Html.fromHtml((secondContactLabel)));
 		} else {
-			bt2.setVisibility(View.GONE);
+			secondContactButton.setVisibility(View.GONE);
 		}
 		parent.setOnClickListener(new OnClickListener() {
 
@@ -130,20 +130,20 @@ public class AccidentSinglePopActivity extends BaseActivity implements
 				popLayout.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		firstContactButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// bt1 is visible only when items holds exactly two entries, so get(0) is in range.
+				// firstContactButton is visible only when items holds exactly two entries, so get(0) is in range.
 				// It calls the first entry's plateNo.
 				startActivity(CallIntentFactory.createCallIntent(items.get(0).plateNo));
 				popupWindow.dismiss();
 				popLayout.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		secondContactButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Like bt1, this is reachable only with two entries, and it uses the second
+				// Like firstContactButton, this is reachable only with two entries, and it uses the second
 				// entry's plateNo.
 				startActivity(CallIntentFactory.createCallIntent(items.get(1).plateNo));
 				popupWindow.dismiss();
@@ -151,7 +151,7 @@ public class AccidentSinglePopActivity extends BaseActivity implements
 
 			}
 		});
-		bt4.setOnClickListener(new OnClickListener() {
+		callPoliceButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(CallIntentFactory
@@ -161,7 +161,7 @@ public class AccidentSinglePopActivity extends BaseActivity implements
 
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -210,8 +210,8 @@ public class AccidentSinglePopActivity extends BaseActivity implements
 		// Labels are filled only when exactly two contacts come back. With any other count both
 		// labels stay empty, and both contact buttons are hidden.
 		if (items.size() == 2) {
-			cameraLabel = formatLabel(items.get(0));
-			albumLabel = formatLabel(items.get(1));
+			firstContactLabel = formatLabel(items.get(0));
+			secondContactLabel = formatLabel(items.get(1));
 		}
 
 		/** 已经得到内容后才初始化界面*/
