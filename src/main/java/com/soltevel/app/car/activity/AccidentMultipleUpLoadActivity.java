@@ -65,7 +65,7 @@ public class AccidentMultipleUpLoadActivity extends BaseActivity implements
 	/** 保存的文件 后缀*/
 	private final String savedPhotoSuffix = ".jpg";
 	/** 权限请求码*/
-	private final int requestCode = 100;
+	private final int permissionRequestCode = 100;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class AccidentMultipleUpLoadActivity extends BaseActivity implements
 	/** 相机操作*/
 	private void openPhotoPicker(int index) {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean cameraPermission = PermissionUtils.hasPermission(this,
 					Manifest.permission.CAMERA);
 			boolean storagePermission = PermissionUtils.hasPermission(this,
@@ -183,7 +183,7 @@ public class AccidentMultipleUpLoadActivity extends BaseActivity implements
 						Manifest.permission.CAMERA,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.READ_EXTERNAL_STORAGE },
-						requestCode);
+						permissionRequestCode);
 				// The tap is not replayed after the permission grant. The user has to tap the slot
 				// again.
 				return;
@@ -211,7 +211,7 @@ public class AccidentMultipleUpLoadActivity extends BaseActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		if (requestCode == this.requestCode) {
+		if (requestCode == permissionRequestCode) {
 			// Indexes 0, 1 and 2 follow the order of the permission array in openPhotoPicker.
 			if (grantResults.length < 3
 					|| grantResults[0] != PackageManager.PERMISSION_GRANTED
