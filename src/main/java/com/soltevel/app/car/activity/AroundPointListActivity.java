@@ -110,21 +110,21 @@ public class AroundPointListActivity extends BaseActivity implements
 
     /**
      * The parameters shadow the fields with the same values. The request takes values from the
-     * first cached point. Note that the local availableNum receives that point's distance and
-     * currentNum receives its car count. An empty cache sends null, 0, 0.
+     * first cached point. Note that the local firstDistance receives that point's distance and
+     * firstCarCount receives its car count. An empty cache sends null, 0, 0.
      */
     private void fetchPoints(final double lng, final double lat) {
-        String dynamicId = null;
-        double availableNum = 0;
-        int currentNum = 0;
+        String firstPointId = null;
+        double firstDistance = 0;
+        int firstCarCount = 0;
 
         if (MainPageFragment.aroundPoints != null && MainPageFragment.aroundPoints.size() > 0) {
-            dynamicId = MainPageFragment.aroundPoints.get(0).pointId;
-            availableNum = MainPageFragment.aroundPoints.get(0).distance;
-            currentNum = MainPageFragment.aroundPoints.get(0).availableNum;
+            firstPointId = MainPageFragment.aroundPoints.get(0).pointId;
+            firstDistance = MainPageFragment.aroundPoints.get(0).distance;
+            firstCarCount = MainPageFragment.aroundPoints.get(0).availableNum;
         }
         AroundPointRequest2 aroundPointRequest = new AroundPointRequest2(lng, lat,
-                dynamicId, availableNum, currentNum, city, addr, null);
+                firstPointId, firstDistance, firstCarCount, city, addr, null);
         new ApiResponseHandler(aroundPointRequest, new ResponseResult
                 .ResultCallback() {
             @Override
@@ -147,8 +147,7 @@ public class AroundPointListActivity extends BaseActivity implements
                         for (int i = 0; i < MainPageFragment.aroundPoints.size(); i++) {
                             AroundPoint aroundPoint = MainPageFragment.aroundPoints.get(i);
                             LatLng latLng = new LatLng(aroundPoint.latitude, aroundPoint.longitude);
-                            double distance = DistanceUtil.getDistance(location, latLng);
-                            aroundPoint.distance = distance;
+                            aroundPoint.distance = DistanceUtil.getDistance(location, latLng);
                         }
                         // 根据距离，重新排序
                         Collections.sort(MainPageFragment.aroundPoints, new DistanceComparator());
@@ -223,7 +222,7 @@ public class AroundPointListActivity extends BaseActivity implements
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The position refers to the filtered list of points with cars, not the shared list.
-        AroundPoint aroundPoint = (AroundPoint) pointAdapter.getItem(position);
+        AroundPoint aroundPoint = pointAdapter.getItem(position);
         startActivity(MainActivity.newIntentWithPointAndCity(this,
                 aroundPoint.pointId, aroundPoint.cityId));
     }
