@@ -254,8 +254,8 @@ public class AroundPointSyhListActivity extends BaseActivity implements SwipeRef
         Intent data = new Intent();
         // The parameter shadows the field, so this.adapter is used. The point id and city id go
         // out under the same keys that onActivityResult uses.
-        data.putExtra(EXTRA_POINT_ID, ((AroundPoint)this.adapter.getItem(position)).pointId);
-        data.putExtra(EXTRA_CITY_ID, ((AroundPoint)this.adapter.getItem(position)).cityId);
+        data.putExtra(EXTRA_POINT_ID, this.adapter.getItem(position).pointId);
+        data.putExtra(EXTRA_CITY_ID, this.adapter.getItem(position).cityId);
         setResult(RESULT_OK, data);
         finish();
     }
@@ -272,7 +272,7 @@ public class AroundPointSyhListActivity extends BaseActivity implements SwipeRef
             // list. The cast expects the adapter data to be the ArrayList that loadPoints
             // supplies.
             if(adapter != null && adapter.getData() != null && adapter.getData().size() > 0){
-                startActivityForResult(SearchYiduSYHPointActiviity.newIntent(AroundPointSyhListActivity.this,(ArrayList<AroundPoint>)adapter.getData()),REQUEST_CHAEENGE_POINT_WD);
+                startActivityForResult(SearchYiduSYHPointActiviity.newIntent(AroundPointSyhListActivity.this,(ArrayList<AroundPoint>)adapter.getData()),REQUEST_CHANGE_POINT_WD);
             }
         }
     }
@@ -282,13 +282,13 @@ public class AroundPointSyhListActivity extends BaseActivity implements SwipeRef
 		super.onActivityResult(requestCode, resultCode, data);
 		// A point picked on the search screen is forwarded as this activity's own result, under
 		// the same keys as onItemClick. The caller therefore handles both paths alike.
-		if (requestCode == REQUEST_CHAEENGE_POINT_WD && resultCode == RESULT_OK){
-			String result = data.getStringExtra(SearchYiduPointActiviity.EXTRA_POI_ID);
+		if (requestCode == REQUEST_CHANGE_POINT_WD && resultCode == RESULT_OK){
+			String pointId = data.getStringExtra(SearchYiduPointActiviity.EXTRA_POI_ID);
 			String cityId = data.getStringExtra("extra_poi_city_id");
-			Intent result_data = new Intent();
-			result_data.putExtra(EXTRA_POINT_ID, result);
-			result_data.putExtra(EXTRA_CITY_ID, cityId);
-			setResult(RESULT_OK, result_data);
+			Intent resultData = new Intent();
+			resultData.putExtra(EXTRA_POINT_ID, pointId);
+			resultData.putExtra(EXTRA_CITY_ID, cityId);
+			setResult(RESULT_OK, resultData);
 			finish();
 		}
 	}
@@ -305,5 +305,5 @@ public class AroundPointSyhListActivity extends BaseActivity implements SwipeRef
 	/**
 	 * Request code that onActivityResult matches for the search screen.
 	 */
-	private static final int REQUEST_CHAEENGE_POINT_WD = 1001;
+	private static final int REQUEST_CHANGE_POINT_WD = 1001;
 }
