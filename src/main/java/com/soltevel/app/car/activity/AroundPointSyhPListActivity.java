@@ -77,10 +77,10 @@ public class AroundPointSyhPListActivity extends BaseActivity implements SwipeRe
         }
 
         private Drawable initDiscountIcon() {
-            Drawable mdiscountIcon = getResources().getDrawable(R.drawable.common_icon_discount_price);
+            Drawable icon = getResources().getDrawable(R.drawable.common_icon_discount_price);
             // setBounds is required for setCompoundDrawables to draw the icon at its natural size.
-            mdiscountIcon.setBounds(0, 0, mdiscountIcon.getMinimumWidth(), mdiscountIcon.getMinimumHeight());
-            return mdiscountIcon;
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            return icon;
         }
 
         @Override
@@ -238,7 +238,7 @@ public class AroundPointSyhPListActivity extends BaseActivity implements SwipeRe
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         Intent data = new Intent();
         // Only the point id is returned. The caller gets no city id from this screen.
-        data.putExtra(EXTRA_POINT_ID, ((AroundPoint)this.adapter.getItem(position)).pointId);
+        data.putExtra(EXTRA_POINT_ID, this.adapter.getItem(position).pointId);
         setResult(RESULT_OK, data);
         finish();
     }
