@@ -87,7 +87,7 @@ public class BaseWebViewActvity extends BaseActivity implements JsCallJavascript
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setWebChromeClientEx(new WebViewEx.WebChromeClientEx() {
@@ -105,9 +105,9 @@ public class BaseWebViewActvity extends BaseActivity implements JsCallJavascript
 				webView.postUrl(requestUrl, EncodingUtils.getBytes(AppManager.buildAuthQuery() + params, "base64"));
 			}
 		}
-		JsCallJavascriptInterface jcji = new JsCallJavascriptInterface(this);
-		jcji.setOnJsCallListener(this);
-		webView.addJsInterface(jcji, "android_ydyc");
+		JsCallJavascriptInterface jsInterface = new JsCallJavascriptInterface(this);
+		jsInterface.setOnJsCallListener(this);
+		webView.addJsInterface(jsInterface, "android_ydyc");
 		webView.setWebViewClientEx(new WebViewEx.WebViewClientEx() {
 			
 			@Override
@@ -171,9 +171,9 @@ public class BaseWebViewActvity extends BaseActivity implements JsCallJavascript
 		}
 		String fullPath = builder.toString();
 		if ("/timeline".equalsIgnoreCase(fullPath)) { // 朋友圈
-			shareToWeChat2(uri.getFragment(), 1);
+			shareToWeChat(uri.getFragment(), 1);
 		} else if ("/weixin".equalsIgnoreCase(fullPath)) { // 分享给朋友
-			shareToWeChat2(uri.getFragment(), 0);
+			shareToWeChat(uri.getFragment(), 0);
 		} else if ("/coupon".equalsIgnoreCase(fullPath)) { // 优惠券管理
 			if (AppManager.getInstance().getUserInfo() != null) {
 				startActivity(CouponActivity.createIntent(this));
@@ -186,7 +186,7 @@ public class BaseWebViewActvity extends BaseActivity implements JsCallJavascript
 		}
 	}
 	
-	private void shareToWeChat2(String json, int scene) {
+	private void shareToWeChat(String json, int scene) {
 		if (!TextUtils.isEmpty(json)) {
 			try {
 				JSONObject object = new JSONObject(json);
@@ -234,7 +234,7 @@ public class BaseWebViewActvity extends BaseActivity implements JsCallJavascript
 		intent.putExtra("intent_coupon_id", couponId);
 		intent.putExtra("intent_coupon_name", couponName);
 		intent.putExtra("intent_coupon_money", money);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -255,7 +255,7 @@ public class BaseWebViewActvity extends BaseActivity implements JsCallJavascript
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onWeChatAuthCodeReceive(WeChatAuthEvent event) {
-		if (!this.isFinishing() && cashWithdrawTag.equals(((WeChatAuthEvent.WeChatAuthPayload) event.payload).state)) {
+		if (!this.isFinishing() && cashWithdrawTag.equals(event.payload.state)) {
 			WeChatAuthEvent.WeChatAuthPayload authPayload = event.payload;
 			WeixinAuthRequest request = new WeixinAuthRequest(authPayload.code);
 			ApiResponseHandler handler = new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
