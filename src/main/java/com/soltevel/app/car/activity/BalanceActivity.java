@@ -231,8 +231,8 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 
 			// 交易时间
 			if (record.time > 0) {
-				// time is in seconds. The 1000L keeps the multiply in long: 1,500,000,000 s
-				// becomes 1,500,000,000,000 ms, which is past the int range. Zero or negative time
+				// time is in seconds and already a long, so the multiply stays in long: 1,500,000,000 s
+				// becomes 1,500,000,000,000 ms. Zero or negative time
 				// shows blank.
 				holder.timeText.setText(FormatUtils.formatDateTime(record.time * 1000L));
 			} else {
