@@ -127,10 +127,10 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 	
 	private void returnToMain() {
 		int currentIndex = 1;
-		int userType = AppManager.getInstance().getUserInfo().orderStatus;
-		if (userType == 0) {
+		int orderStatus = AppManager.getInstance().getUserInfo().orderStatus;
+		if (orderStatus == 0) {
 			currentIndex = 2;
-		} else if (userType == 1) {
+		} else if (orderStatus == 1) {
 			currentIndex = 3;
 		}
 		startActivity(MainActivity.newFragmentIntent(this, currentIndex));
@@ -165,8 +165,8 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResult(ResponseResult result) {
 				if (result.status == 0) {
-					CustomerInfoRequest.CustomerInfoResult cResult = (CustomerInfoRequest.CustomerInfoResult) result;
-					AppManager.getInstance().setUserInfo(cResult.customer);
+					CustomerInfoRequest.CustomerInfoResult customerResult = (CustomerInfoRequest.CustomerInfoResult) result;
+					AppManager.getInstance().setUserInfo(customerResult.customer);
 				}
 			}
 		});
