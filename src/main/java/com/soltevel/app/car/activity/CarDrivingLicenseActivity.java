@@ -74,9 +74,9 @@ public class CarDrivingLicenseActivity extends BaseActivity implements View.OnCl
                         licenseUrl = data.imageUrl;
                         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. A 1000x700
                         // image takes 1.4 MB instead of 2.8 MB.
-                        ImageScaleType options = ImageScaleType.NONE;
+                        ImageScaleType scaleType = ImageScaleType.NONE;
                         DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-                                .imageScaleType(options)
+                                .imageScaleType(scaleType)
                                 .bitmapConfig(Bitmap.Config.RGB_565)
                                 .build();
                         ImageLoader.getInstance().displayImage(licenseUrl, ivLicense, imageOptions);
