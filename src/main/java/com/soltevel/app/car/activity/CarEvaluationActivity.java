@@ -178,7 +178,7 @@ public class CarEvaluationActivity extends BaseActivity implements View.OnClickL
     private void openCamera() {
         // From API 23 these are runtime permissions. If any is missing, all three are requested
         // together, and onRequestPermissionsResult retries the capture once all are granted.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             boolean hasCamera = PermissionUtils.hasPermission(this, Manifest.permission.CAMERA);
             boolean hasWriteStorage = PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean hasReadStorage = PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
