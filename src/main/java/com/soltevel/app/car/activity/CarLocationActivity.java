@@ -73,13 +73,13 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
      * Polls for the user's position every 1200 ms while resumed. Each message 3 queues the next
      * one, so removing message 3 stops the loop for good until onResume sends it again.
      */
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 3) {
                 location = MainApp.requestLocation(3);
-                handler2.sendEmptyMessageDelayed(3, 1200L);
+                handler.sendEmptyMessageDelayed(3, 1200L);
             }
         }
     };
@@ -282,7 +282,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        handler2.removeMessages(3);
+        handler.removeMessages(3);
         mapView.onPause();
         super.onPause();
     }
@@ -290,17 +290,17 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         // Restarts polling; onPause stops it so no location requests run in the background.
-        handler2.sendEmptyMessage(3);
+        handler.sendEmptyMessage(3);
         mapView.onResume();
         super.onResume();
     }
 
     @Override
     protected void onDestroy() {
-        handler2.removeMessages(3);
+        handler.removeMessages(3);
         // Clears any other pending messages or callbacks too, since the handler outlives nothing
         // after destroy.
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
 
