@@ -10,9 +10,8 @@ import com.soltevel.app.car.common.activity.BaseFragmentGroupActivity
 class ChargingPileActivity : BaseFragmentGroupActivity() {
 
     companion object {
-        fun newIntent(cotnext: Context): Intent {
-            val intent = Intent(cotnext, ChargingPileActivity::class.java)
-            return intent
+        fun newIntent(context: Context): Intent {
+            return Intent(context, ChargingPileActivity::class.java)
         }
     }
 
