@@ -98,7 +98,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
 
     private fun initNavi() {
         if (ensureNaviDir()) {
-            initNavi2()
+            initBaiduNavi()
         }
     }
 
@@ -132,7 +132,7 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
     /**
      * 初始化百度导航
      */
-    private fun initNavi2() {
+    private fun initBaiduNavi() {
         // Init completes asynchronously. naviInitialized stays false until initSuccess, and in-app
         // navigation is ignored until then.
         BaiduNaviManager.getInstance().init(activity, sdcardPath, NAVIDIR, object : BaiduNaviManager.NaviInitListener {
@@ -365,14 +365,13 @@ class ChargingPileFragment : FragmentPresenter<ChargingPileMapFragment>(),
     private var routeSearch: RoutePlanSearch? = null
 
     private fun refreshLocation() {
-        val lastLocation = MainApp.getLocation()
-        currentLocation = lastLocation
+        currentLocation = MainApp.getLocation()
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveLocation(event: LocationEvent) {
-        val location = (event.payload as LocationEvent.LocationEventPayload).location
+        val location = event.payload.location
 
         viewDelegate.updateLocation(location)
         if (event.errorCode != -1) {
