@@ -185,8 +185,8 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                     // The panorama link comes only from the first car's panoramaUrl. Clicking the
                     // marker does nothing while the car list is empty or that URL is empty.
                     if (cars != null && cars.size() > 0 && cars.get(0) != null && !TextUtils.isEmpty(cars.get(0).panoramaUrl)) {
-                        String s = "&wd_id=" + startPoint.pointId;
-                        startActivity(PanoramaWebViewActvity.createIntent(s, ChooseCarActivity.this, getString(R.string.fetch_car_wd_panorama), cars.get(0).panoramaUrl));
+                        String params = "&wd_id=" + startPoint.pointId;
+                        startActivity(PanoramaWebViewActvity.createIntent(params, ChooseCarActivity.this, getString(R.string.fetch_car_wd_panorama), cars.get(0).panoramaUrl));
                     }
                     return false;
                 }
@@ -199,11 +199,11 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                 // Moves the map's target point to the horizontal centre, two thirds of the way
                 // down. For a 1080×900 view the start point lands at (540, 600), which leaves the
                 // top of the map clear. The move is skipped only when both values are 0.
-                int distance = mapView.getHeight() * 2 / 3;
+                int y = mapView.getHeight() * 2 / 3;
                 int x = mapView.getWidth() / 2;
-                if (x > 0 || distance > 0) {
-                    MapStatusUpdate map = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder(baiduMap.getMapStatus()).targetScreen(new Point(x, distance)).build());
-                    baiduMap.setMapStatus(map);
+                if (x > 0 || y > 0) {
+                    MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder(baiduMap.getMapStatus()).targetScreen(new Point(x, y)).build());
+                    baiduMap.setMapStatus(update);
                 }
             }
         });
@@ -850,7 +850,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                                     noCarDialog.dismiss();
 
                                     // 请求服务端
-                                    cancelOrder(wdId);
+                                    addCarAlert(wdId);
                                 }
                             }).create();
             this.noCarDialog.show();
@@ -860,7 +860,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
     /**
      * 发送借车提醒请求
      */
-    private void cancelOrder(String wdId) {
+    private void addCarAlert(String wdId) {
         // Sends the alert request for wdId. On success it shows the server message and closes the
         // activity; on failure it shows the message and stays.
         final AddAlertRequest request = new AddAlertRequest(wdId);
@@ -927,8 +927,8 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                         SharedPreferences preferences = AppManager.getInstance().getPrefs();
                         // The key is per user: uid plus a fixed suffix. A stored true means the
                         // user chose not to be prompted, so the order is sent at once.
-                        boolean isNeedPrompt = preferences.getBoolean(AppManager.getInstance().getUserInfo().userId + "prefs_choosecar_prompt_is_show", false);
-                        if (isNeedPrompt) {
+                        boolean skipPrompt = preferences.getBoolean(AppManager.getInstance().getUserInfo().userId + "prefs_choosecar_prompt_is_show", false);
+                        if (skipPrompt) {
                             submitOrder();
                         } else {
                             // 用车提示
@@ -1005,7 +1005,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                     startActivityForResult(NearbyPointActivity.createIntent(ChooseCarActivity.this, lng, lat, city, poiName, this.startPoint.pointId), 102);
                 }
             } else if (resultCode == 1 && data != null) {
-                updateEndPoint((AroundPoint) data.getParcelableExtra("result_extra_point"));
+                updateEndPoint(data.getParcelableExtra("result_extra_point"));
             } else if (resultCode == 2) {
                 updateEndPoint(startPoint);
             } else if (resultCode == 3) {
@@ -1044,11 +1044,11 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
     /**
      * Keys here must match the ones onCreate reads.
      */
-    public static Intent newIntent(Context context, ArrayList<Car> cars, AroundPoint currentPoint, AroundPoint nextPoint, double myLat, double myLng, String locCity, String myAddr, String recommendCarId) {
+    public static Intent newIntent(Context context, ArrayList<Car> cars, AroundPoint startPoint, AroundPoint endPoint, double myLat, double myLng, String locCity, String myAddr, String recommendCarId) {
         Intent intent = new Intent(context, ChooseCarActivity.class);
         intent.putParcelableArrayListExtra("intent_extra_point_car", cars);
-        intent.putExtra("intent_extra_start_point", currentPoint);
-        intent.putExtra("intent_extra_end_point", nextPoint);
+        intent.putExtra("intent_extra_start_point", startPoint);
+        intent.putExtra("intent_extra_end_point", endPoint);
         intent.putExtra("intent_extra_point_my_lat", myLat);
         intent.putExtra("intent_extra_point_my_lng", myLng);
         intent.putExtra("intent_extra_loc_city", locCity);
