@@ -101,7 +101,7 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_car_estimatecost);
-		car = (Car)getIntent().getParcelableExtra("intent_extra_car");
+		car = getIntent().getParcelableExtra("intent_extra_car");
 		myLat = getIntent().getDoubleExtra("intent_extra_point_my_lat", 0);
 		myLng = getIntent().getDoubleExtra("intent_extra_point_my_lng", 0);
 		startPoint = getIntent().getParcelableExtra("intent_extra_start_point");
@@ -323,24 +323,24 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 			dateTimePicker.setTitle(R.string.estimate_return_time);
 			dateTimePicker.setOnWheelChangedListener(new OnWheelChangedListener() {
 				@Override
-				public void onChanged(WheelView view, int oldPixels, int newPixels) {
+				public void onChanged(WheelView view, int oldIndex, int newIndex) {
 					// The wheel moving back to offset 0, the first day, which is today, limits
 					// times to those still ahead today. Leaving offset 0 restores the full day.
-					if(newPixels == 0){
+					if(newIndex == 0){
 						dateTimePicker.setSecondWheelItems(todayTimeSlots, R.layout.layout_wheel_text, R.id.wheel_textView);
 					}
-					if(oldPixels == 0){
+					if(oldIndex == 0){
 						dateTimePicker.setSecondWheelItems(allTimeSlots, R.layout.layout_wheel_text, R.id.wheel_textView);
 					}
 				}
 			});
 			dateTimePicker.setOnWheelSelectedListener(new WheelPickerDialog.OnWheelSelectedListener<TimeWheelItem, HourMinuteWheelItem>() {
 				@Override
-				public void onSelected(TimeWheelItem item,
-						HourMinuteWheelItem item2) {
-					if(item != null && item2 != null){
-						estimatedTime = composeTimeMillis(item.timestamp, item2.hour, item2.minute);
-						dateView.setText(item.getLabel() + " " + item2.getLabel());
+				public void onSelected(TimeWheelItem day,
+						HourMinuteWheelItem timeSlot) {
+					if(day != null && timeSlot != null){
+						estimatedTime = composeTimeMillis(day.timestamp, timeSlot.hour, timeSlot.minute);
+						dateView.setText(day.getLabel() + " " + timeSlot.getLabel());
 						refreshRouteCost();
 					}
 				}
@@ -423,9 +423,9 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 	 * Only the hour and minute are replaced. Seconds and milliseconds come from the day item's
 	 * timestamp.
 	 */
-	private long composeTimeMillis(long currentTimeMillis, int hourOfDay, int minuteOfHour){
+	private long composeTimeMillis(long dayMillis, int hourOfDay, int minuteOfHour){
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(currentTimeMillis);
+		calendar.setTimeInMillis(dayMillis);
 		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		calendar.set(Calendar.MINUTE, minuteOfHour);
 		return calendar.getTimeInMillis();
@@ -523,7 +523,7 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 		if(result != null && result.error == SearchResult.ERRORNO.NO_ERROR){
 			// The route length in metres is priced per kilometre, fraction included, for the first
 			// route line only.
-			double kmPrice = ((DrivingRouteLine)result.getRouteLines().get(0)).getDistance() / 1000.0 * pricePerKm;
+			double kmPrice = result.getRouteLines().get(0).getDistance() / 1000.0 * pricePerKm;
 			long intervalInMillis = estimatedTime - System.currentTimeMillis();
 			// If the chosen return time has already passed, the previous cost text is left as it
 			// is.
@@ -532,8 +532,8 @@ public class ChooseCarEstimateCostActivity extends BaseActivity implements View.
 				// 1 minute.
 				double totalMinutes = intervalInMillis / DateUtils.MINUTE_IN_MILLIS;
 				// The cast drops the fraction of the total, so 12.9 is shown as 12.
-				int minutePrice = (int)(kmPrice + totalMinutes * pricePerMinute);
-				costView.setText(getString(R.string.money_rmb, Integer.toString(minutePrice)));
+				int totalPrice = (int)(kmPrice + totalMinutes * pricePerMinute);
+				costView.setText(getString(R.string.money_rmb, Integer.toString(totalPrice)));
 			}
 		}else{
 			Toast.makeText(this, R.string.main_page_map_route_plan_failed, Toast.LENGTH_SHORT).show();
