@@ -193,9 +193,9 @@ public class ChooseCarSearchPOIActivity extends BaseActivity implements
 				destinationLayout.setVisibility(View.GONE);
 			}
 			if (usedAddresses.size() > 1) {
-				PoiInfo first = usedAddresses.get(1);
-				((TextView) findViewById(R.id.tv_name2)).setText(first.name);
-				((TextView) findViewById(R.id.tv_addr2)).setText(first.address);
+				PoiInfo second = usedAddresses.get(1);
+				((TextView) findViewById(R.id.tv_name2)).setText(second.name);
+				((TextView) findViewById(R.id.tv_addr2)).setText(second.address);
 				destination2Layout.setVisibility(View.VISIBLE);
 			} else {
 				destination2Layout.setVisibility(View.GONE);
@@ -254,31 +254,31 @@ public class ChooseCarSearchPOIActivity extends BaseActivity implements
 				historyPointsLayout.setVisibility(View.GONE);
 			}
 			if (usedAroundPoints.size() > 1) {
-				AroundPoint first = usedAroundPoints.get(1);
+				AroundPoint second = usedAroundPoints.get(1);
 				((TextView) findViewById(R.id.tv_point_name2))
-						.setText(first.name);
+						.setText(second.name);
 				((TextView) findViewById(R.id.tv_point_addr2))
-						.setText(first.address);
+						.setText(second.address);
 				point2Layout.setVisibility(View.VISIBLE);
 			} else {
 				point2Layout.setVisibility(View.GONE);
 			}
 			if (usedAroundPoints.size() > 2) {
-				AroundPoint first = usedAroundPoints.get(2);
+				AroundPoint third = usedAroundPoints.get(2);
 				((TextView) findViewById(R.id.tv_point_name3))
-						.setText(first.name);
+						.setText(third.name);
 				((TextView) findViewById(R.id.tv_point_addr3))
-						.setText(first.address);
+						.setText(third.address);
 				point3Layout.setVisibility(View.VISIBLE);
 			} else {
 				point3Layout.setVisibility(View.GONE);
 			}
 			if (usedAroundPoints.size() > 3) {
-				AroundPoint first = usedAroundPoints.get(3);
+				AroundPoint fourth = usedAroundPoints.get(3);
 				((TextView) findViewById(R.id.tv_point_name4))
-						.setText(first.name);
+						.setText(fourth.name);
 				((TextView) findViewById(R.id.tv_point_addr4))
-						.setText(first.address);
+						.setText(fourth.address);
 				point4Layout.setVisibility(View.VISIBLE);
 			} else {
 				point4Layout.setVisibility(View.GONE);
@@ -537,12 +537,12 @@ public class ChooseCarSearchPOIActivity extends BaseActivity implements
 		if (id == R.id.tv_title_bar_right) {
 			finish();
 		} else if (id == R.id.tv_all_syh_point_num) {// 地图点
-			BDLocation addr = MainApp.getInstance().lastLocation;
-			if (addr != null) {
+			BDLocation lastLocation = MainApp.getInstance().lastLocation;
+			if (lastLocation != null) {
 				// Request code 1 must match the check in onActivityResult.
-				startActivityForResult(SyhPointsActivity.newIntent(this, addr
-						.getLongitude(), addr.getLatitude(), addr.getCity(),
-						addr.getAddrStr()), 1);
+				startActivityForResult(SyhPointsActivity.newIntent(this, lastLocation
+						.getLongitude(), lastLocation.getLatitude(), lastLocation.getCity(),
+						lastLocation.getAddrStr()), 1);
 			}
 		} else if (id == R.id.tv_start_point) {// 当前地点
 			setResult(2);
