@@ -34,7 +34,7 @@ public class CouponInvalidActivity extends BaseActivity implements SwipeRefreshL
     private CouponAdapter adapter;
 
     // offset of the next page, i.e. the number of items already loaded
-    private int page;
+    private int pageOffset;
 
 
     @Override
@@ -44,7 +44,7 @@ public class CouponInvalidActivity extends BaseActivity implements SwipeRefreshL
         initViews();
         setupList();
         loadCoupons();
-        // show() is paired with hide() in the loadCoupons response callback.
+        // show2() is paired with hide() in the loadCoupons response callback.
         show2();
     }
 
@@ -77,13 +77,13 @@ public class CouponInvalidActivity extends BaseActivity implements SwipeRefreshL
     }
 
     /**
-     * Requests 10 coupons starting at offset page. With no user info it sends nothing.
+     * Requests 10 coupons starting at pageOffset. With no user info it sends nothing.
      */
     private void loadCoupons() {
         if (AppManager.getInstance().getUserInfo() != null) {
             // The page size 10 here must match the size check below, or the end of the list is
             // misdetected.
-            CouponListRequest request = new CouponListRequest(page, 10, 2);
+            CouponListRequest request = new CouponListRequest(pageOffset, 10, 2);
             new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
                 @Override
                 public void onResult(ResponseResult responseResult) {
@@ -99,7 +99,7 @@ public class CouponInvalidActivity extends BaseActivity implements SwipeRefreshL
                             CouponListRequest.CouponListResult couponListResult = (CouponListRequest.CouponListResult) responseResult;
                             // A non-zero offset means load-more, so the page is appended. Offset 0
                             // (first load or refresh) replaces the list.
-                            if (page > 0) {
+                            if (pageOffset > 0) {
                                 adapter.addData(couponListResult.coupons);
                             } else {
                                 adapter.setNewData(couponListResult.coupons);
@@ -136,14 +136,14 @@ public class CouponInvalidActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onLoadMoreRequested() {
         // The next offset is the count already loaded, e.g. 20 after two full pages.
-        page = adapter.getData().size();
+        pageOffset = adapter.getData().size();
         loadCoupons();
     }
 
     @Override
     public void onRefresh() {
         // Restarting at offset 0 makes the response replace the list instead of appending.
-        page = 0;
+        pageOffset = 0;
         loadCoupons();
     }
 
