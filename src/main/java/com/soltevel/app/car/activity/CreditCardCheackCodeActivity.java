@@ -44,7 +44,7 @@ public class CreditCardCheackCodeActivity extends BaseActivity implements View.O
     private String idNum; // 身份证号码
     private String phoneNum; // 手机号码
 
-    private TextView titleView; // 顶部电话显示
+    private TextView phoneText; // 顶部电话显示
     TextView confirmButton; // 确认按钮
     TextView resendButton; // 重新发送按钮
     CountDownTimer countDownTimer; // 倒计时效果
@@ -88,8 +88,8 @@ public class CreditCardCheackCodeActivity extends BaseActivity implements View.O
         // 标题栏
         this.initTitleBar();
         // 顶部电话显示
-        titleView = (TextView) this.findViewById(R.id.tv_phone);
-        titleView.setText(phoneNum);
+        phoneText = (TextView) this.findViewById(R.id.tv_phone);
+        phoneText.setText(phoneNum);
         // 确认按钮
         confirmButton = (TextView) this.findViewById(R.id.tv_confirm);
         confirmButton.setOnClickListener(this);
@@ -143,20 +143,20 @@ public class CreditCardCheackCodeActivity extends BaseActivity implements View.O
     }
 
     /**
-     * @方法说明：根据等级，去向不同的页面
+     * @方法说明：根据订单状态，去向不同的页面
      * */
     final void navigateToMain() {
 
-        int cardIndex = AppManager.getInstance().getUserInfo().orderStatus;// 等级
-        int i = 1;
-        if (cardIndex == 0) {
-            i = 2;
-        } else if (cardIndex == 1) {
-            i = 3;
+        int orderStatus = AppManager.getInstance().getUserInfo().orderStatus;// 订单状态
+        int fragmentId = 1;
+        if (orderStatus == 0) {
+            fragmentId = 2;
+        } else if (orderStatus == 1) {
+            fragmentId = 3;
         }
 
         // 回到主页面
-        Intent intent = MainActivity.newFragmentIntent(this, i);
+        Intent intent = MainActivity.newFragmentIntent(this, fragmentId);
         this.startActivity(intent);
     }
 
