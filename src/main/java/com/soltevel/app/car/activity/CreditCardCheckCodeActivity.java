@@ -105,8 +105,8 @@ public class CreditCardCheckCodeActivity extends BaseActivity implements View.On
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override
-            public void onTick(long arg0) {
-                getCodeButton.setText(arg0 / 1000 + "s");
+            public void onTick(long millisUntilFinished) {
+                getCodeButton.setText(millisUntilFinished / 1000 + "s");
                 getCodeButton.setEnabled(false);
             }
 
@@ -134,15 +134,15 @@ public class CreditCardCheckCodeActivity extends BaseActivity implements View.On
      * The constant keys and the three literal keys written here are the only way onCreate receives
      * its data.
      */
-    public static Intent createIntent(Context mContext, String mCardNum, String mValidityDate, String mCvvcode,
-                                      String mName, String mIdnum, String mPhone, boolean isGuide, String payType, String orderId, boolean isPay) {
-        Intent intent = new Intent(mContext, CreditCardCheckCodeActivity.class);
-        intent.putExtra(keyCardNum, mCardNum);
-        intent.putExtra(keyValidityDate, mValidityDate);
-        intent.putExtra(keyCvvCode, mCvvcode);
-        intent.putExtra(keyFullName, mName);
-        intent.putExtra(keyIdNum, mIdnum);
-        intent.putExtra(keyPhoneNum, mPhone);
+    public static Intent createIntent(Context context, String cardNum, String validityDate, String cvvCode,
+                                      String name, String idNum, String phone, boolean isGuide, String payType, String orderId, boolean isPay) {
+        Intent intent = new Intent(context, CreditCardCheckCodeActivity.class);
+        intent.putExtra(keyCardNum, cardNum);
+        intent.putExtra(keyValidityDate, validityDate);
+        intent.putExtra(keyCvvCode, cvvCode);
+        intent.putExtra(keyFullName, name);
+        intent.putExtra(keyIdNum, idNum);
+        intent.putExtra(keyPhoneNum, phone);
         intent.putExtra(keyIsGuide, isGuide);
         intent.putExtra("extra_type", payType);
         intent.putExtra("intent_id", orderId);
