@@ -52,7 +52,7 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
     private BaseDialog cvvDialog, validityDialog;
     private String cardId;
     private String payType;
-    private ScrollView sl_center;
+    private ScrollView scrollView;
     private Boolean isIdNumFilled = false, isNameFilled = false, isCardNumFilled = false, isCvvFilled = false, isPhoneFilled = false,
             isValidityFilled = false, isAgreementChecked = true;
     private String validityText;
@@ -85,7 +85,7 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
     }
 
     private void bindViews() {
-        sl_center = (ScrollView) findViewById(R.id.sl_center);
+        scrollView = (ScrollView) findViewById(R.id.sl_center);
         cardNumLayout = (LinearLayout) findViewById(R.id.ll_card_num);
         validityLayout = (LinearLayout) findViewById(R.id.ll_validity);
         cvvLayout = (LinearLayout) findViewById(R.id.ll_cvv);
@@ -314,15 +314,15 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
 
 
     /**
-     * Chooses the main-screen tab from the user type: 0 gives index 2, 1 gives index 3, and any
+     * Chooses the main-screen tab from the order status: 0 gives index 2, 1 gives index 3, and any
      * other value gives index 1.
      */
     private void goToNextPage() {
-        int userType = AppManager.getInstance().getUserInfo().orderStatus;
+        int orderStatus = AppManager.getInstance().getUserInfo().orderStatus;
         int index = 1;
-        if (userType == 0) {
+        if (orderStatus == 0) {
             index = 2;
-        } else if (userType == 1) {
+        } else if (orderStatus == 1) {
             index = 3;
         }
         startActivity(MainActivity.newFragmentIntent(this, index));
@@ -461,7 +461,7 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
         cardNumEdit.addTextChangedListener(new TextWatcher() {
             // Length of the text before the edit. afterTextChanged compares against it to tell
             // growth from deletion.
-            int lenghtBefore = 0;
+            int lengthBefore = 0;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -483,7 +483,7 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                lenghtBefore = s.length();
+                lengthBefore = s.length();
             }
 
             // Keeps the card number grouped in fours with single spaces at indexes 4, 9 and 14,
@@ -525,7 +525,7 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
                     // the caret at 5 in "1234 5", and it moves to 6. The caret is then clamped to
                     // the new length, because deletions can leave it beyond the end.
                     int index = cardNumEdit.getSelectionEnd();
-                    if (str.length() > lenghtBefore) {
+                    if (str.length() > lengthBefore) {
                         if (index == 5 || index == 10 || index == 15) {
                             index += 1;
                         }
@@ -695,20 +695,20 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                sl_center.scrollTo(0, sl_center.getHeight());
+                scrollView.scrollTo(0, scrollView.getHeight());
             }
         }, 500);
     }
 
     /**
-     * The dialog is built once and reused, so picIndex and txtIndex only take effect on the first
+     * The dialog is built once and reused, so imageRes and messageRes only take effect on the first
      * call.
      */
-    private void showValidityDialog(int picIndex, int txtIndex) {
+    private void showValidityDialog(int imageRes, int messageRes) {
         if (validityDialog == null) {
             validityDialog = new SingleButtonDialogHasImage.Builder(this)
-                    .setMessage(txtIndex)
-                    .setImageResource(picIndex)
+                    .setMessage(messageRes)
+                    .setImageResource(imageRes)
                     .setButton(R.string.creditcard_num_pop_confirm, new SingleButtonDialogHasImage.OnButtonClickListener() {
 
                         @Override
@@ -725,11 +725,11 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
     /**
      * Same as the expiry help dialog: built once, so later arguments are ignored.
      */
-    private void showCvvDialog(int picIndex, int txtIndex) {
+    private void showCvvDialog(int imageRes, int messageRes) {
         if (cvvDialog == null) {
             cvvDialog = new SingleButtonDialogHasImage.Builder(this)
-                    .setMessage(txtIndex)
-                    .setImageResource(picIndex)
+                    .setMessage(messageRes)
+                    .setImageResource(imageRes)
                     .setButton(R.string.creditcard_num_pop_confirm, new SingleButtonDialogHasImage.OnButtonClickListener() {
 
                         @Override
