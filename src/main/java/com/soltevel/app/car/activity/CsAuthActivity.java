@@ -93,40 +93,40 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
     /**
      * 显示选择年限的弹框
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @param type     样式类型
      */
-    public void showYearDialog(final Context mContext, int type) {
+    public void showYearDialog(final Context context, int type) {
         // The dialog and its picker are built once and reused, so the picker keeps its position
         // between openings.
         if (yearDialog == null) {
-            yearDialog = new Dialog(mContext, type);
-            LayoutInflater inflater = (LayoutInflater) mContext
+            yearDialog = new Dialog(context, type);
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View cameraView = inflater.inflate(R.layout.pick_floor_dialog, null);
-            final PickerView pv = (PickerView) cameraView.findViewById(R.id.pv);
-            pv.setData(years);
+            View pickerDialogView = inflater.inflate(R.layout.pick_floor_dialog, null);
+            final PickerView picker = (PickerView) pickerDialogView.findViewById(R.id.pv);
+            picker.setData(years);
             // On first open, the staged value is preset to index 3 ("5年"). Confirming without
             // scrolling then still yields a value.
             if (TextUtils.isEmpty(checkedYear)) {
-                pv.setSelected(3);
+                picker.setSelected(3);
                 checkedYear = years.get(3);
             } else {
-                pv.setSelected(years.indexOf(checkedYear));
+                picker.setSelected(years.indexOf(checkedYear));
             }
             Window dialogWindow = yearDialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
             lp.x = 0; // 新位置X坐标
             lp.y = 0; // 新位置Y坐标
-            // mContext must be an Activity, or this cast throws.
-            WindowManager manager = ((Activity) mContext).getWindowManager();
+            // context must be an Activity, or this cast throws.
+            WindowManager manager = ((Activity) context).getWindowManager();
             Display display = manager.getDefaultDisplay();
             int width = display.getWidth();
             int height = display.getHeight();
-            cameraView.setMinimumWidth(width + 0);
-            cameraView.setMinimumHeight(10);
-            cameraView.findViewById(R.id.tv_title_bar_left).setOnClickListener(
+            pickerDialogView.setMinimumWidth(width + 0);
+            pickerDialogView.setMinimumHeight(10);
+            pickerDialogView.findViewById(R.id.tv_title_bar_left).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -135,7 +135,7 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
                             yearDialog.dismiss();
                         }
                     });
-            cameraView.findViewById(R.id.tv_title_bar_right).setOnClickListener(
+            pickerDialogView.findViewById(R.id.tv_title_bar_right).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -148,7 +148,7 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
                             yearDialog.dismiss();
                         }
                     });
-            pv.setOnSelectListener(new PickerView.OnSelectListener() {
+            picker.setOnSelectListener(new PickerView.OnSelectListener() {
                 @Override
                 public void onSelect(String text) {
                     checkedYear = text;
@@ -158,7 +158,7 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
             yearDialog.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                             | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            yearDialog.setContentView(cameraView);
+            yearDialog.setContentView(pickerDialogView);
             // The dialog spans the full display width and a third of its height, anchored
             // bottom-left by the gravity above.
             yearDialog.getWindow().setLayout(width,
@@ -172,37 +172,37 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
     /**
      * 显示选择入学时间的弹框
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @param type     样式类型
      */
-    public void showTimeDialog(final Context mContext, int type) {
+    public void showTimeDialog(final Context context, int type) {
         if (timeDialog == null) {
-            timeDialog = new Dialog(mContext, type);
-            LayoutInflater inflater = (LayoutInflater) mContext
+            timeDialog = new Dialog(context, type);
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View cameraView = inflater.inflate(R.layout.pick_floor_dialog, null);
-            final PickerView pv = (PickerView) cameraView.findViewById(R.id.pv);
-            pv.setData(admissionTimes);
+            View pickerDialogView = inflater.inflate(R.layout.pick_floor_dialog, null);
+            final PickerView picker = (PickerView) pickerDialogView.findViewById(R.id.pv);
+            picker.setData(admissionTimes);
             // On first open, the staged value is preset to index 3, the entry three years before
             // the current one.
             if (TextUtils.isEmpty(checkedTime)) {
-                pv.setSelected(3);
+                picker.setSelected(3);
                 checkedTime = admissionTimes.get(3);
             } else {
-                pv.setSelected(admissionTimes.indexOf(checkedTime));
+                picker.setSelected(admissionTimes.indexOf(checkedTime));
             }
             Window dialogWindow = timeDialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
             lp.x = 0; // 新位置X坐标
             lp.y = 0; // 新位置Y坐标
-            WindowManager manager = ((Activity) mContext).getWindowManager();
+            WindowManager manager = ((Activity) context).getWindowManager();
             Display display = manager.getDefaultDisplay();
             int width = display.getWidth();
             int height = display.getHeight();
-            cameraView.setMinimumWidth(width + 0);
-            cameraView.setMinimumHeight(10);
-            cameraView.findViewById(R.id.tv_title_bar_left).setOnClickListener(
+            pickerDialogView.setMinimumWidth(width + 0);
+            pickerDialogView.setMinimumHeight(10);
+            pickerDialogView.findViewById(R.id.tv_title_bar_left).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -211,7 +211,7 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
                             timeDialog.dismiss();
                         }
                     });
-            cameraView.findViewById(R.id.tv_title_bar_right).setOnClickListener(
+            pickerDialogView.findViewById(R.id.tv_title_bar_right).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -224,7 +224,7 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
                             timeDialog.dismiss();
                         }
                     });
-            pv.setOnSelectListener(new PickerView.OnSelectListener() {
+            picker.setOnSelectListener(new PickerView.OnSelectListener() {
                 @Override
                 public void onSelect(String text) {
                     checkedTime = text;
@@ -234,7 +234,7 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
             timeDialog.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                             | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            timeDialog.setContentView(cameraView);
+            timeDialog.setContentView(pickerDialogView);
             timeDialog.getWindow().setLayout(width,
                     height / 3);
         }
@@ -302,12 +302,12 @@ public class CsAuthActivity extends BaseActivity implements View.OnClickListener
 
     private void goToMain() {
 
-        // userType 0 maps to page 2 and 1 maps to page 3. Any other value falls back to page 1.
-        int userType = AppManager.getInstance().getUserInfo().orderStatus;
+        // orderStatus 0 maps to page 2 and 1 maps to page 3. Any other value falls back to page 1.
+        int orderStatus = AppManager.getInstance().getUserInfo().orderStatus;
         int pageType = 1;
-        if (userType == 0) {
+        if (orderStatus == 0) {
             pageType = 2;
-        } else if (userType == 1) {
+        } else if (orderStatus == 1) {
             pageType = 3;
         }
         startActivity(MainActivity.newFragmentIntent(this, pageType));
