@@ -90,16 +90,16 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
         ivPic.setLayoutParams(layoutParams);
         ivPic.setImageResource(R.drawable.cs_pic);
         tvCamera = (TextView) findViewById(R.id.tv_camera);
-        ViewGroup.LayoutParams layoutParams1 = tvCamera.getLayoutParams();
-        layoutParams1.width = AppManager.getInstance().getWideWidth();
-        tvCamera.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams cameraButtonParams = tvCamera.getLayoutParams();
+        cameraButtonParams.width = AppManager.getInstance().getWideWidth();
+        tvCamera.setLayoutParams(cameraButtonParams);
         tvCamera.setOnClickListener(this);
         tvCamera.setText(R.string.user_center_cscard_snap);
         tvNextStep = (TextView) findViewById(R.id.tv_nextstep);
         tvNextStep.setText(R.string.commit);
-        ViewGroup.LayoutParams layoutParams2 = tvNextStep.getLayoutParams();
-        layoutParams2.width = AppManager.getInstance().getWideWidth();
-        tvNextStep.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams nextButtonParams = tvNextStep.getLayoutParams();
+        nextButtonParams.width = AppManager.getInstance().getWideWidth();
+        tvNextStep.setLayoutParams(nextButtonParams);
         tvNextStep.setEnabled(false);
         tvNextStep.setOnClickListener(this);
         TextView tvDesc = (TextView) findViewById(R.id.tv_desc);
@@ -149,7 +149,7 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
     /**
      * 拍照
      */
-    public void takePhoto(String url) {
+    public void takePhoto(String filePath) {
         // The directory must exist before the camera app is told to write into it.
         File file = new File(picDir);
         if (!file.exists()) {
@@ -158,18 +158,18 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // With EXTRA_OUTPUT, the camera writes the full image to this file. onActivityResult
         // therefore reads the file, not the returned intent.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(url)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
         startActivityForResult(intent, captureRequestCode);
     }
 
     private void goToMain() {
 
         if (AppManager.getInstance().getUserInfo() != null) {
-            int userType = AppManager.getInstance().getUserInfo().orderStatus;
+            int orderStatus = AppManager.getInstance().getUserInfo().orderStatus;
             int pageType = 1;
-            if (userType == 0) {
+            if (orderStatus == 0) {
                 pageType = 2;
-            } else if (userType == 1) {
+            } else if (orderStatus == 1) {
                 pageType = 3;
             }
             startActivity(MainActivity.newFragmentIntent(this, pageType));
@@ -218,9 +218,9 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
                     opts.inJustDecodeBounds = false;
                     // The rotation is read from the original file before decoding, so the
                     // compressed copy is saved upright.
-                    int mangleDegree = BitmapUtils.readRotationDegrees(picPath);
+                    int rotationDegrees = BitmapUtils.readRotationDegrees(picPath);
                     Bitmap bitmap = BitmapFactory.decodeStream(fis, null, opts);
-                    bitmap = BitmapUtils.rotateBitmap(bitmap, mangleDegree);
+                    bitmap = BitmapUtils.rotateBitmap(bitmap, rotationDegrees);
                     // 压缩
                     File temp = new File(compressedPicPath);
                     // An earlier compressed file is removed so the exists check below reflects
@@ -250,13 +250,12 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
                 }
                 File temp = new File(compressedPicPath);
                 if (temp.exists()) {
-                    String path = compressedPicPath;
                     // Caching is off because the path is reused for every capture. A cached entry
                     // would show an earlier photo.
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
                             .cacheInMemory(false).cacheOnDisk(false)
                             .build();
-                    ImageLoader.getInstance().displayImage("File://" + path, ivPic, options);
+                    ImageLoader.getInstance().displayImage("File://" + compressedPicPath, ivPic, options);
                     // Commit stays disabled until a compressed file has been produced.
                     tvNextStep.setEnabled(true);
                 }
