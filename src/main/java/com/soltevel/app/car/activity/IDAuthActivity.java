@@ -144,18 +144,18 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * @方法说明：根据不同的等级跳转不同的页面
+     * @方法说明：根据不同的订单状态跳转不同的页面
      * */
     final void navigateToMain() {
         
-        int cardIndex = AppManager.getInstance().getUserInfo().orderStatus;// 等级
-        int i = 1;
-        if (cardIndex == 0) {
-            i = 2;
-        } else if (cardIndex == 1) {
-            i = 3;
+        int orderStatus = AppManager.getInstance().getUserInfo().orderStatus;// 订单状态
+        int fragmentId = 1;
+        if (orderStatus == 0) {
+            fragmentId = 2;
+        } else if (orderStatus == 1) {
+            fragmentId = 3;
         }
-        Intent intent = MainActivity.newFragmentIntent(this, i);
+        Intent intent = MainActivity.newFragmentIntent(this, fragmentId);
         this.startActivity(intent);
     }
 
@@ -193,11 +193,11 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
             } else {
                 // 对得到的原始的id进行压缩，用于上传
                 try {
-                    FileInputStream inpuStream = new FileInputStream(file);
+                    FileInputStream inputStream = new FileInputStream(file);
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(inpuStream, null, options);// 解码原始图片
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);// 解码原始图片
 
                     if (bitmap != null) {
                         File compressedFile = new File(compressedPath);
