@@ -62,7 +62,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private RadioGroup typeGroup1, typeGroup2;
 
     // 邮箱
-    private EditText addressEdit;
+    private EditText emailEdit;
 
     // 内容
     private EditText contentEdit;
@@ -200,7 +200,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         typeGroup1 = (RadioGroup) findViewById(R.id.rg_fbType1);
         typeGroup2 = (RadioGroup) findViewById(R.id.rg_fbType2);
         // 邮箱，内容，提交
-        addressEdit = (EditText) findViewById(R.id.et_address);
+        emailEdit = (EditText) findViewById(R.id.et_address);
         contentEdit = (EditText) findViewById(R.id.et_content);
         pictureWrapper = (LinearLayout) findViewById(R.id.ll_pictureWrapper);
 
@@ -287,7 +287,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * nothing is sent and no message appears.
      */
     private void submit() {
-        String email = addressEdit.getText().toString();
+        String email = emailEdit.getText().toString();
         String content = contentEdit.getText().toString();
         if (TextUtils.isEmpty(email)) {
             Toast.makeText(this, R.string.feedback_address_null, Toast.LENGTH_LONG).show();
@@ -364,8 +364,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     typeGroup1.clearCheck();
                     group.check(checkedId);
 
-                    int id1 = group.getCheckedRadioButtonId();
-                    questionType = (String) group.findViewById(id1).getTag();
+                    int id = group.getCheckedRadioButtonId();
+                    questionType = (String) group.findViewById(id).getTag();
                 }
                 break;
 
