@@ -128,8 +128,7 @@ public class FeedbackHistoryActivity extends BaseActivity implements View.OnClic
         @Override
         public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.activity_feedback_history_item, parent, false);
-            HistoryViewHolder holder = new HistoryViewHolder(view);
-            return holder;
+            return new HistoryViewHolder(view);
         }
 
         @Override
