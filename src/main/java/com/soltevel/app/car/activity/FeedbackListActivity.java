@@ -204,7 +204,7 @@ public class FeedbackListActivity extends BaseActivity implements OnClickListene
             ViewHolder holder = (ViewHolder) convertView.getTag();
             final CarDetail2 feedback = feedbackList.get(position);
             if (!TextUtils.isEmpty(feedback.time)) {
-                // color holds a seconds timestamp as a decimal string. Multiplying by 1000 gives
+                // time holds a seconds timestamp as a decimal string. Multiplying by 1000 gives
                 // milliseconds, so "1500000000" becomes 1500000000000. Non-numeric text makes
                 // Long.parseLong throw NumberFormatException.
                 holder.timeView.setText(FormatUtils.formatDateTime(Long.parseLong(feedback.time) * 1000));
@@ -218,14 +218,14 @@ public class FeedbackListActivity extends BaseActivity implements OnClickListene
             }
             // Default size without scaling, cached in memory and on disk. RGB_565 stores 2 bytes
             // per pixel instead of the 4 used by ARGB_8888.
-            ImageScaleType size = ImageScaleType.NONE;
+            ImageScaleType scaleType = ImageScaleType.NONE;
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .imageScaleType(size)
+                    .imageScaleType(scaleType)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
-            // Index i in photoUrls maps to pic1 through pic5. Empty entries are skipped, and
+            // Index i in feedback.pics maps to pic1 through pic5. Empty entries are skipped, and
             // entries past index 4 reach default and are not shown.
             for (ImageView slot : new ImageView[]{holder.pic1, holder.pic2, holder.pic3, holder.pic4, holder.pic5}) slot.setVisibility(View.GONE);
             for (int i = 0; i < feedback.pics.size(); i++) {
