@@ -244,12 +244,12 @@ public class FeedbackTripActivity extends BaseActivity implements OnClickListene
                                 e.printStackTrace();
                             }
                             FileOutputStream fos = null;
-                            File comressFile = new File(picPath);
-                            if (comressFile.exists()) {
-                                comressFile.delete();
+                            File compressedFile = new File(picPath);
+                            if (compressedFile.exists()) {
+                                compressedFile.delete();
                             }
                             try {
-                                fos = new FileOutputStream(comressFile);
+                                fos = new FileOutputStream(compressedFile);
                                 // Re-encodes at JPEG quality 30 to shrink the upload. The pixel
                                 // dimensions stay those of the decoded original.
                                 if (bitmap != null) {
