@@ -51,13 +51,13 @@ public class FreeCallResultActivity extends BaseActivity implements OnClickListe
 		findViewById(R.id.tv_service_phone).setOnClickListener(this);
 
 		// Both buttons get the same width from AppManager, so they line up whatever their text.
-		android.view.ViewGroup.LayoutParams layoutParams1 = findTextView.getLayoutParams();
-		layoutParams1.width = AppManager.getInstance().getWideWidth();
-		findTextView.setLayoutParams(layoutParams1);
+		android.view.ViewGroup.LayoutParams findParams = findTextView.getLayoutParams();
+		findParams.width = AppManager.getInstance().getWideWidth();
+		findTextView.setLayoutParams(findParams);
 
-		android.view.ViewGroup.LayoutParams layoutParams = callTextView.getLayoutParams();
-		layoutParams.width = AppManager.getInstance().getWideWidth();
-		callTextView.setLayoutParams(layoutParams);
+		android.view.ViewGroup.LayoutParams callParams = callTextView.getLayoutParams();
+		callParams.width = AppManager.getInstance().getWideWidth();
+		callTextView.setLayoutParams(callParams);
 	}
 
 	private void setupTitleBar()
