@@ -43,9 +43,9 @@ public class GuideBindCreditCardActivity extends BaseActivity implements OnClick
 		layoutParams.width = AppManager.getInstance().getWideWidth();
 		bindTextView.setLayoutParams(layoutParams);
 
-		android.view.ViewGroup.LayoutParams layoutParams1 = homeTextView.getLayoutParams();
-		layoutParams1.width = AppManager.getInstance().getWideWidth();
-		homeTextView.setLayoutParams(layoutParams1);
+		android.view.ViewGroup.LayoutParams homeParams = homeTextView.getLayoutParams();
+		homeParams.width = AppManager.getInstance().getWideWidth();
+		homeTextView.setLayoutParams(homeParams);
 	}
 
 	public static Intent newIntent(Context context)
