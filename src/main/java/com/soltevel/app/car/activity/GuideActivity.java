@@ -51,12 +51,12 @@ public class GuideActivity extends BaseActivity implements OnClickListener
 		viewPager.setOnPageChangeListener(new OnPageChangeListener()
 		{
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
 				// Compared against the list size, so adding an image to initGuideImages moves the
 				// button to the new last page. ViewPager does not report the first page here, so
 				// its starting visibility comes from the layout.
-				if (arg0 == guideImages.size() - 1)
+				if (position == guideImages.size() - 1)
 				{
 					startButton.setVisibility(View.VISIBLE);
 				}
@@ -104,10 +104,10 @@ public class GuideActivity extends BaseActivity implements OnClickListener
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			// Identity works because instantiateItem returns the page view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
