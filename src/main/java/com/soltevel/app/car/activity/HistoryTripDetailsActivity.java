@@ -62,7 +62,7 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 	private TextView activityPriceLabelText, activityPriceText;
 	private TextView pricePerKmText, pricePerMinuteText, evaluationNumText, faultNumText, accidentNumText, feedbackNumText;
 	private TextView chargeTotalText, balanceText, violationCountText,  queryDetailsText;
-	private TextView distanceText, totalTimeText, totalDistanceText, totalTimeText2, reservationTimeText, takeCarTimeText, yetCarTimeText, payTimeText, cancelTimeText;
+	private TextView distanceText, totalTimeText, totalDistanceText, totalMinutesText, reservationTimeText, takeCarTimeText, yetCarTimeText, payTimeText, cancelTimeText;
 	private TextView kmPriceText, minutePriceText, payableText, reserveFeeText, discountText, actualPayText;
 	private TextView dynamicDescText, parkingPriceText, bjmpPriceText, randomPriceText; 
 	private RelativeLayout randomLayout, parkingLayout, bjmpLayout, cancelLayout;
@@ -130,7 +130,7 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 		
 		totalTimeText = (TextView) findViewById(R.id.tv_total_time);		// 总时间："2小时47分钟"
 		totalDistanceText = (TextView) findViewById(R.id.tv_total_distance);// 总距离："20.72" 数字部分
-		totalTimeText2 = (TextView) findViewById(R.id.tv_total_time2);		// 总时间数字部分："||分钟"
+		totalMinutesText = (TextView) findViewById(R.id.tv_total_time2);		// 总时间数字部分："||分钟"
 		
 		kmPriceText = (TextView) findViewById(R.id.tv_price_km);
 		minutePriceText = (TextView) findViewById(R.id.tv_price_min);
@@ -379,7 +379,7 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 				totalTimeText.setText(totalTime);
 				
 				// 总时间数字部分："||" 分钟
-				totalTimeText2.setText(time);
+				totalMinutesText.setText(time);
 			}
 			
 			if (!TextUtils.isEmpty(tripDetail.extraKmPrice)) {
@@ -531,9 +531,7 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 						}
 						
 					} else {
-						// Passing 0 as the duration is Toast.LENGTH_SHORT, and 1 elsewhere is
-						// Toast.LENGTH_LONG.
-						Toast.makeText(HistoryTripDetailsActivity.this, result.message, 0).show();
+						Toast.makeText(HistoryTripDetailsActivity.this, result.message, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -557,7 +555,7 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 						showViolationCount(peccancyListResult.records);
 						showViolationList(peccancyListResult.records);
 					} else {
-						Toast.makeText(HistoryTripDetailsActivity.this, result.message, 1).show();
+						Toast.makeText(HistoryTripDetailsActivity.this, result.message, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -661,8 +659,8 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 	/**
 	 * 用车历史记录--加载分享内容
 	 */
-	private void loadShareInfo(int id, String tourId) {
-		ShareContentRequest request = new ShareContentRequest(id, tourId);
+	private void loadShareInfo(int shareType, String tourId) {
+		ShareContentRequest request = new ShareContentRequest(shareType, tourId);
 		ApiResponseHandler handler = new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
 			
 			@Override
@@ -671,11 +669,11 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 					hide();
 					
 					if (result.status == 0) {
-						ShareContentRequest.ShareContentResponse peccancyListResult = (ShareContentRequest.ShareContentResponse) result;
-						shareInfo = peccancyListResult.shareContent;
+						ShareContentRequest.ShareContentResponse shareResponse = (ShareContentRequest.ShareContentResponse) result;
+						shareInfo = shareResponse.shareContent;
 						
 					} else {
-						Toast.makeText(HistoryTripDetailsActivity.this, result.message, 1).show();
+						Toast.makeText(HistoryTripDetailsActivity.this, result.message, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
