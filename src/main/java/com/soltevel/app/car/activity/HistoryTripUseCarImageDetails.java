@@ -44,12 +44,12 @@ public class HistoryTripUseCarImageDetails extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The key must match the one createIntent writes. A missing extra gives null, which
-        // loadTrips reports as an invalid order number.
+        // loadCarImages reports as an invalid order number.
         orderId = getIntent().getStringExtra("intent_extra_ddid");
         initViews();
         // Runs after initViews so the adapter exists by the time the callback calls
         // notifyDataSetChanged.
-        loadTrips(orderId);
+        loadCarImages(orderId);
     }
 
     private void initViews() {
@@ -74,7 +74,7 @@ public class HistoryTripUseCarImageDetails extends BaseActivity implements View.
         }
     }
 
-    private void loadTrips(String orderId) {
+    private void loadCarImages(String orderId) {
         if (TextUtils.isEmpty(orderId)) {
             ToastUtils.showLongText("订单编号无效", this);
         } else {
@@ -109,21 +109,21 @@ public class HistoryTripUseCarImageDetails extends BaseActivity implements View.
         // looked up below is covered. For example, a before list with 6 entries (the first 2
         // blank) and 3 filled after entries gives 6 rows.
         int maxSize = countValidItems(beforePics, afterPics);
-        String bItem = "";
-        String bPrompt = "";
-        String aItem = "";
-        String aPrompt = "";
+        String beforeUrl = "";
+        String beforePrompt = "";
+        String afterUrl = "";
+        String afterPrompt = "";
         for (int i = 0; i < maxSize; i++) {
             // A position past the end of the shorter list becomes an empty string, which getView
             // shows as the placeholder.
-            bItem = (i >= beforePics.size()) ? "" : beforePics.get(i);
-            bPrompt = getBeforePrompt(maxSize, i);
-            aItem = (i >= afterPics.size()) ? "" : afterPics.get(i);
-            aPrompt = getAfterPrompt(maxSize, i);
+            beforeUrl = (i >= beforePics.size()) ? "" : beforePics.get(i);
+            beforePrompt = getBeforePrompt(maxSize, i);
+            afterUrl = (i >= afterPics.size()) ? "" : afterPics.get(i);
+            afterPrompt = getAfterPrompt(maxSize, i);
 
-            // getView splits on commas, so no field may contain one. aPrompt is never empty, which
+            // getView splits on commas, so no field may contain one. afterPrompt is never empty, which
             // keeps split from dropping trailing empty fields, so item[2] always exists.
-            allImages.add(bItem + "," + bPrompt + "," + aItem + "," + aPrompt);
+            allImages.add(beforeUrl + "," + beforePrompt + "," + afterUrl + "," + afterPrompt);
             Log.d("Dev", "merge() called with: " + " item = [" + allImages.get(i) + "]");
         }
         return allImages;
