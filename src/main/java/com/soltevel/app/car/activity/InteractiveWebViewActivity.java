@@ -103,18 +103,18 @@ public class InteractiveWebViewActivity extends BaseActivity implements View.OnC
 
     /***
      * @方法说明：分享到微信的好友和朋友圈
-     * @param url json参数
+     * @param json json参数
      * @param type 指定分享到朋友圈还是好友
      */
-    private void shareByJson(String url, int type) {
-        if (!TextUtils.isEmpty(url)) {
+    private void shareByJson(String json, int type) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject shareJson = new JSONObject(url);
+                JSONObject shareJson = new JSONObject(json);
                 String shareTitle = shareJson.optString("title");
                 String shareContent = shareJson.optString("content");
-                String shareImgUrl = shareJson.optString("url");
-                if (!TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(shareContent) && !TextUtils.isEmpty(shareImgUrl)) {
-                    WeChatUtils.shareWebpage(this, "", type, shareImgUrl, shareTitle, shareContent, R.drawable.ic_launcher);
+                String shareLink = shareJson.optString("url");
+                if (!TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(shareContent) && !TextUtils.isEmpty(shareLink)) {
+                    WeChatUtils.shareWebpage(this, "", type, shareLink, shareTitle, shareContent, R.drawable.ic_launcher);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -154,19 +154,19 @@ public class InteractiveWebViewActivity extends BaseActivity implements View.OnC
 
     /**
      * @方法说明：显示分享对话框
-     * @param url json参数
+     * @param json json参数
      * */
-    private void showShareDialog(String url) {
-        if (!TextUtils.isEmpty(url)) {
+    private void showShareDialog(String json) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject shareJson = new JSONObject(url);
+                JSONObject shareJson = new JSONObject(json);
                  String shareTitle = shareJson.optString("title");   // 标题
                 String shareContent =  shareJson.optString("content");  // 分享语
-                String shareImgUrl = shareJson.optString("url");    // 地址
+                String shareLink = shareJson.optString("url");    // 地址
 
-                if (!TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(shareContent) && !TextUtils.isEmpty(shareImgUrl)) {
+                if (!TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(shareContent) && !TextUtils.isEmpty(shareLink)) {
                     if (shareDialog == null) {
-                        shareDialog = new DialogBuilder(this).setTitle(shareTitle).setContent(shareContent).setUrl(shareImgUrl).create();
+                        shareDialog = new DialogBuilder(this).setTitle(shareTitle).setContent(shareContent).setUrl(shareLink).create();
                     }
                     if (!shareDialog.isShowing()) {
                         shareDialog.show();
