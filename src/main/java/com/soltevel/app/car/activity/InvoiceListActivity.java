@@ -117,16 +117,16 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
 	    }
 	    
 	    /**
-	     * When refresh is true, this loads more: the offset is the current size and results are
+	     * When loadMore is true, this loads more: the offset is the current size and results are
 	     * appended. For example, with 10 loaded, the next request uses offset 10 and count 10.
 	     * When false, it reloads from offset 0 and replaces the list.
 	     */
-	    private void loadInvoices(final boolean refresh) {
+	    private void loadInvoices(final boolean loadMore) {
 	        if (AppManager.getInstance().getUserInfo() == null) {
 	            return ;
 	        }
 	        
-	        int offset = refresh ? this.invoices.size() : 0;
+	        int offset = loadMore ? this.invoices.size() : 0;
 	        InvoiceRecordRequest request = new InvoiceRecordRequest(offset, 10);
 	        new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
 	            @Override
@@ -135,7 +135,7 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
 	                    return;
 	                
 	                InvoiceListActivity.this.hide();
-	                if (refresh) {
+	                if (loadMore) {
 	                    // The indicator matching the request kind is stopped for every completed
 	                    // response, including errors.
 	                    listView.onMoreComplete();
@@ -146,7 +146,7 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
 	                
 	                if (result.status == 0) {
 	                    InvoiceRecordRequest.InvoiceRecordResponse response = (InvoiceRecordRequest.InvoiceRecordResponse)result;
-	                    if (refresh) {
+	                    if (loadMore) {
                             InvoiceListActivity.this.invoices.addAll(response.invoices);
                         } else {
                             // The field now holds the response's list. The adapter reads the field
@@ -272,8 +272,8 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
 			    holder.postCodeView.setText(invoice.postCode);
 			    
 			    holder.amountView.setText(getString(R.string.money_rmb, FormatUtils.formatMoney(invoice.amount)));
-				// submitTime is in seconds. The long literal makes the multiplication by 1000
-				// happen in long, so 60 becomes 60000 ms without int overflow. Values of 0 or
+				// submitTime is in seconds and already a long, so the multiplication by 1000
+				// happens in long: 60 becomes 60000 ms. Values of 0 or
 				// below show a blank.
 				if (invoice.submitTime > 0) {
 				    holder.submitTimeView.setText(FormatUtils.formatChineseDate(invoice.submitTime * 1000l));
