@@ -105,18 +105,18 @@ public class InvoiceDetailActivity extends BaseActivity implements View.OnClickL
     
     @SuppressLint("ResourceAsColor") 
     private void showInvoice(Invoice2 invoice) {
-        TextView sTextView = (TextView) this.findViewById(R.id.tv_status);
+        TextView statusText = (TextView) this.findViewById(R.id.tv_status);
         // Status 0 is checking, 1 is valid (coloured c3) and 2 is invalid. Any other value clears
         // the text.
         if (invoice.status == 0) {
-            sTextView.setText(R.string.invoice_status_checking);
+            statusText.setText(R.string.invoice_status_checking);
 		} else if(invoice.status == 1) {
-			sTextView.setTextColor(getResources().getColor(R.color.c3));
-			sTextView.setText(R.string.invoice_status_valid);
+			statusText.setTextColor(getResources().getColor(R.color.c3));
+			statusText.setText(R.string.invoice_status_valid);
 		} else if(invoice.status == 2) {
-		    sTextView.setText(R.string.invoice_status_invalid);
+		    statusText.setText(R.string.invoice_status_invalid);
 		} else {
-		    sTextView.setText("");
+		    statusText.setText("");
 		}
         
         ((TextView) this.findViewById(R.id.tv_amount)).setText(this.getString(R.string.money_rmb, FormatUtils.formatMoney(invoice.amount)));
