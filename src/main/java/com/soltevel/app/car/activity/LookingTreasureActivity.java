@@ -121,9 +121,9 @@ public class LookingTreasureActivity extends BaseActivity implements ARLookingTr
         }.start();
     }
 
-    private void requestTreasureInfo(String uuid) {
+    private void requestTreasureInfo(String deviceName) {
         // The system version is turned into a string by concatenating it with "".
-        FindGoodsRequest findGoodsRequest = new FindGoodsRequest(uuid, ""
+        FindGoodsRequest findGoodsRequest = new FindGoodsRequest(deviceName, ""
                 + SystemUtils.getSystemVersion());
         new ApiResponseHandler(
                 findGoodsRequest, new ResultCallback() {
@@ -160,7 +160,7 @@ public class LookingTreasureActivity extends BaseActivity implements ARLookingTr
      * Both buttons dismiss the dialog. Only the look button then opens the my-goods page, and the
      * image loads only when the URL is not empty.
      */
-    private void showFoundDialog(final String iconUrl3) {
+    private void showFoundDialog(final String goodsImageUrl) {
         BaseDialog foundDialog = new BaseDialog(this) {
             @Override
             protected View createContentView() {
@@ -181,8 +181,8 @@ public class LookingTreasureActivity extends BaseActivity implements ARLookingTr
                 foundView.findViewById(R.id.tv_arlookingtreasure_look).setOnClickListener(onClickListener);
                 foundView.findViewById(R.id.tv_arlookingtreasure_cancel).setOnClickListener(onClickListener);
 
-                if (!TextUtils.isEmpty(iconUrl3)) {
-                    ImageLoader.getInstance().displayImage(iconUrl3,
+                if (!TextUtils.isEmpty(goodsImageUrl)) {
+                    ImageLoader.getInstance().displayImage(goodsImageUrl,
                             (ImageView) foundView.findViewById(R.id.iv_arlookingtreasure_treasureIcon));
                 }
 
