@@ -210,8 +210,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void login(String phone) {
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        String pushToken = mPushAgent.getRegistrationId();
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        String pushToken = pushAgent.getRegistrationId();
         // An empty registration id is sent as null, and is then not saved as the device token.
         if (TextUtils.isEmpty(pushToken)) {
             pushToken = null;
