@@ -80,7 +80,7 @@ public class MainApp extends Application{
 
                 // still pending after the timeout: deliver the last known location
                 if (pendingRequests.contains(requestToRemove)){
-                    dispatchTimeoutLocation2(requestToRemove);
+                    dispatchTimeoutLocation(requestToRemove);
                     pendingRequests.remove(requestToRemove);
                 }
 
@@ -389,7 +389,7 @@ public class MainApp extends Application{
      * Posts the cached lastLocation, which may be null or stale, with code -1 so subscribers
      * can tell a timeout from a fresh fix.
      */
-    private void dispatchTimeoutLocation2(MainApp.PendingRequest request) {
+    private void dispatchTimeoutLocation(MainApp.PendingRequest request) {
         Log.d("AppLocation", "dispatchTimeoutLocation() called with: reqeustCode = [" + request.requestCode + "]");
         LocationEvent.LocationEventPayload payload = new LocationEvent.LocationEventPayload(lastLocation, request.requestCode);
         LocationEvent event = new LocationEvent(payload);
