@@ -89,11 +89,11 @@ public abstract class BaseFragmentGroup extends FragmentGroup {
                 params.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
                 break;
         }
-        ViewGroup inflate = createEmptyView();
-        emptyText= (TextView) inflate.findViewById(R.id.tv_empty_text);
-        emptyImage= (ImageView) inflate.findViewById(R.id.iv_empty_image);
-        emptyView.addView(inflate, params);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        ViewGroup emptyContent = createEmptyView();
+        emptyText= (TextView) emptyContent.findViewById(R.id.tv_empty_text);
+        emptyImage= (ImageView) emptyContent.findViewById(R.id.iv_empty_image);
+        emptyView.addView(emptyContent, params);
+        emptyContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -118,12 +118,12 @@ public abstract class BaseFragmentGroup extends FragmentGroup {
     }
 
     protected ViewGroup createEmptyView() {
-        ViewGroup inflate = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.common_empty_view, null);
+        ViewGroup emptyContent = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.common_empty_view, null);
         if(MapPanelHost.PlaceHolderType.PlaceHolderTypeNoNeedInsert == getPlaceHolderType()){
             throw new IllegalArgumentException("PlaceHolderTypeNoNeedInsert type no need to inflate view");
 
         }
-        return inflate;
+        return emptyContent;
     }
 
 

@@ -40,8 +40,8 @@ public abstract class ViewDelegate implements Delegate {
                 container, false);
         // The subclass layout becomes rootView's first child, so overlays added later draw above
         // it. This cast requires rootView to be a ViewGroup.
-        View inflate = inflater.inflate(getLayoutId(), container, false);
-        ((ViewGroup) rootView).addView(inflate);
+        View content = inflater.inflate(getLayoutId(), container, false);
+        ((ViewGroup) rootView).addView(content);
         // rootView must already be assigned, because both overlays inflate against it and read its
         // context.
         initLoadingView(inflater);
@@ -59,12 +59,12 @@ public abstract class ViewDelegate implements Delegate {
      * initEmptyView.
      */
     private ViewGroup createEmptyView(final LayoutInflater inflater ) {
-        ViewGroup inflate = (ViewGroup) inflater.inflate(R.layout.common_empty_view, (ViewGroup) getRootView(), false);
+        ViewGroup emptyContent = (ViewGroup) inflater.inflate(R.layout.common_empty_view, (ViewGroup) getRootView(), false);
         if(MapPanelHost.PlaceHolderType.PlaceHolderTypeNoNeedInsert == getPlaceHolderType()){
             throw new IllegalArgumentException("PlaceHolderTypeNoNeedInsert type no need to inflate view");
 
         }
-        return inflate;
+        return emptyContent;
     }
 
     protected MapPanelHost.Alignment getAlignment(){
@@ -107,11 +107,11 @@ public abstract class ViewDelegate implements Delegate {
                 params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 break;
         }
-        ViewGroup inflate = createEmptyView(inflater);
-        emptyText= (TextView) inflate.findViewById(R.id.tv_empty_text);
-        emptyImage= (ImageView) inflate.findViewById(R.id.iv_empty_image);
-        emptyView.addView(inflate, params);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        ViewGroup emptyContent = createEmptyView(inflater);
+        emptyText= (TextView) emptyContent.findViewById(R.id.tv_empty_text);
+        emptyImage= (ImageView) emptyContent.findViewById(R.id.iv_empty_image);
+        emptyView.addView(emptyContent, params);
+        emptyContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
