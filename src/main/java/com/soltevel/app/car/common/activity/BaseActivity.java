@@ -329,8 +329,7 @@ public abstract class BaseActivity extends Activity implements MapPanelHost {
     protected ViewGroup createEmptyView() {
         ViewGroup decorViewGroup = (ViewGroup) getWindow().getDecorView();
         // Returned unattached because attachToRoot is false.
-        ViewGroup emptyView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.common_empty_view, decorViewGroup, false);
-        return emptyView;
+        return (ViewGroup) LayoutInflater.from(this).inflate(R.layout.common_empty_view, decorViewGroup, false);
     }
 
     /**
