@@ -217,7 +217,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements M
     protected ViewGroup createEmptyView() {
         ViewGroup decorViewGroup = (ViewGroup) getWindow().getDecorView();
         // attachToRoot is false, so the caller decides where the view goes.
-        ViewGroup emptyView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.common_empty_view, decorViewGroup, false);
-        return emptyView;
+        return (ViewGroup) LayoutInflater.from(this).inflate(R.layout.common_empty_view, decorViewGroup, false);
     }
 }
