@@ -241,8 +241,7 @@ public abstract class BaseFragmentGroupActivity extends FragmentGroupActivity im
     protected ViewGroup createEmptyView() {
         ViewGroup decorViewGroup = (ViewGroup) getWindow().getDecorView();
         // attachToRoot is false, so the caller decides where the view goes.
-        ViewGroup emptyView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.common_empty_view, decorViewGroup, false);
-        return emptyView;
+        return (ViewGroup) LayoutInflater.from(this).inflate(R.layout.common_empty_view, decorViewGroup, false);
     }
     
     @Override
