@@ -277,9 +277,9 @@ public abstract class ViewDelegate implements Delegate {
 
 
     public <T extends View> T getView(int id) {
-        // This is an unchecked cast, so a wrong T fails with ClassCastException at the caller's
+        // findView's cast is unchecked, so a wrong T fails with ClassCastException at the caller's
         // assignment.
-        return (T) findView(id);
+        return findView(id);
     }
 
     public <T extends View> T findView(int id) {
