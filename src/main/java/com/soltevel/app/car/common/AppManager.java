@@ -167,7 +167,7 @@ public class AppManager {
         File cacheDir = FileUtils.getDiskCacheDir(context.getApplicationContext(), "YiDu/Car/cache");
         // One eighth of the maximum heap in bytes, for example 32 MB of a 256 MB heap. The disk
         // cache is capped at 20 MB.
-        int memClass = (int) (Runtime.getRuntime().maxMemory() / 8L);
+        int memoryCacheBytes = (int) (Runtime.getRuntime().maxMemory() / 8L);
         ImageLoaderConfiguration.Builder builder = null;
         DiskCache diskCache = null;
         try {
@@ -180,7 +180,7 @@ public class AppManager {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) { 
             builder = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(3)
-                .memoryCache(new LruMemoryCache(memClass))
+                .memoryCache(new LruMemoryCache(memoryCacheBytes))
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCache(diskCache) 
                 .imageDownloader(new AuthImageDownloader(context))
@@ -188,7 +188,7 @@ public class AppManager {
         } else {
             builder = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(3)
-                .memoryCache(new FIFOLimitedMemoryCache(memClass))
+                .memoryCache(new FIFOLimitedMemoryCache(memoryCacheBytes))
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCache(diskCache)
                 .imageDownloader(new AuthImageDownloader(context))
@@ -227,9 +227,9 @@ public class AppManager {
     private void cacheMarkerBitmaps(final List<Notice> markers, final Map<String, Bitmap> holder, final boolean isFirst) {
         if (markers != null) {
             final Set<String> uris = new HashSet<String>();
-            for (Notice dm : markers) {
-                uris.add(dm.title);
-                uris.add(dm.content);
+            for (Notice marker : markers) {
+                uris.add(marker.title);
+                uris.add(marker.content);
             }
             final Set<String> failed = new HashSet<String>();
             final ImageLoadingListener listener = new ImageLoadingListener() {
@@ -289,19 +289,19 @@ public class AppManager {
                 protected Integer doInBackground(Void... params) {
                     int loaded = 0;
                     if (markers.size() > 0) {
-                        for (Notice dm : markers) {
-                            Bitmap b = loadMarkerIcon(dm.title);
-                            if (b == null) {
-                                ImageLoader.getInstance().loadImage(dm.title, listener);
+                        for (Notice marker : markers) {
+                            Bitmap icon = loadMarkerIcon(marker.title);
+                            if (icon == null) {
+                                ImageLoader.getInstance().loadImage(marker.title, listener);
                             } else {
-                                holder.put(dm.title, b);
+                                holder.put(marker.title, icon);
                                 loaded++;
                             }
-                            b = loadMarkerIcon(dm.content);
-                            if (b == null) {
-                                ImageLoader.getInstance().loadImage(dm.content, listener);
+                            icon = loadMarkerIcon(marker.content);
+                            if (icon == null) {
+                                ImageLoader.getInstance().loadImage(marker.content, listener);
                             } else {
-                                holder.put(dm.content, b);
+                                holder.put(marker.content, icon);
                                 loaded++;
                             }
                         }
@@ -560,7 +560,7 @@ public class AppManager {
     }
 
     public void setUserInfo(ViolationOrder user) {
-        // A null user or one without orderId is ignored, so this cannot clear userInfo; clearUser
+        // A null user or one without userId is ignored, so this cannot clear userInfo; clearUser
         // does that.
         if (user != null && !TextUtils.isEmpty(user.userId)) {
             this.userInfo = user;
