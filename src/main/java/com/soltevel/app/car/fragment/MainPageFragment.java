@@ -3,6 +3,7 @@ package com.soltevel.app.car.fragment;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -15,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +66,6 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.DistanceUtil;
@@ -351,7 +352,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     private View inflatePointMarkerView() {
         View view = layoutInflater.inflate(com.soltevel.app.car.R.layout.view_custom_holiday_marker, null);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
     }
 
@@ -406,7 +407,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // Shown only to a logged-in user with arAccess, on API 18 or higher.
         if (AppManager.getInstance().getUserInfo() != null && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().userId)
                 && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().arAccess) && Build.VERSION.SDK_INT >= 18) {
-            arButton.setVisibility(0);
+            arButton.setVisibility(View.VISIBLE);
             // The root size is read on the first pre-draw only. Returning true lets drawing go on.
             rootGroupLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
@@ -430,9 +431,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     float minX = 0.0F;
                     boolean handled;
                     switch (event.getActionMasked()) {
-                        // 0 is ACTION_DOWN. It records the origin for both the drag delta and the
+                        // ACTION_DOWN records the origin for both the drag delta and the
                         // tap test. Returning true keeps later events coming to this listener.
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             {
                                 MainPageFragment.this.lastTouchX = event.getRawX();
                                 MainPageFragment.this.lastTouchY = event.getRawY();
@@ -442,10 +443,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                 handled = true;
                                 break;
                             }
-                        // 1 and 3 are ACTION_UP and ACTION_CANCEL. Less than 3 px of movement on
+                        // On ACTION_UP and ACTION_CANCEL, less than 3 px of movement on
                         // both axes since the press counts as a tap and opens the AR page.
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             {
                                 MainPageFragment.this.arButton.setAlpha(1.0F);
                                 float dx = MainPageFragment.this.downX - event.getRawX();
@@ -462,9 +463,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                 handled = false;
                                 break;
                             }
-                        // 2 is ACTION_MOVE. The button moves by the delta since the last event,
+                        // On ACTION_MOVE the button moves by the delta since the last event,
                         // clamped to [0, arMaxX - width] by [0, arMaxY - height].
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             {
                                 float dx = MainPageFragment.this.lastTouchX - event.getRawX();
                                 float dy = MainPageFragment.this.lastTouchY - event.getRawY();
@@ -533,17 +534,17 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private void initSideButtons(View view) {
         if (AppConfig.CHARGING_PILE_ENABLED) {
             chargingPileButton = view.findViewById(com.soltevel.app.car.R.id.ib_mainpage_chargingPile);
-            chargingPileButton.setVisibility(0);
+            chargingPileButton.setVisibility(View.VISIBLE);
             chargingPileButton.setOnClickListener(this);
         } else {
-            view.findViewById(com.soltevel.app.car.R.id.ib_mainpage_chargingPile).setVisibility(8);
+            view.findViewById(com.soltevel.app.car.R.id.ib_mainpage_chargingPile).setVisibility(View.GONE);
         }
         if (AppConfig.CUSTOMER_SERVICE_ENABLED) {
             View customerServiceButton = view.findViewById(com.soltevel.app.car.R.id.ib_mainpage_customerService);
-            customerServiceButton.setVisibility(0);
+            customerServiceButton.setVisibility(View.VISIBLE);
             customerServiceButton.setOnClickListener(this);
         } else {
-            view.findViewById(com.soltevel.app.car.R.id.ib_mainpage_customerService).setVisibility(8);
+            view.findViewById(com.soltevel.app.car.R.id.ib_mainpage_customerService).setVisibility(View.GONE);
         }
     }
 
@@ -598,7 +599,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                         MainPageFragment.aroundPoints.addAll(result.points);
                                         MainPageFragment.this.onAroundPointsLoaded();
                                     } else {
-                                        Toast.makeText(MainPageFragment.this.getActivity(), response.message, 1).show();
+                                        Toast.makeText(MainPageFragment.this.getActivity(), response.message, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -641,7 +642,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                     MainPageFragment.this.onMapStatusChanged(MainPageFragment.this.baiduMap.getMapStatus());
                                 }
                             } else {
-                                Toast.makeText(MainPageFragment.this.getActivity(), response.message, 1).show();
+                                Toast.makeText(MainPageFragment.this.getActivity(), response.message, Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -684,7 +685,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     } else if (response.status == 1104) {
                         MainPageFragment.this.showUnpaidFeeDialog();
                     } else {
-                        Toast.makeText(MainPageFragment.this.getActivity(), response.message, 1).show();
+                        Toast.makeText(MainPageFragment.this.getActivity(), response.message, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -694,7 +695,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showUnpaidJourneyDialog(String orderId) {
-        unpaidJourneyDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(17)
+        unpaidJourneyDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(Gravity.CENTER)
                 .setContent(com.soltevel.app.car.R.string.select_car_unpay_journey)
                 .setImageRes(com.soltevel.app.car.R.drawable.common_icon_error)
                 .setLeftButton(com.soltevel.app.car.R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
@@ -719,7 +720,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showCreditDialog(ChooseCarRequest.ChooseCarResult result) {
-        creditDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(17).setContent(result.creditNotice)
+        creditDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(Gravity.CENTER).setContent(result.creditNotice)
                 .setImageRes(com.soltevel.app.car.R.drawable.common_icon_error)
                 .setLeftButton(com.soltevel.app.car.R.string.ignore, new TwoButtonHasPicDialog.OnLeftClickListener() {
             @Override
@@ -750,7 +751,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private void showIllegalRecordDialog(String illegalCount) {
         illegalRecordDialog = new TwoButtonHasPicDialog.Builder(getActivity())
                 .setTitleRes(com.soltevel.app.car.R.string.select_car_unhandle_weizhang)
-                .setGravity(17)
+                .setGravity(Gravity.CENTER)
                 .setContent(Html.fromHtml("\u6709<font color='#FF0000'>" + illegalCount
                 + "</font>\u6761\u8fdd\u6cd5\u8bb0\u5f55\u672a\u5904\u7406"))
                 .setImageRes(com.soltevel.app.car.R.drawable.common_icon_error)
@@ -777,7 +778,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private void showNoCarNoticeDialog(String minutes, String pointIds) {
         // Builds a new dialog only when none is showing, so repeated taps do not stack dialogs.
         if (noCarNoticeDialog == null || !noCarNoticeDialog.isShowing()) {
-            noCarNoticeDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(17)
+            noCarNoticeDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(Gravity.CENTER)
                     .setContent(Html.fromHtml("\u5982\u679c\u8be5\u7f51\u70b9<font color='#ff6c3e'>" + minutes
                     + "\u5206\u949f</font>\u5185\u6709\u8f66,<br/>\u6211\u4eec\u5c06\u4f1a\u4ee5\u77ed\u4fe1\u7684\u5f62\u5f0f\u901a\u77e5\u60a8\uff01"))
                     .setImageRes(com.soltevel.app.car.R.drawable.logo_no_car_small)
@@ -801,7 +802,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showUnpaidFeeDialog() {
-        unpaidFeeDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(17)
+        unpaidFeeDialog = new TwoButtonHasPicDialog.Builder(getActivity()).setGravity(Gravity.CENTER)
                 .setContent(com.soltevel.app.car.R.string.select_car_unpay_fee)
                 .setImageRes(com.soltevel.app.car.R.drawable.deposit_unpay_icon)
                 .setLeftButton(com.soltevel.app.car.R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
@@ -833,9 +834,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         && !MainPageFragment.this.getActivity().isFinishing() && MainPageFragment.this.isAdded()) {
                     MainPageFragment.this.hideLoading();
                     if (response.status == 0) {
-                        Toast.makeText(MainPageFragment.this.getActivity(), response.message, 0).show();
+                        Toast.makeText(MainPageFragment.this.getActivity(), response.message, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(MainPageFragment.this.getActivity(), response.message, 0).show();
+                        Toast.makeText(MainPageFragment.this.getActivity(), response.message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -941,15 +942,15 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         } else {
             if (selectedPoint == null) {
                 if (carStatus == CarStatus.NoPoint) {
-                    pointsLayout.setVisibility(0);
+                    pointsLayout.setVisibility(View.VISIBLE);
                     startPointNameView.setText("");
-                    bottomLayout.setVisibility(8);
+                    bottomLayout.setVisibility(View.GONE);
                 } else if (carStatus == CarStatus.PointExistNoCar) {
                     useCarButton.setTextColor(getResources().getColor(com.soltevel.app.car.R.color.c9));
                     useCarButton.setText(com.soltevel.app.car.R.string.main_process_car_remind);
                     useCarButton.setBackgroundResource(com.soltevel.app.car.R.drawable.common_btn_white_selector);
-                    pointsLayout.setVisibility(8);
-                    bottomLayout.setVisibility(0);
+                    pointsLayout.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
                 }
             } else if (selectedPoint.availableNum == 0) {
                 useCarButton.setTextColor(getResources().getColor(com.soltevel.app.car.R.color.c9));
@@ -1288,7 +1289,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         if (index > -1 && index < MainPageFragment.this.cityOverlayItems.size()) {
                             ParkingSpot city = MainPageFragment.this.cityOverlayItems.get(index);
                             if (!city.spotId.equals(MainPageFragment.this.currentCityId)) {
-                                MainPageFragment.this.pointDistanceLayout.setVisibility(8);
+                                MainPageFragment.this.pointDistanceLayout.setVisibility(View.GONE);
                                 MainPageFragment.this.currentCityId = city.spotId;
                                 // Zero coordinates make requestAroundPoints fall back to
                                 // lastLocation, while the new cityId selects the city.
@@ -1312,7 +1313,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                                 MainPageFragment.this.unselectPointMarker(MainPageFragment.this.selectedPoint);
                                 MainPageFragment.this.selectedPoint = point;
                                 MainPageFragment.this.selectPointMarker(MainPageFragment.this.selectedPoint);
-                                MainPageFragment.this.pointDistanceLayout.setVisibility(8);
+                                MainPageFragment.this.pointDistanceLayout.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -1333,16 +1334,16 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         }
         // A start point with no cars hides the points row.
         if (this.startPoint.availableNum == 0) {
-            pointsLayout.setVisibility(8);
+            pointsLayout.setVisibility(View.GONE);
         } else {
-            pointsLayout.setVisibility(0);
+            pointsLayout.setVisibility(View.VISIBLE);
         }
         if (this.startPoint == null && (this.startPoint == null || this.startPoint.availableNum != 0)) {
-            if (bottomLayout.getVisibility() == 0) {
-                bottomLayout.setVisibility(8);
+            if (bottomLayout.getVisibility() == View.VISIBLE) {
+                bottomLayout.setVisibility(View.GONE);
             }
-        } else if (bottomLayout.getVisibility() == 8) {
-            bottomLayout.setVisibility(0);
+        } else if (bottomLayout.getVisibility() == View.GONE) {
+            bottomLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1359,11 +1360,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             sameAsStartCheckBox.setChecked(false);
         }
         if (startPoint == null && (startPoint == null || startPoint.availableNum != 0)) {
-            if (bottomLayout.getVisibility() == 0) {
-                bottomLayout.setVisibility(8);
+            if (bottomLayout.getVisibility() == View.VISIBLE) {
+                bottomLayout.setVisibility(View.GONE);
             }
-        } else if (bottomLayout.getVisibility() == 8) {
-            bottomLayout.setVisibility(0);
+        } else if (bottomLayout.getVisibility() == View.GONE) {
+            bottomLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1546,11 +1547,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         if (name != null && name.length() > 4) {
             markerView = smallDistrictMarkerView;
             smallDistrictNameView.setText(name);
-            smallDistrictCountView.setVisibility(8);
+            smallDistrictCountView.setVisibility(View.GONE);
         } else {
             markerView = districtMarkerView;
             districtNameView.setText(name);
-            districtCountView.setVisibility(8);
+            districtCountView.setVisibility(View.GONE);
         }
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(markerView);
         int markerZIndex = MainApp.getInstance().selectedCity != null
@@ -1567,12 +1568,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             // The same shared views are used by createNameMarker, which hides the count. So every
             // call sets visibility explicitly.
             smallDistrictCountView.setText(carCount + "\u8f86");
-            smallDistrictCountView.setVisibility(0);
+            smallDistrictCountView.setVisibility(View.VISIBLE);
         } else {
             markerView = districtMarkerView;
             districtNameView.setText(name);
             districtCountView.setText(carCount + "\u8f86");
-            districtCountView.setVisibility(0);
+            districtCountView.setVisibility(View.VISIBLE);
         }
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(markerView);
         return new MarkerOptions().position(latLng).icon(descriptor).anchor(0.5F, 0.5F).zIndex(zIndex);
@@ -1716,7 +1717,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
      * thread.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onBeltifulMarkerLoadFinish(MarkerLoadFinishEvent event) {
+    public void onMarkerLoadFinish(MarkerLoadFinishEvent event) {
         if (getActivity() != null && isVisible() && isAdded()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -1749,7 +1750,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private void hideMapLogo() {
         View childAt = mapView.getChildAt(1);
         if (childAt != null && childAt instanceof ImageView) {
-            childAt.setVisibility(4);
+            childAt.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1779,14 +1780,14 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ConvertUtils.dp2px(6.0F),
                 ConvertUtils.dp2px(6.0F));
         params.setMargins(0, ConvertUtils.dp2px(10.0F), ConvertUtils.dp2px(10.0F), 0);
-        // Rules 7 and 6 are ALIGN_RIGHT and ALIGN_TOP. They put the 6 dp dot in the button's
+        // ALIGN_RIGHT and ALIGN_TOP put the 6 dp dot in the button's
         // top-right corner, 10 dp in from each edge. The button's parent must be a RelativeLayout.
-        params.addRule(7, button.getId());
-        params.addRule(6, button.getId());
+        params.addRule(RelativeLayout.ALIGN_RIGHT, button.getId());
+        params.addRule(RelativeLayout.ALIGN_TOP, button.getId());
         newMsgDot.setLayoutParams(params);
         ((ViewGroup) button.getParent()).addView(newMsgDot);
         // Stays hidden until the unread count is above zero.
-        newMsgDot.setVisibility(8);
+        newMsgDot.setVisibility(View.GONE);
     }
 
     private void openMenu() {
@@ -1798,9 +1799,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     public static Bitmap createBitmapFromView(View view) {
         view.destroyDrawingCache();
-        // A spec of size 0 and mode 0 is UNSPECIFIED, so the view measures at its natural size.
+        // A spec of size 0 and mode UNSPECIFIED means the view measures at its natural size.
         // The returned bitmap is a copy of the drawing cache.
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
         Bitmap drawingCache = view.getDrawingCache();
@@ -1847,7 +1848,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         break;
                     }
                     EventTracker.MessageCenter.clickMessageEntry(getActivity());
-                    newMsgDot.setVisibility(8);
+                    newMsgDot.setVisibility(View.GONE);
                     startActivity(MsgActivity.getStartIntent(getActivity()));
                 }
                 break;
@@ -1867,7 +1868,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     break;
                 }
                 if (lastLocation == null) {
-                    Toast.makeText(getActivity(), "\u5b9a\u4f4d\u5931\u8d25", 0).show();
+                    Toast.makeText(getActivity(), "\u5b9a\u4f4d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if (selectedPoint == null) {
@@ -1891,7 +1892,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     requestChooseCar(selectedPoint.pointId, endPoint.pointId, null);
                     break;
                 }
-                Toast.makeText(getActivity(), com.soltevel.app.car.R.string.main_page_end_point_null, 0).show();
+                Toast.makeText(getActivity(), com.soltevel.app.car.R.string.main_page_end_point_null, Toast.LENGTH_SHORT).show();
                 break;
             case com.soltevel.app.car.R.id.cb_same_to_start_point:
                 if (sameAsStartCheckBox.isChecked()) {
@@ -1899,7 +1900,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     setEndPoint(startPoint);
                     break;
                 }
-                setEndPoint((AroundPoint) null);
+                setEndPoint(null);
                 break;
             case com.soltevel.app.car.R.id.ib_mainpage_chargingPile:
                 startActivity(ChargingPileActivity.Companion.newIntent(getActivity()));
@@ -1989,9 +1990,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         AppManager.getInstance().setPendingCount(result.unreadCount);
                         // The dot follows the unread count stored in AppManager.
                         if (AppManager.getInstance().getPendingCount() > 0) {
-                            MainPageFragment.this.newMsgDot.setVisibility(0);
+                            MainPageFragment.this.newMsgDot.setVisibility(View.VISIBLE);
                         } else {
-                            MainPageFragment.this.newMsgDot.setVisibility(8);
+                            MainPageFragment.this.newMsgDot.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -2004,9 +2005,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
-            // -1 is RESULT_OK: a place was chosen, so nearby points around it are offered next, as
+            // RESULT_OK: a place was chosen, so nearby points around it are offered next, as
             // request 102.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 double poiLat = data.getDoubleExtra("extra_poi_lat", 0.0);
                 double poiLng = data.getDoubleExtra("extra_poi_lng", 0.0);
                 String poiName = data.getStringExtra("extra_poi_name");
@@ -2035,20 +2036,20 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 setEndPoint(point != null ? point : extraPoint);
             }
         } else if (requestCode == 102) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 AroundPoint point = (AroundPoint) data.getParcelableExtra("result_extra_point");
                 if (point != null) {
                     setEndPoint(point);
                 }
             }
         } else if (requestCode == 103) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 AroundPoint point = (AroundPoint) data.getParcelableExtra("result_extra_point");
                 if (point != null) {
                     setEndPoint(point);
                 }
             }
-        } else if (requestCode == 104 && resultCode == -1) {
+        } else if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
             String qrContent = data.getStringExtra("qr_content");
             if (isValidQrCode(qrContent)) {
                 requestScanCode(qrContent);
@@ -2212,7 +2213,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
             if (result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR
                     && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 // Only the first route line is used.
-                currentRouteLine = (RouteLine) result.getRouteLines().get(0);
+                currentRouteLine = result.getRouteLines().get(0);
                 int distance = currentRouteLine.getDistance();
                 int duration = currentRouteLine.getDuration();
                 // Duration is in seconds and is shown in whole minutes, with a floor of 1. For
@@ -2221,13 +2222,13 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         Integer.valueOf(duration / 60 > 0 ? duration / 60 : 1), Integer.valueOf(distance));
                 distanceKeyView.setText(selectedPoint.name);
                 distanceValueView.setText(text);
-                pointDistanceLayout.setVisibility(0);
+                pointDistanceLayout.setVisibility(View.VISIBLE);
                 WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(baiduMap);
                 if (routeOverlay != null) {
                     routeOverlay.removeFromMap();
                 }
                 routeOverlay = overlay;
-                overlay.setData((WalkingRouteLine) result.getRouteLines().get(0));
+                overlay.setData(result.getRouteLines().get(0));
                 for (OverlayOptions options : overlay.getOverlayOptions()) {
                     // Route markers at z-index 10 stay below point markers at 100.
                     if (options instanceof MarkerOptions) {
@@ -2241,7 +2242,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         } else {
-            Toast.makeText(getActivity(), com.soltevel.app.car.R.string.main_page_map_route_plan_failed, 0).show();
+            Toast.makeText(getActivity(), com.soltevel.app.car.R.string.main_page_map_route_plan_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
