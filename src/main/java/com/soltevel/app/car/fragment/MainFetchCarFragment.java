@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -170,7 +171,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
     private TextView                                    pointAddrText;
 
     // 取消订单时候的数据部分
-    private int                                         cancelTripType;
+    private int                                         cancelTimes;
     private List<Region>                                cancelReasons  = new ArrayList<Region>();
     private double                                      cancelFee;
     private BaseDialog                                  cancelTripDialog;
@@ -204,7 +205,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
      * True from the start of an unlock until checkArrival finishes. While it is set, handleBackKey
      * swallows the back key.
      */
-    private boolean                                     cancelPending;
+    private boolean                                     unlockInProgress;
 
     private View                                        unlockAnchor;
     private PopupWindow                                 unlockPopup;
@@ -486,7 +487,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         boolean isShowProm = AppManager.getInstance().getPrefs().getBoolean("prefs_is_show_menu_propt", true);
         panoramaButton = (ImageButton) view.findViewById(R.id.ib_panorama);
         panoramaButton.setOnClickListener(this);
-        promptView = (View) view.findViewById(R.id.view_prompt);
+        promptView = view.findViewById(R.id.view_prompt);
         functionPrompt = (ImageView) view.findViewById(R.id.iv_fuction_prompt);
         navPrompt = (ImageView) view.findViewById(R.id.iv_nav_prompt);
         promptView.setOnClickListener(this);
@@ -543,7 +544,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         slideUnlockLayout.findViewById(R.id.ll_slide_unlock).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
-                boolean flag = true;
+                boolean handled = true;
                 int x = (int) ev.getRawX();
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
@@ -583,7 +584,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                         break;
                     }
                 }
-                return flag;
+                return handled;
             }
         });
 
@@ -599,7 +600,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         openLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean flag = false;
+                boolean handled = false;
                 int openEventY = (int) event.getRawY();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     openStartY = openEventY;
@@ -612,15 +613,15 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) openLayout.getLayoutParams();
                     params.bottomMargin = (params.bottomMargin + dy <= 0 ? params.bottomMargin + dy : 0);
-                    int MIN_HEIGHT = -200;
+                    int minBottomMargin = -200;
                     if (closePanelHeight != -1) {
-                        MIN_HEIGHT = -closePanelHeight;
+                        minBottomMargin = -closePanelHeight;
                     }
-                    params.bottomMargin = params.bottomMargin < MIN_HEIGHT ? MIN_HEIGHT : params.bottomMargin;
+                    params.bottomMargin = params.bottomMargin < minBottomMargin ? minBottomMargin : params.bottomMargin;
 
                     openLayout.setLayoutParams(params);
                     openLastY = openEventY;
-                    flag = true;
+                    handled = true;
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) openLayout.getLayoutParams();
@@ -629,11 +630,11 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                     if (params.bottomMargin < -20) {
                         params.bottomMargin = 0;
                         openLayout.setLayoutParams(params);
-                        flag = true;
+                        handled = true;
                         toggleMenuPanel();
                     }
                 }
-                return flag;
+                return handled;
             }
         });
 
@@ -643,7 +644,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         closeLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean flag = false;
+                boolean handled = false;
                 int closeEventY = (int) event.getRawY();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     closeStartY = closeEventY;
@@ -653,26 +654,26 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                     int dy = closeLastY - closeEventY;
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeLayout.getLayoutParams();
                     params.bottomMargin = (params.bottomMargin + dy >= 0 ? params.bottomMargin + dy : 0);
-                    int MAX_HEIGHT = 200;
+                    int maxBottomMargin = 200;
                     if (closePanelHeight != -1) {
-                        MAX_HEIGHT = closePanelHeight;
+                        maxBottomMargin = closePanelHeight;
                     }
-                    params.bottomMargin = params.bottomMargin > MAX_HEIGHT ? MAX_HEIGHT : params.bottomMargin;
+                    params.bottomMargin = params.bottomMargin > maxBottomMargin ? maxBottomMargin : params.bottomMargin;
 
                     closeLayout.setLayoutParams(params);
                     closeLastY = closeEventY;
-                    flag = true;
+                    handled = true;
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeLayout.getLayoutParams();
                     if (params.bottomMargin > 20) {
                         params.bottomMargin = 0;
                         closeLayout.setLayoutParams(params);
-                        flag = true;
+                        handled = true;
                         toggleMenuPanel();
                     }
                 }
-                return flag;
+                return handled;
             }
         });
 
@@ -827,9 +828,8 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                 // Integer percentage of screen height, truncated. Example: map 900, collapsed 200,
                 // expanded 500 on a 1920 px screen gives 600*100/1920 = 31, so the horizontal menu
                 // is used.
-                int ratio = (mapHeight + closePanelHeight - openPanelHeight) * 100
+                panelRatio = (mapHeight + closePanelHeight - openPanelHeight) * 100
                     / AppManager.getInstance().getScreenHeight();
-                panelRatio = ratio;
             }
             applyPanelVisibility();
         }
@@ -915,10 +915,10 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
 
                         hideLoading();
                         if (result.status == 0) {
-                            TourStatusResult or = (TourStatusResult) result;
+                            TourStatusResult tourResult = (TourStatusResult) result;
                             // A successful reply without a trip, or with an empty ddId, switches
                             // MainActivity to fragment 1.
-                            if (or.tourInfo == null || TextUtils.isEmpty(or.tourInfo.orderId)) {
+                            if (tourResult.tourInfo == null || TextUtils.isEmpty(tourResult.tourInfo.orderId)) {
                                 FragmentActivity fa = getActivity();
                                 if (fa != null && fa instanceof MainActivity) {
                                     ((MainActivity) fa).showFragment(1);
@@ -933,14 +933,14 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                                     params.height = AppManager.getInstance().getItemHeight();
                                     carImage.setLayoutParams(params);
                                     carImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                                    ImageLoader.getInstance().displayImage(or.tourInfo.imageUrl, carImage,
+                                    ImageLoader.getInstance().displayImage(tourResult.tourInfo.imageUrl, carImage,
                                         AppManager.getInstance().getDefaultImageOptions());
                                     // 获取开锁的蓝牙信息
-                                    fetchBleUnlockInfo(or.tourInfo.orderId);
+                                    fetchBleUnlockInfo(tourResult.tourInfo.orderId);
                                 }
                                 // Each reply replaces the order, and bindOrder resets the timers
                                 // for it.
-                                order = or.tourInfo;
+                                order = tourResult.tourInfo;
                                 bindOrder(order);
                                 showCarMarker();
                             }
@@ -1045,7 +1045,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                         unlockPopup = new PopupWindow(notifyView, ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                         unlockPopup.setAnimationStyle(R.style.dialog_side_animation);
-                        unlockPopup.setBackgroundDrawable(new ColorDrawable(0));
+                        unlockPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         // Only a touch in the rightmost 30 dp of the hint closes it. Every touch
                         // is consumed.
                         notifyView.setOnTouchListener(new View.OnTouchListener() {
@@ -1147,7 +1147,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
      * @param order
      */
     private void bindOrder(final CarDetail order) {
-        // Requires non-null pointAddr, address, contactName, contactPhone and pointTips, because
+        // Requires non-null pointAddr, address, parkFloor, parkNum and pointTips, because
         // each is trimmed. Blank values hide their views.
         if (order != null) {
             if (order.canCall == 1) {
@@ -1175,7 +1175,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
             } else {
                 addrText.setVisibility(View.GONE);
             }
-            // Contact name and phone are shown together, and both views are hidden only when both
+            // Parking floor and number are shown together, and both views are hidden only when both
             // are blank.
             if (TextUtils.isEmpty(order.parkFloor.trim()) && TextUtils.isEmpty(order.parkNum.trim())) {
                 carPosText.setVisibility(View.GONE);
@@ -1304,7 +1304,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         // Opens the car after the location wait. Without carId or ddId it only releases the back
         // key and toasts. With no stored location it sends 0,0.
         if (order == null || TextUtils.isEmpty(order.carId) || TextUtils.isEmpty(order.orderId)) {
-            cancelPending = false;
+            unlockInProgress = false;
             ToastUtils.showAppToast(getString(R.string.msg_getorder_failur));
             return;
         }
@@ -1319,7 +1319,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         // In order stages 1 and 2 the photo screen opens first instead of sending the open request
         // here.
         if (order.orderStage == 1 || order.orderStage == 2) {
-            cancelPending = false;
+            unlockInProgress = false;
             hideLoading();
             startActivity(UseCarPhotoGraphActivity.newIntent(getActivity(), "before", order.orderId, order.carId, lat,
                 lng, null));
@@ -1329,7 +1329,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
             new ApiResponseHandler(request, new ResultCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
-                    cancelPending = false;
+                    unlockInProgress = false;
                     if (MainFetchCarFragment.this != null && getActivity() != null && !getActivity().isFinishing()
                         && isAdded()) {
 
@@ -1508,23 +1508,23 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                     break;
 
                 case R.id.tv_menu_unlock:
-                    collapseMenu();
+                    toggleMenu();
                     scheduleDoorUnlockWait();
                     break;
 
                 case R.id.tv_search_car:
                     EventTracker.SearchCarEvents.clickSoundSearch(getActivity());
-                    collapseMenu();
+                    toggleMenu();
                     requestFindCar();
                     break;
 
                 case R.id.ib_title_bar_right:
                     EventTracker.SearchCarEvents.clickMore(getActivity());
-                    collapseMenu();
+                    toggleMenu();
                     break;
                 case R.id.tv_upload_breakdown:
                     EventTracker.SearchCarEvents.clickFaultReport(getActivity());
-                    collapseMenu();
+                    toggleMenu();
                     if (order != null) {
                         startActivity(UploadBreakdownActivity.createIntent(getActivity(), order.orderId));
                     }
@@ -1532,7 +1532,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
 
                 case R.id.tv_feedback:
                     EventTracker.SearchCarEvents.clickFeedback(getActivity());
-                    collapseMenu();
+                    toggleMenu();
                     if (order != null) {
                         startActivity(FeedbackTripActivity.createIntent(getActivity(), order.orderId));
                     }
@@ -1575,13 +1575,13 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
 
                 case R.id.tv_cancel_order:
                     EventTracker.SearchCarEvents.clickCancelTrip(getActivity());
-                    collapseMenu();
+                    toggleMenu();
                     requestCancelInfo();
                     break;
 
                 case R.id.rl_locate:
                     EventTracker.SearchCarEvents.clickVehicleLocate(getActivity());
-                    collapseMenu();
+                    toggleMenu();
                     if (order != null) {
                         startActivity(CarLocationActivity.createIntent(getActivity(), order.carId, order.plateNumber));
                     }
@@ -1655,9 +1655,9 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
 
                 final String command = "#" + bleUnlockInfo.doorId + ",40&";
                 final BleManager bleManager = BleManager.getInstance();
-                // Scans for the device by name, connects, then sends the command. Every callback
-                // cancels the 8 s timeout. A scan or connect failure must pass a String, because
-                // it is cast for the toast.
+                // Scans for the device by name, connects, then sends the command. Every failure
+                // callback and the command's success cancel the 8 s timeout. A scan or connect failure
+                // must pass a String, because it is cast for the toast.
                 bleManager.startScan(bleUnlockInfo.name, new BleCallbacks.ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -1717,10 +1717,10 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Despite its name this toggles the menu. When the menu is visible it animates closed;
+     * Toggles the menu. When the menu is visible it animates closed;
      * otherwise it opens it. Every animation lasts 200 ms.
      */
-    private void collapseMenu() {
+    private void toggleMenu() {
         if (menuLayout.getVisibility() == View.VISIBLE) {
             menuBg.clearAnimation();
             firstLine.clearAnimation();
@@ -1989,7 +1989,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                     hideLoading();
                     if (result.status == 0) {
                         CancelTimesResult cancelTimesResult = (CancelTimesResult) result;
-                        cancelTripType = cancelTimesResult.times;
+                        cancelTimes = cancelTimesResult.times;
                         cancelFee = cancelTimesResult.ddPay;
                         cancelReasons = cancelTimesResult.reasons;
                         showCancelTripDialog();
@@ -2016,9 +2016,9 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         // on this screen. Otherwise false lets the caller handle it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (menuLayout.getVisibility() == View.VISIBLE) {
-                collapseMenu();
+                toggleMenu();
                 return true;
-            } else if (cancelPending) {
+            } else if (unlockInProgress) {
                 return true;
             }
         }
@@ -2058,7 +2058,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
             // Built on the first call and reused, so the builder sees the count, fee and reasons
             // from that first reply.
             if (cancelTripDialog == null) {
-                cancelTripDialog = new CancelTripDialog.Builder(getActivity()).setCancelTime(cancelTripType)
+                cancelTripDialog = new CancelTripDialog.Builder(getActivity()).setCancelTime(cancelTimes)
                     .setFee(cancelFee).setDefaultReason(-1).setReasons(cancelReasons)
                     .setListener(new CancelTripDialog.CancelListener() {
                         @Override
@@ -2123,7 +2123,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Asks for a fresh fix and waits up to 5 s for it, through the location callback or message 3,
-     * before opening the door. cancelPending makes the back key be swallowed until checkArrival
+     * before opening the door. unlockInProgress makes the back key be swallowed until checkArrival
      * finishes.
      */
     private void scheduleDoorUnlockWait() {
@@ -2133,7 +2133,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
         handler.removeMessages(3);
         handler.sendEmptyMessageDelayed(3, 5000);
         // Set last; checkArrival and its reply clear it again.
-        cancelPending = true;
+        unlockInProgress = true;
     }
 
     /**
