@@ -1,5 +1,6 @@
 package com.soltevel.app.car.charging
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -63,7 +64,7 @@ class ChargingPilePopup(contentView: View, val foregroundView: View, listener: V
         setOnDismissListener { foregroundView.visibility = View.GONE }
         // A background drawable lets outside touches dismiss the popup; colour 0 keeps it fully
         // transparent.
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     /**
