@@ -164,7 +164,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
 
     private BaseDialog returnCarDialog;//还车提示对话框
     private BaseDialog feeDialog;//消费明细图标显示的
-    private BaseDialog twoButtonDialog;//是否要启动拨打电话
+    private BaseDialog servicePhoneDialog;//是否要启动拨打电话
 	
 	/**
 	 * Set to true only by the navigation SDK's initSuccess callback.
@@ -606,7 +606,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
 
                                 Message msg = Message.obtain();
                                 msg.what = 9;
-                                msg.obj = ((TourStatusRequest.TourStatusResult) result).tourInfo.orderId;
+                                msg.obj = tourResult.tourInfo.orderId;
                                 handler.sendMessage(msg);
                             }
 
@@ -714,7 +714,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
                 if (doorPopup == null) {
                     TextView tipView = new TextView(getContext());
                     tipView.setBackgroundResource(R.drawable.mainjourney_notify_useble);
-                    doorPopup = new PopupWindow(tipView, -2, -2);
+                    doorPopup = new PopupWindow(tipView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     doorPopup.setAnimationStyle(R.style.dialog_side_animation);
                     doorPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     tipView.setOnTouchListener(new View.OnTouchListener() {
@@ -771,7 +771,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             } else {
                 carInstructionsView.setVisibility(View.VISIBLE);
             }
-            carDescView.setText(buildCarAddress(carInfo));
+            carDescView.setText(buildCarDesc(carInfo));
             carLicenceView.setText(carInfo.plateNumber);
             kmView.setText(getString(R.string.journey_km_destance_value, carInfo.distance));
             minutesView.setText(FormatUtils.formatDuration(formatMinutes(carInfo.durationSeconds)));
@@ -862,10 +862,10 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
     }
 
     /**
-     * Joins brand, model and version with a space after each non-empty part, so two parts give "X
+     * Joins brand, model and colour with a space after each non-empty part, so two parts give "X
      * Y " with a trailing space. If all three are empty the result is "".
      */
-    private String buildCarAddress(CarDetail carInfo) {
+    private String buildCarDesc(CarDetail carInfo) {
         StringBuilder builder = new StringBuilder();
 
         if (!TextUtils.isEmpty(carInfo.brand)) {
@@ -1132,8 +1132,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
 
             case R.id.ib_mainjourney_goChargingPile:
             case R.id.tv_mainJourney_goCharging:
-                ChargingPileActivity.Companion companion = ChargingPileActivity.Companion;
-                startActivity(companion.newIntent(getContext()));
+                startActivity(ChargingPileActivity.Companion.newIntent(getContext()));
                 break;
             case R.id.rl_fee:
                 if (car != null && !TextUtils.isEmpty(car.orderId)) {
@@ -1378,8 +1377,8 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             });
         }
 
-        // The 8-second timeout is armed only after the scan has started. Every success and failure
-        // callback below cancels it, so its toast appears only when no callback arrives in time.
+        // The 8-second timeout is armed only after the scan has started. The command's success and
+        // every failure callback below cancel it, so its toast appears only when none arrives in time.
         // Removing before posting keeps at most one timeout queued.
         handler.removeCallbacks(bleTimeoutRunnable);
         handler.postDelayed(bleTimeoutRunnable, 8000);
@@ -1413,7 +1412,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
         } else {
             View popupRoot = getActivity().getLayoutInflater().inflate(R.layout.dialog_navigation_selector,
                     (ViewGroup) getActivity().getWindow().getDecorView(), false);
-            final PopupWindow popup = new PopupWindow(popupRoot, -1, -2);
+            final PopupWindow popup = new PopupWindow(popupRoot, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setTouchable(true);
             popup.setFocusable(true);
             popup.setOutsideTouchable(true);
@@ -1866,14 +1865,14 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
     private void showServicePhoneDialog() {
         Context context = getActivity();
         // Built once and reused. Confirm places a call to the service number from the resources.
-        if (twoButtonDialog == null) {
+        if (servicePhoneDialog == null) {
             TwoButtonDialog.Builder builder = new TwoButtonDialog.Builder(context);
-            twoButtonDialog = builder.setGravity(Gravity.CENTER).setTitle(R.string.setting_call_service_phone).
+            servicePhoneDialog = builder.setGravity(Gravity.CENTER).setTitle(R.string.setting_call_service_phone).
                     setLeftButton(R.string.cancel, new TwoButtonDialog.OnLeftClickListener() {
                         @Override
                         public void onClick() {
-                            if (twoButtonDialog != null && twoButtonDialog.isShowing()) {
-                                twoButtonDialog.dismiss();
+                            if (servicePhoneDialog != null && servicePhoneDialog.isShowing()) {
+                                servicePhoneDialog.dismiss();
                             }
                         }
                     }).setRightButton(R.string.confirm, new TwoButtonDialog.OnRightClickListener() {
@@ -1884,7 +1883,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             }).create();
         }
 
-        twoButtonDialog.show();
+        servicePhoneDialog.show();
     }
 
     /**
