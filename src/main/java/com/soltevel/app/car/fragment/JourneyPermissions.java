@@ -21,15 +21,15 @@ final class JourneyPermissions {
      * 已有定位权限时直接执行，否则保存待执行的操作并向系统申请。
      *
      * @param fragment 当前 Fragment
-     * @param flag     授权后传给 Fragment 的参数
+     * @param openDoor 授权后传给 Fragment 的参数
      */
-    static void requestLocationForJourney(MainJourneyFragment fragment, boolean flag) {
+    static void requestLocationForJourney(MainJourneyFragment fragment, boolean openDoor) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), LOCATION_PERMISSIONS)) {
-            fragment.sendBleDoorCommand(flag);
+            fragment.sendBleDoorCommand(openDoor);
         } else {
-            // The flag is stored in the callback because the system result carries only the code
+            // openDoor is stored in the callback because the system result carries only the code
             // and the grants.
-            pendingCallback = new PendingJourneyCallback(fragment, flag);
+            pendingCallback = new PendingJourneyCallback(fragment, openDoor);
             fragment.requestPermissions(LOCATION_PERMISSIONS, 9);
         }
     }
@@ -63,11 +63,11 @@ final class JourneyPermissions {
          * is collected, every method here does nothing.
          */
         private final WeakReference<MainJourneyFragment> fragmentRef;
-        private final boolean flag;
+        private final boolean openDoor;
 
-        private PendingJourneyCallback(MainJourneyFragment fragment, boolean flag) {
+        private PendingJourneyCallback(MainJourneyFragment fragment, boolean openDoor) {
             this.fragmentRef = new WeakReference<>(fragment);
-            this.flag = flag;
+            this.openDoor = openDoor;
         }
 
         @Override
@@ -90,7 +90,7 @@ final class JourneyPermissions {
         public void grant() {
             MainJourneyFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.sendBleDoorCommand(flag);
+                fragment.sendBleDoorCommand(openDoor);
             }
         }
     }
