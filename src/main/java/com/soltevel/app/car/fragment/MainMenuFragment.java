@@ -106,7 +106,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         if (AppManager.getInstance().getUserInfo() != null
                 && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().userId)
                 && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().userKey)) {
-            login(AppManager.getInstance().getUserInfo().userId,
+            fetchUserInfo(AppManager.getInstance().getUserInfo().userId,
                     AppManager.getInstance().getUserInfo().userKey, true);
             // The setting dot is refreshed only for users who have both a uid and a token.
             refreshSettingDot();
@@ -132,7 +132,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
             ImageLoader.getInstance().displayImage(AppManager.getInstance().getUserInfo().headImageUrl, avatarView);
         }
         // Status 0, 3 and 4 each show their own label and other values hide it; with no user or no
-        // authInfo, the label is left as it was.
+        // drivingLicenseAuth, the label is left as it was.
         if (AppManager.getInstance().getUserInfo() != null && AppManager.getInstance().getUserInfo().drivingLicenseAuth != null) {
             if (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 0) {
                 authStatusText.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
      *
      * @param checkCard 为false时获取成功后进入信用卡页面
      */
-    private void login(final String uid, String token, final boolean checkCard) {
+    private void fetchUserInfo(final String uid, String token, final boolean checkCard) {
         // On status 0 the customer is stored when present; with checkCard false, the card list
         // opens if any card exists, otherwise the upload screen.
         CustomerInfoRequest request = new CustomerInfoRequest(uid, token);
