@@ -351,12 +351,10 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                         // A non-empty payUrl wins over weixinPay. If neither is present, only the
                         // loading indicator is hidden.
                         if (!TextUtils.isEmpty(orderResponse.payUrl)) {
-                            String orderString = orderResponse.payUrl;
-                            payWithAlipay(orderString);
+                            payWithAlipay(orderResponse.payUrl);
                             // 解析获取微信支付数据
                         } else if (orderResponse.weixinPay != null) {
-                            WxPayParams params = orderResponse.weixinPay;
-                            sendWechatPay(params);
+                            sendWechatPay(orderResponse.weixinPay);
                         }
                      // 提示错误
                     } else {
@@ -393,12 +391,10 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                     // 解析获取支付宝支付orderString
                     PaymentPayRequest.PaymentPayResponse orderResponse = (PaymentPayRequest.PaymentPayResponse) result;
                     if (!TextUtils.isEmpty(orderResponse.postStr)) {
-                        String orderString = orderResponse.postStr;
-                        payWithAlipay(orderString);
+                        payWithAlipay(orderResponse.postStr);
                         // 解析获取微信支付数据
                     } else if (orderResponse.weixinPay != null) {
-                        WxPayParams params = orderResponse.weixinPay;
-                        sendWechatPay(params);
+                        sendWechatPay(orderResponse.weixinPay);
                     }
                  // 提示错误
                 } else {
@@ -431,8 +427,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                     payParam3 = orderResponse.activityId;
                     // An empty postStr makes payWithAlipay return without paying and without any
                     // message.
-                    String orderString = orderResponse.postStr;
-                    payWithAlipay(orderString);
+                    payWithAlipay(orderResponse.postStr);
                  // 提示错误
                 } else {
                     Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
@@ -527,8 +522,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                     payParam1 = orderResponse.h5Url;
                     payParam2 = orderResponse.h5Title;
                     payParam3 = orderResponse.activityId;
-                    WxPayParams params = orderResponse.weixinPay;
-                    sendWechatPay(params);
+                    sendWechatPay(orderResponse.weixinPay);
                 } else {
                     Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
                 }
