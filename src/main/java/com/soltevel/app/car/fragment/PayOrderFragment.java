@@ -132,7 +132,7 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
         }
 
 
-        // The sign of q picks the up or down label, and Math.abs always shows the amount as
+        // The sign of dynPrice picks the up or down label, and Math.abs always shows the amount as
         // positive: -12.5 shows 12.5 under the down label. Zero hides the row. This is the only
         // row here that is set back to VISIBLE.
         if (orderDetail.dynPrice > 0) {
@@ -147,8 +147,8 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
             dynLayout.setVisibility(View.GONE);
         }
 
-        // y picks which activity row is used. 1 uses the row holding activityKeyView, 2 uses the
-        // label, rule and price row, and 0 or any other value hides both.
+        // activityType picks which activity row is used. 1 uses the row holding activityKeyView, 2
+        // uses the label, rule and price row, and 0 or any other value hides both.
         switch (orderDetail.activityType) {
             case 1:
                 ((View) getView().findViewById(R.id.tv_returnCar_activityPriceLabel).getParent())
@@ -170,25 +170,25 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
                             .setText(orderDetail.activityRule);
                     ((TextView) getView().findViewById(R.id.tv_returnCar_activtyPrice))
                             .setText(getString(R.string.money_rmb_float, orderDetail.activityMoney));
-                    // A null or non-numeric value leaves v at 0, so the flag row is hidden, the
-                    // same as for an empty or non-positive value.
-                    double v = 0;
+                    // A null or non-numeric value leaves chargeDistanceValue at 0, so the flag row is
+                    // hidden, the same as for an empty or non-positive value.
+                    double chargeDistanceValue = 0;
                     try {
-                        v = Double.parseDouble(orderDetail.chargeDistance);
+                        chargeDistanceValue = Double.parseDouble(orderDetail.chargeDistance);
                     } catch (Exception e) {
                     }
-                    if (!TextUtils.isEmpty(orderDetail.chargeDistance) && v > 0) {
+                    if (!TextUtils.isEmpty(orderDetail.chargeDistance) && chargeDistanceValue > 0) {
                         getView().findViewById(R.id.tv_returnCar_extraKmFlag).setVisibility(View.VISIBLE);
                     } else {
                         ((View) getView().findViewById(R.id.tv_returnCar_extraKmFlag).getParent())
                                 .setVisibility(View.GONE);
                     }
-                    double v1 = 0;
+                    double chargeMinValue = 0;
                     try {
-                        v1 = Double.parseDouble(orderDetail.chargeMin);
+                        chargeMinValue = Double.parseDouble(orderDetail.chargeMin);
                     } catch (Exception e) {
                     }
-                    if (!TextUtils.isEmpty(orderDetail.chargeMin) && v1 > 0) {
+                    if (!TextUtils.isEmpty(orderDetail.chargeMin) && chargeMinValue > 0) {
                         getView().findViewById(R.id.tv_returnCar_extraMinFlag).setVisibility(View.VISIBLE);
                     } else {
                         ((View) getView().findViewById(R.id.tv_returnCar_extraMinFlag).getParent())
