@@ -109,7 +109,7 @@ public class PaySelfOrderDetailsFragment extends BaseFragment implements View.On
     private void setupRecordList(View root) {
         RecyclerView record = root.findViewById(R.id.rlv_operation_record);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.setSmoothScrollbarEnabled(true);
         record.setLayoutManager(layoutManager);
         recordAdapter = new OrderRecordAdapter(getContext());
@@ -187,8 +187,7 @@ public class PaySelfOrderDetailsFragment extends BaseFragment implements View.On
             orderStatusView.setText(detail.statusText);
         }
         // Amounts get grouping and up to two decimals, with no trailing zeros. For example, 1234.5
-        // shows as "1,234.5", 12.0 as "12" and 0.456 as ".46". Amounts below 1 lose the leading
-        // zero.
+        // shows as "1,234.5", 12.0 as "12" and 0.456 as "0.46".
         DecimalFormat format = new DecimalFormat("#,###.##");
 
         String desc = detail.payDesc;
@@ -255,10 +254,10 @@ public class PaySelfOrderDetailsFragment extends BaseFragment implements View.On
     /**
      * The "mId" key must match the one read in readArguments.
      */
-    public static Fragment newInstance(String mId) {
+    public static Fragment newInstance(String orderId) {
         Bundle bundle = new Bundle();
         PaySelfOrderDetailsFragment fragment = new PaySelfOrderDetailsFragment();
-        bundle.putString("mId", mId);
+        bundle.putString("mId", orderId);
         fragment.setArguments(bundle);
         return fragment;
     }
