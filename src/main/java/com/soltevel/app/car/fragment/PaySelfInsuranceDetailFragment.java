@@ -367,11 +367,11 @@ public class PaySelfInsuranceDetailFragment extends BaseFragment implements View
             }
 
             int viewType = getItemViewType(position);
-            int colorGray = holder.itemView.getContext().getResources().getColor(R.color.insurancedetail_progress);
+            int activeColor = holder.itemView.getContext().getResources().getColor(R.color.insurancedetail_progress);
             if (position <= currentStep) {
-                holder.timeline.setStartLine(colorGray, viewType);
+                holder.timeline.setStartLine(activeColor, viewType);
                 if (position != currentStep) {
-                    holder.timeline.setEndLine(colorGray, viewType);
+                    holder.timeline.setEndLine(activeColor, viewType);
                 }
 
                 holder.descView.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.c2));
