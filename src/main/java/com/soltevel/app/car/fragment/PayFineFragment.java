@@ -21,7 +21,7 @@ public class PayFineFragment extends BaseFragment {
     private TextView scoreView;         // 驾驶证记分
     private TextView priceScoreView;
     private TextView priceFineView;     // 罚单金额
-    private TextView payeeView;         // 实付金额
+    private TextView payAmountView;     // 实付金额
 
     private RelativeLayout procedureLayout;
     private TextView procedureFeeLabel;
@@ -38,7 +38,7 @@ public class PayFineFragment extends BaseFragment {
         scoreView = (TextView) root.findViewById(R.id.tv_score);
         priceScoreView = (TextView) root.findViewById(R.id.tv_price_score);
         priceFineView = (TextView) root.findViewById(R.id.tv_price_fine);
-        payeeView = (TextView) root.findViewById(R.id.tv_shifu);
+        payAmountView = (TextView) root.findViewById(R.id.tv_shifu);
         procedureFeeLabel = (TextView) root.findViewById(R.id.tv_procedures_fee);
         procedureFeeView = (TextView) root.findViewById(R.id.tv_price_procedures_fee);
         procedureLayout = (RelativeLayout) root.findViewById(R.id.rl_procedures);
@@ -73,7 +73,7 @@ public class PayFineFragment extends BaseFragment {
                 priceFineView.setText(getString(R.string.money_rmb, detail.finePrice));
             }
             if (!TextUtils.isEmpty(detail.payAmount)) {
-                payeeView.setText(getString(R.string.money_rmb, detail.payAmount));
+                payAmountView.setText(getString(R.string.money_rmb, detail.payAmount));
             }
         }
     }
