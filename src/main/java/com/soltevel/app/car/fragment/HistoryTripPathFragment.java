@@ -156,7 +156,7 @@ public class HistoryTripPathFragment extends BaseFragment implements View.OnClic
     private void bindViews(View view) {
         closeButton = view.findViewById(R.id.iv_tripPath_close);
         mapWrapper = (FrameLayout) view.findViewById(R.id.mapView_wrapper);
-        resetButton = (View) view.findViewById(R.id.iv_tripPath_resetMapStatu);
+        resetButton = view.findViewById(R.id.iv_tripPath_resetMapStatu);
         startText = (TextView) view.findViewById(R.id.tv_tripPath_start);
         startAddrText = (TextView) view.findViewById(R.id.tv_tripPath_startAddr);
         endText = (TextView) view.findViewById(R.id.tv_tripPath_end);
