@@ -24,7 +24,7 @@ class PayCashCouponUIFragment : BaseFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater!!.inflate(R.layout.fragment_pay_cash_coupon, container, false)
+        val view = inflater.inflate(R.layout.fragment_pay_cash_coupon, container, false)
 
         bindViews(view)
         setupViews()
