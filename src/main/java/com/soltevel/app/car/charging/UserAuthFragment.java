@@ -71,7 +71,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
     }
 
     private void initProgress() {
-        RecyclerView rvProgress = (RecyclerView) getView(R.id.rv_userauth_progress);
+        RecyclerView rvProgress = getView(R.id.rv_userauth_progress);
         progressAdapter = new ProgressAdapter();
         progressAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_RIGHT);
         rvProgress.setAdapter(progressAdapter);
@@ -170,7 +170,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
     }
 
     public void setRightTitle(String text) {
-        TextView textView = (TextView) getView(R.id.tv_title_bar_right);
+        TextView textView = getView(R.id.tv_title_bar_right);
         textView.setText(text);
     }
 
@@ -191,14 +191,14 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
     }
 
     /**
-     * The dialog is built once. The title, button text and listener from the first call are kept,
-     * and later calls only show it again. The listener receives a null view.
+     * The dialog is built once. The content, button text and listener from the first call are
+     * kept, and later calls only show it again. The listener receives a null view.
      */
-    public void showSingleDialog(String title, String description, final View.OnClickListener listener) {
+    public void showSingleDialog(String content, String buttonText, final View.OnClickListener listener) {
         if (singleDialog == null) {
             singleDialog = new SingleButtonDialog.Builder(getActivity())
-                    .setContent(title)
-                    .setButton(description, new SingleButtonDialog.ButtonClickListener() {
+                    .setContent(content)
+                    .setButton(buttonText, new SingleButtonDialog.ButtonClickListener() {
                         @Override
                         public void onClick() {
                             singleDialog.dismiss();
@@ -256,7 +256,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
         callback = (AuthCallback) context;
 
         if (imageUrl != null && imageUrl.length > 0) {
-            LinearLayout root = (LinearLayout) getView(R.id.ll_userauth_imagewrapper);
+            LinearLayout root = getView(R.id.ll_userauth_imagewrapper);
             root.removeAllViews();
 
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -289,7 +289,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
 
     private void initSteps(Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        contentLayout = (LinearLayout) getView(R.id.ll_userauth_content);
+        contentLayout = getView(R.id.ll_userauth_content);
         contentLayout.removeAllViews();
 
         stepViews.clear();
@@ -302,7 +302,6 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
     }
 
     private void disableNextButtons() {
-        View next1 = stepViews.get(0).findViewById(R.id.btn_userauth_next_step1);
         stepViews.get(0).findViewById(R.id.btn_userauth_next_step1).setEnabled(false);
         stepViews.get(1).findViewById(R.id.btn_userauth_next_step2).setEnabled(false);
         stepViews.get(2).findViewById(R.id.btn_userauth_next_step3).setEnabled(false);
@@ -439,11 +438,11 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
 
             for (int stepIndex = 0; stepIndex < jsonArray.length(); stepIndex++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(stepIndex);
-                String[] split = jsonObject.optString("paths").split(",");
+                String[] paths = jsonObject.optString("paths").split(",");
                 // Every cached file must still exist on disk. One missing photo aborts the whole
                 // restore rather than resuming part of it.
-                for (String string : split) {
-                    File file = new File(string);
+                for (String path : paths) {
+                    File file = new File(path);
                     if (!file.exists()) {
                         showToast("请重新拍照认证");
                         throw new RuntimeException("restore exception");
@@ -453,26 +452,26 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
                 // The panel is filled only when the number of paths matches that step's shape: one
                 // for the ID card, two for the driving licence and one for the portrait. Otherwise
                 // the step is left empty.
-                if (stepIndex == 0 && split.length == 1) {
-                    imagePaths[0] = split[0];
+                if (stepIndex == 0 && paths.length == 1) {
+                    imagePaths[0] = paths[0];
                     ImageView imageView = (ImageView) stepViews.get(stepIndex).findViewById(R.id.iv_userauth_idcard);
-                    imageLoader.displayImage("File://" + split[0], imageView);
+                    imageLoader.displayImage("File://" + paths[0], imageView);
                     EditText name = (EditText) stepViews.get(stepIndex).findViewById(R.id.et_userauth_name);
                     EditText idCard = (EditText) stepViews.get(stepIndex).findViewById(R.id.et_userauth_num);
                     name.setText(jsonObject.optString("cardName"));
                     idCard.setText(jsonObject.optString("cardNum"));
-                } else if (stepIndex == 1 && split.length == 2) {
-                    imagePaths[1] = split[0];
-                    imagePaths[2] = split[1];
-                    ImageView img1 = (ImageView) stepViews.get(stepIndex).findViewById(R.id.iv_userauth_drivingfront);
-                    ImageView img2 = (ImageView) stepViews.get(stepIndex).findViewById(R.id.iv_userauth_drivingback);
+                } else if (stepIndex == 1 && paths.length == 2) {
+                    imagePaths[1] = paths[0];
+                    imagePaths[2] = paths[1];
+                    ImageView frontImage = (ImageView) stepViews.get(stepIndex).findViewById(R.id.iv_userauth_drivingfront);
+                    ImageView backImage = (ImageView) stepViews.get(stepIndex).findViewById(R.id.iv_userauth_drivingback);
 
-                    imageLoader.displayImage("File://" + split[0], img1);
-                    imageLoader.displayImage("File://" + split[1], img2);
-                } else if (stepIndex == 2 && split.length == 1) {
-                    imagePaths[3] = split[0];
+                    imageLoader.displayImage("File://" + paths[0], frontImage);
+                    imageLoader.displayImage("File://" + paths[1], backImage);
+                } else if (stepIndex == 2 && paths.length == 1) {
+                    imagePaths[3] = paths[0];
                     ImageView imageView = (ImageView) stepViews.get(stepIndex).findViewById(R.id.iv_userauth_portrait);
-                    imageLoader.displayImage("File://" + split[0], imageView);
+                    imageLoader.displayImage("File://" + paths[0], imageView);
                 }
 
                 // Only the last cached step is shown, so the user resumes where they stopped.
@@ -518,7 +517,7 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
         int lastStep = findLastStep();
         Log.d("AuthDev", "getCacheJsonStr() called" + lastStep);
 
-        JSONArray jsonStr = new JSONArray();
+        JSONArray steps = new JSONArray();
         // Goes through steps 0 to lastStep-1. A step missing any of its photos is skipped with
         // continue, so no incomplete object is added for it.
         for (int i = 0; i < lastStep; i++) {
@@ -550,10 +549,10 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
                     json.put("paths", imagePaths[3]);
                     break;
             }
-            jsonStr.put(json);
+            steps.put(json);
         }
 
-        return jsonStr.toString();
+        return steps.toString();
     }
 
     /**
