@@ -34,13 +34,13 @@ import java.util.List;
 
 /**
  * This is the view side of the before and after car-use photo screens, plus the return-car dialogs
- * for map location or parking floor and plate.
+ * for map location or parking floor and number.
  */
 public class UseCarPhotoDelegate extends ViewDelegate {
 
 	private String selectedFloor = "B2";// 定义默认层
 	private boolean floorConfirmed;// 是否确认了楼层
-	private boolean plateEntered;// 是否输入了车牌号
+	private boolean parkingNumEntered;// 是否输入了车位号
 	private Dialog floorDialog;// 楼层选择
 	private ParkDialog parkDialog;
 	private ReturnCarLocationDialog returnLocationDialog;
@@ -158,7 +158,7 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 	}
 
 	private void showReturnConfirmDialog(final ReturnCallback callback, final LatLng latLng, final int floor,
-			final String plate) {
+			final String parkingNum) {
 		// 未显示时重新构建，使按钮使用本次传入的参数
 		if (returnConfirmDialog == null || !returnConfirmDialog.isShowing()) {
 			returnConfirmDialog = new TwoButtonDialog.Builder(getActivity()).setGravity(Gravity.CENTER)
@@ -176,11 +176,11 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 
 						@Override
 						public void onClick() {
-							// A null latLng with a non-null plate marks the parking path from the
-							// park dialog. The map path always passes a location with floor 0 and
-							// a null plate, so it reaches onLocationSelected.
-							if (latLng == null && plate != null) {// 来自停车弹窗：latLng为null，plate为车牌号
-								callback.onParkSelected(floor, plate);
+							// A null latLng with a non-null parkingNum marks the parking path from
+							// the park dialog. The map path always passes a location with floor 0
+							// and a null parkingNum, so it reaches onLocationSelected.
+							if (latLng == null && parkingNum != null) {// 来自停车弹窗：latLng为null，parkingNum为车位号
+								callback.onParkSelected(floor, parkingNum);
 							} else {
 								callback.onLocationSelected(latLng);
 							}
@@ -209,11 +209,11 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 					showFloorPicker(getActivity(), R.style.dialog_animation);
 				}
 
-				// 确认楼层和车牌后的操作
+				// 确认楼层和车位后的操作
 				@Override
 				public void onConfirm() {
-					// Both the plate and a floor name from floorNames are required, so the indexOf
-					// below never returns -1.
+					// Both the parking number and a floor name from floorNames are required, so
+					// the indexOf below never returns -1.
 					if (TextUtils.isEmpty(parkDialog.getParkText()) || !floorNames.contains(parkDialog.getFloorText())) {
 						return;
 					}
@@ -221,9 +221,9 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 					int[] floors = { 6, 5, 4, 3, 2, 0, -1, -2, -3, -4, -5, -6 };
 					// 根据索引获得楼层值
 					int floor = floors[floorNames.indexOf(parkDialog.getFloorText())];
-					String plate = parkDialog.getParkText();
+					String parkingNum = parkDialog.getParkText();
 					parkDialog.dismiss();
-					showReturnConfirmDialog(callback, null, floor, plate);
+					showReturnConfirmDialog(callback, null, floor, parkingNum);
 				}
 
 				@Override
@@ -237,13 +237,13 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 				@Override
 				public void onInputChanged() {
 					if (TextUtils.isEmpty(parkDialog.getParkText())) {
-						plateEntered = false;
+						parkingNumEntered = false;
 						parkDialog.setConfirmEnabled(false);
 					} else {
-						plateEntered = true;
-						// Confirm is enabled only when both a plate is entered and a floor is
-						// confirmed. The flags live on the delegate, so they persist while the
-						// park dialog is reused.
+						parkingNumEntered = true;
+						// Confirm is enabled only when both a parking number is entered and a
+						// floor is confirmed. The flags live on the delegate, so they persist while
+						// the park dialog is reused.
 						parkDialog.setConfirmEnabled(floorConfirmed);
 					}
 				}
@@ -277,12 +277,12 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 			// 得到加载view
 			View rootView = inflater.inflate(R.layout.pick_floor_dialog, null);
 			PickerView pickerView;
-			View tv1, tv2;
+			View cancelButton, confirmButton;
 
 			// 获取控件
 			pickerView = (PickerView) rootView.findViewById(R.id.pv);
-			tv1 = rootView.findViewById(R.id.tv_title_bar_left);
-			tv2 = rootView.findViewById(R.id.tv_title_bar_right);
+			cancelButton = rootView.findViewById(R.id.tv_title_bar_left);
+			confirmButton = rootView.findViewById(R.id.tv_title_bar_right);
 
 			// 选择楼层
 			ArrayList<String> floors = new ArrayList<String>();
@@ -301,7 +301,7 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 			int screenHeight = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
 			rootView.setMinimumWidth(screenWidth + lp.x);
 			rootView.setMinimumHeight(10);
-			tv1.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					floorDialog.dismiss();
@@ -309,7 +309,7 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 			});
 
 			// 确认选择楼层
-			tv2.setOnClickListener(new View.OnClickListener() {
+			confirmButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The chosen floor is copied into the park dialog only while that dialog is
@@ -320,8 +320,8 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 						parkDialog.setFloorText(selectedFloor);
 						floorConfirmed = true;
 						// This is the other half of the rule in onInputChanged: a confirmed floor
-						// enables confirm only if a plate is already entered.
-						parkDialog.setConfirmEnabled(plateEntered);
+						// enables confirm only if a parking number is already entered.
+						parkDialog.setConfirmEnabled(parkingNumEntered);
 					}
 					floorDialog.dismiss();
 				}
@@ -399,7 +399,7 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 			imageLoader = ImageLoader.getInstance();
 		}
 
-		public PhotoViewHolder createPhotoHolder(ViewGroup vg, int position) {
+		public PhotoViewHolder createPhotoHolder(ViewGroup vg, int viewType) {
 
 			View v = inflater.inflate(R.layout.activity_use_car_before_camera_item, vg, false);
 			PhotoViewHolder item = new PhotoViewHolder(v);
@@ -438,13 +438,11 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 			photoHolder.picture.setTag(i);
 			if (photoCount == 2) {
 				// 两张图片时显示对应的提示文字
-				PhotoViewHolder item = photoHolder;
 				String[] prompts = context.getResources().getStringArray(R.array.usecar_camera_prompt_sample);
-				item.promptText.setText(prompts[i % prompts.length]);
+				photoHolder.promptText.setText(prompts[i % prompts.length]);
 			} else {
-				PhotoViewHolder item = photoHolder;
 				String[] prompts = context.getResources().getStringArray(R.array.use_car_before_camera_prompt);
-				item.promptText.setText(prompts[i % prompts.length]);
+				photoHolder.promptText.setText(prompts[i % prompts.length]);
 			}
 		}
 
@@ -452,8 +450,8 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 		 * 创建一个holder对象
 		 */
 		@Override
-		public PhotoViewHolder onCreateViewHolder(ViewGroup vg, int position) {
-			return createPhotoHolder(vg, position);
+		public PhotoViewHolder onCreateViewHolder(ViewGroup vg, int viewType) {
+			return createPhotoHolder(vg, viewType);
 		}
 
 		@Override
@@ -536,7 +534,7 @@ public class UseCarPhotoDelegate extends ViewDelegate {
 	 */
 	public interface ReturnCallback {
 
-		void onParkSelected(int floor, String plate);
+		void onParkSelected(int floor, String parkingNum);
 
 		void onLocationSelected(LatLng latLng);
 	}
