@@ -86,13 +86,13 @@ class ChargingPileMapFragment : ViewDelegate() {
     }
 
     /**
-     * Popup width is 22.96% of screen width; for example, a 1080 px screen gives (1080 ×
-     * 0.2296).toInt() = 247.
+     * 22.96% of screen width; for example, a 1080 px screen gives (1080 × 0.2296).toInt() = 247.
+     * Nothing reads it: ChargingPilePopup is full width and wraps its height.
      */
     private var dialogWidth: Int = (AppManager.getInstance().screenWidth * 0.2296F).toInt()
 
     /**
-     * Height keeps a fixed ratio to width: 247 × 0.6129 = 151.4, truncated to 151.
+     * A fixed ratio to dialogWidth: 247 × 0.6129 = 151.4, truncated to 151. Nothing reads it either.
      */
     private var dialogHeight: Int = (dialogWidth * 0.6129F).toInt()
 
@@ -119,8 +119,8 @@ class ChargingPileMapFragment : ViewDelegate() {
 
     fun attachMapFragment(fragment: Fragment) {
         // Keeps a single map fragment under fragmentTag; replace swaps out any earlier one.
-        val tag = fragment.childFragmentManager.findFragmentByTag(fragmentTag)
-        tag?.let { it.onDetach() }
+        val existing = fragment.childFragmentManager.findFragmentByTag(fragmentTag)
+        existing?.let { it.onDetach() }
         val ft = fragment.childFragmentManager.beginTransaction()
         ft.replace(R.id.fl_chargingpile_map, mapFragment, fragmentTag).commit()
     }
@@ -240,20 +240,20 @@ class ChargingPileMapFragment : ViewDelegate() {
         selectedPile?.let {
             // overlays and markerOptions are parallel lists: the overlay at index i was built from
             // the options at index i, so selection swaps overlays in place to keep them aligned.
-            val markerOptionsP = markerOptions?.firstOrNull { option -> (option.extraInfo[pileExtraKey] as ChargingPile).id == it.id }
-            val indexP = markerOptions!!.indexOf(markerOptionsP)
-            if (indexP >= 0) {
+            val previousOptions = markerOptions?.firstOrNull { option -> (option.extraInfo[pileExtraKey] as ChargingPile).id == it.id }
+            val previousIndex = markerOptions!!.indexOf(previousOptions)
+            if (previousIndex >= 0) {
                 // Clicking the pile that is already selected leaves it highlighted and does
                 // nothing else.
-                if (indexP == overlays!!.indexOf(marker as Overlay))
+                if (previousIndex == overlays!!.indexOf(marker as Overlay))
                     return
                 //取消上次的选择
                 val markerOptions = buildMarkerOptions(it, false, false)
                 // The previous selection gets a normal icon at the same index, without the grow
                 // animation.
                 val newOverlay = baiduMap!!.addOverlay(markerOptions)
-                overlays!![indexP].remove()
-                overlays!![indexP] = newOverlay
+                overlays!![previousIndex].remove()
+                overlays!![previousIndex] = newOverlay
             }
         }
 
