@@ -54,7 +54,7 @@ public class ARLookingTreasureView extends LinearLayout implements
 
     private SensorManager sensorManager;
 
-    private ObjectAnimator arrowAnimator;
+    private ObjectAnimator sweepAnimator;
 
     private TreasureEventListener listener;
     private Activity activity;
@@ -76,17 +76,15 @@ public class ARLookingTreasureView extends LinearLayout implements
     private boolean stopScanScheduled = false;
 
     private int rotationRange = 0;
-    private float _lastHeading = 0;
-    private boolean treasureView = false;
+    private float lastHeading = 0;
+    private boolean headingChanged = false;
 
     /**
      * The objects are cast to IBeacon, so only beacon lists may be sorted with this view.
      */
     @Override
     public int compare(Object object, Object object2) {
-        IBeacon i1 = (IBeacon) object;
-        IBeacon i2 = (IBeacon) object2;
-        return compareTreasures(i1, i2);
+        return compareTreasures((IBeacon) object, (IBeacon) object2);
     }
 
     public ARLookingTreasureView(Context context) {
@@ -150,15 +148,15 @@ public class ARLookingTreasureView extends LinearLayout implements
      * forever. Each pass calls onAnimationRepeat. initScreenSize must run first.
      */
     @TargetApi(14)
-    private void startArrowAnimation() {
-        arrowAnimator = ObjectAnimator.ofFloat(swipeView, View.TRANSLATION_Y,
+    private void startSweepAnimation() {
+        sweepAnimator = ObjectAnimator.ofFloat(swipeView, View.TRANSLATION_Y,
                 -swipeView.getLayoutParams().height, screenHeight);
-        arrowAnimator.setDuration(2000);
-        arrowAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        arrowAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        arrowAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        arrowAnimator.addListener(this);
-        arrowAnimator.start();
+        sweepAnimator.setDuration(2000);
+        sweepAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        sweepAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        sweepAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        sweepAnimator.addListener(this);
+        sweepAnimator.start();
     }
 
     public void startSearchIfIdle() {
@@ -193,7 +191,7 @@ public class ARLookingTreasureView extends LinearLayout implements
 
         stopScanScheduled = false;
         treasures.clear();
-        treasureView = false;
+        headingChanged = false;
 
         // Parks the bar above the view so every search starts its sweep from the top.
         swipeView.setTranslationY(-swipeView.getLayoutParams().height);
@@ -207,7 +205,7 @@ public class ARLookingTreasureView extends LinearLayout implements
         registerSensors(context);
         initScreenSize(context);
         loadSounds(context);
-        startArrowAnimation();
+        startSweepAnimation();
         acquireWakeLock(context);
 
         enableBluetoothAndScan();
@@ -277,13 +275,13 @@ public class ARLookingTreasureView extends LinearLayout implements
         if (!activity.isFinishing() && treasures.size() > 0) {
             return;
         }
-        String mTime = "";
+        String hintText = "";
         switch (time) {
             case 12:
-                mTime = "您可能距离车太远,请靠近重试";
+                hintText = "您可能距离车太远,请靠近重试";
                 break;
             case 24:
-                mTime = "很遗憾,您未找到任何宝贝";
+                hintText = "很遗憾,您未找到任何宝贝";
                 break;
             default:
 
@@ -291,7 +289,7 @@ public class ARLookingTreasureView extends LinearLayout implements
         }
 
         if (!activity.isFinishing()) {
-            final String text = mTime;
+            final String text = hintText;
             // Runs on the timeout thread, so the toast and the stop are posted to the main looper.
             new Handler(getContext().getMainLooper()).post(new Runnable() {
 
@@ -333,7 +331,7 @@ public class ARLookingTreasureView extends LinearLayout implements
             swipeView.setVisibility(GONE);
             sensorManager.unregisterListener(this);
             soundPool.release();
-            arrowAnimator.cancel();
+            sweepAnimator.cancel();
             wakeLock.release();
             handler.removeCallbacksAndMessages(null);
             setScanning(false);
@@ -344,7 +342,7 @@ public class ARLookingTreasureView extends LinearLayout implements
             wakeLock = null;
             sensorManager = null;
             soundPool = null;
-            arrowAnimator = null;
+            sweepAnimator = null;
         }
     }
 
@@ -354,7 +352,7 @@ public class ARLookingTreasureView extends LinearLayout implements
 
     @TargetApi(11)
     public boolean isSearching() {
-        return arrowAnimator == null ? false : arrowAnimator.isRunning();
+        return sweepAnimator == null ? false : sweepAnimator.isRunning();
     }
 
     private void registerSensors(Context context) {
@@ -392,10 +390,10 @@ public class ARLookingTreasureView extends LinearLayout implements
     public void onSensorChanged(SensorEvent event) {
         float heading = event.values[0];
 
-        treasureView = false;
+        headingChanged = false;
 
-        if (!(_lastHeading >= heading - 0.08f && _lastHeading <= heading + 0.08f)) {
-            treasureView = true;
+        if (!(lastHeading >= heading - 0.08f && lastHeading <= heading + 0.08f)) {
+            headingChanged = true;
         }
 
         if (event.values == null || event.values.length <= 0) {
@@ -404,7 +402,7 @@ public class ARLookingTreasureView extends LinearLayout implements
         final float degree = event.values[0];
         arrowIcon.setRotation(-degree);
 
-        _lastHeading = event.values[0];
+        lastHeading = event.values[0];
 
     }
 
@@ -423,10 +421,10 @@ public class ARLookingTreasureView extends LinearLayout implements
     @TargetApi(11)
     @Override
     public void onAnimationRepeat(Animator arg0) {
-        float rotarion = swipeView.getRotation();
-        if (rotarion == 0) {
+        float rotation = swipeView.getRotation();
+        if (rotation == 0) {
             swipeView.setRotation(180);
-        } else if (rotarion == 180) {
+        } else if (rotation == 180) {
             swipeView.setRotation(0);
         }
         soundPool.play(scanSoundId, 1, 1, 0, 0, 1);
@@ -483,7 +481,7 @@ public class ARLookingTreasureView extends LinearLayout implements
                     if (soundPool != null) {
                         soundPool.play(successSoundId, 1, 1, 0, 0, 1);
                     }
-                    Log.d("ARLookingTreasureView", "run: treasureView=" + treasureView);
+                    Log.d("ARLookingTreasureView", "run: treasureView=" + headingChanged);
                     if (!activity.isFinishing()) {
                         // treasures is not empty here: the stop is scheduled only from
                         // addTreasure, which adds the beacon in the same call, and the list is
@@ -517,7 +515,7 @@ public class ARLookingTreasureView extends LinearLayout implements
 
         public void onProfileClicked();
 
-        public void onTreasureFound(String uuid, String mac, int major,
+        public void onTreasureFound(String uuid, String deviceName, int major,
                 int minor);
     }
 
