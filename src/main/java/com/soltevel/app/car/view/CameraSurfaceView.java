@@ -93,26 +93,26 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
      * Picks picture and preview sizes, resizes this view to the picture's aspect ratio, sets full
      * JPEG quality, continuous focus if the camera offers it, and a 90 degree display rotation.
      */
-    private void configureCamera(Camera camera, int screenWidth, int minScreenHeight) {
+    private void configureCamera(Camera camera, int screenWidth, int screenHeight) {
 
         Camera.Parameters parameters = this.camera.getParameters();
 
-        float devidedHeight = (float) minScreenHeight / screenWidth;
-        Camera.Size pictureSize = getProperSize(parameters.getSupportedPictureSizes(), devidedHeight);
+        float heightToWidthRatio = (float) screenHeight / screenWidth;
+        Camera.Size pictureSize = getProperSize(parameters.getSupportedPictureSizes(), heightToWidthRatio);
         if (pictureSize == null) {
             pictureSize = parameters.getPictureSize();
         }
-        float pw = pictureSize.width;
-        float ph = pictureSize.height;
+        float pictureWidth = pictureSize.width;
+        float pictureHeight = pictureSize.height;
         parameters.setPictureSize(pictureSize.width, pictureSize.height);
 
         // 让surfaceview显示控件的宽高比与照片尺寸一致
-        int sh = (int) (ph / pw * minScreenHeight);
+        int viewWidth = (int) (pictureHeight / pictureWidth * screenHeight);
         // Camera sizes are landscape, so height over width gives the portrait width: a 1600x1200
         // picture with height 1920 gives 1200/1600*1920 = 1440.
-        setLayoutParams(new FrameLayout.LayoutParams(sh, minScreenHeight));
+        setLayoutParams(new FrameLayout.LayoutParams(viewWidth, screenHeight));
 
-        Camera.Size previewSize = getProperSize(parameters.getSupportedPreviewSizes(), devidedHeight);
+        Camera.Size previewSize = getProperSize(parameters.getSupportedPreviewSizes(), heightToWidthRatio);
         // null means no size matched either ratio, and the camera keeps its current preview size.
         if (previewSize != null) {
             parameters.setPreviewSize(previewSize.width, previewSize.height);
