@@ -118,11 +118,11 @@ public class SlidingView extends ViewGroup {
     updateShadow(x);
   }
 
-  private void updateShadow(int absScroll){
+  private void updateShadow(int scrollX){
     if(shadowView==null ||getDetailViewWidth()<=0 ){
       return;
     }
-    float fraction=(float)absScroll/getDetailViewWidth();
+    float fraction=(float)scrollX/getDetailViewWidth();
 
     // The shadow is hidden at the closed position.
     if(fraction==0.0f){
