@@ -179,8 +179,9 @@ public class AdvertiseDialog extends BaseDialog implements View.OnClickListener 
     }
 
     /**
-     * With one page or none, the array stays unfilled and no dots are added. Otherwise each dot is
-     * 10×10 with 5 px side margins, and the first dot is focused.
+     * With one page or none, the array stays unfilled and no dots are added. Otherwise each dot
+     * takes its background's size, because addView's WRAP_CONTENT params replace the 10×10 ones,
+     * with 5 px side margins, and the first dot is focused.
      */
     private void initIndicators() {
         indicators = null;
