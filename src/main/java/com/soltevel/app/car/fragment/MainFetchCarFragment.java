@@ -2109,7 +2109,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public void onDismiss2() {
+                        public void onDismissed() {
                             // The first dialog need to be closed.
                             if (cancelTripDialog != null && cancelTripDialog.isShowing()) {
                                 cancelTripDialog.dismiss();

@@ -30,7 +30,7 @@ public class CancelTripOtherDialog extends BaseDialog {
 
     public interface OtherReasonListener {
         void onCommit();
-        void onDismiss2();
+        void onDismissed();
     }
 
 
@@ -78,7 +78,7 @@ public class CancelTripOtherDialog extends BaseDialog {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (builder.listener != null) {
-                    builder.listener.onDismiss2();
+                    builder.listener.onDismissed();
                 }
             }
         });
@@ -95,8 +95,8 @@ public class CancelTripOtherDialog extends BaseDialog {
         reasonInput.setFocusable(true);
         reasonInput.setFocusableInTouchMode(true);
         reasonInput.requestFocus();
-        InputMethodManager _inputMethodManager = (InputMethodManager) reasonInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        _inputMethodManager.showSoftInput(reasonInput, 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) reasonInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.showSoftInput(reasonInput, 0);
         // The task runs once, 998 ms later, on the Timer's background thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
