@@ -143,11 +143,11 @@ public class SingleButtonDialogFee extends BaseDialog{
             this.context = context;
         }
 
-        private String getString2(int resourceId) {
+        private String resolveString(int resourceId) {
             return context.getResources().getString(resourceId);
         }
         public Builder setButton(int textId, OnFeeButtonClickListener listener) {
-            this.buttonText = getString2(textId);
+            this.buttonText = resolveString(textId);
             this.buttonListener = listener;
             this.hasButton = true;
             return this;
@@ -161,7 +161,7 @@ public class SingleButtonDialogFee extends BaseDialog{
         }
 
         public Builder setMessage(int messageId) {
-            this.message = getString2(messageId);
+            this.message = resolveString(messageId);
             return this;
         }
 
