@@ -119,12 +119,12 @@ public class SingleButtonDialogHasImage extends BaseDialog{
         /**
          * Resolves through the application context rather than the builder's context.
          */
-        private String getString3(int resourceId) {
+        private String resolveString(int resourceId) {
             return MainApp.getInstance().getApplicationContext().getResources().getString(resourceId);
         }
 
-        public Builder setImageResource(int rId){
-            this.imageRes=rId;
+        public Builder setImageResource(int resId){
+            this.imageRes=resId;
             return this;
         }
 
@@ -134,7 +134,7 @@ public class SingleButtonDialogHasImage extends BaseDialog{
         }
 
         public Builder setButton(int textId, OnButtonClickListener listener) {
-            this.buttonText = getString3(textId);
+            this.buttonText = resolveString(textId);
             this.buttonListener = listener;
             this.hasButton = true;
             return this;
@@ -147,7 +147,7 @@ public class SingleButtonDialogHasImage extends BaseDialog{
         }
 
         public Builder setMessage(int messageId) {
-            this.message = getString3(messageId);
+            this.message = resolveString(messageId);
             return this;
         }
         public Builder setPrompt(String promptHtml) {
