@@ -93,7 +93,7 @@ public class TwoButtonDialog extends BaseDialog {
             this.context = context;
         }
 
-        private String getString4(int resourceId) {
+        private String resolveString(int resourceId) {
             return context.getResources().getString(resourceId);
         }
         public Builder setTitle(CharSequence title) {
@@ -127,24 +127,24 @@ public class TwoButtonDialog extends BaseDialog {
         }
 
         public Builder setLeftButton(int textId, OnLeftClickListener listener) {
-            this.leftText = getString4(textId);
+            this.leftText = resolveString(textId);
             this.leftListener = listener;
             this.hasLeft = true;
             return this;
         }
         public Builder setRightButton(int textId, OnRightClickListener listener) {
-            this.rightText = getString4(textId);
+            this.rightText = resolveString(textId);
             this.rightListener = listener;
             this.hasRight = true;
             return this;
         }
 
         public Builder setTitle(int titleId){
-            this.title=getString4(titleId);
+            this.title=resolveString(titleId);
             return this;
         }
         public Builder setContent(int messageId) {
-            this.content = getString4(messageId);
+            this.content = resolveString(messageId);
             return this;
         }
 
