@@ -136,7 +136,7 @@ public class TwoButtonHasCheackBoxDialog extends BaseDialog{
             this.context = context;
         }
 
-        private String getString5(int resourceId) {
+        private String resolveString(int resourceId) {
             return context.getResources().getString(resourceId);
         }
 
@@ -151,13 +151,13 @@ public class TwoButtonHasCheackBoxDialog extends BaseDialog{
         }
 
         public Builder setLeftButton(int textId, OnLeftClickListener listener) {
-            this.leftText = getString5(textId);
+            this.leftText = resolveString(textId);
             this.leftListener = listener;
             this.hasLeft = true;
             return this;
         }
         public Builder setRightButton(int textId, OnRightClickListener listener) {
-            this.rightText = getString5(textId);
+            this.rightText = resolveString(textId);
             this.rightListener = listener;
             this.hasRight = true;
             return this;
@@ -167,7 +167,7 @@ public class TwoButtonHasCheackBoxDialog extends BaseDialog{
          * null check, so it must not be null.
          */
         public Builder setCheckBox(int textId, OnCheckChangeListener listener) {
-            this.checkBoxText = getString5(textId);
+            this.checkBoxText = resolveString(textId);
             this.checkListener = listener;
             this.hasCheck = true;
             return this;
