@@ -316,13 +316,13 @@ public class ReturnCarLocationDialog extends DialogFragment implements DialogInt
 
     // 根据两点距离计算缩放级别
     public static float calculateZoomLevel(LatLng pt1, LatLng pt2) {
-        int[] dis = new int[]{2000000, 1000000, 500000, 200000, 100000, 50000, 25000,
+        int[] distanceSteps = new int[]{2000000, 1000000, 500000, 200000, 100000, 50000, 25000,
                 20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0};
         int i;
 
         int distance = (int) DistanceUtil.getDistance(pt1, pt2);
         for (i = 0; i < 17; i++) {
-            if (dis[i] < distance) {
+            if (distanceSteps[i] < distance) {
                 break;
             }
         }
