@@ -74,7 +74,7 @@ public class MapUtils2 {
      * distance of 0 gives 21, and anything over 2000000 gives 4.
      */
     public static float zoomLevelForDistance(LatLng pt1, LatLng pt2) {
-        int pr[] = {
+        int distanceSteps[] = {
                 2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20,
                 0
         };
@@ -83,7 +83,7 @@ public class MapUtils2 {
         int zoomLevel;
 
         for (zoomLevel = 0; zoomLevel < 17; zoomLevel++) {
-            if (pr[zoomLevel] >= distance) {
+            if (distanceSteps[zoomLevel] >= distance) {
                 continue;
             } else {
                 break;
