@@ -16,10 +16,10 @@ public class WeChatUtils {
 
     /**
      * Shares a link card. A flag of 1 posts to the Moments timeline and any other value sends it
-     * to a chat session. r is a drawable resource decoded as the thumbnail.
+     * to a chat session. thumbResId is a drawable resource decoded as the thumbnail.
      */
     public static void shareWebpage(Context context, String wchatId, int flag, String webpageUrl,
-            String title, String description, int r) {
+            String title, String description, int thumbResId) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, wchatId, true);
         api.registerApp(wchatId);
         WXWebpageObject webpage = new WXWebpageObject();
@@ -28,7 +28,7 @@ public class WeChatUtils {
         msg.title = title;
         msg.description = description;
         Bitmap thumb = BitmapFactory.decodeResource(context.getResources(),
-                r);
+                thumbResId);
         // The thumbnail bitmap is recycled once its PNG bytes are taken, because it is used
         // nowhere else.
         msg.thumbData = BitmapUtils2.toPngBytes(thumb, true);
