@@ -117,9 +117,9 @@ public class BleManager {
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+        public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
             if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
-                g.discoverServices();
+                bluetoothGatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 answerConnect(false, "蓝牙连接失败");
                 answerCommand(false, "蓝牙连接已断开");
@@ -127,13 +127,13 @@ public class BleManager {
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
+        public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                for (BluetoothGattService service : g.getServices()) {
-                    for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
-                        if (writeCharacteristic == null && (c.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE
+                for (BluetoothGattService service : bluetoothGatt.getServices()) {
+                    for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                        if (writeCharacteristic == null && (characteristic.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE
                                 | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0) {
-                            writeCharacteristic = c;
+                            writeCharacteristic = characteristic;
                         }
                     }
                 }
@@ -146,7 +146,7 @@ public class BleManager {
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+        public void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 answerCommand(true, command);
             } else {
