@@ -56,8 +56,8 @@ public class ApiResponseHandler extends JsonHttpHandler {
                 } else {
                     // A non-zero status is also forwarded to the global StatusListener before the
                     // callback runs.
-                    if ((result.status != 0) && (HttpManager.getJsonHandler() != null)) {
-                        HttpManager.getJsonHandler().onStatus(result.status, result.message);
+                    if ((result.status != 0) && (HttpManager.getStatusListener() != null)) {
+                        HttpManager.getStatusListener().onStatus(result.status, result.message);
                     }
                     if (HttpManager.debugEnabled) {
                         Log.i(HttpManager.logTag, "Success: status = " + result.status + " message = " + result.message);
@@ -122,9 +122,9 @@ public class ApiResponseHandler extends JsonHttpHandler {
                 // 401 resends through the global executor up to getMaxRetries times; retryCount
                 // counts only within this handler. The return skips clearing the request.
                 if ((statusCode == 401) && (this.retryCount < this.request.getMaxRetries())
-                        && (HttpManager.getResponseHandler() != null)) {
+                        && (HttpManager.getRequestExecutor() != null)) {
                     this.retryCount += 1;
-                    HttpManager.getResponseHandler().send(this.request, callback);
+                    HttpManager.getRequestExecutor().send(this.request, callback);
                     return;
                 }
                 // JSON bodies of 400 and 500 responses supply the "message" field. If parsing

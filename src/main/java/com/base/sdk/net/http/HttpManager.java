@@ -30,16 +30,16 @@ public class HttpManager {
 
     protected static boolean debugEnabled = false;
 
-    public static StatusListener getJsonHandler() {
-        return jsonHandler;
+    public static StatusListener getStatusListener() {
+        return statusListener;
     }
 
     public static ProxyAuthListener getAuthListener() {
         return authListener;
     }
 
-    public static RequestExecutor getResponseHandler() {
-        return responseHandler;
+    public static RequestExecutor getRequestExecutor() {
+        return requestExecutor;
     }
 
     public static ClientInfoProvider getInfoProvider() {
@@ -47,8 +47,8 @@ public class HttpManager {
     }
 
     protected static ClientInfoProvider infoProvider = null;
-    protected static StatusListener jsonHandler = null;
-    protected static RequestExecutor responseHandler = null;
+    protected static StatusListener statusListener = null;
+    protected static RequestExecutor requestExecutor = null;
     protected static ProxyAuthListener authListener = null;
 
     public static void init(Context context, ClientInfoProvider infoProvider, StatusListener statusListener, boolean debug) {
@@ -74,7 +74,7 @@ public class HttpManager {
         } else {
             throw new IllegalArgumentException();
         }
-        jsonHandler = statusListener;
+        HttpManager.statusListener = statusListener;
         debugEnabled = debug;
     }
 
