@@ -81,13 +81,12 @@ public class HttpManager {
     private static PersistentCookieStore getCookieStore() {
         // Read from the asynchronous client only; the store is shared, so this covers both
         // clients.
-        PersistentCookieStore cookieStore = (PersistentCookieStore) asyncClient.getHttpContext().getAttribute("http.cookie-store");
-        return cookieStore;
+        return (PersistentCookieStore) asyncClient.getHttpContext().getAttribute("http.cookie-store");
     }
 
     /**
      * Removes only cookies named uidCookieName. An empty domain removes them everywhere; otherwise
-     * only those whose d() equals domain. The store is emptied and then refilled with every other
+     * only those whose getDomain() equals domain. The store is emptied and then refilled with every other
      * cookie.
      */
     @Deprecated
@@ -108,7 +107,7 @@ public class HttpManager {
     }
 
     /**
-     * Returns the first cookie whose a() equals name. An empty domain matches any d().
+     * Returns the first cookie whose getName() equals name. An empty domain matches any getDomain().
      */
     public static Cookie findCookie(String domain, String name) {
         if (TextUtils.isEmpty(name)) {
