@@ -37,16 +37,16 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
 
 
     private static class MessageHandler extends Handler {
-        private final ResponseHandler ah;
+        private final ResponseHandler responseHandler;
 
-        MessageHandler(ResponseHandler ah, Looper looper) {
+        MessageHandler(ResponseHandler responseHandler, Looper looper) {
             super(looper);
-            this.ah = ah;
+            this.responseHandler = responseHandler;
         }
 
         @Override
         public void handleMessage(Message message) {
-            ah.dispatchMessage(message);
+            responseHandler.dispatchMessage(message);
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
 
     public ResponseHandler(Looper looper) {
         // With no looper given, the constructing thread's looper is used. On a thread without one,
-        // looper stays null and setSynchronous then forces synchronous mode.
+        // looper stays null and setUseSynchronousMode then forces synchronous mode.
         this.looper = looper == null ? Looper.myLooper() : looper;
         setUseSynchronousMode(false);
     }
@@ -155,11 +155,11 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
     }
 
     @Override
-    public void onPreProcessResponse(ResponseHandlerInterface arg0, HttpResponse arg1) {
+    public void onPreProcessResponse(ResponseHandlerInterface instance, HttpResponse response) {
     }
 
     @Override
-    public void onPostProcessResponse(ResponseHandlerInterface arg0, HttpResponse arg1) {
+    public void onPostProcessResponse(ResponseHandlerInterface instance, HttpResponse response) {
     }
 
     /**
@@ -191,14 +191,14 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
                 onFinish();
                 break;
             case PROGRESS_MESSAGE:
-                Object[] response = (Object[]) message.obj;
+                Object[] progressData = (Object[]) message.obj;
 
-                if ((response != null) && (response.length >= 2))
+                if ((progressData != null) && (progressData.length >= 2))
                     try {
                         // Anything thrown by onProgress is swallowed, so it never escapes dispatch
                         // or the read loop that sends progress.
-                        onProgress(((Integer) response[0]).intValue(),
-                                ((Integer) response[1]).intValue());
+                        onProgress(((Integer) progressData[0]).intValue(),
+                                ((Integer) progressData[1]).intValue());
                     } catch (Throwable t) {
                     }
                 else
@@ -291,16 +291,16 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
                         // An unknown or negative length, such as -1, starts the buffer at 4096
                         // bytes.
                         int buffersize = (contentLength > 0L) ? (int) contentLength : 4096;
-                        ByteArrayBuffer bais = new ByteArrayBuffer(buffersize);
+                        ByteArrayBuffer bodyBuffer = new ByteArrayBuffer(buffersize);
                         try {
                             buffer = new byte[4096];
-                            int l;
+                            int bytesRead;
                             int count = 0;
                             // On interrupt the loop stops early and the partial body read so far
                             // is still returned.
-                            while ((l = instream.read(buffer)) != -1 && !Thread.currentThread().isInterrupted()) {
-                                count += l;
-                                bais.append(buffer, 0, l);
+                            while ((bytesRead = instream.read(buffer)) != -1 && !Thread.currentThread().isInterrupted()) {
+                                count += bytesRead;
+                                bodyBuffer.append(buffer, 0, bytesRead);
                                 // An unknown length is reported as a total of 1. For example, 8192
                                 // bytes read shows as (8192, 1).
                                 sendProgressMessage(count, (int) (contentLength <= 0L ? 1L : contentLength));
@@ -311,7 +311,7 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
                             AsyncHttpClient.silentCloseInputStream(instream);
                             AsyncHttpClient.endEntityViaReflection(entity);
                         }
-                        buffer = bais.toByteArray();
+                        buffer = bodyBuffer.toByteArray();
                     } catch (OutOfMemoryError e) {
                         // OutOfMemoryError becomes an IOException, which sneakyThrow rethrows
                         // unchecked to the caller.
