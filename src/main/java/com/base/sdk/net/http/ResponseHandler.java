@@ -281,9 +281,9 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
                 InputStream instream = entity.getContent();
                 if (instream != null) {
                     long contentLength = entity.getContentLength();
-                    // 2147483647 is Integer.MAX_VALUE. A longer entity cannot fit in one byte
+                    // An entity longer than Integer.MAX_VALUE cannot fit in one byte
                     // array.
-                    if (contentLength > 2147483647L) {
+                    if (contentLength > Integer.MAX_VALUE) {
                         throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
                     }
 
@@ -303,7 +303,7 @@ public abstract class ResponseHandler implements ResponseHandlerInterface {
                                 bodyBuffer.append(buffer, 0, bytesRead);
                                 // An unknown length is reported as a total of 1. For example, 8192
                                 // bytes read shows as (8192, 1).
-                                sendProgressMessage(count, (int) (contentLength <= 0L ? 1L : contentLength));
+                                sendProgressMessage(count, contentLength <= 0L ? 1L : contentLength);
                             }
                         } finally {
                             // The stream is closed and the entity consumed even when reading
