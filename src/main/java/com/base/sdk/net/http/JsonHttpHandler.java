@@ -42,11 +42,10 @@ public class JsonHttpHandler extends TextResponseHandler {
     public final void onSuccess(final int statusCode, final Header[] headers, byte[] responseBody) {
         // 204 has no body to parse, so it is reported at once as an empty object.
         if (statusCode != 204) {
-            final byte[] jsonResponse = responseBody;
             Runnable parser = new Runnable() {
                 public void run() {
                     try {
-                        final Object jsonData = parseBody(jsonResponse);
+                        final Object jsonData = parseBody(responseBody);
                         postRunnable(new Runnable() {
                             public void run() {
                                 // A null body is reported as success with an empty object.
@@ -72,10 +71,9 @@ public class JsonHttpHandler extends TextResponseHandler {
                             }
                         });
                     } catch (JSONException ex) {
-                        final JSONException ex1 = ex;
                         postRunnable(new Runnable() {
                             public void run() {
-                                onJsonFailure(statusCode, headers, ex1, new JSONObject());
+                                onJsonFailure(statusCode, headers, ex, new JSONObject());
                             }
                         });
                     }
@@ -120,10 +118,9 @@ public class JsonHttpHandler extends TextResponseHandler {
                             }
                         });
                     } catch (JSONException ex) {
-                        final JSONException ex1 = ex;
                         postRunnable(new Runnable() {
                             public void run() {
-                                onJsonFailure(statusCode, headers, ex1, new JSONObject());
+                                onJsonFailure(statusCode, headers, ex, new JSONObject());
                             }
                         });
                     }
