@@ -114,8 +114,7 @@ public abstract class ApiRequest {
                             e.printStackTrace();
                         }
                     } else if ((value instanceof InputStream)) {
-                        InputStream is = (InputStream) value;
-                        clientParams.put(key, is);
+                        clientParams.put(key, (InputStream) value);
                     } else if ((value instanceof ArrayList)) {
                         clientParams.put(key, (ArrayList) value);
                     } else {
