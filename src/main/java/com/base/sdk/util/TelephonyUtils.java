@@ -11,7 +11,7 @@ public class TelephonyUtils {
      * The phone's device id (IMEI/MEID); where the system withholds it (no phone, no permission,
      * or newer Android), the ANDROID_ID instead.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String id = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -48,7 +48,7 @@ public class LoginCodeRequest extends CarBaseRequest {
 			params.put("phone", this.phone);
 			params.put("ip", NetworkUtils2.getLocalIpAddress());
 			params.put("mac", DeviceUtils.getMacAddress());
-			params.put("imei", TelephonyUtils.getDeviceId2(MainApp.getInstance()));
+			params.put("imei", TelephonyUtils.getDeviceId(MainApp.getInstance()));
 		}
 		return params;
 	}

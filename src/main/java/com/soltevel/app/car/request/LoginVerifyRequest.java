@@ -59,7 +59,7 @@ public class LoginVerifyRequest extends CarBaseRequest {
         // IP, MAC and device id are read each time the parameters are built.
         params.put("ip", NetworkUtils2.getLocalIpAddress());
         params.put("mac", DeviceUtils.getMacAddress());
-        params.put("imei", TelephonyUtils.getDeviceId2(MainApp.getInstance()));
+        params.put("imei", TelephonyUtils.getDeviceId(MainApp.getInstance()));
         return params;
     }
 
