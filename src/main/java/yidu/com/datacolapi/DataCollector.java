@@ -185,7 +185,7 @@ public class DataCollector {
 
     private void generateSessionId() {
         // MD5 of the device id plus the current millis, giving a 32-character uppercase hex id.
-        sessionId = DeviceLog.md5(DeviceLog.getDeviceId3(contextRef.get())+ String.valueOf(System.currentTimeMillis()));
+        sessionId = DeviceLog.md5(DeviceLog.getDeviceId(contextRef.get())+ String.valueOf(System.currentTimeMillis()));
     }
 
     private void enqueue(final String type,final BaseEvent event){

@@ -62,10 +62,10 @@ public class DeviceLog extends BaseEvent {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         deviceName = getDeviceName();
-        deviceId = getDeviceId3(context);
+        deviceId = getDeviceId(context);
         platform = "Android";
         moduleName = android.os.Build.MODEL;
-        language = getLanguage2();
+        language = getLanguage();
         timestamp = String.valueOf(System.currentTimeMillis());
         libVersion = "1.0";
         network = getNetworkType(connManager);
@@ -148,7 +148,7 @@ public class DeviceLog extends BaseEvent {
      * @param context
      * @return
      */
-    public static String getDeviceId3(Context context) {
+    public static String getDeviceId(Context context) {
         SharedPreferences prefs = getPrefs(context);
 
         String deviceId = prefs.getString("deviceid", null);
@@ -240,7 +240,7 @@ public class DeviceLog extends BaseEvent {
      *
      * @return
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = Locale.getDefault().getLanguage();
         if (language == null) {
             language = "";
