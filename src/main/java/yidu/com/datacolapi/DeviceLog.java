@@ -178,11 +178,11 @@ public class DeviceLog extends BaseEvent {
     public static String generateDeviceId(Context context) {
         // Without the permission this part stays null and is concatenated as the text "null". A
         // null androidId or mac is concatenated the same way.
-        String deviceId = null;
+        String imei = null;
         //获取IMEI
         if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            deviceId = telephonyManager.getDeviceId();
+            imei = telephonyManager.getDeviceId();
         }
         //获取Androidid
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -201,9 +201,8 @@ public class DeviceLog extends BaseEvent {
                 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10
                 + Build.TAGS.length() % 10 + Build.TYPE.length() % 10
                 + Build.USER.length() % 10; // 13 位
-        String deviceid = deviceId + name + androidId + mac;
         // Whatever the input, the result is a 32-character uppercase hex string.
-        return md5(deviceid);
+        return md5(imei + name + androidId + mac);
     }
 
     /**
@@ -216,22 +215,22 @@ public class DeviceLog extends BaseEvent {
         MessageDigest messageDigest = null;
         try {
             messageDigest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
         messageDigest.update(str.getBytes(), 0, str.length());
-        byte[] bs = messageDigest.digest();
+        byte[] digest = messageDigest.digest();
 
-        String s = new String();
-        for (int i = 0; i < bs.length; i++) {
+        String hex = new String();
+        for (int i = 0; i < digest.length; i++) {
             // Masking turns the signed byte into 0..255. Example: byte -1 becomes 255, written
             // "ff".
-            int c = bs[i] & 0x0000FF;
-            if (c <= 0x0F) s += "0"; //所有的0-15的10进制数,用16进制表示后位数为一位数,
+            int value = digest[i] & 0x0000FF;
+            if (value <= 0x0F) hex += "0"; //所有的0-15的10进制数,用16进制表示后位数为一位数,
             //在这里前面补0,然后再转换为16进制
-            s += Integer.toHexString(c);
+            hex += Integer.toHexString(value);
         }
-        return s.toUpperCase();//全部大写后返回
+        return hex.toUpperCase();//全部大写后返回
 
     }
 
