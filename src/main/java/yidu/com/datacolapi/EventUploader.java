@@ -43,8 +43,7 @@ public class EventUploader {
             int cacheLen = cacheJsonArray == null ? 0 : cacheJsonArray.length();
 
             for (int i = 0; i < cacheLen; i++) {
-                JSONObject jo = cacheJsonArray.optJSONObject(i);
-                jsonArray.put(jo);
+                jsonArray.put(cacheJsonArray.optJSONObject(i));
             }
 
             LogCache.clearLog(path);
