@@ -12,16 +12,16 @@ public class AroundPointRequest extends CarBaseRequest {
 	 * The caller supplies the whole URL. getFullUrl returns it unchanged instead of building one
 	 * from a path.
 	 */
-	private final String url2;
+	private final String fullUrl;
 
-	public AroundPointRequest(String url2) {
-        super(url2);
-        this.url2 = url2;
+	public AroundPointRequest(String fullUrl) {
+        super(fullUrl);
+        this.fullUrl = fullUrl;
 	}
 
 	@Override
 	public String getFullUrl() {
-		return url2;
+		return fullUrl;
 	}
 
 	public static class AroundPointResponse extends ResponseResult {
