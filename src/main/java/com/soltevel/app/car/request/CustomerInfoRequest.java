@@ -42,13 +42,13 @@ public class CustomerInfoRequest extends CarBaseRequest {
 
     @Override
     protected ResponseResult createResult(JSONObject jsonObj) throws JSONException {
-        return parseResult2(jsonObj);
+        return parseCustomerInfoResult(jsonObj);
     }
 
     /**
      * This is a protected hook, so a subclass can return a different CustomerInfoResult.
      */
-    protected CustomerInfoResult parseResult2(JSONObject jsonObj) throws JSONException {
+    protected CustomerInfoResult parseCustomerInfoResult(JSONObject jsonObj) throws JSONException {
         return new CustomerInfoResult(jsonObj);
     }
 
@@ -113,14 +113,14 @@ public class CustomerInfoRequest extends CarBaseRequest {
                     customer.score = licenseObj.optString("score");
                 }
 
-                JSONArray violationArray = dataObj.optJSONArray("creditcard");
-                if (violationArray != null) {
+                JSONArray creditCardArray = dataObj.optJSONArray("creditcard");
+                if (creditCardArray != null) {
                     customer.creditCards = new ArrayList<ViolationRecord>();
-                    for (int i = 0; i < violationArray.length(); i++) {
+                    for (int i = 0; i < creditCardArray.length(); i++) {
                         // getJSONObject throws when an entry is not an object, failing the whole
                         // parse. The loops further down use optJSONObject and skip such entries
                         // instead.
-                        JSONObject itemObj = violationArray.getJSONObject(i);
+                        JSONObject itemObj = creditCardArray.getJSONObject(i);
                         ViolationRecord item = new ViolationRecord();
                         item.cardNumber = itemObj.optString("number");
                         item.valid = itemObj.optInt("valid");
