@@ -65,10 +65,10 @@ public class LoginVerifyRequest extends CarBaseRequest {
 
     @Override
     protected ResponseResult createResult(JSONObject jsonObj) throws JSONException {
-        return parseResult3(jsonObj);
+        return parseLoginVerifyResult(jsonObj);
     }
 
-    protected LoginVerifyResult parseResult3(JSONObject jsonObj) throws JSONException {
+    protected LoginVerifyResult parseLoginVerifyResult(JSONObject jsonObj) throws JSONException {
         return new LoginVerifyResult(jsonObj);
     }
 
@@ -133,11 +133,11 @@ public class LoginVerifyRequest extends CarBaseRequest {
 
                 // Only number, valid and id are read here, so expireDate, bankName and expireValid
                 // keep their defaults. getJSONObject throws on a non-object entry, failing the whole parse.
-                JSONArray violationArray = dataObj.optJSONArray("creditcard");
-                if (violationArray != null) {
+                JSONArray creditCardArray = dataObj.optJSONArray("creditcard");
+                if (creditCardArray != null) {
                     info.creditCards = new ArrayList<ViolationRecord>();
-                    for (int i = 0; i < violationArray.length(); i++) {
-                        JSONObject itemObj = violationArray.getJSONObject(i);
+                    for (int i = 0; i < creditCardArray.length(); i++) {
+                        JSONObject itemObj = creditCardArray.getJSONObject(i);
                         ViolationRecord item = new ViolationRecord();
                         item.cardNumber = itemObj.optString("number");
                         item.valid = itemObj.optInt("valid");
