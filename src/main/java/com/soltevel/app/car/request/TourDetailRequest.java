@@ -105,11 +105,11 @@ public class TourDetailRequest extends CarBaseRequest {
                 // activityPrice is set only when charge_activity is an object; its money stays a
                 // string.
                 if (chargeActivityJson != null) {
-                    TourDetail.ActivityPrice acticity = new TourDetail.ActivityPrice();
-                    acticity.label = chargeActivityJson.optString("title");
-                    acticity.type = chargeActivityJson.optInt("type");
-                    acticity.price = chargeActivityJson.optString("money");
-                    tourDetail.activityPrice = acticity;
+                    TourDetail.ActivityPrice activityPrice = new TourDetail.ActivityPrice();
+                    activityPrice.label = chargeActivityJson.optString("title");
+                    activityPrice.type = chargeActivityJson.optInt("type");
+                    activityPrice.price = chargeActivityJson.optString("money");
+                    tourDetail.activityPrice = activityPrice;
                 }
             }
         }
