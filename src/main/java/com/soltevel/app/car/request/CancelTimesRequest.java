@@ -57,17 +57,17 @@ public class CancelTimesRequest extends CarApiRequest {
 				// with Double.isNaN before showing an amount.
 				ddPay = dataObj.optDouble("dd_pay");
 				times = dataObj.optInt("times");
-				JSONArray typeArray = dataObj.optJSONArray("reasons");
-				if (typeArray != null && typeArray.length() > 0) {
-					for (int i = 0; i < typeArray.length(); i++) {
+				JSONArray reasonArray = dataObj.optJSONArray("reasons");
+				if (reasonArray != null && reasonArray.length() > 0) {
+					for (int i = 0; i < reasonArray.length(); i++) {
 						Region item = new Region();
 						// getJSONObject throws when an entry is not an object, so one bad entry
 						// fails the whole result instead of being skipped.
-						JSONObject tmpObj = typeArray.getJSONObject(i);
+						JSONObject reasonObj = reasonArray.getJSONObject(i);
 						// Reasons reuse Region: regionId holds the reason id and regionName holds
 						// its text.
-						item.regionId = tmpObj.optInt("reason_id");
-						item.regionName = tmpObj.optString("reason");
+						item.regionId = reasonObj.optInt("reason_id");
+						item.regionName = reasonObj.optString("reason");
 						reasons.add(item);
 					}
 				}
