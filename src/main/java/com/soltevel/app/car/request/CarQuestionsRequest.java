@@ -56,13 +56,13 @@ public class CarQuestionsRequest extends CarApiRequest {
                         JSONArray array = obj.optJSONArray("options");
                         if (array != null) {
                             for (int j = 0; j < array.length(); j++) {
-                                JSONObject obj2 = array.optJSONObject(j);
-                                if (obj2 != null) {
+                                JSONObject optionObj = array.optJSONObject(j);
+                                if (optionObj != null) {
                                     // CategoryItem needs an enclosing CategoryGroup instance; its
                                     // enclosing instance here is a fresh group, not category.
                                     CategoryGroup.CategoryItem item = new CategoryGroup().new CategoryItem();
-                                    item.itemId = obj2.optString("option_id");
-                                    item.itemName = obj2.optString("option");
+                                    item.itemId = optionObj.optString("option_id");
+                                    item.itemName = optionObj.optString("option");
                                     category.items.add(item);
                                 }
                             }
