@@ -89,8 +89,8 @@ public class CommentListRequest extends CarApiRequest {
 									// City is an inner class, so a throwaway Province instance is
 									// needed to create it. cityId holds the question and cityName
 									// the chosen option.
-									Province p2 = new Province();
-									Province.City city = p2.new City();
+									Province enclosingProvince = new Province();
+									Province.City city = enclosingProvince.new City();
 									city.cityId = contentObj.optString("question");
 									city.cityName = contentObj.optString("question_option");
 									item.cities.add(city);
@@ -100,9 +100,9 @@ public class CommentListRequest extends CarApiRequest {
 						// tags hold the picture URLs, and empty strings are dropped.
 						if (imgArray != null) {
 							for (int j = 0; j < imgArray.length(); j++) {
-								String s = imgArray.optString(j);
-								if(!TextUtils.isEmpty(s)) {
-									item.tags.add(s);
+								String picUrl = imgArray.optString(j);
+								if(!TextUtils.isEmpty(picUrl)) {
+									item.tags.add(picUrl);
 								}
 							}
 						}
