@@ -82,9 +82,9 @@ public class BreakDownListRequest extends
 						JSONArray imgArray = obj.optJSONArray("pics");
 						if (imgArray != null) {
 							for (int j = 0; j < imgArray.length(); j++) {
-								String s = imgArray.optString(j);
-								if(!TextUtils.isEmpty(s)) {
-									item.pics.add(s);
+								String picUrl = imgArray.optString(j);
+								if(!TextUtils.isEmpty(picUrl)) {
+									item.pics.add(picUrl);
 								}
 							}
 						}
