@@ -76,10 +76,10 @@ public class AccidentRecordsRequest extends CarBaseRequest {
                         order.time = obj.optString("time");// 上报时间
                         order.content = obj.optString("content");// 问题描述
                         order.pics = new ArrayList<String>();
-                        JSONArray array2 = obj.optJSONArray("pics");
-                        if (array2 != null) {
-                            for (int j = 0; j < array2.length(); j++) {
-                                String photoUrl = array2.optString(j);
+                        JSONArray picsArray = obj.optJSONArray("pics");
+                        if (picsArray != null) {
+                            for (int j = 0; j < picsArray.length(); j++) {
+                                String photoUrl = picsArray.optString(j);
                                 // Empty picture strings are dropped; pics is never null for a
                                 // kept record and is empty when pics is absent.
                                 if (!TextUtils.isEmpty(photoUrl)) {
