@@ -48,13 +48,13 @@ public class PaymentDetailRequest extends CarServiceRequest {
 					detail.records = new ArrayList<>();
 					int length = jsonArray.length();
 					for (int i = 0; i < length; i++) {
-						JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-						if (jsonObject1 != null) {
+						JSONObject recordObj = jsonArray.optJSONObject(i);
+						if (recordObj != null) {
 							NameValuePair nameValuePair = new NameValuePair();
 							// Each record becomes a pair, with the time as the name and the
 							// description as the value. Entries that are not objects are dropped.
-							nameValuePair.name = jsonObject1.optString("time");
-							nameValuePair.value = jsonObject1.optString("desc");
+							nameValuePair.name = recordObj.optString("time");
+							nameValuePair.value = recordObj.optString("desc");
 							detail.records.add(nameValuePair);
 						}
 					}
