@@ -36,18 +36,18 @@ public class PayExecRequest extends CarApiRequest {
 			h5Title = jsonObject.optString("h5_title");
 			activityId = jsonObject.optString("activity_id");
 
-			JSONObject optJSONObject = jsonObject.optJSONObject("weixin_pay");
-			if (optJSONObject == null) {
-				optJSONObject = new JSONObject();
+			JSONObject weixinPayJson = jsonObject.optJSONObject("weixin_pay");
+			if (weixinPayJson == null) {
+				weixinPayJson = new JSONObject();
 			}
 			weixinPay = new WxPayParams();
-			weixinPay.appId = optJSONObject.optString("appid");
-			weixinPay.nonceStr = optJSONObject.optString("noncestr");
-			weixinPay.packageValue = optJSONObject.optString("package");
-			weixinPay.partnerId = optJSONObject.optString("partnerid");
-			weixinPay.prepayId = optJSONObject.optString("prepayid");
-			weixinPay.timestamp = optJSONObject.optString("timestamp");
-			weixinPay.sign = optJSONObject.optString("sign");
+			weixinPay.appId = weixinPayJson.optString("appid");
+			weixinPay.nonceStr = weixinPayJson.optString("noncestr");
+			weixinPay.packageValue = weixinPayJson.optString("package");
+			weixinPay.partnerId = weixinPayJson.optString("partnerid");
+			weixinPay.prepayId = weixinPayJson.optString("prepayid");
+			weixinPay.timestamp = weixinPayJson.optString("timestamp");
+			weixinPay.sign = weixinPayJson.optString("sign");
 		}
 	}
 
