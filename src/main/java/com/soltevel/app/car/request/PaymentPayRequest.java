@@ -35,15 +35,15 @@ public class PaymentPayRequest extends CarServiceRequest {
 			if (payMethod.equals("zfb")) {
 				postStr = jsonObject.optString("post_str");
 			} else if (payMethod.equals("wx")) {
-				JSONObject optJSONObject = jsonObject.optJSONObject("weixin_pay");
+				JSONObject weixinPayJson = jsonObject.optJSONObject("weixin_pay");
 				weixinPay = new WxPayParams();
-				weixinPay.appId = optJSONObject.optString("appid");
-				weixinPay.nonceStr = optJSONObject.optString("noncestr");
-				weixinPay.packageValue = optJSONObject.optString("package");
-				weixinPay.partnerId = optJSONObject.optString("partnerid");
-				weixinPay.prepayId = optJSONObject.optString("prepayid");
-				weixinPay.timestamp = optJSONObject.optString("timestamp");
-				weixinPay.sign = optJSONObject.optString("sign");
+				weixinPay.appId = weixinPayJson.optString("appid");
+				weixinPay.nonceStr = weixinPayJson.optString("noncestr");
+				weixinPay.packageValue = weixinPayJson.optString("package");
+				weixinPay.partnerId = weixinPayJson.optString("partnerid");
+				weixinPay.prepayId = weixinPayJson.optString("prepayid");
+				weixinPay.timestamp = weixinPayJson.optString("timestamp");
+				weixinPay.sign = weixinPayJson.optString("sign");
 			}
 		}
 	}
