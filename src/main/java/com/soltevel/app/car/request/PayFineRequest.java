@@ -19,22 +19,22 @@ public class PayFineRequest extends CarApiRequest {
 		public final PayFineDetail detail;
 		public PayFineResponse(JSONObject json) throws JSONException {
 			super(json);
-			JSONObject optJSONObject = json.optJSONObject("data");
+			JSONObject data = json.optJSONObject("data");
 			// detail is always created, so callers never get null. When "data" is missing or not
 			// an object, every field keeps its default.
 			detail = new PayFineDetail();
-			if (optJSONObject != null) {
-				detail.score = optJSONObject.optString("wz_koufen");
-				detail.scorePrice = optJSONObject.optString("wz_koufen_yajin");
-				detail.finePrice = optJSONObject.optString("wz_fakuan_yajin");
-				detail.payAmount = optJSONObject.optString("wz_total");
+			if (data != null) {
+				detail.score = data.optString("wz_koufen");
+				detail.scorePrice = data.optString("wz_koufen_yajin");
+				detail.finePrice = data.optString("wz_fakuan_yajin");
+				detail.payAmount = data.optString("wz_total");
 
-				detail.creditCardDesc = optJSONObject.optString("card_desc");
-				detail.alipayDesc = optJSONObject.optString("zfb_desc");
-				detail.wxpayDesc = optJSONObject.optString("wx_desc");
-				detail.creditCardFlag = optJSONObject.optInt("card_gray");
+				detail.creditCardDesc = data.optString("card_desc");
+				detail.alipayDesc = data.optString("zfb_desc");
+				detail.wxpayDesc = data.optString("wx_desc");
+				detail.creditCardFlag = data.optInt("card_gray");
 				// If "poundage" is missing, optDouble gives NaN, not 0.
-				detail.proceduresFee = optJSONObject.optDouble("poundage");
+				detail.proceduresFee = data.optDouble("poundage");
 			}
 		}
 	}
