@@ -26,41 +26,41 @@ public class PayOrderRequest2 extends CarApiRequest {
 
 		public PayOrderResponse(JSONObject json) throws JSONException {
 			super(json);
-			JSONObject optJSONObject = json.optJSONObject("data");
+			JSONObject data = json.optJSONObject("data");
 			detail = new PayOrderDetail();
-			if (optJSONObject != null) {
-				detail.postStr = optJSONObject.optString("post_str");
-				detail.chargeDistance = optJSONObject.optString("charge_distance");
-				detail.chargeMin = optJSONObject.optString("charge_min");
-				detail.chargeTotal = optJSONObject.optString("charge_total");
-				detail.chargeActual = optJSONObject.optString("charge_actual");
-				detail.shewei = optJSONObject.optString("shewei");
-				detail.couponDiscount = optJSONObject.optString("youhui_coupon");
-				detail.balanceDiscount = optJSONObject.optString("youhui_yuee");
-				detail.distance = optJSONObject.optString("distance");
-				detail.totalTime = optJSONObject.optString("total_time");
+			if (data != null) {
+				detail.postStr = data.optString("post_str");
+				detail.chargeDistance = data.optString("charge_distance");
+				detail.chargeMin = data.optString("charge_min");
+				detail.chargeTotal = data.optString("charge_total");
+				detail.chargeActual = data.optString("charge_actual");
+				detail.shewei = data.optString("shewei");
+				detail.couponDiscount = data.optString("youhui_coupon");
+				detail.balanceDiscount = data.optString("youhui_yuee");
+				detail.distance = data.optString("distance");
+				detail.totalTime = data.optString("total_time");
 
-				detail.creditCardDesc = optJSONObject.optString("card_desc");
-				detail.alipayDesc = optJSONObject.optString("zfb_desc");
-				detail.wxpayDesc = optJSONObject.optString("wx_desc");
+				detail.creditCardDesc = data.optString("card_desc");
+				detail.alipayDesc = data.optString("zfb_desc");
+				detail.wxpayDesc = data.optString("wx_desc");
 
 				// A missing numeric key gives 0 from optInt but NaN from optDouble. Check the fee,
 				// price and money fields with isNaN before doing arithmetic or showing them.
-				detail.creditCardFlag = optJSONObject.optInt("card_gray");
-				detail.reserveFee = optJSONObject.optDouble("dd_yd_fee");
-				detail.parkingFee = optJSONObject.optDouble("dd_park_fee");
-				detail.dynPrice = optJSONObject.optDouble("dyn_price");
-				detail.bjmpPrice = optJSONObject.optDouble("bjmp_price");
+				detail.creditCardFlag = data.optInt("card_gray");
+				detail.reserveFee = data.optDouble("dd_yd_fee");
+				detail.parkingFee = data.optDouble("dd_park_fee");
+				detail.dynPrice = data.optDouble("dyn_price");
+				detail.bjmpPrice = data.optDouble("bjmp_price");
 
-				detail.mileageSpeciPriceDes = optJSONObject.optString("mileage_speciprice_des");
-				detail.timeSpeciPriceDes  = optJSONObject.optString("time_speciprice_des");
+				detail.mileageSpeciPriceDes = data.optString("mileage_speciprice_des");
+				detail.timeSpeciPriceDes  = data.optString("time_speciprice_des");
 
-				detail.activityTitle = optJSONObject.optString("activity_title");
-				detail.activityMoney  = optJSONObject.optDouble("activity_money");
-				detail.activityUrl = optJSONObject.optString("activity_url");
+				detail.activityTitle = data.optString("activity_title");
+				detail.activityMoney  = data.optDouble("activity_money");
+				detail.activityUrl = data.optString("activity_url");
 
-				detail.activityType = optJSONObject.optInt("activity_type");
-				detail.activityRule = optJSONObject.optString("activity_rule");
+				detail.activityType = data.optInt("activity_type");
+				detail.activityRule = data.optString("activity_rule");
 			}
 		}
 	}
