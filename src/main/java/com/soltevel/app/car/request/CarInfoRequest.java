@@ -54,19 +54,19 @@ public class CarInfoRequest extends CarApiRequest {
 
 		public CarInfoResult(JSONObject json) throws JSONException {
 			super(json);
-			JSONObject dsObj = json.optJSONObject("data");
-			if (dsObj == null) dsObj = new JSONObject();
-			wdName = dsObj.optString("wd_name");
-			parkFloor = dsObj.optString("cw_floor");
-			parkNum = dsObj.optString("cw_bianhao");
+			JSONObject data = json.optJSONObject("data");
+			if (data == null) data = new JSONObject();
+			wdName = data.optString("wd_name");
+			parkFloor = data.optString("cw_floor");
+			parkNum = data.optString("cw_bianhao");
 
 			// Coordinates default to 0 instead of NaN when missing, so callers cannot tell an
 			// absent position from one at 0,0.
-			latitude = dsObj.optDouble("car_lat", 0);
-			longitude = dsObj.optDouble("car_lng", 0);
-			gpsLatitude = dsObj.optDouble("lat", 0);
-			gpsLongitude = dsObj.optDouble("lng", 0);
-			time = dsObj.optString("time");
+			latitude = data.optDouble("car_lat", 0);
+			longitude = data.optDouble("car_lng", 0);
+			gpsLatitude = data.optDouble("lat", 0);
+			gpsLongitude = data.optDouble("lng", 0);
+			time = data.optString("time");
 		}
 	}
 }
