@@ -108,14 +108,14 @@ public class ChooseCarRequest extends
 			super(json);
 			// "data" may be an object, giving the summary fields with cars left empty, or an array
 			// of cars. Any other type leaves every string null and the list empty.
-			Object ds = json.opt("data");
-			if (ds instanceof JSONObject) {
-				JSONObject dataObj = (JSONObject) ds;
+			Object data = json.opt("data");
+			if (data instanceof JSONObject) {
+				JSONObject dataObj = (JSONObject) data;
 				illegalCount = dataObj.optString("weizhang_total");
 				orderId = dataObj.optString("tour_id");
 				creditNotice = dataObj.optString("msg");
-			} else if (ds instanceof JSONArray) {
-				JSONArray dataArray = (JSONArray) ds;
+			} else if (data instanceof JSONArray) {
+				JSONArray dataArray = (JSONArray) data;
 				for (int i = 0; i < dataArray.length(); i++) {
 					// getJSONObject throws on an entry that is not an object, which fails the
 					// whole parse.
