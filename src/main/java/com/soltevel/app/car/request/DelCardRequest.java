@@ -17,10 +17,10 @@ public class DelCardRequest extends CarBaseRequest {
 
     @Override
     protected RequestParams buildClientParams() {
-        RequestParams pVar = super.buildClientParams();
+        RequestParams params = super.buildClientParams();
         // card_id is left out when the id is empty or null.
         if (!TextUtils.isEmpty(cardId))
-            pVar.put("card_id", cardId);
-        return pVar;
+            params.put("card_id", cardId);
+        return params;
     }
 }
