@@ -32,13 +32,13 @@ public class FeedbackListRequest extends CarBaseRequest {
 
     @Override
     protected RequestParams buildClientParams() {
-        RequestParams pVar = super.buildClientParams();
+        RequestParams params = super.buildClientParams();
         // order_id, offset and limit are always sent, unchecked.
-        pVar.put("order_id", orderId);
-        pVar.put("action", action);
-        pVar.put("offset", offset);
-        pVar.put("limit", limit);
-        return pVar;
+        params.put("order_id", orderId);
+        params.put("action", action);
+        params.put("offset", offset);
+        params.put("limit", limit);
+        return params;
     }
 
     @Override
