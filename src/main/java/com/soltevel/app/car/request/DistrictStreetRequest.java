@@ -34,11 +34,11 @@ public class DistrictStreetRequest extends CarApiRequest {
 
     @Override
     protected RequestParams buildClientParams() {
-        RequestParams pVar = super.buildClientParams();
+        RequestParams params = super.buildClientParams();
         // city_id is left out when empty, so the request goes out unfiltered.
         if (!TextUtils.isEmpty(cityId))
-            pVar.put("city_id", cityId);
-        return pVar;
+            params.put("city_id", cityId);
+        return params;
     }
 
     protected DistrictStreetResponse createResponse(JSONObject json) throws JSONException {
