@@ -31,11 +31,11 @@ public class PeccancyDepositLogRequest extends CarApiRequest {
 
     @Override
     protected RequestParams buildClientParams() {
-        RequestParams pVar = super.buildClientParams();
+        RequestParams params = super.buildClientParams();
         // offset and limit are always sent as given, with no range check.
-        pVar.put("offset", offset);
-        pVar.put("limit", limit);
-        return pVar;
+        params.put("offset", offset);
+        params.put("limit", limit);
+        return params;
     }
 
     protected PeccancyDepositLogResponse createResponse(JSONObject json) throws JSONException {
