@@ -44,8 +44,7 @@ public class AdShowRequest extends CarServiceRequest {
 
 	@Override
 	protected RequestParams buildClientParams() {
-		RequestParams params = super.buildClientParams();
-		return params;
+		return super.buildClientParams();
 	}
 
 	protected AdShowResponse createResponse(JSONObject json) throws JSONException {
