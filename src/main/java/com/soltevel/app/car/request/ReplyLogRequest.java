@@ -22,8 +22,7 @@ public class ReplyLogRequest extends CarServiceRequest {
     @Override
     protected RequestParams buildClientParams() {
         // Adds nothing beyond the parent's parameters.
-        RequestParams clientParams = super.buildClientParams();
-        return clientParams;
+        return super.buildClientParams();
     }
 
     @Override
