@@ -67,8 +67,7 @@ public class DrivingTrajectoryRequest extends CarServiceRequest {
                         try {
                             double lat = Double.parseDouble(latStr);
                             double lng = Double.parseDouble(lngStr);
-                            LatLng latLng = new LatLng(lat, lng);
-                            points.add(latLng);
+                            points.add(new LatLng(lat, lng));
                         } catch (Exception e) {
                             // points that cannot be parsed are skipped
                         }
