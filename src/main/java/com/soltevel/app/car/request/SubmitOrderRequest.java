@@ -52,8 +52,8 @@ public class SubmitOrderRequest extends CarBaseRequest {
         params.add("price_min", priceMin);
         params.add("os", "android");
         params.put("version", appVersion);
-        // ret_wd_id and bjmp_price are passed to add without the empty check that CarCloseRequest
-        // applies to ret_wd_id.
+        // ret_wd_id is passed to add and bjmp_price to put, without the empty check that
+        // CarCloseRequest applies to ret_wd_id.
         params.add("ret_wd_id", retWdId);
         params.put("bjmp_flag", bjmpFlag);
         params.put("bjmp_price", bjmpPrice);
@@ -66,8 +66,7 @@ public class SubmitOrderRequest extends CarBaseRequest {
     public ResponseResult parseResult(JSONObject object) {
         ResponseResult result = null;
         try {
-            ResponseResult responseResult = new ResponseResult(object);
-            if (responseResult.status == 1009) {
+            if (new ResponseResult(object).status == 1009) {
                 result = createResponse(object);
             }
             else {
