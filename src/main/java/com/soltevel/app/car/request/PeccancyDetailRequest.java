@@ -55,7 +55,7 @@ public class PeccancyDetailRequest extends CarApiRequest {
             if (peccancyJson != null) {
                 peccancy = new ViolationRecord2();
                 // Every field is read as a string, including the points and fine, and is "" when
-                // missing. Pinyin keys map onto English fields, for example "koufen" to deduction
+                // missing. Pinyin keys map onto English fields, for example "koufen" to points
                 // and "chepai" to plateNumber.
                 peccancy.illegalId = peccancyJson.optString("id");
                 peccancy.tourId = peccancyJson.optString("tour_id");
