@@ -25,8 +25,8 @@ public class AroundPoint implements Parcelable {
     };
 
     /**
-     * The JSON keys in toJson and fromJson are these fields' m-prefixed names written as
-     * literals; changing a key on only one side breaks the round trip.
+     * The JSON keys in toJson and fromJson are fixed m-prefixed literals that do not always
+     * match these fields' names; changing a key on only one side breaks the round trip.
      */
     public String pointId;
     public String number;
