@@ -10,8 +10,8 @@ public class LocationEvent extends BaseEvent<LocationEvent.LocationEventPayload>
 
     public int errorCode;
 
-    public LocationEvent(LocationEventPayload baiduLocation) {
-        super(baiduLocation);
+    public LocationEvent(LocationEventPayload payload) {
+        super(payload);
     }
 
     public static class LocationEventPayload {
