@@ -17,16 +17,16 @@ public class BeaconParser {
         boolean patternFound = false;
         // Tries offsets 2 to 5, so the type and length bytes may sit anywhere from index 4 to 8.
         while (startByte <= 5) {
-            if (((int) scanRecord[startByte + 2] & 0xff) == 0x02 &&
+            if ((scanRecord[startByte + 2] & 0xff) == 0x02 &&
                     //Identifies an iBeacon
-                    ((int) scanRecord[startByte + 3] & 0xff) == 0x15) {
+                    (scanRecord[startByte + 3] & 0xff) == 0x15) {
                 //Identifies correct data length
                 patternFound = true;
                 break;
-            } else if (((int) scanRecord[startByte] & 0xff) == 0x2d &&
-                    ((int) scanRecord[startByte + 1] & 0xff) == 0x24 &&
-                    ((int) scanRecord[startByte + 2] & 0xff) == 0xbf &&
-                    ((int) scanRecord[startByte + 3] & 0xff) == 0x16) {
+            } else if ((scanRecord[startByte] & 0xff) == 0x2d &&
+                    (scanRecord[startByte + 1] & 0xff) == 0x24 &&
+                    (scanRecord[startByte + 2] & 0xff) == 0xbf &&
+                    (scanRecord[startByte + 3] & 0xff) == 0x16) {
                 // Either of these byte sequences gives a fixed placeholder with an all-zero UUID
                 // and txPower -55. rssi, address and name are left unset.
                 IBeacon iBeacon = new IBeacon();
@@ -35,10 +35,10 @@ public class BeaconParser {
                 iBeacon.proximityUuid = "00000000-0000-0000-0000-000000000000";
                 iBeacon.txPower = -55;
                 return iBeacon;
-            } else if (((int) scanRecord[startByte] & 0xff) == 0xad &&
-                    ((int) scanRecord[startByte + 1] & 0xff) == 0x77 &&
-                    ((int) scanRecord[startByte + 2] & 0xff) == 0x00 &&
-                    ((int) scanRecord[startByte + 3] & 0xff) == 0xc6) {
+            } else if ((scanRecord[startByte] & 0xff) == 0xad &&
+                    (scanRecord[startByte + 1] & 0xff) == 0x77 &&
+                    (scanRecord[startByte + 2] & 0xff) == 0x00 &&
+                    (scanRecord[startByte + 3] & 0xff) == 0xc6) {
                 IBeacon iBeacon = new IBeacon();
                 iBeacon.major = 0;
                 iBeacon.minor = 0;
@@ -60,7 +60,7 @@ public class BeaconParser {
         iBeacon.major = (scanRecord[startByte + 20] & 0xff) * 0x100 + (scanRecord[startByte + 21] & 0xff);
         iBeacon.minor = (scanRecord[startByte + 22] & 0xff) * 0x100 + (scanRecord[startByte + 23] & 0xff);
         // No mask here, so a byte 0xC5 is read as -59.
-        iBeacon.txPower = (int) scanRecord[startByte + 24]; //this one is signed
+        iBeacon.txPower = scanRecord[startByte + 24]; //this one is signed
         iBeacon.rssi = rssi;
 
         byte[] proximityUuidBytes = new byte[16];
