@@ -18,9 +18,9 @@ public class BeaconParser {
         // Tries offsets 2 to 5, so the type and length bytes may sit anywhere from index 4 to 8.
         while (startByte <= 5) {
             if ((scanRecord[startByte + 2] & 0xff) == 0x02 &&
-                    //Identifies an iBeacon
+                    //0x02 above identifies an iBeacon; 0x15 below, the correct data length
                     (scanRecord[startByte + 3] & 0xff) == 0x15) {
-                //Identifies correct data length
+                //Both matched: an iBeacon with the correct data length
                 patternFound = true;
                 break;
             } else if ((scanRecord[startByte] & 0xff) == 0x2d &&
