@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng's analytics SDK (MobclickAgent): the served one fails Robolectric's bytecode
- * verifier and reports to Umeng's servers. This one keeps the click events and pages that the app
+ * verifier and reports to Umeng's servers. This one keeps the events that the app
  * reports, in order, for a run or test to read.
  */
 package com.umeng.analytics;
