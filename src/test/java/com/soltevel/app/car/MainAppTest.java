@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ApiServer;
 import yidu.com.datacolapi.DataCollector;
 
-/** Jobs A9 and A10: what MainApp sets up for push taps and for the usage events. */
+/** What MainApp sets up for push taps and for the usage events. */
 @RunWith(AppTestRunner.class)
 public class MainAppTest {
 

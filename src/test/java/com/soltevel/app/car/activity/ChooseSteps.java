@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 
-/** Steps that the tests of choosing a car and points (jobs C) share. */
+/** Steps that the tests of choosing a car and points share. */
 final class ChooseSteps {
 
     static final String CHOOSE = "/choose-car/index.html";

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 
 import standin.ApiServer;
 
-/** Jobs T3 and T4: a past trip's details, and its path on the map. */
+/** A past trip's details, and its path on the map. */
 @RunWith(AppTestRunner.class)
 public class HistoryTripDetailsActivityTest {
 
@@ -51,7 +51,7 @@ public class HistoryTripDetailsActivityTest {
 
         Activity path = TripScreens.click(details, R.id.fl_tripDetails_mapWrapper);
         assertTrue(String.valueOf(path), path instanceof HistoryTripPathActivity);
-        // T4: the path screen draws the trajectory's points and names its ends
+        // the path screen draws the trajectory's points and names its ends
         assertTrue(TripScreens.shows(path, "王府井站"));
         HistoryTripPathFragment fragment = (HistoryTripPathFragment) ((HistoryTripPathActivity) path).getSupportFragmentManager()
                 .findFragmentByTag(HistoryTripPathFragment.class.getSimpleName());

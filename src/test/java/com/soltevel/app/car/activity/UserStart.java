@@ -19,7 +19,7 @@ import com.soltevel.app.car.Screens;
 
 import standin.ApiServer;
 
-/** The user screens' way in (jobs U): a stored user starts the app and taps a row of the side menu. */
+/** The user screens' way in: a stored user starts the app and taps a row of the side menu. */
 final class UserStart {
 
     private UserStart() {

@@ -39,7 +39,7 @@ import java.util.UUID;
 
 import standin.ApiServer;
 
-/** Jobs F1-F9: the reserved car's panel on the main screen's tab 2. */
+/** The reserved car's panel on the main screen's tab 2. */
 @RunWith(AppTestRunner.class)
 public class MainFetchCarFragmentTest {
 

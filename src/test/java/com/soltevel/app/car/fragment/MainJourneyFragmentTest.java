@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import standin.ApiServer;
 
-/** Jobs J1-J5 and J7: the trip in progress on the main screen's tab 3. */
+/** The trip in progress on the main screen's tab 3. */
 @RunWith(AppTestRunner.class)
 public class MainJourneyFragmentTest {
 
