@@ -56,7 +56,7 @@ public class NearbyPointActivity extends BaseActivity implements View.OnClickLis
 
     private BitmapDescriptor myPosIcon;
     private BitmapDescriptor normalMarkerIcon;
-    private BitmapDescriptor selectedMarkerIcon;
+    private BitmapDescriptor syhMarkerIcon;
 
     private String startPointId;
 
@@ -84,26 +84,26 @@ public class NearbyPointActivity extends BaseActivity implements View.OnClickLis
     private void initViews() {
         myPosIcon = BitmapDescriptorFactory.fromResource(R.drawable.main_page_icon_my_pos);
 
-        View layout_mark;
-        layout_mark = View.inflate(this, R.layout.layout_search_panorama_icon, null);
-        ImageView iv_wd_icon = (ImageView) layout_mark.findViewById(R.id.iv_wd_icon);
-        ViewGroup.LayoutParams layoutParams = iv_wd_icon.getLayoutParams();
+        View markerLayout;
+        markerLayout = View.inflate(this, R.layout.layout_search_panorama_icon, null);
+        ImageView markerImage = (ImageView) markerLayout.findViewById(R.id.iv_wd_icon);
+        ViewGroup.LayoutParams layoutParams = markerImage.getLayoutParams();
         layoutParams.width = (int) (AppManager.getInstance().getScreenWidth() * 0.2296f);
         layoutParams.height = (int) (layoutParams.width * 0.6129f);
-        iv_wd_icon.setLayoutParams(layoutParams);
-        TextView tv_panorama = (TextView) layout_mark.findViewById(R.id.tv_panorama);
-        tv_panorama.setVisibility(View.GONE);
-        iv_wd_icon.setLayoutParams(layoutParams);
-        iv_wd_icon.setImageResource(R.drawable.main_page_marker_null_n);
-        normalMarkerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.createBitmapFromView(layout_mark));
-        iv_wd_icon.setImageResource(R.drawable.main_page_marker_syh_null_n);
-        selectedMarkerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.createBitmapFromView(layout_mark));
+        markerImage.setLayoutParams(layoutParams);
+        TextView panoramaText = (TextView) markerLayout.findViewById(R.id.tv_panorama);
+        panoramaText.setVisibility(View.GONE);
+        markerImage.setLayoutParams(layoutParams);
+        markerImage.setImageResource(R.drawable.main_page_marker_null_n);
+        normalMarkerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.createBitmapFromView(markerLayout));
+        markerImage.setImageResource(R.drawable.main_page_marker_syh_null_n);
+        syhMarkerIcon = BitmapDescriptorFactory.fromBitmap(MainPageFragment.createBitmapFromView(markerLayout));
 
         mapView = (MapView) findViewById(R.id.map_view);
         baiduMap = mapView.getMap();
-        View tempChildAt = mapView.getChildAt(1);
-        if (tempChildAt != null && tempChildAt instanceof ImageView) {
-            tempChildAt.setVisibility(View.INVISIBLE);
+        View mapChild = mapView.getChildAt(1);
+        if (mapChild != null && mapChild instanceof ImageView) {
+            mapChild.setVisibility(View.INVISIBLE);
         }
         mapView.showZoomControls(false);
 
@@ -142,7 +142,7 @@ public class NearbyPointActivity extends BaseActivity implements View.OnClickLis
             public boolean onMarkerClick(Marker marker) {
                 Bundle extraInfo = marker.getExtraInfo();
                 if (extraInfo != null) {
-                    int index = extraInfo.getInt("index");
+                    int index = extraInfo.getInt(markerIndexKey);
                     returnPoint(index);
                 }
                 return true;
@@ -207,14 +207,14 @@ public class NearbyPointActivity extends BaseActivity implements View.OnClickLis
                 AroundPoint point = aroundPoints.get(i);
                 LatLng pos = new LatLng(point.latitude, point.longitude);
                 if (point.syhPFlag == 1 || point.syhFlag == 1) {
-                    marker = new MarkerOptions().position(pos).icon(selectedMarkerIcon).zIndex(1);
+                    marker = new MarkerOptions().position(pos).icon(syhMarkerIcon).zIndex(1);
                 } else {
                     marker = new MarkerOptions().position(pos).icon(normalMarkerIcon).zIndex(1);
                 }
-                final Overlay m = baiduMap.addOverlay(marker);
+                final Overlay overlay = baiduMap.addOverlay(marker);
                 final Bundle bundle = new Bundle();
-                bundle.putInt("index", i);
-                m.setExtraInfo(bundle);
+                bundle.putInt(markerIndexKey, i);
+                overlay.setExtraInfo(bundle);
 
                 nameViews[i].setText(point.name);
                 addrViews[i].setText(point.address);
@@ -301,9 +301,9 @@ public class NearbyPointActivity extends BaseActivity implements View.OnClickLis
             normalMarkerIcon.recycle();
             normalMarkerIcon = null;
         }
-        if (selectedMarkerIcon != null) {
-            selectedMarkerIcon.recycle();
-            selectedMarkerIcon = null;
+        if (syhMarkerIcon != null) {
+            syhMarkerIcon.recycle();
+            syhMarkerIcon = null;
         }
     }
 
@@ -314,8 +314,8 @@ public class NearbyPointActivity extends BaseActivity implements View.OnClickLis
     private static final String EXTRA_START_POINT_ID = "extra_start_point_id";
     public static final String RESULT_EXTRA_POINT = "result_extra_point";
 
-    public static Intent createIntent(Context c, double lng, double lat, String city, String addr, String startPointId) {
-        Intent intent = new Intent(c, NearbyPointActivity.class);
+    public static Intent createIntent(Context context, double lng, double lat, String city, String addr, String startPointId) {
+        Intent intent = new Intent(context, NearbyPointActivity.class);
         intent.putExtra(EXTRA_LOC_LNG, lng);
         intent.putExtra(EXTRA_LOC_LAT, lat);
         intent.putExtra(EXTRA_LOC_CITY, city);
