@@ -151,7 +151,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 初始化标题栏
 	 */
-	private void initBottomBar() {
+	private void initTitleBar() {
 		findViewById(R.id.action_nav).setOnClickListener(this);
 		((TextView) findViewById(R.id.title_txt))
 				.setText(R.string.pay_title_txt);
@@ -165,9 +165,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		if (payDetail != null) {
 			String payOrderId = payDetail.payOrderId;
 			if (!TextUtils.isEmpty(payOrderId)) {
-				PayRequestRunnable pre = new PayRequestRunnable(this, payOrderId);
+				PayRequestRunnable payRunnable = new PayRequestRunnable(this, payOrderId);
 				// The pay request runs on a new thread, off the main thread.
-				new Thread(pre).start();
+				new Thread(payRunnable).start();
 			}
 		}
 	}
@@ -204,7 +204,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		payDetail = getIntent().getParcelableExtra("intent_extra_pay_detail");
 		orderId = getIntent().getStringExtra("intent_extra_pay_order_id");
 		initViews();
-		initBottomBar();
+		initTitleBar();
 	}
 
 	@Override
