@@ -108,8 +108,8 @@ public class PaySelfServiceActivity extends BaseFragmentGroupActivity implements
 
 							if (currentFragment != null && currentFragment instanceof PayFragment) {
 								PayFragment payFragment = (PayFragment) currentFragment;
-								// The title is left empty here. Only the description and tip come
-								// from the response.
+								// The credit-card description is left empty here. Only the Alipay and WeChat
+								// descriptions come from the response.
 								payFragment.setDescriptions("", response.detail.alipayDesc,response.detail.wxpayDesc);
 							}
 
@@ -173,17 +173,17 @@ public class PaySelfServiceActivity extends BaseFragmentGroupActivity implements
 	}
 
 	@Override
-	protected Class<? extends Fragment> getFragmentClass(int container) {
+	protected Class<? extends Fragment> getFragmentClass(int index) {
 		return PayFragment.class;
 	}
 
 	@Override
-	protected Bundle getFragmentArguments(int container) {
+	protected Bundle getFragmentArguments(int index) {
 		return PayFragment.createArguments("selfservice", null);
 	}
 
 	@Override
-	protected int getFragmentContainerId(int container) {
+	protected int getFragmentContainerId(int index) {
 		return R.id.fl_fragment_stub;
 	}
 
@@ -226,9 +226,9 @@ public class PaySelfServiceActivity extends BaseFragmentGroupActivity implements
 	/**
 	 * The first argument is stored under the id extra, which onCreate reads into orderId.
 	 */
-	public static Intent createIntent(Context context, String payMethodType, int paymentType){
+	public static Intent createIntent(Context context, String orderId, int paymentType){
 		Intent intent = new Intent(context, PaySelfServiceActivity.class);
-		intent.putExtra("intent_extra_id", payMethodType);
+		intent.putExtra("intent_extra_id", orderId);
 		intent.putExtra("PaymentType",paymentType);
 		return intent;
 	}
