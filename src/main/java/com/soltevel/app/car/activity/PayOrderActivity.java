@@ -70,7 +70,7 @@ public class PayOrderActivity extends BaseFragmentGroupActivity implements View.
 				// Result 0 means success. Any other value only shows a non-empty message, and the
 				// screen stays open so the user can pick again.
 				if(result == 0){
-					// 支付成功清空pendingPayInfo
+					// 支付成功清空payOrderDetail
 					if(AppManager.getInstance().getUserInfo() != null){
 						AppManager.getInstance().getUserInfo().payOrderDetail = null;
 					}
@@ -190,32 +190,32 @@ public class PayOrderActivity extends BaseFragmentGroupActivity implements View.
 	}
 
 	@Override
-	protected Class<? extends Fragment> getFragmentClass(int container) {
+	protected Class<? extends Fragment> getFragmentClass(int index) {
 		return PayFragment.class;
 	}
 
 	@Override
-	protected Bundle getFragmentArguments(int container) {
+	protected Bundle getFragmentArguments(int index) {
 		return PayFragment.createArguments("tour", orderId);
 	}
 
 	@Override
-	protected int getFragmentContainerId(int container) {
+	protected int getFragmentContainerId(int index) {
 		return R.id.fl_fragment_stub;
 	}
 
 	@Override
-	protected Class<? extends Fragment> getOrderFragmentClass(int orderContainer) {
+	protected Class<? extends Fragment> getOrderFragmentClass(int index) {
 		return PayOrderFragment.class;
 	}
 
 	@Override
-	protected Bundle getOrderFragmentArguments(int orderContainer) {
+	protected Bundle getOrderFragmentArguments(int index) {
 		return null;
 	}
 
 	@Override
-	protected int getOrderFragmentContainerId(int orderContainer) {
+	protected int getOrderFragmentContainerId(int index) {
 		return R.id.fl_content;
 	}
 
