@@ -58,10 +58,10 @@ public class PaySelfServiceListActivity extends BaseActivity implements View.OnC
         initEmptyView2();
         initTitleBar();
         RecyclerView listView = (RecyclerView)findViewById(R.id.rlv);
-        LinearLayoutManager layManager = new LinearLayoutManager(this);
-        layManager.setOrientation(LinearLayoutManager.VERTICAL);
-        layManager.setSmoothScrollbarEnabled(true);
-        listView.setLayoutManager(layManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        listView.setLayoutManager(layoutManager);
         adapter = new ItemAdapter(this, items);
         listView.setAdapter(adapter);
     }
@@ -128,8 +128,7 @@ public class PaySelfServiceListActivity extends BaseActivity implements View.OnC
     }
 
     public static Intent createIntent(Context context){
-        Intent intent = new Intent(context, PaySelfServiceListActivity.class);
-        return intent;
+        return new Intent(context, PaySelfServiceListActivity.class);
     }
 
     public interface ItemClickListener {
