@@ -38,15 +38,14 @@ import com.soltevel.app.car.utils.FormatUtils;
 public class PayBalanceActivity extends BaseFragmentGroupActivity implements View.OnClickListener {
     private TextView balanceText;
     private GridView gridView;
-    private TripSummary balance;
+    private TripSummary rechargeInfo;
     private PayOptionAdapter optionAdapter;
     private String selectedPayType;
 
     private PayResultListener payCallback;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, PayBalanceActivity.class);
-        return intent;
+        return new Intent(context, PayBalanceActivity.class);
     }
 
     @Override
@@ -119,7 +118,7 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
     }
 
     /**
-     * On success this stores the summary in balance, shows the amount, preselects the first
+     * On success this stores the summary in rechargeInfo, shows the amount, preselects the first
      * option, builds a fresh adapter and pushes the amount, id, descriptions and credit-card
      * setting into the fragment.
      */
@@ -137,20 +136,20 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
                 PayBalanceActivity.this.hide();
                 if (result.status == 0) {
                     RechargeRequest.RechargeResponse rechargeResponse = (RechargeRequest.RechargeResponse) result;
-                    balance = rechargeResponse.rechargeInfo;
+                    rechargeInfo = rechargeResponse.rechargeInfo;
                     // With no options, the method stops before updating the text or the grid.
-                    // balance has already been replaced at this point, so the record button still
-                    // uses the new balance.
-                    if (balance.items.size()==0){
+                    // rechargeInfo has already been replaced at this point, so the record button
+                    // still uses the new balance.
+                    if (rechargeInfo.items.size()==0){
                         return;
                     }
                     // Only the formatted balance sits inside the font tag, so Html.fromHtml
                     // colours just the number.
                     balanceText.setText(Html.fromHtml(getResources().getString(R.string.recharge_current_balance) + "" + "<font color='#ff6c3e'>" +
-                            FormatUtils.formatMoney(balance.balance) + "</font>" + getResources().getString(R.string.recharge_money_rmb)));
+                            FormatUtils.formatMoney(rechargeInfo.balance) + "</font>" + getResources().getString(R.string.recharge_money_rmb)));
                     // The first option becomes the default. This overrides any earlier pick on
                     // every reload.
-                    Brand brand = balance.items.get(0);
+                    Brand brand = rechargeInfo.items.get(0);
                     selectedPayType = brand.brandId;
                     optionAdapter = new PayOptionAdapter(PayBalanceActivity.this);
                     gridView.setAdapter(optionAdapter);
@@ -158,10 +157,10 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
                         PayFragment payFragment = (PayFragment) currentFragment;
                         payFragment.setPayAmount(getString(R.string.money_rmb, brand.brandName));
                         payFragment.setPayId(selectedPayType);
-                        payFragment.setDescriptions(balance.endTime, balance.startTime, balance.summaryText);
+                        payFragment.setDescriptions(rechargeInfo.endTime, rechargeInfo.startTime, rechargeInfo.summaryText);
                         // A pointCount of exactly 1 disables the credit-card option; every other
                         // value enables it.
-                        if (balance.pointCount == 1) {
+                        if (rechargeInfo.pointCount == 1) {
                             payFragment.setCreditCardEnabled(false);
                         }else {
                             payFragment.setCreditCardEnabled(true);
@@ -212,9 +211,9 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
                 break;
             case R.id.tv_title_bar_right:
                 //余额记录
-                if (balance != null) {
+                if (rechargeInfo != null) {
                     EventTracker.BalanceEvents.clickBalanceRecord(this);
-                    startActivity(BalanceActivity.createIntent(this, balance.balance));
+                    startActivity(BalanceActivity.createIntent(this, rechargeInfo.balance));
                 }
                 break;
         }
@@ -232,7 +231,7 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
         @Override
         public int getCount() {
             // The grid stays empty until the first successful load.
-            return balance==null?0:balance.items.size();
+            return rechargeInfo==null?0:rechargeInfo.items.size();
         }
 
         @Override
@@ -255,7 +254,7 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
             }
 
             PayOptionHolder holder = (PayOptionHolder) convertView.getTag();
-            Brand info = balance.items.get(position);
+            Brand info = rechargeInfo.items.get(position);
 
             // payType and amount are rewritten on every bind, so a recycled cell always reports
             // its current option.
