@@ -49,10 +49,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	private int depositState;
 	private int refundState;
 	private double depositAmount;
-	private String depositNo;
-	private int depositDeductFlag;
-	private int depositRefundFlag;
-	private int depositFreeType;
+	private String depositDesc;
+	private int sesameCreditFlag;
+	private int csAuthEnabled;
+	private int csAuthStatus;
 	
 	public static Intent getStartIntent(Context context) {
 		return new Intent(context, MyWalletActivity.class);
@@ -107,8 +107,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 				hide();
 				// A failed or empty reply leaves the coupon status as it was, with no toast.
 				if (result.status == 0 && result instanceof CouponListRequest.CouponListResult && ((CouponListRequest.CouponListResult)result).coupons != null) {
-					CouponListRequest.CouponListResult reponse = (CouponListRequest.CouponListResult)result;
-					if (reponse.coupons != null && reponse.coupons.size() > 0){
+					CouponListRequest.CouponListResult response = (CouponListRequest.CouponListResult)result;
+					if (response.coupons != null && response.coupons.size() > 0){
 						// For example, 3 coupons shows "3张可用".
 						String couponCount = String.format("%d张可用", ((CouponListRequest.CouponListResult)result).coupons.size());
 						couponStatusView.setText(Html.fromHtml("<font color='#ff6c3e'>" + couponCount + "</font>"));	
@@ -148,10 +148,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 					depositState = depositQueryResponse.pay;
 					refundState = depositQueryResponse.flag;
 					depositAmount = depositQueryResponse.deposit;
-					depositNo = depositQueryResponse.desc;
-					depositDeductFlag = depositQueryResponse.sesameCreditFlag;
-					depositRefundFlag = depositQueryResponse.idCardAuthEnable;
-					depositFreeType = depositQueryResponse.idCardAuth;
+					depositDesc = depositQueryResponse.desc;
+					sesameCreditFlag = depositQueryResponse.sesameCreditFlag;
+					csAuthEnabled = depositQueryResponse.idCardAuthEnable;
+					csAuthStatus = depositQueryResponse.idCardAuth;
 					updateDepositStatus(depositQueryResponse.pay, depositQueryResponse.flag);
 				} else {
 					ToastUtils.showLongText(result.message, MyWalletActivity.this);
@@ -233,10 +233,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			// even when pay is 2. Only pay 0 with refund state 1 opens payment. pay 2 is toasted
 			// only if no earlier branch matched.
 			if (depositState == 1 || refundState == 3 || refundState == 4 || refundState == 2 || refundState == 5 || refundState == 6 || refundState == 7 || refundState == 8) {
-				startActivity(UsecarDepositActivity.createIntent(this, depositState, refundState, depositAmount, depositNo));
+				startActivity(UsecarDepositActivity.createIntent(this, depositState, refundState, depositAmount, depositDesc));
 			} else if (depositState == 0 && refundState == 1) {
 				// The flags arrive as ints, and only 1 counts as true.
-				startActivity(PayDepositActivity.createIntent(this, depositAmount, depositRefundFlag == 1, depositFreeType, depositDeductFlag == 1));
+				startActivity(PayDepositActivity.createIntent(this, depositAmount, csAuthEnabled == 1, csAuthStatus, sesameCreditFlag == 1));
 			} else if(depositState == 2) {
 				ToastUtils.showLongText("别急哈,正在退押金", this);
 			}
@@ -289,8 +289,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	 * Reloads the customer and replaces the cached user info. If checkParent is false, it opens
 	 * the card view when any card exists, else the upload page.
 	 */
-	private void bindCreditCard(String cardNumber, String customerName, final boolean checkParent) {
-		final CustomerInfoRequest customerInfoRequest = new CustomerInfoRequest(cardNumber, customerName);
+	private void bindCreditCard(String userId, String userKey, final boolean checkParent) {
+		final CustomerInfoRequest customerInfoRequest = new CustomerInfoRequest(userId, userKey);
 		new ApiResponseHandler(customerInfoRequest, new ResponseResult.ResultCallback() {
 			
 			@Override
