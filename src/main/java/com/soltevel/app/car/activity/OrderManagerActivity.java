@@ -49,18 +49,18 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 				}
 				hide();
 				if (result.status == 0) {
-					TourHistoryRequest.TourHistoryResult r;
-					r = (TourHistoryRequest.TourHistoryResult) result;
-					int unpaidCount = 0;
-					if (r.currentTours != null) {
-						unpaidCount += r.currentTours.size();
+					TourHistoryRequest.TourHistoryResult historyResult;
+					historyResult = (TourHistoryRequest.TourHistoryResult) result;
+					int tripCount = 0;
+					if (historyResult.currentTours != null) {
+						tripCount += historyResult.currentTours.size();
 					}
-					if (r.pastTours != null) {
-						unpaidCount += r.pastTours.size();
+					if (historyResult.pastTours != null) {
+						tripCount += historyResult.pastTours.size();
 					}
 
-					if (unpaidCount > 0) {
-						journeyCountView.setText(unpaidCount + "个行程");
+					if (tripCount > 0) {
+						journeyCountView.setText(tripCount + "个行程");
 					} else {
 						journeyCountView.setText("");
 					}
@@ -94,8 +94,8 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 						int unpaidCount = 0;
 						Iterator<TripDetail> iterator = rsp.list.iterator();
 						while (iterator.hasNext()) {
-							TripDetail i = iterator.next();
-							if (i.status == 1) {
+							TripDetail trip = iterator.next();
+							if (trip.status == 1) {
 								unpaidCount++;
 							}
 						}
@@ -152,8 +152,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	public static Intent createIntent(Context c) {
-		Intent intent = new Intent(c, OrderManagerActivity.class);
-		return intent;
+	public static Intent createIntent(Context context) {
+		return new Intent(context, OrderManagerActivity.class);
 	}
 }
