@@ -20,12 +20,13 @@ final class UserAuthPermissions {
   private static final String[] authPermissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
     Manifest.permission.READ_EXTERNAL_STORAGE};
   
-  static void requestAuthPermissions(UserAuthActivity activity,int codeA,int codeB,String path){
+  static void requestAuthPermissions(UserAuthActivity activity,int requestCode,int photoIndex,String path){
     if(PermissionUtils.hasSelfPermissions(activity,authPermissions)){
-      activity.takePhoto(codeA, codeB, path);
+      activity.takePhoto(requestCode, photoIndex, path);
     } else {
-      // Keeps codeA, codeB and path, so a grant can call takePhoto with exactly these arguments.
-      pendingRequest = new UserAuthPermissionCallback(activity,codeA, codeB, path);
+      // Keeps requestCode, photoIndex and path, so a grant can call takePhoto with exactly these
+      // arguments.
+      pendingRequest = new UserAuthPermissionCallback(activity,requestCode, photoIndex, path);
       ActivityCompat.requestPermissions(activity, authPermissions,7);
     }
   }
@@ -53,15 +54,15 @@ final class UserAuthPermissions {
      * returns early once it is gone.
      */
     private final WeakReference<UserAuthActivity> activityRef;
-    private final int codeA;
-    private final int codeB;
-    private final String text;
+    private final int requestCode;
+    private final int photoIndex;
+    private final String path;
     
-    private UserAuthPermissionCallback(UserAuthActivity activity,int codeA,int codeB,String text){
+    private UserAuthPermissionCallback(UserAuthActivity activity,int requestCode,int photoIndex,String path){
       activityRef = new WeakReference<UserAuthActivity>(activity);
-      this.codeA = codeA;
-      this.codeB = codeB;
-      this.text = text;
+      this.requestCode = requestCode;
+      this.photoIndex = photoIndex;
+      this.path = path;
     }
 
     @Override
@@ -88,7 +89,7 @@ final class UserAuthPermissions {
       if(activity==null){
         return;
       }
-      activity.takePhoto(this.codeA,this.codeB,this.text);
+      activity.takePhoto(this.requestCode,this.photoIndex,this.path);
     }
   }
   
