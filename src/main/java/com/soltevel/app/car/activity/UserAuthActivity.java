@@ -28,7 +28,7 @@ import org.json.JSONException;
 /**
  * Real-name auth: the ID card, the driving licence (front and back) and a portrait, taken in three
  * steps on UserAuthFragment and uploaded together. A submitted or passed auth shows its images
- * instead. Unfinished steps are kept in prefs under "userauth_step" + the user's orderId and
+ * instead. Unfinished steps are kept in prefs under "userauth_step" + the user's userId and
  * restored on the next visit.
  */
 public class UserAuthActivity extends ActivityPresenter<UserAuthFragment>
