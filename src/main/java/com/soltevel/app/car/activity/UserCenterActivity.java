@@ -110,13 +110,13 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
         loadActivityBanner();
 
         csCardLayout = (LinearLayout) findViewById(R.id.ll_cs_card);
-        View view = findViewById(R.id.view_up_cs_card);
+        View csCardDivider = findViewById(R.id.view_up_cs_card);
         View viewImageTop = findViewById(R.id.view_image_top);
         csCardLayout.setOnClickListener(this);
         findViewById(R.id.ll_usercenter_userinfo).setOnClickListener(this);
         csCardStatusText = (TextView) findViewById(R.id.tv_cs_card_status);
         findViewById(R.id.tv_usercenter_shareCode).setOnClickListener(this);
-        updateCsCardViews(view, viewImageTop);
+        updateCsCardViews(csCardDivider, viewImageTop);
     }
 
     /**
@@ -124,16 +124,16 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
      * csCardEnabled is 1. The status text covers csAuthStatus 1 to 5; any other value leaves the
      * text as it was. Without user info nothing is touched.
      */
-    private void updateCsCardViews(View view, View imageView) {
+    private void updateCsCardViews(View csCardDivider, View imageTopView) {
         if (AppManager.getInstance().getUserInfo() != null) {
             if (AppManager.getInstance().getUserInfo().csCardEnabled == 1) {
                 csCardLayout.setVisibility(View.VISIBLE);
-                view.setVisibility(View.VISIBLE);
-                imageView.setVisibility(View.VISIBLE);
+                csCardDivider.setVisibility(View.VISIBLE);
+                imageTopView.setVisibility(View.VISIBLE);
             } else {
                 csCardLayout.setVisibility(View.GONE);
-                view.setVisibility(View.GONE);
-                imageView.setVisibility(View.GONE);
+                csCardDivider.setVisibility(View.GONE);
+                imageTopView.setVisibility(View.GONE);
             }
             if (AppManager.getInstance().getUserInfo().csAuthStatus == 1) {// 还没有提交审核
                 csCardStatusText.setText(R.string.cs_auth_unverify);
@@ -178,14 +178,14 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
                             final String title = response.title;
                             final String shareId = response.id;
                             if (!TextUtils.isEmpty(picUrl)) {
-                                ImageScaleType cacheOptions = ImageScaleType.NONE;
+                                ImageScaleType scaleType = ImageScaleType.NONE;
                                 // Placeholder and error image are the same drawable, so a failed
                                 // load looks the same as one still in progress. RGB_565 stores 2
                                 // bytes per pixel and no alpha, half of ARGB_8888.
                                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                                         .showImageOnLoading(R.drawable.user_info_campaign_default)
                                         .showImageOnFail(R.drawable.user_info_campaign_default)
-                                        .imageScaleType(cacheOptions).cacheInMemory(true).cacheOnDisk(true)
+                                        .imageScaleType(scaleType).cacheInMemory(true).cacheOnDisk(true)
                                         .bitmapConfig(Config.RGB_565).build();
                                 ImageLoader.getInstance().displayImage(picUrl,
                                         activityImage, options);
@@ -303,8 +303,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, UserCenterActivity.class);
-        return intent;
+        return new Intent(context, UserCenterActivity.class);
     }
 
     /**
@@ -330,8 +329,8 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
     }
 
     /**
-     * The text defaults to unauth when identityAuth is null, the status is 0, or the status is not
-     * listed. Statuses 1 and 2 use a c1 background with c4 text. Statuses 0, 3 and 4 use
+     * The text defaults to unauth when drivingLicenseAuth is null, the status is 0, or the status
+     * is not listed. Statuses 1 and 2 use a c1 background with c4 text. Statuses 0, 3 and 4 use
      * btn_status_style with c1 text. An unlisted status keeps the background and colour from the
      * previous call.
      */
