@@ -137,8 +137,7 @@ public class UserCenterCampaignActivity extends BaseActivity implements OnClickL
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, UserCenterCampaignActivity.class);
-        return intent;
+        return new Intent(context, UserCenterCampaignActivity.class);
     }
 
     @Override
@@ -184,11 +183,11 @@ public class UserCenterCampaignActivity extends BaseActivity implements OnClickL
             campaignBg.setLayoutParams(imageParams);
             campaignBg.setScaleType(ImageView.ScaleType.FIT_XY);
             ActivityItem item = campaigns.get(position);
-            ImageScaleType cacheOptions = ImageScaleType.NONE;
+            ImageScaleType scaleType = ImageScaleType.NONE;
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.user_info_campaign_default)
                     .showImageOnFail(R.drawable.user_info_campaign_default)
-                    .imageScaleType(cacheOptions).cacheInMemory(true).cacheOnDisk(true)
+                    .imageScaleType(scaleType).cacheInMemory(true).cacheOnDisk(true)
                     .bitmapConfig(Config.RGB_565).build();
             ImageLoader.getInstance().displayImage(item.imageUrl, campaignBg,
                     options);
