@@ -58,17 +58,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	final void refreshAuthStatus() {
 		int status = AppManager.getInstance().getUserInfo().drivingLicenseAuth.status;
 		if (!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().frontImageUrl)) {
-			ImageScaleType decodeConfig = ImageScaleType.NONE;
+			ImageScaleType scaleType = ImageScaleType.NONE;
 			DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.pay_default_background)
-					.showImageOnFail(R.drawable.pay_default_background).imageScaleType(decodeConfig).cacheInMemory(true)
+					.showImageOnFail(R.drawable.pay_default_background).imageScaleType(scaleType).cacheInMemory(true)
 					.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 			ImageLoader.getInstance().displayImage(AppManager.getInstance().getUserInfo().frontImageUrl, imageFront,
 					displayOptions);
 		}
 		if (!TextUtils.isEmpty(AppManager.getInstance().getUserInfo().backImageUrl)) {
-			ImageScaleType decodeConfig = ImageScaleType.NONE;
+			ImageScaleType scaleType = ImageScaleType.NONE;
 			DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.pay_default_background)
-					.showImageOnFail(R.drawable.pay_default_background).imageScaleType(decodeConfig).cacheInMemory(true)
+					.showImageOnFail(R.drawable.pay_default_background).imageScaleType(scaleType).cacheInMemory(true)
 					.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 			ImageLoader.getInstance().displayImage(AppManager.getInstance().getUserInfo().backImageUrl, imageBack,
 					displayOptions);
@@ -107,24 +107,24 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		layoutType2 = (LinearLayout) findViewById(R.id.layout_type2);
 		layoutType1 = (LinearLayout) findViewById(R.id.layout_type1);
 		tvUserName = (TextView) findViewById(R.id.tv_user_name);
-		ViewGroup.LayoutParams layoutParams = imageFront.getLayoutParams();
-		layoutParams.width = (int) (AppManager.getInstance().getScreenWidth() * 0.8f);
+		ViewGroup.LayoutParams frontParams = imageFront.getLayoutParams();
+		frontParams.width = (int) (AppManager.getInstance().getScreenWidth() * 0.8f);
 		// 1d makes the division floating, so the width is not truncated before scaling. On a 1080
 		// px screen: width 864, height 864 / 5 * 3 = 518.4, cast to 518.
-		layoutParams.height = (int) (layoutParams.width * 1d / aspectRatioWidth * aspectRatioHeight);
-		imageFront.setLayoutParams(layoutParams);
+		frontParams.height = (int) (frontParams.width * 1d / aspectRatioWidth * aspectRatioHeight);
+		imageFront.setLayoutParams(frontParams);
 
-		ViewGroup.LayoutParams layoutParams2 = imageBack.getLayoutParams();
-		layoutParams2.width = (int) (AppManager.getInstance().getScreenWidth() * 0.8f);
+		ViewGroup.LayoutParams backParams = imageBack.getLayoutParams();
+		backParams.width = (int) (AppManager.getInstance().getScreenWidth() * 0.8f);
 		// Uses the front image's width, which comes from the same expression as
-		// layoutParams2.width, so both images get the same size.
-		layoutParams2.height = (int) (layoutParams.width * 1d / aspectRatioWidth * aspectRatioHeight);
-		imageBack.setLayoutParams(layoutParams2);
+		// backParams.width, so both images get the same size.
+		backParams.height = (int) (frontParams.width * 1d / aspectRatioWidth * aspectRatioHeight);
+		imageBack.setLayoutParams(backParams);
 
 		authButton = (TextView) findViewById(R.id.authButton);
-		ViewGroup.LayoutParams layoutParams3 = authButton.getLayoutParams();
-		layoutParams3.width = AppManager.getInstance().getWideWidth();
-		authButton.setLayoutParams(layoutParams3);
+		ViewGroup.LayoutParams buttonParams = authButton.getLayoutParams();
+		buttonParams.width = AppManager.getInstance().getWideWidth();
+		authButton.setLayoutParams(buttonParams);
 		authButton.setOnClickListener(this);
 	}
 
