@@ -34,20 +34,20 @@ import java.util.List;
  * 紧急救援
  */
 public class UploadAccidentActivity extends BaseActivity implements View.OnClickListener{
+    private String orderId;
     /**
      * Two entries from the accident request fill this list. Index 0 drives the first popup button
      * and index 1 the second.
      */
-    private String orderId;
-    private List<Vehicle> accidentPhotos;
+    private List<Vehicle> accidentContacts;
     private final String photoDirPath = Environment.getExternalStorageDirectory().getPath() + "/YiDu/Car/accident/";
     private List<String> selectedPhotos = new ArrayList<>();
 
 
     private PopupWindow picPopup = null;
     private LinearLayout popupContent;
-    private String firstPhotoLabel;
-    private String secondPhotoLabel;
+    private String firstContactLabel;
+    private String secondContactLabel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,13 +57,13 @@ public class UploadAccidentActivity extends BaseActivity implements View.OnClick
         // request as it is.
         orderId = getIntent().getStringExtra("extra_order_id");
         initViews();
-        requestAccidentPhotos();
+        requestAccidentContacts();
         initTitleBar();
 
 
     }
 
-    private void requestAccidentPhotos() {
+    private void requestAccidentContacts() {
         // Nothing is requested without a logged-in user. In that case the popup is never built and
         // the iv_3 tap does nothing.
         if (AppManager.getInstance().getUserInfo() != null) {
@@ -77,11 +77,11 @@ public class UploadAccidentActivity extends BaseActivity implements View.OnClick
                         UploadAccidentActivity.this.hide();
                         if (result.status == 0) {
                             AccidentInfoRequest.AccidentContactsResponse response = (AccidentInfoRequest.AccidentContactsResponse)result;
-                            accidentPhotos = response.accidentContacts;
+                            accidentContacts = response.accidentContacts;
                             // The popup is built only for exactly two entries. With any other
                             // count, picPopup stays null.
-                            if(accidentPhotos.size() == 2 ) {
-                                bindPhotoLabels();
+                            if(accidentContacts.size() == 2 ) {
+                                bindContactLabels();
                             }
                         } else {
                             Toast.makeText(UploadAccidentActivity.this, result.message, Toast.LENGTH_LONG).show();
@@ -93,9 +93,9 @@ public class UploadAccidentActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void bindPhotoLabels() {
-        firstPhotoLabel = formatPhotoLabel(accidentPhotos.get(0));
-        secondPhotoLabel = formatPhotoLabel(accidentPhotos.get(1));
+    private void bindContactLabels() {
+        firstContactLabel = formatContactLabel(accidentContacts.get(0));
+        secondContactLabel = formatContactLabel(accidentContacts.get(1));
         initPopupWindow();//调用popwindow
     }
 
@@ -154,7 +154,7 @@ public class UploadAccidentActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private String formatPhotoLabel(Vehicle vehicle) {
+    private String formatContactLabel(Vehicle vehicle) {
         // The result is parsed as HTML by Html.fromHtml, with the plate number shown in colour
         // between the id and the brand in parentheses.
         return vehicle.vehicleId + " <font color='#15bdf4'>" + vehicle.plateNo + "</font>  (" + vehicle.brand + ")";
@@ -176,19 +176,19 @@ public class UploadAccidentActivity extends BaseActivity implements View.OnClick
         picPopup.setContentView(view);
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button bt1 = (Button) view
+        Button firstContactButton = (Button) view
                 .findViewById(R.id.item_popupwindows_camera);//拨打第一个号码
-        Button bt2 = (Button) view
+        Button secondContactButton = (Button) view
                 .findViewById(R.id.item_popupwindows_Photo);//拨打第二个号码
-        Button bt3 = (Button) view
+        Button cancelButton = (Button) view
                 .findViewById(R.id.item_popupwindows_cancel);//取消按钮
 
         //将文本转换为HTML富文本
-        if (!TextUtils.isEmpty(firstPhotoLabel)) {
-            bt1.setText(Html.fromHtml(firstPhotoLabel));
+        if (!TextUtils.isEmpty(firstContactLabel)) {
+            firstContactButton.setText(Html.fromHtml(firstContactLabel));
         }
-        if (!TextUtils.isEmpty(secondPhotoLabel)) {
-            bt2.setText(Html.fromHtml(secondPhotoLabel));
+        if (!TextUtils.isEmpty(secondContactLabel)) {
+            secondContactButton.setText(Html.fromHtml(secondContactLabel));
         }
 
         //点击popupView其他区域部分，只清除动画
@@ -201,26 +201,27 @@ public class UploadAccidentActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        bt1.setOnClickListener(new View.OnClickListener() {
+        firstContactButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // This dials the plateNo value of entry 0, the same entry whose label bt1 shows.
-                UploadAccidentActivity.this.startActivity(CallIntentFactory.createCallIntent(accidentPhotos.get(0).plateNo));
+                // This dials the plateNo value of entry 0, the same entry whose label
+                // firstContactButton shows.
+                UploadAccidentActivity.this.startActivity(CallIntentFactory.createCallIntent(accidentContacts.get(0).plateNo));
                 picPopup.dismiss();
                 popupContent.clearAnimation();
             }
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        secondContactButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                UploadAccidentActivity.this.startActivity(CallIntentFactory.createCallIntent(accidentPhotos.get(1).plateNo));
+                UploadAccidentActivity.this.startActivity(CallIntentFactory.createCallIntent(accidentContacts.get(1).plateNo));
                 picPopup.dismiss();
                 popupContent.clearAnimation();
             }
         });
 
-        bt3.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 picPopup.dismiss();
