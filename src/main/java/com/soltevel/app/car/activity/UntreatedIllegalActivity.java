@@ -105,7 +105,7 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
                         // list. Only status "1" rows open the details screen.
                         IllegalViewHolder holder = (IllegalViewHolder) view.getTag();
                         if ("1".equals(holder.stateCode)) {
-                            startActivity(IllegalDetailsActivity.createIntent(UntreatedIllegalActivity.this, holder.illegalId,holder.carId));
+                            startActivity(IllegalDetailsActivity.createIntent(UntreatedIllegalActivity.this, holder.illegalId,holder.tourId));
                         }
                     }
                 }
@@ -170,12 +170,12 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
                         // example, held A and B plus a page of B and C adds only C.
                         if (loadmore) {
                             // 按违章编号去重后追加
-                            List<String> temp = new ArrayList<String>();
+                            List<String> heldIds = new ArrayList<String>();
                             for (int i = 0; i < illegals.size(); i++) {
-                                temp.add(illegals.get(i).illegalId);
+                                heldIds.add(illegals.get(i).illegalId);
                             }
                             for (int j = 0; j < res.records.size(); j++) {
-                                if (!temp.contains(res.records.get(j).illegalId)) {
+                                if (!heldIds.contains(res.records.get(j).illegalId)) {
                                     illegals.add(res.records.get(j));
                                 }
                             }
@@ -238,7 +238,7 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
 
         String illegalId;
 
-        String carId;
+        String tourId;
         
         String stateCode;
         
@@ -298,13 +298,13 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
             // Empty ids leave the holder's previous value. A recycled row could then carry another
             // record's id into the click handler.
             if (!TextUtils.isEmpty(illegal.tourId)) {
-                holder.carId = illegal.tourId;
+                holder.tourId = illegal.tourId;
             }
 
             if (!TextUtils.isEmpty(illegal.illegalId)) {
                 holder.illegalId = illegal.illegalId;
             }
-            // recordTime is in seconds and is scaled to milliseconds, so 1500000000 becomes
+            // notifyTime is in seconds and is scaled to milliseconds, so 1500000000 becomes
             // 1500000000000. Long.parseLong throws on non-numeric text.
             if (!TextUtils.isEmpty(illegal.notifyTime) && Long.parseLong(illegal.notifyTime) > 0) {
                 holder.date.setText(FormatUtils
