@@ -176,7 +176,7 @@ public class UseCarPhotoGraphActivity extends ActivityPresenter<UseCarPhotoDeleg
         } else {
             CarCameraStorageRequest request = new CarCameraStorageRequest(action, orderId);
 
-            ApiResponseHandler handler = new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
+            new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     if (viewDelegate != null) {
@@ -351,21 +351,21 @@ public class UseCarPhotoGraphActivity extends ActivityPresenter<UseCarPhotoDeleg
                             // which the next lines parse.
                             photoFile.delete();
                             // the photo index sits between the last '_' and the ".jpg" suffix
-                            int indexOf = photoFile.getAbsolutePath().lastIndexOf("_") + 1;
+                            int indexStart = photoFile.getAbsolutePath().lastIndexOf("_") + 1;
                             // For "…/1700000000000_2.jpg" this yields "2". A non-numeric result
                             // makes Integer.parseInt throw.
-                            String index = photoFile.getAbsolutePath().substring(indexOf, (photoFile.getAbsolutePath().length() - ".jpg".length()));
-                            if (!TextUtils.isEmpty(index) && Integer.parseInt(index) >= 0) {
+                            String indexText = photoFile.getAbsolutePath().substring(indexStart, (photoFile.getAbsolutePath().length() - ".jpg".length()));
+                            if (!TextUtils.isEmpty(indexText) && Integer.parseInt(indexText) >= 0) {
                                 // The stored copy is renamed to "<millis>.jpg" without the index.
                                 // savePhotoInfo later records this number as "time".
                                 File destFile = new File(photoFile.getParentFile(), System.currentTimeMillis() + ".jpg");
-                                boolean copyFile = StreamUtils.copyFile(compressedFile, destFile);
-                                if (copyFile) {
+                                boolean copied = StreamUtils.copyFile(compressedFile, destFile);
+                                if (copied) {
                                     compressedFile.delete();
-                                    viewDelegate.setPhotoPath(destFile.getAbsolutePath(), Integer.parseInt(index));
+                                    viewDelegate.setPhotoPath(destFile.getAbsolutePath(), Integer.parseInt(indexText));
                                     // The scroll position is the slot index plus 4, so slot 2
                                     // scrolls to position 6.
-                                    viewDelegate.scrollToPhoto(Integer.parseInt(index) + 4);
+                                    viewDelegate.scrollToPhoto(Integer.parseInt(indexText) + 4);
                                 } else {
                                     compressedFile.delete();
                                     viewDelegate.showToast("采样异常!");
@@ -451,7 +451,7 @@ public class UseCarPhotoGraphActivity extends ActivityPresenter<UseCarPhotoDeleg
 
         if (action.equals("before")) {
             EventTracker.PhotoEvents.clickPhoto1Submit(this);
-            requestReturnCar();
+            requestOpenCar();
         } else {
             EventTracker.PhotoEvents.clickPhoto2Submit(this);
             requestReturnLocation();
@@ -542,9 +542,9 @@ public class UseCarPhotoGraphActivity extends ActivityPresenter<UseCarPhotoDeleg
     }
 
     /**
-     * With no fee data nothing happens. days == 2 asks for floor and spot. Otherwise discount and
-     * totalFee are used as latitude and longitude of the return point. If both are 0, the current
-     * position is fetched instead.
+     * With no fee data nothing happens. days == 2 asks for floor and spot. Otherwise
+     * endLatitude and endLongitude are used as latitude and longitude of the return point. If both
+     * are 0, the current position is fetched instead.
      */
     private void requestReturnLocation() {
         if (tourFeeData != null) {
@@ -607,11 +607,11 @@ public class UseCarPhotoGraphActivity extends ActivityPresenter<UseCarPhotoDeleg
      * Without a Bluetooth door name the server opens the car. Status 0 goes to main tab 3, and
      * status 2 means the user is too far from the car.
      */
-    private void requestReturnCar() {
+    private void requestOpenCar() {
         if (bleDoorInfo == null || TextUtils.isEmpty(bleDoorInfo.name)) {
             OpenCarRequest request = new OpenCarRequest(carId, orderId, lat, lng);
 
-            ApiResponseHandler handler = new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
+            new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
                 @Override
                 public void onResult(ResponseResult result) {
                     if (viewDelegate != null) {
