@@ -121,7 +121,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 	 * Message 1 is the return-car location timeout and message 2 starts the photo upload service;
 	 * both are cleared in onDestroy.
 	 */
-	private Handler handler4 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// pendingReturn is cleared by whichever comes first, this timeout or a location fix,
@@ -193,7 +193,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 								// the timeout is removed so it cannot submit a second time.
 								if (pendingReturn) {// 定位完成后，立即提交还车申请
 									pendingReturn = false;
-									handler4.removeMessages(1);
+									handler.removeMessages(1);
 
 									currentLocation = location;
 									submitReturnCar();
@@ -264,8 +264,8 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 						// If the temp directory is missing, storage is treated as unavailable and
 						// the camera is not opened.
 						if (TextUtils.isEmpty(photoPaths[position])) { //未拍过照片
-							File f = new File(AppConfig.carTmpDir);
-							if (f.exists()) {
+							File tmpDir = new File(AppConfig.carTmpDir);
+							if (tmpDir.exists()) {
 								UseCarCameraPermissions.requestCameraPermission(UseCarCameraActivity.this, position);
 							} else {
 								showStoragePermissionMsg();
@@ -447,16 +447,16 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 			returnRequesting = false;
 		} else {
 			// 未成功获取到结束时的经纬度使用0坐标上传
-			double cLat = 0;
-			double cLng = 0;
+			double currentLat = 0;
+			double currentLng = 0;
 			if (currentLocation != null) {
-				cLat = currentLocation.getLatitude();
-				cLng = currentLocation.getLongitude();
+				currentLat = currentLocation.getLatitude();
+				currentLng = currentLocation.getLongitude();
 			}
 			// parkFloorValue stays 1 unless the park dialog was confirmed. The same coordinates
 			// are passed in both coordinate positions.
-			CarCloseRequest request = new CarCloseRequest(carId, orderId, cLat, cLng, parkDesc,
-					parkFloorValue, tourFee.days, cLat, cLng, couponId, wdId);
+			CarCloseRequest request = new CarCloseRequest(carId, orderId, currentLat, currentLng, parkDesc,
+					parkFloorValue, tourFee.days, currentLat, currentLng, couponId, wdId);
 			new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
 				@Override
 				public void onResult(ResponseResult responseResult) {
@@ -470,7 +470,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 					if (responseResult.status == 0) { // 结束用车成功
 						Toast.makeText(UseCarCameraActivity.this, R.string.return_car_success, Toast.LENGTH_SHORT).show();
 						// The upload is started only after a successful return.
-						handler4.sendEmptyMessage(2); // 启动照片上传
+						handler.sendEmptyMessage(2); // 启动照片上传
 
 						// 进入结尾
 						String clientVersion = "android_" + String.valueOf(PackageUtils.getVersionCode(MainApp.getInstance()));
@@ -519,8 +519,8 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void saveCarPhotos() {
-		final int l = photoPaths.length;
-		for (int i = 0; i < l; ++i) {
+		final int count = photoPaths.length;
+		for (int i = 0; i < count; ++i) {
 			if (!TextUtils.isEmpty(photoPaths[i])) {
 				String json = buildPhotoJson(photoPaths[i], i);
 				if (!TextUtils.isEmpty(json)) {
@@ -532,7 +532,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	private void showLocationConfirm(LatLng cityCenter) {
+	private void showLocationConfirm(LatLng initialPoint) {
 		if (returnLocationDialog == null) {
 			returnLocationDialog = new ReturnCarLocationDialog();
 			returnLocationDialog.setListener(new ReturnCarLocationDialog.ActionListener() {
@@ -556,8 +556,8 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 				}
 			});
 		}
-		// When currentLocation is not set yet, cityCenter is also passed as the second point.
-		returnLocationDialog.showDialog(getFragmentManager(), cityCenter, currentLocation == null ? cityCenter : new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+		// When currentLocation is not set yet, initialPoint is also passed as the second point.
+		returnLocationDialog.showDialog(getFragmentManager(), initialPoint, currentLocation == null ? initialPoint : new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
 	}
 
 	private void deletePhotoFile(String path) {
@@ -604,8 +604,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void updateSubmitEnabled() {
-		// 6 here must match photoCount.
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < photoCount; i++) {
 			if (TextUtils.isEmpty(photoPaths[i])) {
 				submitButton.setEnabled(false);
 				return; // 照片有未拍或是拍摄失败的，无法提交下一步
@@ -790,13 +789,13 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 			floorPickerDialog = new Dialog(context, style);
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.pick_floor_dialog, null);
-			PickerView pv = (PickerView) view.findViewById(R.id.pv);
+			PickerView floorPicker = (PickerView) view.findViewById(R.id.pv);
 			//设置楼层数据
 			List<String> data = new ArrayList<String>();
 			data.addAll(Arrays.asList(floorNames));
-			pv.setData(data);
+			floorPicker.setData(data);
 			//设置初始楼层
-			pv.setSelected(6);
+			floorPicker.setSelected(6);
 			
 			
 			WindowManager.LayoutParams params = floorPickerDialog.getWindow().getAttributes();
@@ -837,7 +836,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 				}
 			});
 			//监听选择
-			pv.setOnSelectListener(new PickerView.OnSelectListener() {
+			floorPicker.setOnSelectListener(new PickerView.OnSelectListener() {
 				@Override
 				public void onSelect(String text) {
 					selectedFloor = text;
@@ -893,9 +892,9 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 					pendingReturn = true;
 					MainApp.getInstance().startLocation();
 					// Drop any earlier timeout so that only one is pending per confirmation.
-					handler4.removeMessages(1);
+					handler.removeMessages(1);
 					// 定位超时后仍提交还车申请
-					handler4.sendEmptyMessageDelayed(1, 5000L);
+					handler.sendEmptyMessageDelayed(1, 5000L);
 					returnRequesting = true;
 				}
 			}).create();
@@ -906,11 +905,11 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler4.removeCallbacksAndMessages(1);
-		handler4.removeMessages(2);
+		handler.removeCallbacksAndMessages(1);
+		handler.removeMessages(2);
 		// Clears every pending message, including the return timeout and the upload retry, so
 		// neither runs after destroy.
-		handler4.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		if (locationListener != null) {
 			MainApp.getInstance().locationClient.unRegisterLocationListener(locationListener);
 		}
