@@ -70,7 +70,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
      * Sent as the floor when no parking dialog is confirmed. Otherwise it is replaced from
      * FLOOR_OFFSETS.
      */
-    private int floorIndex = 1;
+    private int floorValue = 1;
     private ReturnCarLocationDialog locationDialog;
     // 经纬度
     private double userLatitude = 0.0, userLongitude = 0.0;
@@ -89,7 +89,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
         initFloorList();
         carId = getIntent().getStringExtra("intent_extra_car_id");
         orderId = getIntent().getStringExtra("intent_extra_order_id");
-        tourFeeData = (TourFeeData) getIntent().getParcelableExtra("intent_extra_fee_data");
+        tourFeeData = getIntent().getParcelableExtra("intent_extra_fee_data");
         cameraFlag=getIntent().getIntExtra("intent_extra_camera_flag",0);
         // The phone field is used as the starting return point id. returnPointId starts equal to
         // it, so onActivityResult can tell whether the point was changed.
@@ -367,13 +367,13 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
         }
         //设置后台返回要汇报的经纬度
         double latitude = 0;
-        double longtitude = 0;
+        double longitude = 0;
         if (null != currentLocation) {
             latitude = currentLocation.getLatitude();
-            longtitude = currentLocation.getLongitude();
+            longitude = currentLocation.getLongitude();
         }
         CarCloseRequest request = new CarCloseRequest(carId, orderId, latitude,
-                longtitude, parkNote, floorIndex, tourFeeData.days, userLatitude, userLongitude, couponId, returnPointId);
+                longitude, parkNote, floorValue, tourFeeData.days, userLatitude, userLongitude, couponId, returnPointId);
         new ApiResponseHandler(request,
                 new ResponseResult.ResultCallback() {
                     @Override
@@ -709,9 +709,9 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
             floorDialog = new Dialog(context, resId);
             View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.pick_floor_dialog, null);
-            final PickerView mPV = (PickerView) view.findViewById(R.id.pv);
-            mPV.setData(floorLabels);
-            mPV.setSelected(floorLabels.indexOf(selectedFloor));
+            final PickerView floorPicker = (PickerView) view.findViewById(R.id.pv);
+            floorPicker.setData(floorLabels);
+            floorPicker.setSelected(floorLabels.indexOf(selectedFloor));
             final WindowManager.LayoutParams params = floorDialog.getWindow().getAttributes();
 
             params.gravity = Gravity.BOTTOM | Gravity.LEFT;
@@ -720,7 +720,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
 
             int screenWidth = ((Activity) context).getWindowManager()
                     .getDefaultDisplay().getWidth();
-            int screenHeigh = ((Activity) context).getWindowManager()
+            int screenHeight = ((Activity) context).getWindowManager()
                     .getDefaultDisplay().getHeight();
 
              view.setMinimumWidth(screenWidth + 0);
@@ -746,7 +746,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                     floorDialog.dismiss();
                 }
             });
-            mPV.setOnSelectListener(new PickerView.OnSelectListener() {
+            floorPicker.setOnSelectListener(new PickerView.OnSelectListener() {
                 @Override
                 public void onSelect(String text) {
                     if (!TextUtils.isEmpty(text)) {
@@ -766,7 +766,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
             floorDialog.setContentView(view);
             // Full screen width and one third of the height, anchored bottom-left. For example,
             // 1080x1920 gives a 1080x640 dialog.
-            floorDialog.getWindow().setLayout(screenWidth, screenHeigh / 3);
+            floorDialog.getWindow().setLayout(screenWidth, screenHeight / 3);
 
         }
         if (null != floorDialog && !floorDialog.isShowing()) {
@@ -828,8 +828,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
      */
     private void showParkDialog() {
         if (null == parkDialog) {
-            ParkDialog.Builder builder = new ParkDialog.Builder(this);
-            parkDialog = builder.setListener(new ParkDialog.ParkDialogListener() {
+            parkDialog = new ParkDialog.Builder(this).setListener(new ParkDialog.ParkDialogListener() {
                 @Override
                 public void onFloorClick() {
                     showFloorPicker(ReturnCarActivity.this, R.style.dialog_animation);
@@ -844,8 +843,8 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         // The floor text was checked to be in floorLabels just above, so indexOf
                         // is never -1 here. For example, the down_3 label at index 8 gives
-                        // floorIndex -3.
-                        floorIndex = FLOOR_OFFSETS[floorLabels.indexOf(parkDialog.getFloorText())];
+                        // floorValue -3.
+                        floorValue = FLOOR_OFFSETS[floorLabels.indexOf(parkDialog.getFloorText())];
                         parkNote = parkDialog.getParkText();
                         parkDialog.dismiss();
                         showConfirmLockDialog();
