@@ -256,7 +256,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         // not reported through the result.
         sdCardDir = getSdCardPath();
         if (sdCardDir != null) {
-            File f = new File(sdCardDir, "/YiDu/Car/");
+            File f = new File(sdCardDir, APP_FOLDER_NAME);
             boolean exists = f.exists();
             if (!exists) {
                 try {
@@ -367,9 +367,9 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         if (this.provinces == null) {
             return null;
         }
-        for (ParkingSpot _spot : this.provinces) {
-            if (_spot.spotName.equals(name)) {
-                return _spot;
+        for (ParkingSpot spot : this.provinces) {
+            if (spot.spotName.equals(name)) {
+                return spot;
             }
         }
         return null;
@@ -379,8 +379,8 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         if (myLocation == null || baiduMap == null) {
             return;
         }
-        MyLocationConfiguration.LocationMode mCurrentMode = MyLocationConfiguration.LocationMode.FOLLOWING;
-        baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(mCurrentMode, true, myLocationIcon));
+        MyLocationConfiguration.LocationMode locationMode = MyLocationConfiguration.LocationMode.FOLLOWING;
+        baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(locationMode, true, myLocationIcon));
         MyLocationData locData = new MyLocationData.Builder()
                 .latitude(myLocation.getLatitude())
                 .longitude(myLocation.getLongitude()).build();
@@ -544,9 +544,8 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
             // Finishing without a selection leaves no result set, so the caller receives
             // RESULT_CANCELED.
             if (selectedPoint != null) {
-                AroundPoint p = selectedPoint;
                 Intent intent = new Intent();
-                intent.putExtra("result_extra_point", p);
+                intent.putExtra("result_extra_point", selectedPoint);
                 setResult(RESULT_OK, intent);
             }
             finish();
@@ -852,16 +851,16 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
 
             @Override
-            public void onResult(ResponseResult rR) {
+            public void onResult(ResponseResult result) {
                 // A response that arrives after the activity began finishing is ignored, so no
                 // views are touched at that point.
                 if (!isFinishing()) {
                     hide();
-                    if (rR.status == 0) {
-                        aroundPoints = ((SyhAroundPointRequest.SyhAroundPointResponse) rR).points;
+                    if (result.status == 0) {
+                        aroundPoints = ((SyhAroundPointRequest.SyhAroundPointResponse) result).points;
                         onPointsLoaded();
                     } else {
-                        Toast.makeText(SyhPointsActivity.this, rR.message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SyhPointsActivity.this, result.message, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -875,22 +874,22 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         new ApiResponseHandler(districtStreetRequest, new ResponseResult.ResultCallback() {
 
             @Override
-            public void onResult(ResponseResult rR) {
+            public void onResult(ResponseResult result) {
                 if (!isFinishing()) {
                     hide();
-                    if (rR.status == 0) {
+                    if (result.status == 0) {
                         // The response's districts fill cities and its cities fill provinces. The
                         // marker layers read them under these field names.
-                        DistrictStreetRequest.DistrictStreetResponse resUse = (DistrictStreetRequest.DistrictStreetResponse) rR;
+                        DistrictStreetRequest.DistrictStreetResponse response = (DistrictStreetRequest.DistrictStreetResponse) result;
                         cities.clear();
-                        cities.addAll(resUse.districts);
+                        cities.addAll(response.districts);
                         provinces.clear();
-                        provinces.addAll(resUse.cities);
+                        provinces.addAll(response.cities);
                         if (baiduMap != null) {
                             refreshMarkers(baiduMap.getMapStatus());
                         }
                     } else {
-                        Toast.makeText(SyhPointsActivity.this, rR.message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SyhPointsActivity.this, result.message, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -905,7 +904,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         if (myLocation == null) {
             Toast.makeText(this, R.string.optional_points_loc_failed, Toast.LENGTH_SHORT).show();
         } else {
-            LatLng l = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+            LatLng myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             cityCounts.clear();
             districtCounts.clear();
             // The first load runs with a null cityId, so the city is taken from the first returned
@@ -915,10 +914,10 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
             }
             for (int i = 0; i < aroundPoints.size(); i++) {
                 AroundPoint p = aroundPoints.get(i);
-                p.distance = DistanceUtil.getDistance(l, new LatLng(p.latitude, p.longitude));
+                p.distance = DistanceUtil.getDistance(myLatLng, new LatLng(p.latitude, p.longitude));
                 // cityCounts is keyed by districtId and districtCounts by streetId. Each sums
                 // availableNum over the loaded points. The city and district layers look these up
-                // by startName and by name.
+                // by id.
                 Integer count = cityCounts.get(p.districtId);
                 if (count == null) {
                     count = 0;
@@ -1075,22 +1074,22 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
      * 缩放级别小于 10.8f 时刷新省marker
      */
     private void refreshProvinceMarkers(MapStatus mapStatus) {
-        LatLngBounds lb = mapStatus.bound;
+        LatLngBounds bounds = mapStatus.bound;
         // 扩展显示区域
-        double dx = (lb.northeast.longitude - lb.southwest.longitude) / 4;
-        double dy = (lb.northeast.latitude - lb.southwest.latitude) / 4;
-        LatLng ext_ne = new LatLng(lb.northeast.latitude + dy,
-                lb.northeast.longitude + dx);
-        LatLng ext_sw = new LatLng(lb.southwest.latitude - dy,
-                lb.southwest.longitude - dx);
+        double dx = (bounds.northeast.longitude - bounds.southwest.longitude) / 4;
+        double dy = (bounds.northeast.latitude - bounds.southwest.latitude) / 4;
+        LatLng extendedNortheast = new LatLng(bounds.northeast.latitude + dy,
+                bounds.northeast.longitude + dx);
+        LatLng extendedSouthwest = new LatLng(bounds.southwest.latitude - dy,
+                bounds.southwest.longitude - dx);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.include(ext_ne);
-        builder.include(ext_sw);
-        LatLngBounds calibration_bounds = builder.build();
+        builder.include(extendedNortheast);
+        builder.include(extendedSouthwest);
+        LatLngBounds extendedBounds = builder.build();
         ArrayList<ParkingSpot> noCache = new ArrayList<ParkingSpot>();
         HashMap<String, ParkingSpot> cache = new HashMap<String, ParkingSpot>();
         for (ParkingSpot p : provinces) {
-            if (calibration_bounds.contains(new LatLng(p.latitude, p.longitude))) {
+            if (extendedBounds.contains(new LatLng(p.latitude, p.longitude))) {
                 noCache.add(p);
                 cache.put(p.spotId, p);
             }
@@ -1114,15 +1113,15 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
                 overlays.remove(index);
             }
         }
-        List<OverlayOptions> newOverLays = new ArrayList<OverlayOptions>();
+        List<OverlayOptions> newOverlayOptions = new ArrayList<OverlayOptions>();
         for (int index = 0; index < noCache.size(); index++) {
             ParkingSpot p = noCache.get(index);
-            newOverLays.add(createCityMarker(new LatLng(p.latitude, p.longitude), 1, p.iconUrl, p.spotName));
+            newOverlayOptions.add(createCityMarker(new LatLng(p.latitude, p.longitude), 1, p.iconUrl, p.spotName));
             provinceOverlayItems.add(p);
         }
         // New markers go onto the map before the dropped ones come off, so the old markers stay
         // visible until the new batch is added.
-        List<Overlay> newOverlays = baiduMap.addOverlays(newOverLays);
+        List<Overlay> newOverlays = baiduMap.addOverlays(newOverlayOptions);
         overlays.addAll(newOverlays);
 
         for (int i = 0; i < toBeDeleteOverlayItems.size(); i++) {
@@ -1135,24 +1134,24 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
      * 缩放级别小于 13.8f 时刷新市的marker
      */
     private void refreshCityMarkers(MapStatus mapStatus) {
-        LatLngBounds lb = mapStatus.bound;
+        LatLngBounds bounds = mapStatus.bound;
         // 扩展显示区域
-        double dx = (lb.northeast.longitude - lb.southwest.longitude) / 4;
-        double dy = (lb.northeast.latitude - lb.southwest.latitude) / 4;
-        LatLng ext_ne = new LatLng(lb.northeast.latitude + dy,
-                lb.northeast.longitude + dx);
-        LatLng ext_sw = new LatLng(lb.southwest.latitude - dy,
-                lb.southwest.longitude - dx);
+        double dx = (bounds.northeast.longitude - bounds.southwest.longitude) / 4;
+        double dy = (bounds.northeast.latitude - bounds.southwest.latitude) / 4;
+        LatLng extendedNortheast = new LatLng(bounds.northeast.latitude + dy,
+                bounds.northeast.longitude + dx);
+        LatLng extendedSouthwest = new LatLng(bounds.southwest.latitude - dy,
+                bounds.southwest.longitude - dx);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.include(ext_ne);
-        builder.include(ext_sw);
+        builder.include(extendedNortheast);
+        builder.include(extendedSouthwest);
 
-        LatLngBounds calibration_bounds = builder.build();
+        LatLngBounds extendedBounds = builder.build();
 
         ArrayList<District> noCache = new ArrayList<District>();// 判断坐标是否在范围内
         HashMap<String, District> cache = new HashMap<String, District>();
         for (District p : cities) {
-            if (calibration_bounds.contains(new LatLng(p.latitude, p.longitude))) {
+            if (extendedBounds.contains(new LatLng(p.latitude, p.longitude))) {
                 if (cityCounts.get(p.id) != null) {
                     noCache.add(p);
                     cache.put(p.id, p);
@@ -1163,7 +1162,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
         for (int index = cityOverlayItems.size() - 1; index >= 0; index--) {
             District district = cityOverlayItems.get(index);
             District p = cache.get(district.id);
-            // The count lookup cannot be null here, because cache only holds names that have a
+            // The count lookup cannot be null here, because cache only holds ids that have a
             // count. A kept marker must also show the same count it was drawn with, its carCount.
             if (p != null && district.carCount == cityCounts.get(district.id)) {
                 noCache.remove(p);
@@ -1176,7 +1175,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
                 overlays.remove(index);
             }
         } // 新增的覆盖物要加入到列表中
-        List<OverlayOptions> newOverLays = new ArrayList<OverlayOptions>();
+        List<OverlayOptions> newOverlayOptions = new ArrayList<OverlayOptions>();
         for (int index = 0; index < noCache.size(); index++) {
             District p = noCache.get(index);
             Integer count = cityCounts.get(p.id);
@@ -1185,10 +1184,10 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
             } else {
                 p.carCount = count;
             }
-            newOverLays.add(createCountMarker(new LatLng(p.latitude, p.longitude), 1, p.name, p.carCount));
+            newOverlayOptions.add(createCountMarker(new LatLng(p.latitude, p.longitude), 1, p.name, p.carCount));
             cityOverlayItems.add(p);
         }
-        List<Overlay> newOverlays = baiduMap.addOverlays(newOverLays);
+        List<Overlay> newOverlays = baiduMap.addOverlays(newOverlayOptions);
         overlays.addAll(newOverlays);
         for (int i = 0; i < toBeDeleteOverlayItems.size(); i++) {
             toBeDeleteOverlayItems.get(i).remove();
@@ -1197,23 +1196,23 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
 
     /** 刷新停车点覆盖物 */
     private void refreshPointMarkers(MapStatus mapStatus) {
-        LatLngBounds lb = mapStatus.bound;
+        LatLngBounds bounds = mapStatus.bound;
         // 扩展显示区域
-        double dx = (lb.northeast.longitude - lb.southwest.longitude) / 4;
-        double dy = (lb.northeast.latitude - lb.southwest.latitude) / 4;
-        LatLng ext_ne = new LatLng(lb.northeast.latitude + dy,
-                lb.northeast.longitude + dx);
-        LatLng ext_sw = new LatLng(lb.southwest.latitude - dy,
-                lb.southwest.longitude - dx);
+        double dx = (bounds.northeast.longitude - bounds.southwest.longitude) / 4;
+        double dy = (bounds.northeast.latitude - bounds.southwest.latitude) / 4;
+        LatLng extendedNortheast = new LatLng(bounds.northeast.latitude + dy,
+                bounds.northeast.longitude + dx);
+        LatLng extendedSouthwest = new LatLng(bounds.southwest.latitude - dy,
+                bounds.southwest.longitude - dx);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.include(ext_ne);
-        builder.include(ext_sw);
+        builder.include(extendedNortheast);
+        builder.include(extendedSouthwest);
 
-        LatLngBounds calibration_bounds = builder.build();
+        LatLngBounds extendedBounds = builder.build();
         ArrayList<AroundPoint> noCache = new ArrayList<AroundPoint>();// 判断坐标是否在范围内
         HashMap<String, AroundPoint> cache = new HashMap<String, AroundPoint>();
         for (AroundPoint p : aroundPoints) {
-            if (calibration_bounds.contains(new LatLng(p.latitude, p.longitude))) {
+            if (extendedBounds.contains(new LatLng(p.latitude, p.longitude))) {
                 noCache.add(p);
                 cache.put(p.pointId, p);
             }
@@ -1235,40 +1234,40 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
                 overlays.remove(index);
             }
         } // 新增的覆盖物要加入到列表中
-        List<OverlayOptions> newOverLays = new ArrayList<OverlayOptions>();
+        List<OverlayOptions> newOverlayOptions = new ArrayList<OverlayOptions>();
         for (AroundPoint p : noCache) {
             // The selected point is rebound to the fresh instance so later index lookups in
             // pointOverlayItems find it.
             if (selectedPoint != null && selectedPoint.pointId.equals(p.pointId)) {
                 selectedPoint = p;
-                newOverLays.add(createSelectedOverlay(p.iconType,
+                newOverlayOptions.add(createSelectedOverlay(p.iconType,
                         new LatLng(p.latitude, p.longitude), p.availableNum));
             } else {
-                newOverLays.add(createPointOverlay(p.iconType,
+                newOverlayOptions.add(createPointOverlay(p.iconType,
                         new LatLng(p.latitude, p.longitude), p.availableNum));
             }
             pointOverlayItems.add(p);
         }
-        List<Overlay> overlays_L = baiduMap.addOverlays(newOverLays);
-        overlays.addAll(overlays_L);
+        List<Overlay> addedOverlays = baiduMap.addOverlays(newOverlayOptions);
+        overlays.addAll(addedOverlays);
         for (int i = 0; i < toBeDeleteOverlayItems.size(); i++) {
             toBeDeleteOverlayItems.get(i).remove();
         }
     }
 
     /** 有缓存图片时用图片作图标，否则先加载图片并用名称作图标 */
-    private OverlayOptions createCityMarker(LatLng latLng, int zIndex, String picUrl_L, String cityName) {
-        // The address field serves as the image key here. A cache miss starts a load and falls
+    private OverlayOptions createCityMarker(LatLng latLng, int zIndex, String iconUrl, String cityName) {
+        // The iconUrl field serves as the image key here. A cache miss starts a load and falls
         // back to a text marker for now.
-        Bitmap bitmap_L = getCachedBitmap(picUrl_L);
+        Bitmap bitmap = getCachedBitmap(iconUrl);
         OverlayOptions options = null;
-        if (bitmap_L != null) {
-            cityMarkerIcon.setImageBitmap(bitmap_L);
+        if (bitmap != null) {
+            cityMarkerIcon.setImageBitmap(bitmap);
             BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(cityMarkerView);
             options = new MarkerOptions().position(latLng)
                     .icon(markerIcon).anchor(0.5f, 0.5f).zIndex(zIndex);
         } else {
-            ImageLoader.getInstance().loadImage(picUrl_L, this);
+            ImageLoader.getInstance().loadImage(iconUrl, this);
             // The placeholder's z-index is one above the requested value, so
             // refreshProvinceMarkers can tell it apart from an image marker and rebuild it.
             options = createNameMarker(latLng, zIndex + 1, cityName);
@@ -1315,25 +1314,25 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
      * 缩放级别小于 15.5f 时刷新区的marker
      */
     private void refreshDistrictMarkers(MapStatus mapStatus) {
-        LatLngBounds lb = mapStatus.bound;
+        LatLngBounds bounds = mapStatus.bound;
         // 扩展显示区域
-        double dx = (lb.northeast.longitude - lb.southwest.longitude) / 4;
-        double dy = (lb.northeast.latitude - lb.southwest.latitude) / 4;
-        LatLng ext_ne = new LatLng(lb.northeast.latitude + dy,
-                lb.northeast.longitude + dx);
-        LatLng ext_sw = new LatLng(lb.southwest.latitude - dy,
-                lb.southwest.longitude - dx);
+        double dx = (bounds.northeast.longitude - bounds.southwest.longitude) / 4;
+        double dy = (bounds.northeast.latitude - bounds.southwest.latitude) / 4;
+        LatLng extendedNortheast = new LatLng(bounds.northeast.latitude + dy,
+                bounds.northeast.longitude + dx);
+        LatLng extendedSouthwest = new LatLng(bounds.southwest.latitude - dy,
+                bounds.southwest.longitude - dx);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.include(ext_ne);
-        builder.include(ext_sw);
+        builder.include(extendedNortheast);
+        builder.include(extendedSouthwest);
 
-        LatLngBounds calibration_bounds = builder.build();
+        LatLngBounds extendedBounds = builder.build();
 
         ArrayList<Area> noCache = new ArrayList<Area>();// 判断坐标是否在范围内
         HashMap<String, Area> cache = new HashMap<String, Area>();
         for (District r : cities) {
             for (Area p : r.areas) {
-                if (calibration_bounds.contains(new LatLng(p.latitude, p.longitude))) {
+                if (extendedBounds.contains(new LatLng(p.latitude, p.longitude))) {
                     // Only districts with at least one point in districtCounts get a marker. This
                     // guarantees the lookup in the keep test below is non-null.
                     if (districtCounts.get(p.id) != null) {
@@ -1360,7 +1359,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
                 overlays.remove(index);
             }
         } // 新增的覆盖物要加入到列表中
-        List<OverlayOptions> newOverLays = new ArrayList<OverlayOptions>();
+        List<OverlayOptions> newOverlayOptions = new ArrayList<OverlayOptions>();
         for (int index = 0; index < noCache.size(); index++) {
             Area p = noCache.get(index);
             Integer count = districtCounts.get(p.id);
@@ -1369,10 +1368,10 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
             } else {
                 p.carCount = count;
             }
-            newOverLays.add(createCountMarker(new LatLng(p.latitude, p.longitude), 1, p.name, p.carCount));
+            newOverlayOptions.add(createCountMarker(new LatLng(p.latitude, p.longitude), 1, p.name, p.carCount));
             districtOverlayItems.add(p);
         }
-        List<Overlay> newOverlays = baiduMap.addOverlays(newOverLays);
+        List<Overlay> newOverlays = baiduMap.addOverlays(newOverlayOptions);
         overlays.addAll(newOverlays);
         for (int i = 0; i < toBeDeleteOverlayItems.size(); i++) {
             toBeDeleteOverlayItems.get(i).remove();
@@ -1380,16 +1379,16 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
     }
 
     /** 把之前选中的Marker恢复为普通图标 */
-    private void refreshSelectedMarker(AroundPoint selectedPoint_L) {
+    private void refreshSelectedMarker(AroundPoint previousSelection) {
         // The restored marker is placed at the same index in overlays so it stays aligned with
         // pointOverlayItems.
-        if (selectedPoint_L != null) {
-            int index = pointOverlayItems.indexOf(selectedPoint_L);
+        if (previousSelection != null) {
+            int index = pointOverlayItems.indexOf(previousSelection);
             if (index != -1 && index < overlays.size()) {
                 Overlay o = overlays.get(index);
                 o.remove();
-                OverlayOptions options = createPointOverlay(selectedPoint_L.iconType, new LatLng(selectedPoint_L.latitude,
-                        selectedPoint_L.longitude), selectedPoint_L.availableNum);
+                OverlayOptions options = createPointOverlay(previousSelection.iconType, new LatLng(previousSelection.latitude,
+                        previousSelection.longitude), previousSelection.availableNum);
                 Overlay overlay = baiduMap.addOverlay(options);
                 overlays.remove(index);
                 overlays.add(index, overlay);
@@ -1451,7 +1450,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindMarkerView(int iconType, boolean isSelected, int availableNum, ImageView iconIv, TextView countTv) {
-        ViewGroup.LayoutParams iconParams = (ViewGroup.LayoutParams) iconIv.getLayoutParams();
+        ViewGroup.LayoutParams iconParams = iconIv.getLayoutParams();
         iconParams.width = (int) (0.2296f * AppManager.getInstance().getScreenWidth());
         iconParams.height = (int) (0.6129f * iconParams.width);
         iconIv.setLayoutParams(iconParams);
