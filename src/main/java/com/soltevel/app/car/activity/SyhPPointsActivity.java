@@ -552,9 +552,9 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 		view.destroyDrawingCache();
 		// The view is never attached to a window, so it is measured unconstrained and laid out at
 		// its natural size before drawing.
-		int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		view.measure(width, height);
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		view.measure(widthSpec, heightSpec);
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.setDrawingCacheEnabled(true);
 		Bitmap bitmap = view.getDrawingCache();
@@ -628,30 +628,30 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onGetDrivingRouteResult(DrivingRouteResult drvingRouteResult) {
+	public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
 		hide();
 		// A null result or any error code ends here with a toast, leaving routeLayout hidden.
-		if (drvingRouteResult == null || drvingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
+		if (drivingRouteResult == null || drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(this, R.string.main_page_map_route_plan_failed, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (drvingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+		if (drivingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			// 起终点或途经点地址有岐义
 			return;
 		}
-		if (drvingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
-			RouteLine<DrivingRouteLine.DrivingStep> line = drvingRouteResult.getRouteLines().get(0);
-			int dis = line.getDistance();
+		if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
+			RouteLine<DrivingRouteLine.DrivingStep> line = drivingRouteResult.getRouteLines().get(0);
+			int distance = line.getDistance();
 			int sec = line.getDuration();
 			// Converts seconds to whole minutes with a floor of 1. For example, 45 s shows 1 and
 			// 600 s shows 10.
 			sec = sec / 60;
 			sec = sec > 0 ? sec : 1;
-			String disStr = getString(R.string.optional_points_pos_dis_value, sec, dis);
+			String disStr = getString(R.string.optional_points_pos_dis_value, sec, distance);
 			distanceText.setText(disStr);
 			routeLayout.setVisibility(View.VISIBLE);
 			CustomDrivingOverlay overlay = new CustomDrivingOverlay(baiduMap);
-			overlay.setData(drvingRouteResult.getRouteLines().get(0));
+			overlay.setData(drivingRouteResult.getRouteLines().get(0));
 			List<OverlayOptions> allOptions = overlay.getOverlayOptions();
 			for (OverlayOptions options : allOptions) {
 				if (options instanceof MarkerOptions) {
@@ -736,22 +736,22 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 			if (distanceLayout.getVisibility() == View.GONE) {
 				distanceLayout.setVisibility(View.VISIBLE);
 			}
-			DrivingRoutePlanOption drivingRoutePlanOptionOption = new DrivingRoutePlanOption();
-			PlanNode p1 = PlanNode.withLocation(new LatLng(latitude, longitude));
-			LatLng p2Loc = new LatLng(selectedPoint.driveLatitude, selectedPoint.driveLongitude);
-			PlanNode p2 = PlanNode.withLocation(p2Loc);
-			drivingRoutePlanOptionOption.from(p1);
-			drivingRoutePlanOptionOption.to(p2);
-			routeSearch.drivingSearch(drivingRoutePlanOptionOption);
+			DrivingRoutePlanOption planOption = new DrivingRoutePlanOption();
+			PlanNode startNode = PlanNode.withLocation(new LatLng(latitude, longitude));
+			LatLng endLatLng = new LatLng(selectedPoint.driveLatitude, selectedPoint.driveLongitude);
+			PlanNode endNode = PlanNode.withLocation(endLatLng);
+			planOption.from(startNode);
+			planOption.to(endNode);
+			routeSearch.drivingSearch(planOption);
 			show2();
-			LatLngBounds.Builder blBuilder = new LatLngBounds.Builder();
-			blBuilder.include(new LatLng(latitude, longitude));
-			blBuilder.include(p2Loc);
+			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+			boundsBuilder.include(new LatLng(latitude, longitude));
+			boundsBuilder.include(endLatLng);
 			// Fits both ends into 80% of the map width and 50% of its height. For example, a
 			// 1080x1920 map gives an 864x960 pixel box.
-			MapStatusUpdate mapStatusLU = MapStatusUpdateFactory.newLatLngBounds(blBuilder.build(),
+			MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(boundsBuilder.build(),
 					(int) (mapView.getWidth() * 0.8), (int) (mapView.getHeight() * 0.5));
-			baiduMap.setMapStatus(mapStatusLU);
+			baiduMap.setMapStatus(mapStatusUpdate);
 		}
 	}
 
