@@ -127,8 +127,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		int index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String path = cursor.getString(index);
-		return path;
+		return cursor.getString(index);
 	}
 
 	/**
@@ -171,7 +170,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 
 		// At status 1 or 2 a new photo cannot be taken; 2 is the approved status.
 		if (AppManager.getInstance().getUserInfo().drivingLicenseAuth != null
-				&& (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 1 || AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 2)) {
+				&& (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 1 || AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == statusApproved)) {
 			photoButton.setEnabled(false);
 		} else {
 			photoButton.setEnabled(true);
@@ -216,7 +215,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 			// Status 2 shows the approved tick and hides the status layout; status 3 does the
 			// reverse and adds the score when there is one. Other values leave the layout
 			// defaults.
-			if (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 2) {
+			if (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == statusApproved) {
 				approvedImage.setVisibility(View.VISIBLE);
 				licenseStatusLayout.setVisibility(View.GONE);
 			}
@@ -269,7 +268,6 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 	 * 按用户状态跳转到主界面对应页
 	 */
 	final void goNext() {
-		Intent intent = null;
 		// orderStatus 0 opens tab 2, 1 opens tab 3, and any other value opens tab 1.
 		int status = AppManager.getInstance().getUserInfo().orderStatus;
 		int index = 1;
@@ -278,18 +276,17 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		} else if (status == 1) {
 			index = 3;
 		}
-		intent = MainActivity.newFragmentIntent(this, index);
-		startActivity(intent);
+		startActivity(MainActivity.newFragmentIntent(this, index));
 	}
 
 	/**
 	 * 上传头像
 	 */
 	private void uploadHeadImage() {
-		File imgFile1 = new File(densityHeadFilePath);
+		File scaledFile = new File(densityHeadFilePath);
 		// Upload happens only when a scaled photo exists; otherwise the click does nothing and no
 		// loading is shown.
-		if (imgFile1.exists()) {
+		if (scaledFile.exists()) {
 			HeadUploadRequest request = new HeadUploadRequest(AppManager.getInstance()
 					.getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey, densityHeadFilePath, "");
 			new ApiResponseHandler(request, new HeadUploadCallback(this));
@@ -305,9 +302,9 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 	 */
 	private void takePhoto() {
 		// The folder must exist before the camera is told to write into it.
-		File sdcardTempTemp = new File(headDir);
-		if (!sdcardTempTemp.exists()) {
-			sdcardTempTemp.mkdirs();
+		File headFolder = new File(headDir);
+		if (!headFolder.exists()) {
+			headFolder.mkdirs();
 		}
 
 		// 激活相机
@@ -336,13 +333,13 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 						// the scaled file, after any old copy is deleted.
 						bm = BitmapFactory.decodeStream(new FileInputStream(
 								imgFile), null, new BitmapFactory.Options());
-						File imgFile1 = new File(densityHeadFilePath);
-						if (imgFile1.exists()) {
-							imgFile1.delete();
+						File scaledFile = new File(densityHeadFilePath);
+						if (scaledFile.exists()) {
+							scaledFile.delete();
 						}
 						FileOutputStream out;
 						try {
-							out = new FileOutputStream(imgFile1);
+							out = new FileOutputStream(scaledFile);
 							bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
 							out.flush();
 							out.close();
@@ -393,13 +390,13 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 				try {
 					bm = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(imageUri));
-					File imgFile1 = new File(densityHeadFilePath);
-					if (imgFile1.exists()) {
-						imgFile1.delete();
+					File scaledFile = new File(densityHeadFilePath);
+					if (scaledFile.exists()) {
+						scaledFile.delete();
 					}
 					FileOutputStream out;
 					try {
-						out = new FileOutputStream(imgFile1);
+						out = new FileOutputStream(scaledFile);
 						bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
 						out.flush();
 						out.close();
@@ -457,7 +454,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 			// The large preview opens only at status 1 or 2, using the server image, not a local
 			// photo.
 			if (AppManager.getInstance().getUserInfo().drivingLicenseAuth != null
-					&& (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 1 || AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 2)) {
+					&& (AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 1 || AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == statusApproved)) {
 				lastClickTime = System.currentTimeMillis();
 				startActivity(ShowBigImageActivity.newIntent(this,
 						AppManager.getInstance().getUserInfo().drivingLicenseImage));
