@@ -56,13 +56,13 @@ import org.json.JSONObject;
 public class SplashActivity extends BaseActivity implements View.OnClickListener {
 
 	void requestIconConfig() {
-		handler3.sendEmptyMessageDelayed(timeoutMessage, splashDelayMillis);
+		handler.sendEmptyMessageDelayed(timeoutMessage, splashDelayMillis);
 		AdShowRequest request = new AdShowRequest();
 
 		new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
 			@Override
 			public void onResult(ResponseResult response) {
-				handler3.removeMessages(timeoutMessage);
+				handler.removeMessages(timeoutMessage);
 				if (response.status == 0) {
 					AdShowRequest.AdShowResponse res = (AdShowRequest.AdShowResponse) response;
 					loadSplashAd();
@@ -128,7 +128,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		waitingForLocation = true;
 		MainApp.getInstance().startLocation();
 		// 超时
-		handler3.sendEmptyMessageDelayed(timeoutMessage, splashDelayMillis);
+		handler.sendEmptyMessageDelayed(timeoutMessage, splashDelayMillis);
 	}
 
 	void  showLocationRationale(final PermissionRequest eventMessage){
@@ -211,10 +211,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				if (!SplashActivity.this.isFinishing() && bdLocation != null && waitingForLocation) {
 					waitingForLocation = false;
 					MainApp.getInstance().locationClient.unRegisterLocationListener(locationListener);
-					handler3.removeMessages(timeoutMessage);
+					handler.removeMessages(timeoutMessage);
 					// 接收到定位请求
 					if (Intent.ACTION_VIEW.equals(getIntent().getAction()) || fromSaveIntent) {
-						handler3.sendEmptyMessage(jumpMessage);
+						handler.sendEmptyMessage(jumpMessage);
 					} else {
 						SplashPermissions.requestStoragePermission(SplashActivity.this);
 					}
@@ -228,16 +228,16 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 
 		// 判断有没有缓存
-		String json2 = AppManager.getInstance().getPrefs().getString("com.soltevel.app.car.splash.icon.json", "");
-		if (!TextUtils.isEmpty(json2)) {
+		String adJson = AppManager.getInstance().getPrefs().getString("com.soltevel.app.car.splash.icon.json", "");
+		if (!TextUtils.isEmpty(adJson)) {
 			adInfo = new ShareInfo();
 			try {
-				JSONObject o = new JSONObject(json2);
-				adInfo.shareId = o.optString("id");
-				adInfo.showCount = o.optInt("show_count", 0);
-				adInfo.imgUrl = o.optString("img_url");
-				adInfo.h5Url = o.optString("h5_url");
-				adInfo.h5Title = o.optString("h5_title");
+				JSONObject adObject = new JSONObject(adJson);
+				adInfo.shareId = adObject.optString("id");
+				adInfo.showCount = adObject.optInt("show_count", 0);
+				adInfo.imgUrl = adObject.optString("img_url");
+				adInfo.h5Url = adObject.optString("h5_url");
+				adInfo.h5Title = adObject.optString("h5_title");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				adInfo = null;
@@ -249,9 +249,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			path = UserAuthActivity.headDir + "/splash_file_name" + adInfo.shareId + ".jpg";
 		}
 		showCount = AppManager.getInstance().getPrefs().getInt("com.soltevel.app.car.splash.icon.count", 0);
-		String time = AppManager.getInstance().getPrefs().getString("com.soltevel.app.car.splash.save.time", "");
-		String time2 = FormatUtils.formatChineseDate(System.currentTimeMillis());
-		if (TextUtils.isEmpty(time) || !time.equals(time2)) {
+		String savedDate = AppManager.getInstance().getPrefs().getString("com.soltevel.app.car.splash.save.time", "");
+		String today = FormatUtils.formatChineseDate(System.currentTimeMillis());
+		if (TextUtils.isEmpty(savedDate) || !savedDate.equals(today)) {
 			showCount = 0;
 		}
 
@@ -266,24 +266,24 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					handler3.sendEmptyMessage(jumpMessage);
+					handler.sendEmptyMessage(jumpMessage);
 					adLayout.setVisibility(View.GONE);
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-					handler3.sendEmptyMessage(showAdMessage);
+					handler.sendEmptyMessage(showAdMessage);
 					adLayout.setVisibility(View.VISIBLE);
 				}
 
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-					handler3.sendEmptyMessage(jumpMessage);
+					handler.sendEmptyMessage(jumpMessage);
 					adLayout.setVisibility(View.GONE);
 				}
 			});
 		} else {
-            handler3.sendEmptyMessageDelayed(jumpMessage, splashDelayMillis);
+            handler.sendEmptyMessageDelayed(jumpMessage, splashDelayMillis);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	private long adDurationMillis = 3000L;
 
 	private long remainingMillis = 0;
-	private Handler handler3 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
 			if (jumpMessage == msg.what) {
 				readyToNavigate = true;
@@ -343,13 +343,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 					remainingMillis = remainingMillis - tickMillis;
 					countdownText.setText(remainingMillis / 1000L + "");
 					if (remainingMillis <= 0) {
-						handler3.removeMessages(countdownMessage);
-						handler3.sendEmptyMessage(jumpMessage);
+						handler.removeMessages(countdownMessage);
+						handler.sendEmptyMessage(jumpMessage);
 					} else {
 						sendEmptyMessageDelayed(countdownMessage, tickMillis);
 					}
 			} else if (timeoutMessage == msg.what) {
-				handler3.sendEmptyMessage(jumpMessage);
+				handler.sendEmptyMessage(jumpMessage);
 			}
 
 		}
@@ -399,7 +399,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				requestState = RequestState.requestNotLogin;
 				String action = getIntent().getAction();
 				if (Intent.ACTION_VIEW.equals(action) || fromSaveIntent) {
-					handler3.sendEmptyMessageDelayed(jumpMessage, splashDelayMillis);
+					handler.sendEmptyMessageDelayed(jumpMessage, splashDelayMillis);
 					return;
 				}
 			} else {
@@ -429,7 +429,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			requestState = RequestState.requestNotLogin;
 			String action = getIntent().getAction();
 			if (Intent.ACTION_VIEW.equals(action)) {
-				handler3.sendEmptyMessageDelayed(jumpMessage, splashDelayMillis);
+				handler.sendEmptyMessageDelayed(jumpMessage, splashDelayMillis);
 				return true;
 			}
 		} else {
@@ -458,7 +458,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler3.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		if (locationListener != null){
 			MainApp.getInstance().locationClient.unRegisterLocationListener(locationListener);
 		}
@@ -468,19 +468,19 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_skip:
-			handler3.sendEmptyMessage(jumpMessage);
+			handler.sendEmptyMessage(jumpMessage);
 			break;
 		case R.id.iv_advertisement:
 			// 跳转H5
 			
 			if (adInfo != null && (adInfo == null || !TextUtils.isEmpty(adInfo.h5Url))) {
 				// 有H5 地址 跳转
-				handler3.removeMessages(showAdMessage);
-				handler3.removeMessages(countdownMessage);
+				handler.removeMessages(showAdMessage);
+				handler.removeMessages(countdownMessage);
 				Intent intent = WebViewActvity.createIntentWithUrl(this, adInfo.h5Title, adInfo.h5Url, 1000);
 				startActivityForResult(intent, 1000);
 			}else{
-				handler3.sendEmptyMessage(jumpMessage);
+				handler.sendEmptyMessage(jumpMessage);
 			}
 			break;
 		}
@@ -492,7 +492,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		// H5 后
 		if (resultCode == RESULT_OK && requestCode == 1000) {
 			// 跳出
-			handler3.sendEmptyMessage(jumpMessage);
+			handler.sendEmptyMessage(jumpMessage);
 		}
 	}
 
@@ -516,19 +516,19 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 					}
 				}else if (requestState == RequestState.requestSuccess){
 					if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-						Uri data1 = getIntent().getData();
-						if (data1 != null && data1.getQuery() != null) {
-							String from = data1.getQuery().toString();
+						Uri uri = getIntent().getData();
+						if (uri != null && uri.getQuery() != null) {
+							String from = uri.getQuery().toString();
 
 							try {
 								JSONObject jsonObject = new JSONObject(from);
 								String type = jsonObject.optString("type");
 								String title = jsonObject.optString("title");
 								String url = jsonObject.optString("url");
-								String activity_id = jsonObject.optString("activity_id");
+								String activityId = jsonObject.optString("activity_id");
 								// 分享
 								if (!TextUtils.isEmpty(type) && "2".equals(type)) {
-									startActivity(WebViewActivityWithShare.newIntentWithMain(this, title, url, 3, activity_id, true));
+									startActivity(WebViewActivityWithShare.newIntentWithMain(this, title, url, 3, activityId, true));
 									finish();
 									return;
 								}
@@ -545,25 +545,25 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void openMainActivity(){
-		int type = 1;
-		int level = -1;
+		int tabIndex = 1;
+		int orderStatus = -1;
 		if (AppManager.getInstance().getUserInfo() != null){
-			level = AppManager.getInstance().getUserInfo().orderStatus;
+			orderStatus = AppManager.getInstance().getUserInfo().orderStatus;
 		}
-		if (level == 0){
-			type = 2;
-		}else if (level == 1){
-			type = 3;
+		if (orderStatus == 0){
+			tabIndex = 2;
+		}else if (orderStatus == 1){
+			tabIndex = 3;
 		}
-		startActivity(MainActivity.newFragmentIntent(this, type));
+		startActivity(MainActivity.newFragmentIntent(this, tabIndex));
 
 		finish();
 	}
 	/**
 	 * 登录
 	 */
-	private void login(String customerId, final String password) {
-		CustomerInfoRequest request = new CustomerInfoRequest(customerId, password);
+	private void login(String userId, final String userKey) {
+		CustomerInfoRequest request = new CustomerInfoRequest(userId, userKey);
 
 		new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
 			@Override
