@@ -137,7 +137,7 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 boolean handle = false;
-                int mMoveY = (int) motionEvent.getRawY();
+                int rawY = (int) motionEvent.getRawY();
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     if (stepList.getFirstVisiblePosition() == 0) {
                         View firstVisibleItemView = stepList.getChildAt(0);
@@ -147,8 +147,8 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
                         // The first row sitting at or below the top padding means no row is
                         // scrolled off above it.
                         if (firstVisibleItemView.getTop() >= stepList.getListPaddingTop()) {
-                            listDownY = mMoveY;
-                            listLastY = mMoveY;
+                            listDownY = rawY;
+                            listLastY = rawY;
                         }
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
@@ -160,22 +160,22 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
                         if (firstVisibleItemView.getTop() >= stepList.getListPaddingTop()) {
                             // The 50 px dead zone below the down point sends small moves and taps
                             // to the list.
-                            if (mMoveY - listDownY > 50) {
+                            if (rawY - listDownY > 50) {
                                 // A finger moving down gives a negative change, which lowers the
                                 // margin towards the collapsed value. The clamp keeps it between
                                 // defaultBottomMargin and 0.
-                                int marginChanged = listLastY - mMoveY;
-                                RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) stepLayout.getLayoutParams();
-                                int m = listParams.bottomMargin + marginChanged;
-                                if (m < defaultBottomMargin) {
-                                    m = defaultBottomMargin;
-                                } else if (m > 0) {
-                                    m = 0;
+                                int marginChanged = listLastY - rawY;
+                                RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) stepLayout.getLayoutParams();
+                                int newMargin = panelParams.bottomMargin + marginChanged;
+                                if (newMargin < defaultBottomMargin) {
+                                    newMargin = defaultBottomMargin;
+                                } else if (newMargin > 0) {
+                                    newMargin = 0;
                                 }
-                                listParams.bottomMargin = m;
-                                stepLayout.setLayoutParams(listParams);
+                                panelParams.bottomMargin = newMargin;
+                                stepLayout.setLayoutParams(panelParams);
 
-                                listLastY = mMoveY;
+                                listLastY = rawY;
 
                                 handle = true;
                             }
@@ -188,14 +188,14 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
                             return false;
                         }
                         if (firstVisibleItemView.getTop() >= stepList.getListPaddingTop()) {
-                            if (mMoveY - listDownY > 50) {
-                                int m = ((RelativeLayout.LayoutParams) stepLayout.getLayoutParams()).bottomMargin;
+                            if (rawY - listDownY > 50) {
+                                int margin = ((RelativeLayout.LayoutParams) stepLayout.getLayoutParams()).bottomMargin;
 
                                 // The duration scales with the distance still to travel. For
                                 // example, with 300 ms, a default margin of -600 and a current
                                 // margin of -200, it is 300 * 400 / 600 = 200 ms.
-                                long duration = animationDuration * Math.abs((m - defaultBottomMargin)) / Math.abs(defaultBottomMargin);
-                                animateStepLayout(m, defaultBottomMargin, duration);
+                                long duration = animationDuration * Math.abs((margin - defaultBottomMargin)) / Math.abs(defaultBottomMargin);
+                                animateStepLayout(margin, defaultBottomMargin, duration);
 
                                 handle = true;
                             }
@@ -235,7 +235,7 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
         routePlanSearch = RoutePlanSearch.newInstance();
         routePlanSearch.setOnGetRoutePlanResultListener(this);
         // The first route search is posted one second after setup rather than run here.
-        handler6.sendEmptyMessageDelayed(100, 1000);
+        handler.sendEmptyMessageDelayed(100, 1000);
 
         show2();
         findViewById(R.id.ib_loc).setOnClickListener(this);
@@ -257,13 +257,13 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int anim = ((int) (animation.getAnimatedValue()));
+                int margin = ((int) (animation.getAnimatedValue()));
                 // This writes into stepLayoutParams, the panel's own params, so every frame moves
                 // the panel.
-                stepLayoutParams.bottomMargin = anim;
+                stepLayoutParams.bottomMargin = margin;
                 stepLayout.setLayoutParams(stepLayoutParams);
 
-                if (anim == endMargin) {
+                if (margin == endMargin) {
                     if (endMargin == 0) {
                         retractableIcon.setImageResource(R.drawable.walk_down_icon);
                     } else {
@@ -288,7 +288,7 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
             if (currentLocation != null) {
                 startLat = currentLocation.getLatitude();
                 startLng = currentLocation.getLongitude();
-                handler6.sendEmptyMessage(100);
+                handler.sendEmptyMessage(100);
             }
         }
     }
@@ -363,8 +363,7 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
             stepTexts.clear();
             for (int i = 0; i < stepNumber; i++) {
                 WalkingRouteLine.WalkingStep walkingStep = (WalkingRouteLine.WalkingStep) routeLine.getAllStep().get(i);
-                String stepText = walkingStep.getInstructions();
-                stepTexts.add(stepText);
+                stepTexts.add(walkingStep.getInstructions());
             }
 
             stepAdapter.notifyDataSetChanged();
@@ -377,31 +376,31 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        int mMoveY = (int) motionEvent.getRawY();
+        int rawY = (int) motionEvent.getRawY();
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                lastY = mMoveY;
-                downY = mMoveY;
+                lastY = rawY;
+                downY = rawY;
                 downX = (int) motionEvent.getRawX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Same clamp as the list drag: dragging up raises the margin towards 0 (open).
-                int marginChanged = lastY - mMoveY;
-                RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) stepLayout.getLayoutParams();
-                int m = listParams.bottomMargin + marginChanged;
-                if (m < defaultBottomMargin) {
-                    m = defaultBottomMargin;
-                } else if (m > 0) {
-                    m = 0;
+                int marginChanged = lastY - rawY;
+                RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) stepLayout.getLayoutParams();
+                int newMargin = panelParams.bottomMargin + marginChanged;
+                if (newMargin < defaultBottomMargin) {
+                    newMargin = defaultBottomMargin;
+                } else if (newMargin > 0) {
+                    newMargin = 0;
                 }
-                listParams.bottomMargin = m;
-                stepLayout.setLayoutParams(listParams);
-                lastY = mMoveY;
+                panelParams.bottomMargin = newMargin;
+                stepLayout.setLayoutParams(panelParams);
+                lastY = rawY;
                 break;
             case MotionEvent.ACTION_UP:
                 // No movement at all counts as a tap, and a tap toggles the panel. If any part is
                 // hidden it opens fully; a fully open panel collapses.
-                if (downY == mMoveY && downX == (int) motionEvent.getRawX()) {
+                if (downY == rawY && downX == (int) motionEvent.getRawX()) {
                     stepLayoutParams = (RelativeLayout.LayoutParams) stepLayout.getLayoutParams();
 
                     int bottomMargin = stepLayoutParams.bottomMargin;
@@ -417,10 +416,10 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
                 // After a drag, the direction decides: up opens, down collapses, each taking time
                 // proportional to the remaining distance. A tap has zero delta, so neither branch
                 // runs.
-                if (mMoveY - downY < 0) {// 上拉
+                if (rawY - downY < 0) {// 上拉
                     long duration = animationDuration * Math.abs(curMargin) / Math.abs(defaultBottomMargin);
                     animateStepLayout(curMargin, 0, duration);
-                } else if (mMoveY - downY > 0) {
+                } else if (rawY - downY > 0) {
                     long duration = animationDuration * Math.abs((curMargin - defaultBottomMargin)) / Math.abs(defaultBottomMargin);
                     animateStepLayout(curMargin, defaultBottomMargin, duration);
                 }
@@ -433,7 +432,7 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
      * Message 100 runs a walking search between the current start and end points. Message 101
      * polls for a location every 1200 ms.
      */
-    private Handler handler6 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
@@ -488,7 +487,7 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onPause() {
         // Stops the location poll while paused; onResume restarts it.
-        handler6.removeMessages(101);
+        handler.removeMessages(101);
         mapView.onPause();
 
         super.onPause();
@@ -496,7 +495,7 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onResume() {
-        handler6.sendEmptyMessage(101);
+        handler.sendEmptyMessage(101);
         mapView.onResume();
         super.onResume();
 
@@ -504,10 +503,10 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        handler6.removeMessages(101);
+        handler.removeMessages(101);
         // This also drops a pending search (message 100), so no search starts after the map is
         // torn down.
-        handler6.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         baiduMap.setMyLocationEnabled(false);
         routePlanSearch.destroy();
