@@ -93,7 +93,7 @@ public class MainActivity extends BaseFragmentGroupActivity {
             }
         }
         // The auth prompt appears at most once per stored prefs, because showAuthDialog sets
-        // prefs_show_auth. It also needs authInfo status 4 and a non-empty authUrl.
+        // prefs_show_auth. It also needs drivingLicenseAuth status 4 and a non-empty authUrl.
         if (AppManager.getInstance().getUserInfo() != null && AppManager.getInstance().getUserInfo().drivingLicenseAuth != null && AppManager.getInstance().getUserInfo().drivingLicenseAuth.status == 4 &&
                 (!AppManager.getInstance().getPrefs().getBoolean("prefs_show_auth", false)) &&
                 !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().authUrl)) {
@@ -164,13 +164,13 @@ public class MainActivity extends BaseFragmentGroupActivity {
 
                     // Minutes until the next check: 3 on Wi-Fi or 4G, 5 otherwise. For example, 3
                     // * 60 * 1000 = 180000 ms.
-                    int delayTime = 5;
+                    int delayMinutes = 5;
                     if (NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_WIFI
                             || NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_4G) {
-                        delayTime = 3;
+                        delayMinutes = 3;
                     }
                     handler.removeMessages(0x4);
-                    handler.sendEmptyMessageDelayed(0x4, delayTime * 60 * 1000);
+                    handler.sendEmptyMessageDelayed(0x4, delayMinutes * 60 * 1000);
                     break;
 
                 default:
@@ -518,8 +518,7 @@ public class MainActivity extends BaseFragmentGroupActivity {
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
     public static Intent newLogoutIntent(Context context, boolean logout) {
@@ -531,9 +530,9 @@ public class MainActivity extends BaseFragmentGroupActivity {
     /**
      * The argument goes into intent_extra_fragment_exit; false yields a plain intent.
      */
-    public static Intent newExitIntent(Context context, boolean logout) {
+    public static Intent newExitIntent(Context context, boolean exit) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("intent_extra_fragment_exit", logout);
+        intent.putExtra("intent_extra_fragment_exit", exit);
         return intent;
     }
 
@@ -599,8 +598,8 @@ public class MainActivity extends BaseFragmentGroupActivity {
     }
 
     public static Intent newDefaultIntent(Context context) {
-        // userType 0 opens fetch car (2), userType 1 opens journey (3), and no user or any other
-        // type opens the page (1).
+        // orderStatus 0 opens fetch car (2), orderStatus 1 opens journey (3), and no user or any
+        // other status opens the page (1).
         int fragmentId = 1;
         if (AppManager.getInstance().getUserInfo() != null) {
             if (AppManager.getInstance().getUserInfo().orderStatus == 0) {
