@@ -83,7 +83,7 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
     private void initViews() {
         setContentView(R.layout.activity_search_yidu_point);
         findViewById(R.id.tv_title_bar_right).setOnClickListener(this);
-        EditText title = (EditText) findViewById(R.id.et_title_bar_title);
+        EditText searchInput = (EditText) findViewById(R.id.et_title_bar_title);
         listView = (RefreshableListView) findViewById(R.id.rlv);
         // The footer is added before any setAdapter call, which older ListView versions require
         // for header and footer views.
@@ -104,7 +104,7 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
             }
         });
 
-        title.addTextChangedListener(new TextWatcher() {
+        searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -159,14 +159,14 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
                         // It then appears at the end, and at most one earlier entry (the last
                         // match) is dropped. Example: history [A, B, C] and choosing B gives [A,
                         // C, B].
-                        int temp = -1;
+                        int removeIndex = -1;
                         for (int i = 0; i < selectedPoints.size(); i++) {
                             if (searchResults.get(position).pointId.equals(selectedPoints.get(i).pointId)) {
-                                temp = i;
+                                removeIndex = i;
                             }
                         }
-                        if (temp != -1) {
-                            selectedPoints.remove(temp);
+                        if (removeIndex != -1) {
+                            selectedPoints.remove(removeIndex);
                         }
                         selectedPoints.add(searchResults.get(position));
                         // The history is written before finishing so it is there the next time
@@ -255,13 +255,13 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
             }
 
             AroundPointHolder holder = (AroundPointHolder) convertView.getTag();
-            AroundPoint name = searchResults.get(position);
+            AroundPoint point = searchResults.get(position);
 
-            holder.pointId = name.pointId;
-            holder.cityId = name.cityId;
+            holder.pointId = point.pointId;
+            holder.cityId = point.cityId;
             // setCompoundDrawables uses the drawable's own bounds, so they are set first. The else
             // branch removes the icon from recycled rows. The padding of 5 is in pixels.
-            if (name.tejiaFlag == 1) {
+            if (point.tejiaFlag == 1) {
                 Drawable rightDrawable = getResources().getDrawable(R.drawable.common_icon_discount_price);
                 rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
                 holder.nameView.setCompoundDrawables(null, null, rightDrawable, null);
@@ -269,12 +269,12 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
             } else {
                 holder.nameView.setCompoundDrawables(null, null, null, null);
             }
-            holder.nameView.setText(name.name);
-            holder.addressView.setText(name.address);
-            holder.distanceView.setText(FormatUtils.formatDistance(name.distance));
+            holder.nameView.setText(point.name);
+            holder.addressView.setText(point.address);
+            holder.distanceView.setText(FormatUtils.formatDistance(point.distance));
             // Both branches set the background and text color so a recycled row does not keep the
             // previous point's style.
-            if (name.availableNum == 0) {
+            if (point.availableNum == 0) {
                 holder.useButton.setBackgroundResource(R.drawable.btnstyle);
                 holder.useButton.setTextColor(getResources().getColor(R.color.c8));
             } else {
@@ -283,10 +283,10 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
             }
             // Example: maxDistance "3" and 2 cars gives "3公里  |  2辆可用". An empty maxDistance gives
             // "2辆可用".
-            if (TextUtils.isEmpty(name.maxDistance)) {
-                holder.useButton.setText(name.availableNum + "辆可用");
+            if (TextUtils.isEmpty(point.maxDistance)) {
+                holder.useButton.setText(point.availableNum + "辆可用");
             } else {
-                holder.useButton.setText(name.maxDistance + "公里  |  " + name.availableNum + "辆可用");
+                holder.useButton.setText(point.maxDistance + "公里  |  " + point.availableNum + "辆可用");
             }
             return convertView;
         }
@@ -366,9 +366,9 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
                 SearchResultHolder.createHolder(convertView);
             }
             SearchResultHolder holder = (SearchResultHolder) convertView.getTag();
-            AroundPoint name = selectedPoints.get(position);
-            String nameStr = name.name;
-            String addrStr = name.address;
+            AroundPoint point = selectedPoints.get(position);
+            String nameStr = point.name;
+            String addrStr = point.address;
 
             if (!TextUtils.isEmpty(nameStr)) {
                 holder.nameView.setText(nameStr);
@@ -442,13 +442,13 @@ public class SearchYiduSYHPointActiviity extends BaseActivity implements View.On
         String pointListStr = AppManager.getInstance().getPrefs().getString("prefs_search_syh_point", null);
         if (!TextUtils.isEmpty(pointListStr)) {
             try {
-                JSONArray pointList = new JSONArray(pointListStr);
+                JSONArray historyArray = new JSONArray(pointListStr);
                 // Cleared only after the array has parsed, so a malformed stored string keeps the
                 // current list.
                 selectedPoints.clear();
-                if (pointList.length() > 0) {
-                    for (int i = 0; i < pointList.length(); i++) {
-                        JSONObject point = pointList.optJSONObject(i);
+                if (historyArray.length() > 0) {
+                    for (int i = 0; i < historyArray.length(); i++) {
+                        JSONObject point = historyArray.optJSONObject(i);
                         AroundPoint item = new AroundPoint();
                         item.pointId = point.optString("id");
                         item.number = point.optString("bianhao");
