@@ -139,15 +139,15 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 				// to index 0 of the backing list.
 				position = position - 1;
 
-				Intent it = new Intent();
+				Intent resultIntent = new Intent();
 				// An empty keyword means the history adapter is showing, so the position indexes
 				// selectedPoints. Otherwise it indexes searchResults.
 				if (TextUtils.isEmpty(keyword)) {
 					if (selectedPoints == null || selectedPoints.size() == 0) {
 						return;
 					}
-					it.putExtra(EXTRA_POI_ID, selectedPoints.get(position).pointId);
-					it.putExtra("extra_poi_city_id", selectedPoints.get(position).cityId);
+					resultIntent.putExtra(EXTRA_POI_ID, selectedPoints.get(position).pointId);
+					resultIntent.putExtra("extra_poi_city_id", selectedPoints.get(position).cityId);
 				} else {
 					if (searchResults == null || searchResults.size() == 0) {
 						return;
@@ -167,10 +167,10 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 					selectedPoints.add(searchResults.get(position));
 					// Rewrites the whole history on every pick, not just the new entry.
 					saveHistory();
-					it.putExtra(EXTRA_POI_ID, searchResults.get(position).pointId);
-					it.putExtra("extra_poi_city_id", searchResults.get(position).cityId);
+					resultIntent.putExtra(EXTRA_POI_ID, searchResults.get(position).pointId);
+					resultIntent.putExtra("extra_poi_city_id", searchResults.get(position).cityId);
 				}
-				setResult(RESULT_OK, it);
+				setResult(RESULT_OK, resultIntent);
 				finish();
 			}
 		});
@@ -387,38 +387,38 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 			try {
 				JSONArray jsonArray = new JSONArray();
 				for (int i = 0; i < selectedPoints.size(); i++) {
-					AroundPoint obj = selectedPoints.get(i);
+					AroundPoint point = selectedPoints.get(i);
 					JSONObject json = new JSONObject();
 					// These keys must stay identical to the ones read in loadHistory, or saved
 					// history reloads with empty fields.
-					json.put("id", obj.pointId);
-					json.put("bianhao", obj.number);
-					json.put("name", obj.name);
-					json.put("status", obj.status);
-					json.put("area", obj.areaId);
-					json.put("province", obj.provinceId);
-					json.put("wd_city_id", obj.cityId);
-					json.put("wd_district_id", obj.districtId);
-					json.put("wd_street_id", obj.streetId);
-					json.put("addr", obj.address);
-					json.put("addr_jing", obj.longitude);
-					json.put("addr_wei", obj.latitude);
-					json.put("walkaddr", obj.walkAddr);
-					json.put("walkaddr_jing", obj.walkLongitude);
-					json.put("walkaddr_wei", obj.walkLatitude);
-					json.put("driveaddr", obj.driveAddr);
-					json.put("driveaddr_jing", obj.driveLongitude);
-					json.put("driveaddr_wei", obj.driveLatitude);
-					json.put("cw_num", obj.parkingNum);
-					json.put("car_avail_num", obj.availableNum);
-					json.put("wd_desc", obj.desc);
-					json.put("fuzeren_name", obj.managerName);
-					json.put("fuzeren_phone", obj.managerPhone);
-					json.put("valid", obj.valid);
-					json.put("tejia_flag", obj.tejiaFlag);
-					json.put("syh_flag", obj.syhFlag);
-					json.put("max_distance", obj.maxDistance);
-					json.put("change_car_flag", obj.syhPFlag);
+					json.put("id", point.pointId);
+					json.put("bianhao", point.number);
+					json.put("name", point.name);
+					json.put("status", point.status);
+					json.put("area", point.areaId);
+					json.put("province", point.provinceId);
+					json.put("wd_city_id", point.cityId);
+					json.put("wd_district_id", point.districtId);
+					json.put("wd_street_id", point.streetId);
+					json.put("addr", point.address);
+					json.put("addr_jing", point.longitude);
+					json.put("addr_wei", point.latitude);
+					json.put("walkaddr", point.walkAddr);
+					json.put("walkaddr_jing", point.walkLongitude);
+					json.put("walkaddr_wei", point.walkLatitude);
+					json.put("driveaddr", point.driveAddr);
+					json.put("driveaddr_jing", point.driveLongitude);
+					json.put("driveaddr_wei", point.driveLatitude);
+					json.put("cw_num", point.parkingNum);
+					json.put("car_avail_num", point.availableNum);
+					json.put("wd_desc", point.desc);
+					json.put("fuzeren_name", point.managerName);
+					json.put("fuzeren_phone", point.managerPhone);
+					json.put("valid", point.valid);
+					json.put("tejia_flag", point.tejiaFlag);
+					json.put("syh_flag", point.syhFlag);
+					json.put("max_distance", point.maxDistance);
+					json.put("change_car_flag", point.syhPFlag);
 
 					jsonArray.put(json);
 				}
@@ -444,37 +444,37 @@ public class SearchYiduPointActiviity extends BaseActivity implements OnClickLis
 				if (jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.optJSONObject(i);
-						AroundPoint obj = new AroundPoint();
-						obj.pointId = object.optString("id");
-						obj.number = object.optString("bianhao");
-						obj.name = object.optString("name");
-						obj.status = object.optInt("status");
-						obj.areaId = object.optString("area");
-						obj.provinceId = object.optInt("province");
-						obj.cityId = object.optString("wd_city_id");
-						obj.districtId = object.optString("wd_district_id");
-						obj.streetId = object.optString("wd_street_id");
-						obj.address = object.optString("addr");
+						AroundPoint point = new AroundPoint();
+						point.pointId = object.optString("id");
+						point.number = object.optString("bianhao");
+						point.name = object.optString("name");
+						point.status = object.optInt("status");
+						point.areaId = object.optString("area");
+						point.provinceId = object.optInt("province");
+						point.cityId = object.optString("wd_city_id");
+						point.districtId = object.optString("wd_district_id");
+						point.streetId = object.optString("wd_street_id");
+						point.address = object.optString("addr");
 						// Missing or non-numeric coordinates fall back to 0.
-						obj.longitude = object.optDouble("addr_jing", 0);
-						obj.latitude = object.optDouble("addr_wei", 0);
-						obj.walkAddr = object.optString("walkaddr");
-						obj.walkLongitude = object.optDouble("walkaddr_jing", 0);
-						obj.walkLatitude = object.optDouble("walkaddr_wei", 0);
-						obj.driveAddr = object.optString("driveaddr");
-						obj.driveLongitude = object.optDouble("driveaddr_jing", 0);
-						obj.driveLatitude = object.optDouble("driveaddr_wei", 0);
-						obj.parkingNum = object.optInt("cw_num");
-						obj.availableNum = object.optInt("car_avail_num");
-						obj.desc = object.optString("wd_desc");
-						obj.managerName = object.optString("fuzeren_name");
-						obj.managerPhone = object.optString("fuzeren_phone");
-						obj.valid = object.optInt("valid");
-						obj.tejiaFlag = object.optInt("tejia_flag");
-						obj.syhFlag = object.optInt("syh_flag");
-						obj.maxDistance = object.optString("max_distance");
-						obj.syhPFlag = object.optInt("change_car_flag");
-						selectedPoints.add(obj);
+						point.longitude = object.optDouble("addr_jing", 0);
+						point.latitude = object.optDouble("addr_wei", 0);
+						point.walkAddr = object.optString("walkaddr");
+						point.walkLongitude = object.optDouble("walkaddr_jing", 0);
+						point.walkLatitude = object.optDouble("walkaddr_wei", 0);
+						point.driveAddr = object.optString("driveaddr");
+						point.driveLongitude = object.optDouble("driveaddr_jing", 0);
+						point.driveLatitude = object.optDouble("driveaddr_wei", 0);
+						point.parkingNum = object.optInt("cw_num");
+						point.availableNum = object.optInt("car_avail_num");
+						point.desc = object.optString("wd_desc");
+						point.managerName = object.optString("fuzeren_name");
+						point.managerPhone = object.optString("fuzeren_phone");
+						point.valid = object.optInt("valid");
+						point.tejiaFlag = object.optInt("tejia_flag");
+						point.syhFlag = object.optInt("syh_flag");
+						point.maxDistance = object.optString("max_distance");
+						point.syhPFlag = object.optInt("change_car_flag");
+						selectedPoints.add(point);
 					}
 				}
 
