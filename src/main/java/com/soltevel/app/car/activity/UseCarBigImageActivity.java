@@ -107,7 +107,7 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 	private void initThumbList() {
 		thumbList = (RecyclerView) findViewById(R.id.rlv);
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.setOrientation(0);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		thumbList.setLayoutManager(layoutManager);
 		thumbAdapter = new ThumbAdapter(this);
 		thumbList.setAdapter(thumbAdapter);
@@ -127,7 +127,7 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				// scrolling has stopped
-				if (newState == 0) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					int newIndex = firstVisiblePos;
 					// When scrolling stops, the page moves to the first visible thumbnail's,
 					// bounded by 0 and the last page.
@@ -226,8 +226,8 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -268,7 +268,7 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 	public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHolder> {
 
 		@Override
-		public ThumbViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+		public ThumbViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
 
 			final ThumbViewHolder holder = new ThumbViewHolder(
 					mLayoutInflater.inflate(R.layout.activity_use_car_big_image_grid_item,
@@ -279,7 +279,7 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 				public void onClick(View v) {
 
 					// The position is read at click time because the holder is reused for other
-					// items. i is the view type, not a position.
+					// items. viewType is the view type, not a position.
 					final int position = holder.getAdapterPosition();
 
 					viewPager.setCurrentItem(position);
@@ -296,8 +296,8 @@ public class UseCarBigImageActivity extends BaseActivity implements View.OnClick
 					.getLayoutParams();
 			// viewPager is null if the strip binds before initViewPager runs; item 0 is then drawn
 			// as selected.
-			int w = viewPager != null ? viewPager.getCurrentItem() : 0;
-			if (position == w) {
+			int currentItem = viewPager != null ? viewPager.getCurrentItem() : 0;
+			if (position == currentItem) {
 
 				// Twelve slots share the screen width less 70. The selected thumb adds 40 width
 				// plus 30 margin. At width 1080 a thumb is 84 and the selected one 124, so twelve
