@@ -147,11 +147,11 @@ public class ReturnCarChangePointActivity extends BaseActivity implements View.O
             }
         });
 
-        ListView rlv = (ListView) findViewById(R.id.rlv);
-        attachEmptyViewToList(rlv);
+        ListView pointList = (ListView) findViewById(R.id.rlv);
+        attachEmptyViewToList(pointList);
         pointAdapter = new PointAdapter(this);
-        rlv.setAdapter(pointAdapter);
-        rlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        pointList.setAdapter(pointAdapter);
+        pointList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectPoint(position);
@@ -192,10 +192,10 @@ public class ReturnCarChangePointActivity extends BaseActivity implements View.O
         }
         // The city code stays null when no city is selected in MainApp.
         String cityCode = MainApp.getInstance().selectedCity != null ? MainApp.getInstance().selectedCity.spotId : null;
-        AroundPointRequest2 mAroundPointRequest = new AroundPointRequest2(lng,
+        AroundPointRequest2 request = new AroundPointRequest2(lng,
                 lat, null, 0.0, 0, this.city, address, cityCode);
         new ApiResponseHandler(
-                mAroundPointRequest, new ResponseResult.ResultCallback() {
+                request, new ResponseResult.ResultCallback() {
             @Override
             public void onResult(ResponseResult result) {
                 hide();
@@ -226,7 +226,7 @@ public class ReturnCarChangePointActivity extends BaseActivity implements View.O
             }
         }
         );
-        HttpManager.execute(mAroundPointRequest);
+        HttpManager.execute(request);
     }
 
     private void showPoints() {
@@ -501,8 +501,7 @@ public class ReturnCarChangePointActivity extends BaseActivity implements View.O
             }
         }
 
-        OverlayOptions options = new MarkerOptions().position(latLng).icon(icon).zIndex(1);
-        return options;
+        return new MarkerOptions().position(latLng).icon(icon).zIndex(1);
     }
 
 
@@ -523,9 +522,9 @@ public class ReturnCarChangePointActivity extends BaseActivity implements View.O
 
         // When AppManager supplies no bitmap for this type, the built-in empty marker drawable is
         // used.
-        Bitmap btm = AppManager.getInstance().getSecondMarkerBitmap(iconType, select);
-        if (btm != null) {
-            markerImgView.setImageBitmap(btm);
+        Bitmap markerBitmap = AppManager.getInstance().getSecondMarkerBitmap(iconType, select);
+        if (markerBitmap != null) {
+            markerImgView.setImageBitmap(markerBitmap);
         } else {
             if (select) {
                 markerImgView.setImageResource(R.drawable.main_page_marker_null_s);
