@@ -204,9 +204,8 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 			illegalDialog = null;
 		}
 		if (illegalDialog == null) {
-			TwoButtonHasPicDialog.Builder sb = new TwoButtonHasPicDialog.Builder(this);
 			// desc is parsed as HTML here, not shown as plain text.
-			TwoButtonHasPicDialog.Builder builder = sb
+			TwoButtonHasPicDialog.Builder builder = new TwoButtonHasPicDialog.Builder(this)
 					.setGravity(Gravity.CENTER)
 					.setContent(Html.fromHtml(desc))
 					// 违章文案
@@ -243,8 +242,7 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 			unpayDialog = null;
 		}
 		if (unpayDialog == null) {
-			TwoButtonHasPicDialog.Builder sb = new TwoButtonHasPicDialog.Builder(this);
-			TwoButtonHasPicDialog.Builder builder = sb
+			TwoButtonHasPicDialog.Builder builder = new TwoButtonHasPicDialog.Builder(this)
 					.setGravity(Gravity.CENTER)
 					.setContent(Html.fromHtml(desc))
 					// 未付款文案
@@ -277,10 +275,9 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 	private void showServiceDialog(String desc) {
 		// Built once, so the desc from the first call is kept.
 		if (serviceDialog == null) {
-			TwoButtonDialog.Builder sb = new TwoButtonDialog.Builder(this);
 			// desc is plain text padded with blank lines. A null desc shows as "null" through
 			// string concatenation.
-			TwoButtonDialog.Builder builder = sb
+			TwoButtonDialog.Builder builder = new TwoButtonDialog.Builder(this)
 					.setGravity(Gravity.CENTER)
 					.setContent("\n\n" + desc + "\n")
 					// 客服文案
@@ -309,8 +306,7 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 	private void showKnowDialog(String desc) {
 		// Built once, keeping the first desc; both buttons dismiss it.
 		if (knowDialog == null) {
-			TwoButtonDialog.Builder sb = new TwoButtonDialog.Builder(this);
-			TwoButtonDialog.Builder builder = sb
+			TwoButtonDialog.Builder builder = new TwoButtonDialog.Builder(this)
 					.setGravity(Gravity.CENTER)
 					.setContent("\n\n" + desc + "\n")
 					.setLeftButton(R.string.activity_usecar_deposit_know,
@@ -344,8 +340,7 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 		// Built once, keeping the first desc. The refund request is sent only after the user
 		// confirms here.
 		if (returnDialog == null) {
-			TwoButtonDialog.Builder sb = new TwoButtonDialog.Builder(this);
-			TwoButtonDialog.Builder builder = sb
+			TwoButtonDialog.Builder builder = new TwoButtonDialog.Builder(this)
 					.setGravity(Gravity.CENTER)
 					.setContent("\n\n" + desc + "\n")
 					.setLeftButton(R.string.cancel, new TwoButtonDialog.OnLeftClickListener() {
