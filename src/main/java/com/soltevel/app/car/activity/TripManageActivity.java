@@ -270,7 +270,7 @@ public class TripManageActivity extends BaseActivity implements View.OnClickList
                     .findViewById(R.id.tv_return_car_point);
             holder.illegalState = (TextView) itemView
                     .findViewById(R.id.tv_illegal_state);
-            holder.illegalStateView = (View) itemView
+            holder.illegalStateView = itemView
                     .findViewById(R.id.v_illegal_state);
             // The tag is the holder object itself, so the fields assigned after this line are
             // still visible through getTag.
