@@ -372,9 +372,9 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 			popupWindow.setContentView(view);
 			RelativeLayout parent = (RelativeLayout) view
 					.findViewById(R.id.parent);
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button galleryButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 			view.findViewById(R.id.item_popupwindows_call_police)
 					.setVisibility(View.GONE);
 			parent.setOnClickListener(new View.OnClickListener() {
@@ -382,9 +382,9 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 					popupLayout.clearAnimation();
 				}
 			});
-			bt1.setText(R.string.user_center_user_info_camera);
-			bt2.setText(R.string.user_center_user_info_photo);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			cameraButton.setText(R.string.user_center_user_info_camera);
+			galleryButton.setText(R.string.user_center_user_info_photo);
+			cameraButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Runtime permissions exist from API 23. Below that, the capture starts
 					// directly.
@@ -433,7 +433,7 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 					popupLayout.clearAnimation();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			galleryButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (Build.VERSION.SDK_INT >= 23) {
 						boolean hasExternalStoragePermission = PermissionUtils
@@ -473,7 +473,7 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 					popupLayout.clearAnimation();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					popupWindow.dismiss();
 					popupLayout.clearAnimation();
@@ -634,8 +634,7 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 	}
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, UserCenterUserInfoActivity.class);
-		return intent;
+		return new Intent(context, UserCenterUserInfoActivity.class);
 	}
 
 	/**
@@ -697,14 +696,14 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			File fileTmp = new File(path);
-			if (fileTmp.exists()) {
+			File compressedFile = new File(path);
+			if (compressedFile.exists()) {
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.putExtra("crop", "true");
 
 				if (Build.VERSION.SDK_INT >= 24) {
 					Uri contentUri = FileProvider.getUriForFile(this,
-							"ydyc.app.provider", fileTmp);
+							"ydyc.app.provider", compressedFile);
 					grantUriPermission("com.android.camera", contentUri,
 							Intent.FLAG_GRANT_READ_URI_PERMISSION
 									| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
