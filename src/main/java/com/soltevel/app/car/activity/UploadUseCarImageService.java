@@ -76,10 +76,10 @@ public class UploadUseCarImageService extends Service {
                             int imageIndex = 0;
                             String carId = null;
                             String action = jsonObject.optString("action");
-                            String order_Id = jsonObject.optString("order_id");
+                            String orderId = jsonObject.optString("order_id");
                             // The photo-type cache entry for this action and order is dropped for
                             // every file that has an entry, before the retry check.
-                            removeUseCarCache(action,order_Id);
+                            removeUseCarCache(action,orderId);
                             // saveRetryInfo adds one per failed attempt, starting from 0. A file
                             // is therefore tried at counts 0 to 3, and at 4 it is deleted along
                             // with its entry.
@@ -98,8 +98,8 @@ public class UploadUseCarImageService extends Service {
                                 String sName = jsonObject.optString("sName");
                                 // time is stored in milliseconds and passed in seconds. For
                                 // example, "1500000000123" becomes 1500000000.
-                                long def = Long.valueOf(time) / 1000L;
-                                uploadImage(action, order_Id, imagePath, imageIndex, carId, def, cityId, sMode, upToken, sName, fileName, jsonObject);
+                                long timeSeconds = Long.valueOf(time) / 1000L;
+                                uploadImage(action, orderId, imagePath, imageIndex, carId, timeSeconds, cityId, sMode, upToken, sName, fileName, jsonObject);
                             }
 
                         } catch (JSONException e) {
