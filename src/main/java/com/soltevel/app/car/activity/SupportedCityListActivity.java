@@ -45,9 +45,9 @@ public class SupportedCityListActivity extends BaseActivity implements
 				AppManager.getInstance().getUserInfo().userKey);
 	}
 
-	private void loadCityList(String customer_id, String password) {
-		CustomerInfoRequest cityRequest = new CustomerInfoRequest(customer_id,
-				password);
+	private void loadCityList(String userId, String userKey) {
+		CustomerInfoRequest cityRequest = new CustomerInfoRequest(userId,
+				userKey);
 
 		new ApiResponseHandler(cityRequest, new ResponseResult.ResultCallback() {
 			@Override
@@ -155,10 +155,10 @@ public class SupportedCityListActivity extends BaseActivity implements
 				CityViewHolder.createViewHolder(convertView);
 			}
 			CityViewHolder tag = (CityViewHolder) convertView.getTag();
-			ParkingSpot car = cities.get(position);
-			if (!TextUtils.isEmpty(car.spotName)) {
-				tag.cityNameView.setText(car.spotName);
-				if (car.spotName.equals(selectedCity)) {
+			ParkingSpot city = cities.get(position);
+			if (!TextUtils.isEmpty(city.spotName)) {
+				tag.cityNameView.setText(city.spotName);
+				if (city.spotName.equals(selectedCity)) {
 					tag.checkBox.setChecked(true);
 				} else {
 					tag.checkBox.setChecked(false);
