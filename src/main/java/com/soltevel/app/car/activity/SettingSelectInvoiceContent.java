@@ -15,7 +15,7 @@ import com.soltevel.app.car.common.activity.BaseActivity;
  */
 public class SettingSelectInvoiceContent extends BaseActivity implements View.OnClickListener {
     private RadioGroup radioGroup;
-    private RadioButton maleRadio;
+    private RadioButton serviceChargeRadio;
     private RadioButton femaleRadio;
     private int content;
 
@@ -37,12 +37,12 @@ public class SettingSelectInvoiceContent extends BaseActivity implements View.On
     private void initViews(){
         setContentView(R.layout.activity_user_center_user_info_sex);
         radioGroup = (RadioGroup) findViewById(R.id.rg_sex);
-        maleRadio = (RadioButton) findViewById(R.id.rb_male);
+        serviceChargeRadio = (RadioButton) findViewById(R.id.rb_male);
         femaleRadio = (RadioButton) findViewById(R.id.rb_female);
         // The layout has a third option, which is hidden here, so only two choices remain.
         findViewById(R.id.rb_secret).setVisibility(View.GONE);
         findViewById(R.id.v_secret).setVisibility(View.GONE);
-        maleRadio.setText(getString(R.string.invoice_info_service_charge));
+        serviceChargeRadio.setText(getString(R.string.invoice_info_service_charge));
 
         // The initial check happens before the listener is attached. Otherwise restoring the
         // incoming value would fire the listener and close the screen at once.
