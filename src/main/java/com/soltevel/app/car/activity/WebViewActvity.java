@@ -19,19 +19,19 @@ public class WebViewActvity extends BaseWebViewActvity implements View.OnClickLi
 	private TextView titleView;
 	private String rightText;
 
-	public static Intent createIntent(Context context, String title_content, String request_code){
+	public static Intent createIntent(Context context, String title, String url){
 		Intent intent = new Intent(context, WebViewActvity.class);
-		intent.putExtra("title_content", title_content);
-		intent.putExtra("request_code", request_code);
+		intent.putExtra("title_content", title);
+		intent.putExtra("request_code", url);
 		return intent;
 	}
 	/**
 	 * 加载网页，带 webView_url 标识，不附加参数
 	 */
-	public static Intent createIntentWithUrl(Context context, String title_content, String request_code,int webView_Url){
+	public static Intent createIntentWithUrl(Context context, String title, String url,int webView_Url){
 		Intent intent = new Intent(context, WebViewActvity.class);
-		intent.putExtra("title_content", title_content);
-		intent.putExtra("request_code", request_code);
+		intent.putExtra("title_content", title);
+		intent.putExtra("request_code", url);
 		intent.putExtra("webView_url", webView_Url);
 		intent.putExtra("webView_no_params", true);
 		return intent;
@@ -40,11 +40,11 @@ public class WebViewActvity extends BaseWebViewActvity implements View.OnClickLi
 	/**
 	 * 加载网页，附带额外参数
 	 */
-	public static Intent createIntentWithParams(String WebParams, Context context, String title_content, String request_code){
+	public static Intent createIntentWithParams(String params, Context context, String title, String url){
 		Intent intent = new Intent(context, WebViewActvity.class);
-		intent.putExtra("intent_extra_params", WebParams);
-		intent.putExtra("title_content", title_content);
-		intent.putExtra("request_code", request_code);
+		intent.putExtra("intent_extra_params", params);
+		intent.putExtra("title_content", title);
+		intent.putExtra("request_code", url);
 		return intent;
 	}
 
