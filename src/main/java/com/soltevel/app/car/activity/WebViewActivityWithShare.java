@@ -32,7 +32,7 @@ public class WebViewActivityWithShare extends BaseWebViewActvity implements View
     private String shareId;
     private int shareType;
 
-    private ShareDialog shareDialog2;
+    private ShareDialog shareDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,13 +55,13 @@ public class WebViewActivityWithShare extends BaseWebViewActvity implements View
     private void initWebView() {
         titleBarLeftButton.setOnClickListener(this);
         findViewById(R.id.ib_title_bar_left_close).setOnClickListener(this);
-        TextView miniTitle = (TextView) findViewById(R.id.tv_title_bar_title);
-        miniTitle.setText(title);
+        TextView titleView = (TextView) findViewById(R.id.tv_title_bar_title);
+        titleView.setText(title);
 
         findViewById(R.id.ib_title_bar_left).setOnClickListener(this);
-        TextView rightTit = (TextView) findViewById(R.id.tv_title_bar_right);
-        rightTit.setOnClickListener(this);
-        rightTit.setText(getText(R.string.share_title));
+        TextView rightView = (TextView) findViewById(R.id.tv_title_bar_right);
+        rightView.setOnClickListener(this);
+        rightView.setText(getText(R.string.share_title));
     }
 
 
@@ -95,19 +95,19 @@ public class WebViewActivityWithShare extends BaseWebViewActvity implements View
      */
     private void showShareDialog() {
         if (shareInfo != null) {//分享
-            if (shareDialog2 == null) {
-                shareDialog2 = new ShareDialog.Builder(this).build();
-                EventBus.getDefault().register(shareDialog2);
+            if (shareDialog == null) {
+                shareDialog = new ShareDialog.Builder(this).build();
+                EventBus.getDefault().register(shareDialog);
             }
 
             // rating carries need_auth, which goes to setShareType.
-            shareDialog2.builder.setTitle(shareInfo.title)
+            shareDialog.builder.setTitle(shareInfo.title)
                     .setDescription(shareInfo.content).setUrl(shareInfo.url)
                     .setShareType(shareInfo.rating);
 
 
-            if (!shareDialog2.isShowing()) {
-                shareDialog2.show();
+            if (!shareDialog.isShowing()) {
+                shareDialog.show();
             }
         }
     }
@@ -115,9 +115,9 @@ public class WebViewActivityWithShare extends BaseWebViewActvity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (shareDialog2 != null) {
-            EventBus.getDefault().unregister(shareDialog2);
-            shareDialog2 = null;
+        if (shareDialog != null) {
+            EventBus.getDefault().unregister(shareDialog);
+            shareDialog = null;
         }
     }
 
@@ -188,11 +188,11 @@ public class WebViewActivityWithShare extends BaseWebViewActvity implements View
         return super.onKeyDown(keyCode, event);
     }
 
-    public static Intent newIntent(Context context, String title, String url, int sharType, String id) {
+    public static Intent newIntent(Context context, String title, String url, int shareType, String id) {
         Intent intent = new Intent(context, WebViewActivityWithShare.class);
         intent.putExtra("title_content", title);
         intent.putExtra("request_code", url);
-        intent.putExtra("share_type", sharType);
+        intent.putExtra("share_type", shareType);
         intent.putExtra("id", id);
         return intent;
     }
@@ -201,11 +201,11 @@ public class WebViewActivityWithShare extends BaseWebViewActvity implements View
      * Same extras as newIntent plus need_to_main. newIntent leaves that extra unset, so back and
      * close never open the main screen.
      */
-    public static Intent newIntentWithMain(Context context, String title, String url, int sharType, String id, boolean needToMain) {
+    public static Intent newIntentWithMain(Context context, String title, String url, int shareType, String id, boolean needToMain) {
         Intent intent = new Intent(context, WebViewActivityWithShare.class);
         intent.putExtra("title_content", title);
         intent.putExtra("request_code", url);
-        intent.putExtra("share_type", sharType);
+        intent.putExtra("share_type", shareType);
         intent.putExtra("id", id);
         intent.putExtra("need_to_main", needToMain);
         return intent;
