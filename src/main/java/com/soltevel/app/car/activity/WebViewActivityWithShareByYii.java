@@ -24,7 +24,7 @@ public class WebViewActivityWithShareByYii extends BaseWebViewActvity implements
      * Shown as the title bar text; set from the "title_content" extra in onCreate.
      */
     private String titleText;
-    private ShareDialog shareDialog3;
+    private ShareDialog shareDialog;
     private Feedback shareInfo;
     private String shareId;
     private int shareType;
@@ -61,8 +61,8 @@ public class WebViewActivityWithShareByYii extends BaseWebViewActvity implements
         titleView.setText(titleText);
 
 
-        View moreImageView = findViewById(R.id.ib_title_bar_left);
-        moreImageView.setOnClickListener(this);
+        View backButton = findViewById(R.id.ib_title_bar_left);
+        backButton.setOnClickListener(this);
 
         TextView rightView = (TextView) findViewById(R.id.tv_title_bar_right);
         rightView.setOnClickListener(this);
@@ -118,16 +118,16 @@ public class WebViewActivityWithShareByYii extends BaseWebViewActvity implements
         if (null == shareInfo) return;
         // The dialog is built once from the shareInfo present at the first tap and then reused.
         // Later taps only show it again.
-        if (null == shareDialog3) {
+        if (null == shareDialog) {
             ShareDialog.Builder builder = new ShareDialog.Builder(WebViewActivityWithShareByYii.this);
             builder.setTitle(shareInfo.title)
                     .setDescription(shareInfo.content)
                     .setUrl(shareInfo.url);
-            shareDialog3 = builder.build();
+            shareDialog = builder.build();
         }
         // Tapping again while the dialog is open does not show it a second time.
-        if (!shareDialog3.isShowing()) {
-            shareDialog3.show();
+        if (!shareDialog.isShowing()) {
+            shareDialog.show();
         }
     }
 
