@@ -58,8 +58,8 @@ public class UserCenterChangeNameActivity extends BaseActivity implements
         View leftButton = findViewById(R.id.ib_title_bar_left);
         leftButton.setOnClickListener(this);
 
-        TextView titleBTextView = (TextView) findViewById(R.id.tv_title_bar_title);
-        titleBTextView.setText(R.string.user_center_user_info);
+        TextView titleView = (TextView) findViewById(R.id.tv_title_bar_title);
+        titleView.setText(R.string.user_center_user_info);
 
         TextView rightButton = (TextView) findViewById(R.id.tv_title_bar_right);
         rightButton.setText(R.string.confirm);
@@ -67,8 +67,7 @@ public class UserCenterChangeNameActivity extends BaseActivity implements
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, UserCenterChangeNameActivity.class);
-        return intent;
+        return new Intent(context, UserCenterChangeNameActivity.class);
     }
 
     @Override
