@@ -107,11 +107,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // A check runs only when more than 1000 ms have passed since the previous tap. Every
             // tap, ignored ones included, resets the time. Example: taps at 0, 800 and 1600 ms
             // start only one check.
-            long timeStep = System.currentTimeMillis();
-            if (timeStep - lastClickTime > 1000) {
+            long now = System.currentTimeMillis();
+            if (now - lastClickTime > 1000) {
                 new UpdateChecker.UpdateCheckerBuilder().setActivity(SettingActivity.this).build().checkUpdate(true);
             }
-            lastClickTime = timeStep;
+            lastClickTime = now;
             break;
 
         case R.id.tv_setting_feedback:
