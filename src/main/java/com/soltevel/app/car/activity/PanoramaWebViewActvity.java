@@ -26,10 +26,10 @@ public class PanoramaWebViewActvity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_panorama);
-		Intent extras = getIntent();
-		url = extras.getStringExtra(INTENT_EXTRA_WEBVIEW_URL);
-		title = extras.getStringExtra(INTENT_EXTRA_TITLE_CONTENT);
-		extraParams = extras.getStringExtra(INTENT_EXTRA_PARAMS);
+		Intent intent = getIntent();
+		url = intent.getStringExtra(INTENT_EXTRA_WEBVIEW_URL);
+		title = intent.getStringExtra(INTENT_EXTRA_TITLE_CONTENT);
+		extraParams = intent.getStringExtra(INTENT_EXTRA_PARAMS);
 		initWebView();
 
 		initViews();
@@ -68,8 +68,8 @@ public class PanoramaWebViewActvity extends BaseActivity implements View.OnClick
 	private static final String INTENT_EXTRA_TITLE_CONTENT = "title_content";
 	private static final String INTENT_EXTRA_PARAMS = "intent_extra_params";
 
-	public static Intent createIntent(String params, Context c, String title, String url) {
-		Intent intent = new Intent(c, PanoramaWebViewActvity.class);
+	public static Intent createIntent(String params, Context context, String title, String url) {
+		Intent intent = new Intent(context, PanoramaWebViewActvity.class);
 		intent.putExtra(INTENT_EXTRA_PARAMS, params);
 		intent.putExtra(INTENT_EXTRA_TITLE_CONTENT, title);
 		intent.putExtra(INTENT_EXTRA_WEBVIEW_URL, url);
