@@ -33,9 +33,9 @@ public class PanoramaCarWebViewActvity extends BaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_panorama);
-		Intent extras = getIntent();
-		url = extras.getStringExtra(INTENT_EXTRA_WEBVIEW_URL);
-		title = extras.getStringExtra(INTENT_EXTRA_TITLE_CONTENT);
+		Intent intent = getIntent();
+		url = intent.getStringExtra(INTENT_EXTRA_WEBVIEW_URL);
+		title = intent.getStringExtra(INTENT_EXTRA_TITLE_CONTENT);
 		initWebView();
 		initViews();
 	}
@@ -100,8 +100,8 @@ public class PanoramaCarWebViewActvity extends BaseActivity implements View.OnCl
 	private static final String INTENT_EXTRA_WEBVIEW_URL = "webView_url";
 	private static final String INTENT_EXTRA_TITLE_CONTENT = "title_content";
 
-	public static Intent createIntent(Context c, String title, String url) {
-		Intent intent = new Intent(c, PanoramaCarWebViewActvity.class);
+	public static Intent createIntent(Context context, String title, String url) {
+		Intent intent = new Intent(context, PanoramaCarWebViewActvity.class);
 		intent.putExtra(INTENT_EXTRA_TITLE_CONTENT, title);
 		intent.putExtra(INTENT_EXTRA_WEBVIEW_URL, url);
 		return intent;
