@@ -124,7 +124,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public static Intent newIntent(Context packageContext) {
-        Intent intent = new Intent(packageContext, ShareActivity.class);
-        return intent;
+        return new Intent(packageContext, ShareActivity.class);
     }
 }
