@@ -125,8 +125,7 @@ public class ShowCreditCardActivity extends BaseActivity implements View.OnClick
     }
 
     public static Intent newIntent(Context packageContext) {
-        Intent intent = new Intent(packageContext, ShowCreditCardActivity.class);
-        return intent;
+        return new Intent(packageContext, ShowCreditCardActivity.class);
     }
 
     private void queryCards(String userId, String token) {
