@@ -55,7 +55,7 @@ public class AccidentListActivity extends BaseActivity implements OnClickListene
 		accidents = new ArrayList<CarDetail2>();
 		initListView();
 		loadAccidents(false);
-		show2();
+		showLoading();
 		initTitleBar();
 	}
 

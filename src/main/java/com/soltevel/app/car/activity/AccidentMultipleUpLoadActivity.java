@@ -348,7 +348,7 @@ public class AccidentMultipleUpLoadActivity extends BaseActivity implements
 			});
 			HttpManager.execute(request);
 			// The progress dialog shown here is closed by hide() in the callback.
-			show2();
+			showLoading();
 		}
 	}
 
@@ -394,7 +394,7 @@ public class AccidentMultipleUpLoadActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// On cancel or failure the slot and its preview stay unchanged.
 		if (resultCode == RESULT_OK) {
-			show2();
+			showLoading();
 			File tempPhoto = new File(tempPhotoPath);
 			// A camera app can report RESULT_OK without writing the file to EXTRA_OUTPUT.
 			if (!tempPhoto.exists()) {

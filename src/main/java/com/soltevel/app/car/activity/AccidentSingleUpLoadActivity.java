@@ -204,7 +204,7 @@ public class AccidentSingleUpLoadActivity extends BaseActivity implements View.O
                     });
             HttpManager.execute(uploadPicsRequest);
             // The progress indicator shown here is hidden in the callback, on success or failure.
-            show2();
+            showLoading();
         }
     }
 
@@ -369,7 +369,7 @@ public class AccidentSingleUpLoadActivity extends BaseActivity implements View.O
 
         if (resultCode == RESULT_OK) {
             // Paired with hide() in both branches below.
-            show2();
+            showLoading();
             File photoFile = new File(tempPhotoPath);
 
             if (photoFile.exists()) {

@@ -71,7 +71,7 @@ public class AroundPointListActivity extends BaseActivity implements
 
     private void loadPoints() {
         fetchPoints(lng, lat);
-        show2();
+        showLoading();
     }
 
     private void initList() {
@@ -214,7 +214,7 @@ public class AroundPointListActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         // Pull-to-refresh reuses the intent's original coordinates. The swipe spinner, not
-        // show2(), marks progress and is stopped in the callback.
+        // showLoading(), marks progress and is stopped in the callback.
         fetchPoints(lng, lat);
     }
 

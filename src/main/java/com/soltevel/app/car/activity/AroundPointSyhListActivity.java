@@ -147,9 +147,9 @@ public class AroundPointSyhListActivity extends BaseActivity implements SwipeRef
         bindViews();
         setupList();
 
-        // show2() is paired with hide() in the load callback.
+        // showLoading() is paired with hide() in the load callback.
         loadPoints(this.longitude, this.latitude);
-        show2();
+        showLoading();
     }
 
     private void readIntentExtras() {

@@ -142,7 +142,7 @@ public class AroundPointSyhPListActivity extends BaseActivity implements SwipeRe
         setupList();
 
         loadPoints(this.longitude, this.latitude);
-        show2();
+        showLoading();
     }
 
     private void bindViews() {

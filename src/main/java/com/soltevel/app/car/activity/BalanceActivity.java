@@ -101,7 +101,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 		
 		// Each time the screen becomes visible, onStart reloads the first page and rewrites the
 		// header, for example on return from another activity.
-		show2();
+		showLoading();
 		
 		loadRecords(false);
 		balanceText.setText(FormatUtils.formatMoney(balance));

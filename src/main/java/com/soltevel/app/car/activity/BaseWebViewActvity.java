@@ -82,7 +82,7 @@ public class BaseWebViewActvity extends BaseActivity implements JsCallJavascript
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView(){
-		show2();
+		showLoading();
 		webView = (WebViewEx) findViewById(R.id.wv_content);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -155,7 +155,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				}
 			});
 			HttpManager.execute(request);
-			show2();
+			showLoading();
 		}
 	}
 	

@@ -55,7 +55,7 @@ public class BreakdownListActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_untreated_illegal);
 		initListView();
 		loadData(false);
-		show2();
+		showLoading();
 		initTitleBar();
 	}
 	

@@ -212,7 +212,7 @@ public class CarEvaluationActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (requestCode == cameraRequestCode) {
-            show2();
+            showLoading();
             File file = new File(cameraFilePath);
             if (file.exists()) {
                 // The millisecond timestamp keeps names distinct, e.g. evaluation<millis>.jpg, so
@@ -316,7 +316,7 @@ public class CarEvaluationActivity extends BaseActivity implements View.OnClickL
         });
         HttpManager.execute(request);
         // The loading indicator stays until the callback calls hide().
-        show2();
+        showLoading();
     }
 
     public static Intent newIntent(Context context, String orderId) {

@@ -133,7 +133,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
         MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
         baiduMap.setMyLocationConfigeration(config);
 
-        show2();
+        showLoading();
 
         findViewById(R.id.ib_loc).setOnClickListener(this);
     }
@@ -175,7 +175,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                 }
             });
             HttpManager.execute(request);
-            show2();
+            showLoading();
         }
     }
 
@@ -261,7 +261,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
                 HttpManager.execute(request);
-                show2();
+                showLoading();
             }
         }
     }

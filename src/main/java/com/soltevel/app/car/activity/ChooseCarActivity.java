@@ -701,7 +701,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResult(ResponseResult result) {
                 // Replies that arrive after the activity is finishing are dropped, so no views or
-                // dialogs are touched. hide closes the loading indicator opened by show2 below.
+                // dialogs are touched. hide closes the loading indicator opened by showLoading below.
                 if (!isFinishing()) {
                     hide();
                     if ((result.status == 0) || (result.status == 1103)) {
@@ -721,7 +721,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
             }
         });
         HttpManager.execute(request);
-        show2();
+        showLoading();
 
     }
 
@@ -815,7 +815,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
                 }
             });
             HttpManager.execute(request);
-            show2();
+            showLoading();
         }
     }
 
@@ -879,7 +879,7 @@ public class ChooseCarActivity extends BaseActivity implements View.OnClickListe
             }
         });
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     private void hideKeyboard() {

@@ -143,7 +143,7 @@ public class ChooseCarSearchPOIActivity extends BaseActivity implements
 						}
 					});
 			// 显示
-			show2();
+			showLoading();
 			// 执行请求
 			HttpManager.execute(request);
 		}

@@ -54,7 +54,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         comments = new ArrayList<>();
         initListView();
         loadComments(false);
-        show2();
+        showLoading();
         initTitleBar();
     }
 

@@ -50,7 +50,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         initRecyclerView();
         pageOffset = 0;
         loadCoupons();
-        show2();
+        showLoading();
     }
 
     private void initRecyclerView() {
@@ -231,7 +231,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
             new ApiResponseHandler(request, callback);
             HttpManager.execute(request);
-            show2();
+            showLoading();
         }
     }
 

@@ -44,7 +44,7 @@ public class CouponHistoryActivity extends BaseActivity implements View.OnClickL
 
     private void initData() {
         loadHistory(false);
-        show2();
+        showLoading();
     }
 
     private void initViews() {
@@ -72,7 +72,7 @@ public class CouponHistoryActivity extends BaseActivity implements View.OnClickL
             }
         });
         loadHistory(false);
-        show2();
+        showLoading();
     }
 
     /**

@@ -44,8 +44,8 @@ public class CouponInvalidActivity extends BaseActivity implements SwipeRefreshL
         initViews();
         setupList();
         loadCoupons();
-        // show2() is paired with hide() in the loadCoupons response callback.
-        show2();
+        // showLoading() is paired with hide() in the loadCoupons response callback.
+        showLoading();
     }
 
     private void setupList() {

@@ -128,7 +128,7 @@ public class CreditCardCheackCodeActivity extends BaseActivity implements View.O
                 idNum, phoneNum, codeInput.getText().toString());
         new ApiResponseHandler(request, new BindCardCallback(this));
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     /**
@@ -139,7 +139,7 @@ public class CreditCardCheackCodeActivity extends BaseActivity implements View.O
                 fullName, idNum, phoneNum, 2);
         new ApiResponseHandler(request, new ResendCodeCallback(this));
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     /**

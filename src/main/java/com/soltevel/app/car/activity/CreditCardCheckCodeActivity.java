@@ -217,7 +217,7 @@ public class CreditCardCheckCodeActivity extends BaseActivity implements View.On
         });
         HttpManager.execute(bindCardCheckCodeRequest);
         // The progress shown here is hidden in the callback.
-        show2();
+        showLoading();
     }
 
 
@@ -243,7 +243,7 @@ public class CreditCardCheckCodeActivity extends BaseActivity implements View.On
             }
         });
         HttpManager.execute(bindCardRequest);
-        show2();
+        showLoading();
     }
 
     /**

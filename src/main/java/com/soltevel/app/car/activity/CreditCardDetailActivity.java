@@ -135,7 +135,7 @@ public class CreditCardDetailActivity extends BaseActivity implements View.OnCli
             }
         });
         HttpManager.execute(delCardRequest);
-        show2();
+        showLoading();
     }
 
 

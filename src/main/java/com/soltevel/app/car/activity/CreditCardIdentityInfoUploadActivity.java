@@ -376,7 +376,7 @@ public class CreditCardIdentityInfoUploadActivity extends BaseActivity implement
             }
         });
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     /**

@@ -197,7 +197,7 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == captureRequestCode && resultCode == RESULT_OK) {
             // The progress indicator shown here is hidden on both branches below.
-            show2();
+            showLoading();
             File file = new File(picPath);
             if (!file.exists()) {
                 hide();
@@ -287,7 +287,7 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             HttpManager.execute(request);
-            show2();
+            showLoading();
         }
     }
 

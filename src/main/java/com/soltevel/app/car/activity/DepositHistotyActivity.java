@@ -119,7 +119,7 @@ public class DepositHistotyActivity extends BaseActivity implements View.OnClick
             }
         });
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     /**

@@ -68,7 +68,7 @@ public class DepositRecordActivity extends BaseActivity implements View.OnClickL
                 return false;
             }
         });
-        show2();
+        showLoading();
         loadRecords(false);
         initTitleBar();
     }

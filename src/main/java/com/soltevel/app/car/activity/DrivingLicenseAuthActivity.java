@@ -159,7 +159,7 @@ public class DrivingLicenseAuthActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
-            show2();
+            showLoading();
             File file = new File(originalPath);
 
             if (!file.exists()) {//获取失败

@@ -330,7 +330,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     HttpManager.execute(request);
                     // The progress shown here is closed by hide() in the callback, whatever the
                     // result.
-                    show2();
+                    showLoading();
                 }
         }
     }
@@ -542,7 +542,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
         // Only the camera branch shows progress. handleSavedPath closes it on both success and
         // failure.
-        show2();
+        showLoading();
         new AsyncTask<File, Integer, String>() {
             @Override
             protected String doInBackground(File... params) {

@@ -78,7 +78,7 @@ public class FeedbackHistoryActivity extends BaseActivity implements View.OnClic
             }
         });
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     private void showRecords(List<FeedbackRecord> replies) {

@@ -58,10 +58,10 @@ public class FeedbackListActivity extends BaseActivity implements OnClickListene
         setContentView(R.layout.activity_untreated_illegal);
         feedbackList = new ArrayList<CarDetail2>();
         initListView();
-        // The first load counts as a refresh at offset 0. show2 runs after the request is started,
+        // The first load counts as a refresh at offset 0. showLoading runs after the request is started,
         // and the result callback calls hide().
         loadFeedbackList(false);
-        show2();
+        showLoading();
         initTitleBar();
     }
 

@@ -229,7 +229,7 @@ public class FeedbackTripActivity extends BaseActivity implements OnClickListene
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case cameraRequestCode: {
-                    show2();
+                    showLoading();
                     final File file = new File(picFile);
                     if (file.exists()) {
                         // The name is the prefix, the current millis and .jpg, so each capture
@@ -415,7 +415,7 @@ public class FeedbackTripActivity extends BaseActivity implements OnClickListene
                 HttpManager.execute(request);
                 // The progress indicator is shown after the request starts. The callback hides it
                 // unless the activity is finishing.
-                show2();
+                showLoading();
             }
         }
     }

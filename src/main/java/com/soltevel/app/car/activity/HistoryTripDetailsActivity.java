@@ -680,7 +680,7 @@ public class HistoryTripDetailsActivity extends BaseActivity implements View.OnC
 		});
 		
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 	
 	/**

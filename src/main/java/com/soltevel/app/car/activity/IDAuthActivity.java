@@ -139,7 +139,7 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
             HeadUploadRequest request = new HeadUploadRequest(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey, drivingPath, compressedPath);
             new ApiResponseHandler(request,new IdSubmitCallback(this));
             HttpManager.execute(request);
-            show2();
+            showLoading();
         }
     }
 
@@ -183,7 +183,7 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
-            show2();
+            showLoading();
 
             File file = new File(originalPath);
 

@@ -67,7 +67,7 @@ public class IllegalRecordActivity extends BaseActivity implements View.OnClickL
         // adapter.notifyDataSetChanged. This relies on the response arriving after initData
         // returns.
         loadRecords();
-        show2();
+        showLoading();
         adapter = new RecordAdapter(this);
         listView.setAdapter(adapter);
     }

@@ -149,7 +149,7 @@ public class InteractiveWebViewActivity extends BaseActivity implements View.OnC
         ReportOrderRequest request = new ReportOrderRequest(AppManager.getInstance().getUserInfo().userId, AppManager.getInstance().getUserInfo().userKey, askCode, ddid);
         new ApiResponseHandler(request, new ReportOrderCallback(this));
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     /**

@@ -85,7 +85,7 @@ public class InvoiceDetailActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 
-                // Hides the loader started by show2 on every completed response, whether it
+                // Hides the loader started by showLoading on every completed response, whether it
                 // succeeded or not.
                 InvoiceDetailActivity.this.hide();
                 if (result.status == 0) {
@@ -100,7 +100,7 @@ public class InvoiceDetailActivity extends BaseActivity implements View.OnClickL
         });
         HttpManager.execute(request);
         // The loader is shown after the request is queued. The callback above hides it again.
-        this.show2();
+        this.showLoading();
     }
     
     @SuppressLint("ResourceAsColor") 

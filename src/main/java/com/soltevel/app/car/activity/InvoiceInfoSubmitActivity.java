@@ -202,7 +202,7 @@ public class InvoiceInfoSubmitActivity extends BaseActivity implements TextWatch
             }
         });
         HttpManager.execute(request);
-        this.show2();
+        this.showLoading();
     }
 
 	@Override

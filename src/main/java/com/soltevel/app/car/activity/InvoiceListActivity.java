@@ -54,9 +54,9 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
         this.setContentView(R.layout.activity_invoice_list);
         initList();
         
-        // The first load replaces the list. The show2 loader is hidden by the response callback.
+        // The first load replaces the list. The showLoading loader is hidden by the response callback.
         loadInvoices(false);
-        this.show2();
+        this.showLoading();
         initTitleBar();
 	}
 

@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
         HttpManager.execute(loginVerifyRequest);
         // Called after the request is queued; the callback calls hide() when the response arrives.
-        show2();
+        showLoading();
     }
 
 
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         HttpManager.execute(loginCodeRequest);
-        show2();
+        showLoading();
     }
 
     /**

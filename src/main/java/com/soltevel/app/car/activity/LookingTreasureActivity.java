@@ -153,7 +153,7 @@ public class LookingTreasureActivity extends BaseActivity implements ARLookingTr
         });
 
         HttpManager.execute(findGoodsRequest);
-        show2();
+        showLoading();
     }
 
     /**

@@ -117,7 +117,7 @@ public class MainActivity extends BaseFragmentGroupActivity {
         if (AppManager.getInstance().getUserInfo() != null && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().nickName)
                 && !TextUtils.isEmpty(AppManager.getInstance().getUserInfo().phone)) {
             loadAdvertises();
-            show2();
+            showLoading();
         }
     }
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseFragmentGroupActivity {
             }
         });
         HttpManager.execute(pushTokenRequest);
-        show2();
+        showLoading();
     }
 
     private void initSlidingMenu() {

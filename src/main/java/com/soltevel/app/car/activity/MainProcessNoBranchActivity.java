@@ -108,7 +108,7 @@ public class MainProcessNoBranchActivity extends BaseActivity implements View.On
 		});
 		
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 	
 }

@@ -61,7 +61,7 @@ public class MainProcessNoCarActivity extends BaseActivity implements View.OnCli
 	}
 	
 	/**
-	 * Fetches the alert text for the points. The loader shown by show2 is hidden in the callback.
+	 * Fetches the alert text for the points. The loader shown by showLoading is hidden in the callback.
 	 * The isFinishing guard keeps a late reply from touching views of a closing page. Only a
 	 * non-empty description replaces the prompt text.
 	 */
@@ -84,7 +84,7 @@ public class MainProcessNoCarActivity extends BaseActivity implements View.OnCli
 			}
 		});
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 	
 	protected void showPrompt(String desc) {
@@ -126,7 +126,7 @@ public class MainProcessNoCarActivity extends BaseActivity implements View.OnCli
 				}
 			});
 			HttpManager.execute(request);
-			show2();
+			showLoading();
 			break;
 		default:
 			break;

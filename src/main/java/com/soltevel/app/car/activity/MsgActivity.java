@@ -125,7 +125,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 	
 	public static Intent getStartIntent(Context context) {

@@ -122,7 +122,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 	
 	private void loadWalletInfo() {
@@ -159,7 +159,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 	
 	private void loadAlipayBalance() {
@@ -185,7 +185,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
 		});
 		HttpManager.execute(rechargeRequest);
-		show2();
+		showLoading();
 	}
 	
 	private void setTitle() {

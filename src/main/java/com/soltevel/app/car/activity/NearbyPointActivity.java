@@ -174,7 +174,7 @@ public class NearbyPointActivity extends BaseActivity implements View.OnClickLis
             }
         });
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     private void showNearbyPoints() {

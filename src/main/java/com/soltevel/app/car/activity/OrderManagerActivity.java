@@ -70,7 +70,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 
 	private void initTitle() {

@@ -52,7 +52,7 @@ public class PanoramaCarWebViewActvity extends BaseActivity implements View.OnCl
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
 
-		show2();
+		showLoading();
 		webView = (WebView) findViewById(R.id.wv_content);
 
 		clearJavascriptInterfaces();

@@ -46,7 +46,7 @@ public class PanoramaWebViewActvity extends BaseActivity implements View.OnClick
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
-		show2();
+		showLoading();
 		webView = (WebView) findViewById(R.id.wv_content);
 		WebSettings settings = webView.getSettings();
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

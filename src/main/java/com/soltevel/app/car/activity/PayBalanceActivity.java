@@ -132,7 +132,7 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
                 if (isFinishing()) {
                     return;
                 }
-                // This pairs with show2(), which is called once the request has been sent.
+                // This pairs with showLoading(), which is called once the request has been sent.
                 PayBalanceActivity.this.hide();
                 if (result.status == 0) {
                     RechargeRequest.RechargeResponse rechargeResponse = (RechargeRequest.RechargeResponse) result;
@@ -172,7 +172,7 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
             }
         });
         HttpManager.execute(rechargeRequest);
-        show2();
+        showLoading();
     }
 
 

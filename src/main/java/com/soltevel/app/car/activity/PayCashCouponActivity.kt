@@ -115,7 +115,7 @@ class PayCashCouponActivity: BaseFragmentGroupActivity(), PayFragment.PayResultL
 
     private fun loadPayOrder() {
         val orderId = this.orderId
-        // Without an order id, no request is sent and show2 isn't called.
+        // Without an order id, no request is sent and showLoading isn't called.
         if (orderId != null) {
             var request = PayOrderRequest(orderId)
             ApiResponseHandler(request, object : ResponseResult.ResultCallback {
@@ -135,7 +135,7 @@ class PayCashCouponActivity: BaseFragmentGroupActivity(), PayFragment.PayResultL
             })
             HttpManager.execute(request)
 
-            show2()
+            showLoading()
 
         }
     }

@@ -100,7 +100,7 @@ public class PayFineActivity extends BaseFragmentGroupActivity implements View.O
             }
         });
         HttpManager.execute(payFineRequest);
-        show2();
+        showLoading();
     }
 
     @Override

@@ -167,10 +167,10 @@ public class PayOrderActivity extends BaseFragmentGroupActivity implements View.
 				}
 			}
 		});
-		// The callback is attached before execute. show2() here is paired with hide() in the
+		// The callback is attached before execute. showLoading() here is paired with hide() in the
 		// callback.
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 
 	@Override

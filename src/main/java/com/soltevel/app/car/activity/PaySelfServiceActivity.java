@@ -124,7 +124,7 @@ public class PaySelfServiceActivity extends BaseFragmentGroupActivity implements
 				}
 			});
 			HttpManager.execute(request);
-			show2();
+			showLoading();
 		}
 	}
 

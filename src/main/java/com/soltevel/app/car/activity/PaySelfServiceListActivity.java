@@ -110,7 +110,7 @@ public class PaySelfServiceListActivity extends BaseActivity implements View.OnC
             }
         });
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     private void initTitleBar() {

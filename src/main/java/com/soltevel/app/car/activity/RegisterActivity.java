@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				referralCode);
 		new ApiResponseHandler(request, new SendCodeCallback(this));
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				phoneNumber, referralCode, deviceToken);
 		new ApiResponseHandler(request, new RegisterRequestCallback(this, deviceToken));
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 
 	/**

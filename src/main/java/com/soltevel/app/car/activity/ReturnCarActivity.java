@@ -415,7 +415,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                 });
         HttpManager.execute(request);
 
-        show2();
+        showLoading();
         requestInFlight = true;
     }
 
@@ -680,7 +680,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
         // Otherwise, the stored end point is shown straight away.
         if (0 == tourFeeData.endLatitude || 0 == tourFeeData.endLongitude) {
             awaitingLocateForReturn = true;
-            show2();
+            showLoading();
             MainApp.getInstance().startLocation();
             timeoutHandler.removeMessages(MSG_LOCATION_TIMEOUT);
             timeoutHandler.sendEmptyMessageDelayed(MSG_LOCATION_TIMEOUT, 5000);
@@ -919,7 +919,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                     // request goes out on the first fix or after 5 s with the last known location.
                     @Override
                     public void onClick() {
-                        show2();
+                        showLoading();
                         pendingReturnRequest = true;
                         MainApp.getInstance().startLocation();
                         timeoutHandler.removeMessages(MSG_LOCATION_TIMEOUT);

@@ -70,7 +70,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 if (ShareActivity.this == null || ShareActivity.this.isFinishing()) {
                     return;
                 }
-                // This hides the progress shown by show2() on both success and failure.
+                // This hides the progress shown by showLoading() on both success and failure.
                 ShareActivity.this.hide();
                 if (result.status == 0) {
                     ShareContentRequest.ShareContentResponse response = (ShareContentRequest.ShareContentResponse) result;
@@ -81,9 +81,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         });
-        // The request is sent first, then progress is shown. The callback's hide() undoes show2().
+        // The request is sent first, then progress is shown. The callback's hide() undoes showLoading().
         HttpManager.execute(request);
-        this.show2();
+        this.showLoading();
     }
 
     @Override

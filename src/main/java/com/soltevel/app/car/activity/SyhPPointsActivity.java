@@ -256,7 +256,7 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 					BaiduNaviManager.getInstance().launchNavigator(
 							SyhPPointsActivity.this, list, 2, true,
 							new NaviRoutePlanListener());
-					show2();
+					showLoading();
 				}
 
 			}
@@ -403,7 +403,7 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onResult(ResponseResult result) {
 				// Results arriving after the activity starts finishing are ignored. hide() pairs
-				// with show2() below.
+				// with showLoading() below.
 				if (isFinishing()) {
 					return;
 				}
@@ -425,7 +425,7 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 		};
 		new ApiResponseHandler(request, callback);
 		HttpManager.execute(request);
-		show2();
+		showLoading();
 	}
 
 	/**
@@ -743,7 +743,7 @@ public class SyhPPointsActivity extends BaseActivity implements OnClickListener,
 			planOption.from(startNode);
 			planOption.to(endNode);
 			routeSearch.drivingSearch(planOption);
-			show2();
+			showLoading();
 			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 			boundsBuilder.include(new LatLng(latitude, longitude));
 			boundsBuilder.include(endLatLng);

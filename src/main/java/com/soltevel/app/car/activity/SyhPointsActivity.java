@@ -316,7 +316,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
             list.add(eNode);
             BaiduNaviManager.getInstance().launchNavigator(SyhPointsActivity.this, list, 2, true,
                     new NaviRoutePlanListener());
-            show2();
+            showLoading();
         }
     }
 
@@ -717,7 +717,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
                         userLng))).to(
                         PlanNode.withLocation(new LatLng(selectedPoint.driveLatitude, selectedPoint.driveLongitude))));// 设置驾车路线规划
 
-                show2();
+                showLoading();
 
                 // Zoom 15.5 is the lower edge of the point band, so the map shows individual point
                 // markers around the selection.
@@ -866,7 +866,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
             }
         });
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     private void loadCityPoints(String cityId) {
@@ -895,7 +895,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
             }
         });
         HttpManager.execute(districtStreetRequest);
-        show2();
+        showLoading();
     }
 
     private void onPointsLoaded() {
@@ -998,7 +998,7 @@ public class SyhPointsActivity extends BaseActivity implements View.OnClickListe
                                 cityId = spot.spotId;
                                 loadAroundPoints(cityId);
                                 loadCityPoints(cityId);
-                                show2();
+                                showLoading();
                             }
                         }
                         // The target zooms 10.8, 13.8 and 15.5 are the band edges in

@@ -53,7 +53,7 @@ public class TripManageActivity extends BaseActivity implements View.OnClickList
         trips = new ArrayList<TourHistoryItem>();
         initListView();
         loadTrips(false);
-        show2();
+        showLoading();
         initTitleBar();
     }
 

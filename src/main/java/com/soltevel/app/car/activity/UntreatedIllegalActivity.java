@@ -57,7 +57,7 @@ public class UntreatedIllegalActivity extends BaseActivity implements View.OnCli
         illegals = new ArrayList<ViolationRecord2>();
         initListView();
         loadIllegals(false);
-        show2();
+        showLoading();
         initTitleBar();
     }
 

@@ -211,7 +211,7 @@ public class UploadBreakdownActivity extends BaseActivity implements View.OnClic
 
         // A cancelled capture returns a code other than RESULT_OK and is ignored.
         if (resultCode == RESULT_OK && requestCode == cameraRequestCode) {
-            show2();
+            showLoading();
 
             File tmpFile = new File(tmpImagePath);
             if (tmpFile.exists()) {
@@ -328,7 +328,7 @@ public class UploadBreakdownActivity extends BaseActivity implements View.OnClic
             }
         });
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
 

@@ -345,7 +345,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 
-		show2();
+		showLoading();
 
 		// 检查临时文件
 		File tmpFile = new File(tmpImagePath);
@@ -386,7 +386,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 				finish();
 				break;
 			case R.id.tv_submit:
-				show2();// 显示加载动画
+				showLoading();// 显示加载动画
 				// Photo metadata is saved before either submit path, so it is stored even if the
 				// request fails.
 				saveCarPhotos(); //保存照片内容
@@ -488,7 +488,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 				}
 			});
 			HttpManager.execute(request);
-			show2();// 显示加载动画
+			showLoading();// 显示加载动画
 		}
 	}
 
@@ -515,7 +515,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 		HttpManager.execute(request);
-		show2();// 显示加载动画
+		showLoading();// 显示加载动画
 	}
 
 	private void saveCarPhotos() {
@@ -886,7 +886,7 @@ public class UseCarCameraActivity extends BaseActivity implements View.OnClickLi
 				//点击确定
 				@Override
 				public void onClick() {
-					show2();// 显示加载对话框
+					showLoading();// 显示加载对话框
 					// The return is submitted either by the next location fix or by the 5000 ms
 					// timeout, whichever clears pendingReturn first.
 					pendingReturn = true;

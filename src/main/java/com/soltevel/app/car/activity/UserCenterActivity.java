@@ -439,7 +439,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
                         }
                     });
             HttpManager.execute(tokenRequest);
-            show2();
+            showLoading();
         }
 
     }
@@ -481,7 +481,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
                     }
                 });
         HttpManager.execute(request);
-        show2();
+        showLoading();
     }
 
     @Override

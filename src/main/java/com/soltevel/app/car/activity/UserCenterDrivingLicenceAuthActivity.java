@@ -292,7 +292,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 			new ApiResponseHandler(request, new HeadUploadCallback(this));
 
 			HttpManager.execute(request);
-			show2();
+			showLoading();
 		}
 
 	}
@@ -324,7 +324,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 		switch (requestCode) {
 		case cameraRequestCode:
 			if (resultCode == Activity.RESULT_OK) {
-				show2();
+				showLoading();
 				File imgFile = new File(headFilePath);
 				Bitmap bm;
 				if (imgFile.exists()) {
@@ -370,7 +370,7 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 			break;
 		case galleryRequestCode:
 			if (resultCode == Activity.RESULT_OK) {
-				show2();
+				showLoading();
 				if (intent != null) {
 					Uri uri = intent.getData();
 					if (uri != null) {

@@ -556,7 +556,7 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 			// 执行网络请求
 			HttpManager.execute(changeProfileRequest);
 			// The progress shown here is hidden in the callback.
-			show2();
+			showLoading();
 		}
 	}
 

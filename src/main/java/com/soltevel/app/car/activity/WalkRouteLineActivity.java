@@ -237,7 +237,7 @@ public class WalkRouteLineActivity extends BaseActivity implements View.OnClickL
         // The first route search is posted one second after setup rather than run here.
         handler.sendEmptyMessageDelayed(100, 1000);
 
-        show2();
+        showLoading();
         findViewById(R.id.ib_loc).setOnClickListener(this);
 
     }

@@ -16,9 +16,9 @@ public interface MapPanelHost {
         AlignmentTop, AlignmentBottom, AlignmentCenter
     }
     
-    public void show2();
+    public void showLoading();
     
     public void hide();
 
-    public void setTitle2(String barHide);
+    public void showLoadingText(String text);
 }

@@ -200,7 +200,7 @@ public class HistoryTripPathFragment extends BaseFragment implements View.OnClic
             }
         });
         HttpManager.execute(request);
-        showToast(getString(R.string.historytrip_trajectloading));
+        showLoadingText(getString(R.string.historytrip_trajectloading));
     }
 
     private void showTrajectory(DrivingTrajectoryRequest.TrajectoryData trajectory) {

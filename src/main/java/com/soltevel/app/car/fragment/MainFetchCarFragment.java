@@ -1651,7 +1651,7 @@ public class MainFetchCarFragment extends BaseFragment implements View.OnClickLi
                 startActivity(UseCarPhotoGraphActivity.newIntent(getActivity(), "before", order.orderId, order.carId,
                     lat, lng, bleUnlockInfo));
             } else {
-                showToast(getString(R.string.msg_instruct_sending));
+                showLoadingText(getString(R.string.msg_instruct_sending));
 
                 final String command = "#" + bleUnlockInfo.doorId + ",40&";
                 final BleManager bleManager = BleManager.getInstance();

@@ -1297,7 +1297,7 @@ public class MainJourneyFragment extends BaseFragment implements OnClickListener
             dialog.show();
             return;
         } else {
-            showToast(getString(R.string.msg_instruct_sending));
+            showLoadingText(getString(R.string.msg_instruct_sending));
             // The open command is "#" + doorId + ",40&". The lock command keeps only the first ten
             // characters of doorId and appends "00000,11&". For doorId "ABCDEFGHIJKL" that gives
             // "#ABCDEFGHIJKL,40&" and "#ABCDEFGHIJ00000,11&", so doorId must be at least ten

@@ -94,12 +94,12 @@ public abstract class BaseActivity extends Activity implements MapPanelHost {
      * 初始化加载图标
      */
     protected final void initLoadingView() {
-        // An inflate failure is only logged. loadingView then stays null, and setTitle2 and hide
+        // An inflate failure is only logged. loadingView then stays null, and showLoadingText and hide
         // do nothing.
         try {
             ViewGroup decorViewGroup = (ViewGroup) getWindow().getDecorView();
             // attachToRoot is false, so the decor view only supplies layout params. The view is
-            // attached later by setTitle2.
+            // attached later by showLoadingText.
             loadingView = (ViewGroup) layoutInflater.inflate(R.layout.common_loading_new_view, decorViewGroup, false);
             loadingText = (TextView) loadingView.findViewById(R.id.tv_loading_text);
             // Returning true for every event keeps touches from reaching the content under the
@@ -170,16 +170,16 @@ public abstract class BaseActivity extends Activity implements MapPanelHost {
      * 显示加载视图
      */
     @Override
-    public void show2() {
+    public void showLoading() {
         // Passing null hides the text line, which leaves an overlay without text.
-        setTitle2(null);
+        showLoadingText(null);
     }
 
     /**
      * 显示加载视图并设置文字
      */
     @Override
-    public void setTitle2(String text) {
+    public void showLoadingText(String text) {
         if (loadingView != null) {
             if(TextUtils.isEmpty(text)) {
                 loadingText.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends Activity implements MapPanelHost {
     public void hide() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
-            // Detaching means the next setTitle2 re-adds the overlay above any views added since.
+            // Detaching means the next showLoadingText re-adds the overlay above any views added since.
             if (loadingView.getParent() != null) {
                 ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
                 decorView.removeView(loadingView);

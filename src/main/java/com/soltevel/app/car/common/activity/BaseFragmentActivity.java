@@ -134,16 +134,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements M
      * 显示加载视图
      */
     @Override
-    public void show2() {
+    public void showLoading() {
         // The default loading string is shown, unlike a null text, which hides the line.
-        setTitle2(getString(R.string.loading));
+        showLoadingText(getString(R.string.loading));
     }
 
     /**
      * 显示加载视图并设置文字
      */
     @Override
-    public void setTitle2(String text) {
+    public void showLoadingText(String text) {
         if (loadingView != null) {
             if(TextUtils.isEmpty(text)) {
                 loadingText.setVisibility(View.GONE);

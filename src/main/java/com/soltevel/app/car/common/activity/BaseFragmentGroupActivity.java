@@ -36,7 +36,7 @@ public abstract class BaseFragmentGroupActivity extends FragmentGroupActivity im
     protected ImageView emptyImage;
     protected ViewGroup emptyView;
     /**
-     * Set only by setTitle2 and cleared only by hide. It stays false if the overlay failed to
+     * Set only by showLoadingText and cleared only by hide. It stays false if the overlay failed to
      * inflate.
      */
     private boolean loadingShown = false;
@@ -154,16 +154,16 @@ public abstract class BaseFragmentGroupActivity extends FragmentGroupActivity im
      * 显示加载视图
      */
     @Override
-    public void show2() {
+    public void showLoading() {
         // The default loading string is shown, not a hidden text line.
-        setTitle2(getString(R.string.loading));
+        showLoadingText(getString(R.string.loading));
     }
 
     /**
      * 显示加载视图并设置文字
      */
     @Override
-    public void setTitle2(String text) {
+    public void showLoadingText(String text) {
         if (loadingView != null) {
             if(TextUtils.isEmpty(text)) {
                 loadingText.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public abstract class BaseFragmentGroupActivity extends FragmentGroupActivity im
      */
     @Override
     public void hide() {
-        // Does nothing unless setTitle2 ran, so a second hide is harmless.
+        // Does nothing unless showLoadingText ran, so a second hide is harmless.
         if (loadingView != null && loadingShown) {
             loadingView.setVisibility(View.GONE);
             if (loadingView.getParent() != null) {

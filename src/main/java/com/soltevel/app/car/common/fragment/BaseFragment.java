@@ -88,14 +88,14 @@ public class BaseFragment extends Fragment {
 
     protected void showLoading() {
         if(host != null) {
-            host.show2();
+            host.showLoading();
         }
     }
 
 
-    protected void showToast(String text) {
+    protected void showLoadingText(String text) {
         if(host != null) {
-            host.setTitle2(text);
+            host.showLoadingText(text);
         }
     }
 
