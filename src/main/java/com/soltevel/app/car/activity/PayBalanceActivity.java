@@ -64,12 +64,12 @@ public class PayBalanceActivity extends BaseFragmentGroupActivity implements Vie
                     //更新余额
                     loadBalance("zfb");
 
-                    // The share page opens only when the fragment holds both payParam1 and
-                    // payParam2 as non-empty values.
-                    if (!TextUtils.isEmpty(((PayFragment) currentFragment).payParam1) && !TextUtils
-                            .isEmpty(((PayFragment) currentFragment).payParam2)) {
+                    // The share page opens only when the fragment holds both shareH5Url and
+                    // shareH5Title as non-empty values.
+                    if (!TextUtils.isEmpty(((PayFragment) currentFragment).shareH5Url) && !TextUtils
+                            .isEmpty(((PayFragment) currentFragment).shareH5Title)) {
                         startActivity(WebViewActivityWithShare.newIntent(PayBalanceActivity.this, ((PayFragment) currentFragment)
-                                .payParam2, ((PayFragment) currentFragment).payParam1, 5, ((PayFragment) currentFragment).payParam3));
+                                .shareH5Title, ((PayFragment) currentFragment).shareH5Url, 5, ((PayFragment) currentFragment).shareActivityId));
                     }
                 } else if (!TextUtils.isEmpty(msg)) {
                     Toast.makeText(PayBalanceActivity.this, msg, Toast.LENGTH_LONG).show();

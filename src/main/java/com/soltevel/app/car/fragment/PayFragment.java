@@ -79,9 +79,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
      * Filled from the Alipay, WeChat and card responses and public so the host can read them after
      * a result. They stay null until one of those requests succeeds.
      */
-    public String payParam1;
-    public String payParam2;
-    public String payParam3;
+    public String shareH5Url;
+    public String shareH5Title;
+    public String shareActivityId;
 
     private BroadcastReceiver resultReceiver;
     private LocalBroadcastManager broadcastManager;
@@ -422,9 +422,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                     // 解析获取支付宝支付orderString
                     AlipayPayRequest.AlipayPayResponse orderResponse = (AlipayPayRequest.AlipayPayResponse) result;
                     // Stored before paying so the host can read them once the result arrives.
-                    payParam1 = orderResponse.h5Url;
-                    payParam2 = orderResponse.h5Title;
-                    payParam3 = orderResponse.activityId;
+                    shareH5Url = orderResponse.h5Url;
+                    shareH5Title = orderResponse.h5Title;
+                    shareActivityId = orderResponse.activityId;
                     // An empty postStr makes payWithAlipay return without paying and without any
                     // message.
                     payWithAlipay(orderResponse.postStr);
@@ -519,9 +519,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                 hideLoading();
                 if (result.status == 0) {
                     PayExecRequest.PayExecResponse orderResponse = (PayExecRequest.PayExecResponse) result;
-                    payParam1 = orderResponse.h5Url;
-                    payParam2 = orderResponse.h5Title;
-                    payParam3 = orderResponse.activityId;
+                    shareH5Url = orderResponse.h5Url;
+                    shareH5Title = orderResponse.h5Title;
+                    shareActivityId = orderResponse.activityId;
                     sendWechatPay(orderResponse.weixinPay);
                 } else {
                     Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
@@ -547,9 +547,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                 // Success goes straight to the listener with code 0; no broadcast is involved.
                 if (result.status == 0) {
                     CardPayRequest.CardPayResponse orderResponse = (CardPayRequest.CardPayResponse) result;
-                    payParam1 = orderResponse.h5Url;
-                    payParam2 = orderResponse.h5Title;
-                    payParam3 = orderResponse.activityId;
+                    shareH5Url = orderResponse.h5Url;
+                    shareH5Title = orderResponse.h5Title;
+                    shareActivityId = orderResponse.activityId;
                     if (resultListener != null) {
                         resultListener.onPayResult(0, "");
                     }
