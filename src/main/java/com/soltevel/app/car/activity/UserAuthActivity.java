@@ -109,7 +109,7 @@ public class UserAuthActivity extends ActivityPresenter<UserAuthFragment>
 
     private void startSteps() {
         viewDelegate.start(this);
-        viewDelegate.restoreAuthProcess2(AppManager.getInstance().getPrefs().getString(cacheKey(), null));
+        viewDelegate.restoreAuthProcess(AppManager.getInstance().getPrefs().getString(cacheKey(), null));
     }
 
     private String cacheKey() {
@@ -121,7 +121,7 @@ public class UserAuthActivity extends ActivityPresenter<UserAuthFragment>
     protected void onPause() {
         super.onPause();
         try {
-            String json = viewDelegate.getCacheJsonStr2();
+            String json = viewDelegate.getCacheJson();
             if (!TextUtils.isEmpty(json)) {
                 AppManager.getInstance().getPrefs().edit().putString(cacheKey(), json).apply();
             }

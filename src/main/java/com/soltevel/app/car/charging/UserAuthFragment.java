@@ -414,12 +414,12 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
     }
 
     /**
-     * Rebuilds the step panels from the cache written by getCacheJsonStr2. Needs start() to have
+     * Rebuilds the step panels from the cache written by getCacheJson. Needs start() to have
      * run first so stepViews and contentLayout exist. On any failure it clears the cached entry
      * for the current order and falls back to step 1.
      */
     @SuppressLint("WrongViewCast")
-    public void restoreAuthProcess2(String stepJson) {
+    public void restoreAuthProcess(String stepJson) {
         Log.d("AuthDev", "restoreAuthProcess() called");
 
         try {
@@ -504,11 +504,11 @@ public class UserAuthFragment extends ViewDelegate implements View.OnClickListen
 
     /**
      * Builds the resume cache as a JSON array with one object per step, each holding "paths"
-     * (comma-joined) and, for step 0, "cardName" and "cardNum". restoreAuthProcess2 reads this
+     * (comma-joined) and, for step 0, "cardName" and "cardNum". restoreAuthProcess reads this
      * same shape back, so change both together. Returns "" if the three step panels do not exist
      * yet.
      */
-    public String getCacheJsonStr2() throws JSONException {
+    public String getCacheJson() throws JSONException {
         String rval = "";
         if (stepViews == null || stepViews.size() != 3) {
             return rval;
