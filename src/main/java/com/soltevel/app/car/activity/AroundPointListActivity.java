@@ -46,7 +46,7 @@ public class AroundPointListActivity extends BaseActivity implements
     private PointAdapter pointAdapter;
 
     private RecyclerView listView;
-    private ViewGroup emptyView2;
+    private ViewGroup emptyLayout;
     private SwipeRefreshLayout refreshLayout;
     private View searchView;
 
@@ -102,7 +102,7 @@ public class AroundPointListActivity extends BaseActivity implements
         listView = findViewById(R.id.rl_aroundpoint_pointlist);
         refreshLayout = findViewById(R.id.srl_aroundpoint_refrshWrapper);
 
-        emptyView2 =
+        emptyLayout =
                 (ViewGroup) findViewById(R.id.ll_empty_view);
         searchView = findViewById(R.id.ll_search_yidu_wd);
     }
@@ -168,9 +168,9 @@ public class AroundPointListActivity extends BaseActivity implements
                         // The empty view shows when no point has cars, even if the server returned
                         // points.
                         if (points.size() == 0) {
-                            emptyView2.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         } else {
-                            emptyView2.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.GONE);
                         }
                     } else {
                         ToastUtils.showAppToast(result.message);

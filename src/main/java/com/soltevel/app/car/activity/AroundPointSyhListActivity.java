@@ -44,7 +44,7 @@ public class AroundPointSyhListActivity extends BaseActivity implements SwipeRef
     private String address;
     private String city;
     private NearbyPointAdapter adapter;
-    private ViewGroup emptyView3;
+    private ViewGroup emptyLayout;
     private double latitude;
     private double longitude;
     private SwipeRefreshLayout refreshLayout;
@@ -177,7 +177,7 @@ public class AroundPointSyhListActivity extends BaseActivity implements SwipeRef
     private void bindViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_aroundpoint_refrshWrapper);
         pointList = (RecyclerView) findViewById(R.id.rl_aroundpoint_pointlist);
-        emptyView3 = (ViewGroup) findViewById(R.id.ll_empty_view);
+        emptyLayout = (ViewGroup) findViewById(R.id.ll_empty_view);
     }
 
     private void loadPoints(double longitude, double latitude) {
@@ -223,9 +223,9 @@ public class AroundPointSyhListActivity extends BaseActivity implements SwipeRef
                     // Only a successful load updates the empty view. A failed load keeps the
                     // previous list and shows the server message.
                     if (points.size() == 0) {
-                        emptyView3.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView3.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(AroundPointSyhListActivity.this, result.message, Toast.LENGTH_LONG).show();

@@ -43,7 +43,7 @@ public class AroundPointSyhPListActivity extends BaseActivity implements SwipeRe
     private String address;
     private String city;
     private PointListAdapter adapter;
-    private ViewGroup emptyView4;
+    private ViewGroup emptyLayout;
     private double latitude;
     private double longitude;
     private SwipeRefreshLayout refreshLayout;
@@ -148,7 +148,7 @@ public class AroundPointSyhPListActivity extends BaseActivity implements SwipeRe
     private void bindViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_aroundpoint_refrshWrapper);
         pointList = (RecyclerView) findViewById(R.id.rl_aroundpoint_pointlist);
-        emptyView4 = (ViewGroup) findViewById(R.id.ll_empty_view);
+        emptyLayout = (ViewGroup) findViewById(R.id.ll_empty_view);
     }
 
     private void setupList() {
@@ -207,9 +207,9 @@ public class AroundPointSyhPListActivity extends BaseActivity implements SwipeRe
                     // Only a successful load updates the empty view. A failure keeps the previous
                     // list.
                     if (points.size() == 0) {
-                        emptyView4.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView4.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(AroundPointSyhPListActivity.this, result.message, Toast.LENGTH_LONG).show();

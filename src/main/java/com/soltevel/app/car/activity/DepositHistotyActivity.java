@@ -38,8 +38,8 @@ public class DepositHistotyActivity extends BaseActivity implements View.OnClick
     private DepositHistoryAdapter adapter;
     private RecyclerView recyclerView;
     LinearLayout emptyLayout;
-    ImageView emptyImage2;
-    TextView emptyText2;
+    ImageView noRecordImage;
+    TextView noRecordText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +55,8 @@ public class DepositHistotyActivity extends BaseActivity implements View.OnClick
 
     private void initEmptyViews() {
         emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
-        emptyImage2 = (ImageView) findViewById(R.id.iv_empty);
-        emptyText2 = (TextView) findViewById(R.id.tv_empty);
+        noRecordImage = (ImageView) findViewById(R.id.iv_empty);
+        noRecordText = (TextView) findViewById(R.id.tv_empty);
     }
 
     private void initRecyclerView() {
@@ -109,8 +109,8 @@ public class DepositHistotyActivity extends BaseActivity implements View.OnClick
                             emptyLayout.setVisibility(View.GONE);
                         } else {
                             emptyLayout.setVisibility(View.VISIBLE);
-                            emptyImage2.setImageResource(R.drawable.no_record_icon);
-                            emptyText2.setText(R.string.activity_usecar_deposit_no_record);
+                            noRecordImage.setImageResource(R.drawable.no_record_icon);
+                            noRecordText.setText(R.string.activity_usecar_deposit_no_record);
                         }
                     } else {
                         Toast.makeText(DepositHistotyActivity.this, r.message, Toast.LENGTH_LONG).show();

@@ -37,7 +37,7 @@ public class FeedbackHistoryActivity extends BaseActivity implements View.OnClic
     private ImageButton backButton;
     public HistoryAdapter adapter;
     private RecyclerView recyclerView;
-    private View emptyView5;
+    private View emptyLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,10 +66,10 @@ public class FeedbackHistoryActivity extends BaseActivity implements View.OnClic
                         if (data.replies != null && data.replies.size() > 0) {
                             showRecords(data.replies);
                         } else {
-                            emptyView5.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        emptyView5.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.VISIBLE);
                         showEmpty(0, "暂无反馈记录");
                         if (!TextUtils.isEmpty(result.message))
                             ToastUtils.showShortText(result.message, FeedbackHistoryActivity.this);
@@ -100,7 +100,7 @@ public class FeedbackHistoryActivity extends BaseActivity implements View.OnClic
         titleView = (TextView)findViewById(R.id.tv_title_bar_title);
         backButton = (ImageButton) findViewById(R.id.ib_title_bar_left);
         recyclerView = (RecyclerView) this.findViewById(R.id.rv_feedbacklist);
-        emptyView5 = findViewById(R.id.emptyView);
+        emptyLayout = findViewById(R.id.emptyView);
         ((TextView) this.findViewById(R.id.tv_empty_text)).setText(R.string.activity_usecar_deposit_no_record);
     }
 

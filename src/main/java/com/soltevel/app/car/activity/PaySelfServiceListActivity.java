@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PaySelfServiceListActivity extends BaseActivity implements View.OnClickListener {
 
-    private View emptyView6;
+    private View emptyLayout;
     private PaySelfServiceListActivity.ItemAdapter adapter;
     /**
      * This list is shared with the adapter by reference. It is cleared and refilled in place so
@@ -55,7 +55,7 @@ public class PaySelfServiceListActivity extends BaseActivity implements View.OnC
 
     private void initContent() {
         setContentView(R.layout.activity_pay_self_service_list);
-        initEmptyView2();
+        initEmptyLayout();
         initTitleBar();
         RecyclerView listView = (RecyclerView)findViewById(R.id.rlv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -66,14 +66,14 @@ public class PaySelfServiceListActivity extends BaseActivity implements View.OnC
         listView.setAdapter(adapter);
     }
 
-    private void initEmptyView2() {
-        emptyView6 = findViewById(R.id.layout_empty_view);
+    private void initEmptyLayout() {
+        emptyLayout = findViewById(R.id.layout_empty_view);
         ImageView img = (ImageView) findViewById(R.id.iv_empty_image);
         TextView tv = (TextView) findViewById(R.id.tv_empty_text);
         tv.setText("暂无记录");
         img.setImageResource(R.drawable.no_record_icon);
         // Hidden until a response shows that the list is empty.
-        emptyView6.setVisibility(View.GONE);
+        emptyLayout.setVisibility(View.GONE);
     }
 
     private void loadRecords() {
@@ -94,9 +94,9 @@ public class PaySelfServiceListActivity extends BaseActivity implements View.OnC
                     // The empty view follows the size of each response, so it can appear or
                     // disappear on a later reload.
                     if(response.list.size() > 0){
-                        emptyView6.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
                     }else{
-                        emptyView6.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     }
 
                     // Rows are replaced rather than appended, so repeated resumes do not duplicate
