@@ -95,11 +95,8 @@ public class LogCache {
 			return "";
 		}
 		StringBuffer stringBuffer = new StringBuffer();
-		// 尝试获取锁,获取失败的话等待直到获取到锁
-
-		if (!fileLock.readLock().tryLock()) {
-			fileLock.readLock().lock();
-		}
+		// 获取读锁,被写锁占用时等待直到获取到锁
+		fileLock.readLock().lock();
 
 		FileInputStream inputStream = null;
 

@@ -201,37 +201,34 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 		// Rebuilt on every call, so the tourId and desc always come from the latest check.
 		if (illegalDialog != null) {
 			illegalDialog.dismiss();
-			illegalDialog = null;
 		}
-		if (illegalDialog == null) {
-			// desc is parsed as HTML here, not shown as plain text.
-			TwoButtonHasPicDialog.Builder builder = new TwoButtonHasPicDialog.Builder(this)
-					.setGravity(Gravity.CENTER)
-					.setContent(Html.fromHtml(desc))
-					// 违章文案
-					.setImageRes(R.drawable.deposit_lllegal_icon)
-					.setLeftButton(R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
-						@Override
-						public void onClick() {
-							// Cancel here also closes the deposit screen. The service, notice and
-							// return dialogs only dismiss themselves.
-							if (illegalDialog != null && illegalDialog.isShowing()) {
-								illegalDialog.dismiss();
-								finish();
-							}
-						}
-					}).setRightButton(R.string.select_car_to_handle, new TwoButtonHasPicDialog.OnRightClickListener() {
-						@Override
-						public void onClick() {
+		// desc is parsed as HTML here, not shown as plain text.
+		TwoButtonHasPicDialog.Builder builder = new TwoButtonHasPicDialog.Builder(this)
+				.setGravity(Gravity.CENTER)
+				.setContent(Html.fromHtml(desc))
+				// 违章文案
+				.setImageRes(R.drawable.deposit_lllegal_icon)
+				.setLeftButton(R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
+					@Override
+					public void onClick() {
+						// Cancel here also closes the deposit screen. The service, notice and
+						// return dialogs only dismiss themselves.
+						if (illegalDialog != null && illegalDialog.isShowing()) {
 							illegalDialog.dismiss();
-
-							// 取tourId
-							startActivity(UntreatedIllegalActivity.createIntentWithTourId(
-									UsecarDepositActivity.this, tourId));
+							finish();
 						}
-					});
-			illegalDialog = builder.create();
-		}
+					}
+				}).setRightButton(R.string.select_car_to_handle, new TwoButtonHasPicDialog.OnRightClickListener() {
+					@Override
+					public void onClick() {
+						illegalDialog.dismiss();
+
+						// 取tourId
+						startActivity(UntreatedIllegalActivity.createIntentWithTourId(
+								UsecarDepositActivity.this, tourId));
+					}
+				});
+		illegalDialog = builder.create();
 		illegalDialog.show();
 	}
 
@@ -239,36 +236,33 @@ public class UsecarDepositActivity extends BaseActivity implements View.OnClickL
 		// Rebuilt on every call, like the illegal dialog, so the latest tourId and desc are used.
 		if (unpayDialog != null) {
 			unpayDialog.dismiss();
-			unpayDialog = null;
 		}
-		if (unpayDialog == null) {
-			TwoButtonHasPicDialog.Builder builder = new TwoButtonHasPicDialog.Builder(this)
-					.setGravity(Gravity.CENTER)
-					.setContent(Html.fromHtml(desc))
-					// 未付款文案
-					.setImageRes(R.drawable.deposit_unpay_icon)
-					.setLeftButton(R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
-						@Override
-						public void onClick() {
-							if (unpayDialog != null && unpayDialog.isShowing()) {
-								unpayDialog.dismiss();
-								finish();
-							}
-						}
-					})
-					// 支付
-					.setRightButton(R.string.select_car_to_pay, new TwoButtonHasPicDialog.OnRightClickListener() {
-						@Override
-						public void onClick() {
-							// The payment screen is opened for the tourId captured when this
-							// dialog was built.
+		TwoButtonHasPicDialog.Builder builder = new TwoButtonHasPicDialog.Builder(this)
+				.setGravity(Gravity.CENTER)
+				.setContent(Html.fromHtml(desc))
+				// 未付款文案
+				.setImageRes(R.drawable.deposit_unpay_icon)
+				.setLeftButton(R.string.cancel, new TwoButtonHasPicDialog.OnLeftClickListener() {
+					@Override
+					public void onClick() {
+						if (unpayDialog != null && unpayDialog.isShowing()) {
 							unpayDialog.dismiss();
-							startActivity(PayOrderActivity.createIntent(UsecarDepositActivity.this,
-									tourId, false, true));
+							finish();
 						}
-					});
-			unpayDialog = builder.create();
-		}
+					}
+				})
+				// 支付
+				.setRightButton(R.string.select_car_to_pay, new TwoButtonHasPicDialog.OnRightClickListener() {
+					@Override
+					public void onClick() {
+						// The payment screen is opened for the tourId captured when this
+						// dialog was built.
+						unpayDialog.dismiss();
+						startActivity(PayOrderActivity.createIntent(UsecarDepositActivity.this,
+								tourId, false, true));
+					}
+				});
+		unpayDialog = builder.create();
 		unpayDialog.show();
 	}
 

@@ -88,7 +88,7 @@ public class PayOrderFragment extends BaseFragment implements View.OnClickListen
         activityTitle = orderDetail.activityTitle;
         activityUrl = orderDetail.activityUrl;
 
-        if (getView() == null || orderDetail == null) {
+        if (getView() == null) {
             return;
         }
         if (!TextUtils.isEmpty(orderDetail.distance)) {
