@@ -122,10 +122,11 @@ class PayCashCouponActivity: BaseFragmentGroupActivity(), PayFragment.PayResultL
                 override fun onResult(result: ResponseResult?) {
                     // Results that arrive after the activity has started finishing are dropped,
                     // including the hide call.
-                    if (result != null && result is PayOrderRequest.PayOrderInfo && !isFinishing) {
+                    if (result != null && !isFinishing) {
                         hide()
-                        // Status 0 means success. Any other status shows the server message.
-                        if (result.status == 0) {
+                        // Status 0 with the order means success. Anything else, a failed request
+                        // included, shows the message.
+                        if (result.status == 0 && result is PayOrderRequest.PayOrderInfo) {
                             showPayCashCouponInfo(result)
                         } else {
                             ToastUtils.showAppToast(result.message)

@@ -1,6 +1,7 @@
 package com.soltevel.app.car.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,5 +41,15 @@ public class PayCashCouponActivityTest {
         assertEquals("P7", sent.get("pay_id"));
         assertEquals("zfb", sent.get("method"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedOrderLoadEndsTheLoadingAndSaysWhy() throws Exception {
+        ApiServer.shared().answer("/time-coupon/get-payemnt-order.html", 500, "{\"message\":\"订单不存在\"}");
+        MainActivity main = PayFlow.main();
+        new JsCallJavascriptInterface(main).startPayCashCouponActivity("C1");
+        Activity coupon = PayFlow.opened(main);
+        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+        assertNull(coupon.getWindow().getDecorView().findViewById(R.id.tv_loading_text));
     }
 }
