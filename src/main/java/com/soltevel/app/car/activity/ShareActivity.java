@@ -37,12 +37,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        // Click listeners and the two text views are bound only when user info is present.
+        shareContentText = (TextView) findViewById(R.id.tv_share_content);
+        // Click listeners and the share code are bound only when user info is present.
         if (AppManager.getInstance().getUserInfo() != null) {
             findViewById(R.id.tv_wechat_timeline).setOnClickListener(this);
             findViewById(R.id.tv_wechat).setOnClickListener(this);
 
-            shareContentText = (TextView) findViewById(R.id.tv_share_content);
             shareCodeText = (TextView) findViewById(R.id.tv_share_code);
             String shareCode = AppManager.getInstance().getUserInfo().shareCode;
             // With an empty share code, the code text is left unset and tapping it does not copy

@@ -12,6 +12,8 @@ import android.content.Context;
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.Screens;
+import com.soltevel.app.car.common.AppManager;
+import com.soltevel.app.car.utils.JsCallJavascriptInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,17 @@ public class ShareActivityTest {
         share.findViewById(R.id.tv_wechat_timeline).performClick();
         assertNull(shadowOf(share).getNextStartedActivity());
         assertTrue(!share.isFinishing());
+    }
+
+    @Test
+    public void aGuestFromAWebPageSeesTheInviteText() throws Exception {
+        ApiServer.shared().answer("/share/get-share-contents.html", "{\"status\":0,\"data\":{\"content\":\"邀请好友得优惠券\"}}");
+        Screens.device();
+        AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_user_guide_showed", true).commit();
+        Activity home = Screens.next(Screens.start(SplashActivity.class));
+        new JsCallJavascriptInterface(home).startShareCodeActivity();
+        Activity share = Screens.next(home);
+        PayFlow.settle();
+        assertTrue(Screens.texts(share).contains("邀请好友得优惠券"));
     }
 }
