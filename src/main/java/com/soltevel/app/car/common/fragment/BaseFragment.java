@@ -107,8 +107,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected final void initEmptyView() {
-        // The default createEmptyView throws for NoNeedInsert, so a subclass that picks this type
-        // must override createEmptyView. The returned view is then used as is, with no wrapper.
+        // For NoNeedInsert the view from createEmptyView is used as is, with no wrapper.
         if(MapPanelHost.PlaceHolderType.PlaceHolderTypeNoNeedInsert == getPlaceHolderType()) {
             emptyView = createEmptyView();
             emptyText= (TextView) emptyView.findViewById(R.id.tv_empty_text);
@@ -171,10 +170,6 @@ public class BaseFragment extends Fragment {
         // Inflated with no parent, so the layout's own root params are dropped; callers supply
         // params through addView.
         ViewGroup emptyContent = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.common_empty_view, null);
-        if(MapPanelHost.PlaceHolderType.PlaceHolderTypeNoNeedInsert == getPlaceHolderType()){
-            throw new IllegalArgumentException("PlaceHolderTypeNoNeedInsert type no need to inflate view");
-
-        }
         return emptyContent;
     }
 

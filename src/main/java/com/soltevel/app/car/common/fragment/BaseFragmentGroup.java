@@ -58,8 +58,6 @@ public abstract class BaseFragmentGroup extends FragmentGroup {
     }
 
     protected final void initEmptyView() {
-        // The default createEmptyView throws for this type, so subclasses that choose it must
-        // override createEmptyView.
         if(MapPanelHost.PlaceHolderType.PlaceHolderTypeNoNeedInsert == getPlaceHolderType()) {
             emptyView = createEmptyView();
             emptyText= (TextView) emptyView.findViewById(R.id.tv_empty_text);
@@ -119,10 +117,6 @@ public abstract class BaseFragmentGroup extends FragmentGroup {
 
     protected ViewGroup createEmptyView() {
         ViewGroup emptyContent = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.common_empty_view, null);
-        if(MapPanelHost.PlaceHolderType.PlaceHolderTypeNoNeedInsert == getPlaceHolderType()){
-            throw new IllegalArgumentException("PlaceHolderTypeNoNeedInsert type no need to inflate view");
-
-        }
         return emptyContent;
     }
 

@@ -54,16 +54,8 @@ public abstract class ViewDelegate implements Delegate {
     };
 
 
-    /**
-     * This method is private and rejects NoNeedInsert, so a subclass using that type must override
-     * initEmptyView.
-     */
     private ViewGroup createEmptyView(final LayoutInflater inflater ) {
         ViewGroup emptyContent = (ViewGroup) inflater.inflate(R.layout.common_empty_view, (ViewGroup) getRootView(), false);
-        if(MapPanelHost.PlaceHolderType.PlaceHolderTypeNoNeedInsert == getPlaceHolderType()){
-            throw new IllegalArgumentException("PlaceHolderTypeNoNeedInsert type no need to inflate view");
-
-        }
         return emptyContent;
     }
 
