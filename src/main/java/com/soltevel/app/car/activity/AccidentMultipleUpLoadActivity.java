@@ -28,6 +28,7 @@ import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.request.UploadFilesRequest;
 import com.soltevel.app.car.utils.PermissionUtils;
 import com.soltevel.app.car.utils.ToastUtils;
+import com.soltevel.app.car.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -414,7 +415,7 @@ public class AccidentMultipleUpLoadActivity extends BaseActivity implements
 				/** 处理取出的临时图片*/
 				InputStream is = new FileInputStream(tempPhoto);
 				Bitmap bitmap = BitmapFactory.decodeStream(is, null,
-						new BitmapFactory.Options());
+						BitmapUtils.screenSampledOptions(tempPhotoPath));
 				if (bitmap != null) {
 					File picFile = new File(savedPhotoPath);
 					if (picFile.exists()) {

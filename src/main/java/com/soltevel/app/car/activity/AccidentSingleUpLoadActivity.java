@@ -27,6 +27,7 @@ import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.request.UploadFilesRequest;
 import com.soltevel.app.car.utils.PermissionUtils;
 import com.soltevel.app.car.utils.ToastUtils;
+import com.soltevel.app.car.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -378,8 +379,7 @@ public class AccidentSingleUpLoadActivity extends BaseActivity implements View.O
                 try {
                     Bitmap bm = BitmapFactory.decodeStream(new
                             FileInputStream
-                            (photoFile), null, new
-                            BitmapFactory.Options());
+                            (photoFile), null, BitmapUtils.screenSampledOptions(tempPhotoPath));
 
                     if (bm != null) {
                         File pictureFile = new File(picPath);

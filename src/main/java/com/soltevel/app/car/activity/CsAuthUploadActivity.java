@@ -205,17 +205,7 @@ public class CsAuthUploadActivity extends BaseActivity implements View.OnClickLi
             } else {
                 try {
                     FileInputStream fis = new FileInputStream(file);
-                    BitmapFactory.Options opts = new BitmapFactory.Options();
-                    // Only the bounds are read first, so the photo can be decoded at a reduced
-                    // size that still covers the screen width.
-                    opts.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(picPath, opts);
-                    int targetWidth = (int) AppManager.getInstance().getScreenWidth();
-                    opts.inSampleSize = 1;
-                    while (targetWidth > 0 && Math.min(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= targetWidth) {
-                        opts.inSampleSize *= 2;
-                    }
-                    opts.inJustDecodeBounds = false;
+                    BitmapFactory.Options opts = BitmapUtils.screenSampledOptions(picPath);
                     // The rotation is read from the original file before decoding, so the
                     // compressed copy is saved upright.
                     int rotationDegrees = BitmapUtils.readRotationDegrees(picPath);

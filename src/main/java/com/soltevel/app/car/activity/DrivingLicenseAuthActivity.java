@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
+import com.soltevel.app.car.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,7 +171,7 @@ public class DrivingLicenseAuthActivity extends BaseActivity implements View.OnC
                 try {
                     FileInputStream inputStream = new FileInputStream(file);
 
-                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    BitmapFactory.Options options = BitmapUtils.screenSampledOptions(originalPath);
 
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);// 解码原始图片
 

@@ -41,6 +41,7 @@ import com.soltevel.app.car.request.FeedbackUploadRequest;
 import com.soltevel.app.car.utils.KeyboardUtils;
 import com.soltevel.app.car.utils.PermissionUtils;
 import com.soltevel.app.car.utils.ToastUtils;
+import com.soltevel.app.car.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -239,7 +240,7 @@ public class FeedbackTripActivity extends BaseActivity implements OnClickListene
                             FileInputStream is = new FileInputStream(file);
                             Bitmap bitmap = null;
                             try {
-                                bitmap = BitmapFactory.decodeStream(is, null, new BitmapFactory.Options());
+                                bitmap = BitmapFactory.decodeStream(is, null, BitmapUtils.screenSampledOptions(picFile));
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             }

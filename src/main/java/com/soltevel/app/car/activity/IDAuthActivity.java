@@ -24,6 +24,7 @@ import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.request.AuthInfoRequest;
 import com.soltevel.app.car.request.HeadUploadRequest;
+import com.soltevel.app.car.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -195,7 +196,7 @@ public class IDAuthActivity extends BaseActivity implements View.OnClickListener
                 try {
                     FileInputStream inputStream = new FileInputStream(file);
 
-                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    BitmapFactory.Options options = BitmapUtils.screenSampledOptions(originalPath);
 
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);// 解码原始图片
 

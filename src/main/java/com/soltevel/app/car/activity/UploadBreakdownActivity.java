@@ -43,6 +43,7 @@ import com.soltevel.app.car.utils.KeyboardUtils;
 import com.soltevel.app.car.utils.PermissionUtils;
 import com.soltevel.app.car.utils.ToastUtils;
 import com.soltevel.app.car.view.MyGridView;
+import com.soltevel.app.car.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -219,7 +220,7 @@ public class UploadBreakdownActivity extends BaseActivity implements View.OnClic
                 // "breakdown123456789.jpg", so successive shots get distinct files.
                 String newPath = tmpDir + filePrefix + System.currentTimeMillis() + imageSuffix;
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(tmpFile), null, new BitmapFactory.Options());
+                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(tmpFile), null, BitmapUtils.screenSampledOptions(tmpImagePath));
                     if (bitmap != null) {
                         File newFile = new File(newPath);
                         if (newFile.exists()) {

@@ -33,6 +33,7 @@ import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.entity.FineInfo;
 import com.soltevel.app.car.entity.ViolationOrder;
 import com.soltevel.app.car.request.LicenseInfoRequest;
+import com.soltevel.app.car.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -329,10 +330,11 @@ public class UserCenterDrivingLicenceAuthActivity extends BaseActivity
 				Bitmap bm;
 				if (imgFile.exists()) {
 					try {
-						// The full photo is decoded and then re-encoded as JPEG at quality 30 into
-						// the scaled file, after any old copy is deleted.
+						// The photo is decoded at a size that covers the screen width and then
+						// re-encoded as JPEG at quality 30 into the scaled file, after any old copy
+						// is deleted.
 						bm = BitmapFactory.decodeStream(new FileInputStream(
-								imgFile), null, new BitmapFactory.Options());
+								imgFile), null, BitmapUtils.screenSampledOptions(headFilePath));
 						File scaledFile = new File(densityHeadFilePath);
 						if (scaledFile.exists()) {
 							scaledFile.delete();

@@ -657,7 +657,7 @@ public class UserCenterUserInfoActivity extends BaseActivity implements
 		} else {
 			try {
 				FileInputStream inputStream = new FileInputStream(file);
-				BitmapFactory.Options options = new BitmapFactory.Options();
+				BitmapFactory.Options options = BitmapUtils.screenSampledOptions(imagePath);
 				int rotationDegrees = 0;
 				rotationDegrees = BitmapUtils.readRotationDegrees(imagePath);
 

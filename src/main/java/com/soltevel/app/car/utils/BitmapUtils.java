@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import com.soltevel.app.car.common.AppManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -81,6 +83,23 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * Options that decode the photo at path at a power-of-two reduced size whose short side still
+     * covers the screen width.
+     */
+    public static BitmapFactory.Options screenSampledOptions(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int targetWidth = AppManager.getInstance().getScreenWidth();
+        options.inSampleSize = 1;
+        while (targetWidth > 0 && Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= targetWidth) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return options;
     }
 
     private static Bitmap decodeScaled(String path) {
