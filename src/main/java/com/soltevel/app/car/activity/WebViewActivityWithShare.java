@@ -174,9 +174,8 @@ public class WebViewActivityWithShare extends BaseWebViewActvity implements View
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // With need_to_main set, every back press opens the main screen, even when the web
-            // view then only goes back one page.
-            if (getIntent().getBooleanExtra("need_to_main", false)) {
+            // With need_to_main set, the back press that leaves the page opens the main screen.
+            if (getIntent().getBooleanExtra("need_to_main", false) && !canWebViewGoBack()) {
                 startActivity(MainActivity.newFragmentIntent(this, 1));
             }
 

@@ -135,9 +135,9 @@ public class WebViewActivityWithShareByYii extends BaseWebViewActvity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through web history first. Only when there is none does the default handling
-        // run. "need_to_main" starts MainActivity on every back press, before the history check.
+        // run, and "need_to_main" starts MainActivity.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if(getIntent().getBooleanExtra("need_to_main", false)) {
+            if(getIntent().getBooleanExtra("need_to_main", false) && !canWebViewGoBack()) {
                 startActivity(MainActivity.newFragmentIntent(this, 1));
             }
             if(canWebViewGoBack()){

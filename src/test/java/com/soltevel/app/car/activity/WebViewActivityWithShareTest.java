@@ -1,10 +1,12 @@
 package com.soltevel.app.car.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.soltevel.app.car.AppTestRunner;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.ApiServer;
 
@@ -61,5 +64,20 @@ public class WebViewActivityWithShareTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, redPacket.scene);
         assertEquals("红包", redPacket.message.title);
         assertEquals("http://127.0.0.1/r.html", ((WXWebpageObject) redPacket.message.mediaObject).webpageUrl);
+    }
+
+    @Test
+    public void backStepsThroughThePageBeforeItOpensTheMainScreen() {
+        ReportScreens.device();
+        Activity page = Robolectric.buildActivity(WebViewActivityWithShare.class, WebViewActivityWithShare.newIntentWithMain(
+                RuntimeEnvironment.getApplication(), "活动", "http://127.0.0.1/a.html", 3, "7", true)).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.wv_content));
+        web.setCanGoBack(true);
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web.getGoBackInvocations());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        web.setCanGoBack(false);
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
