@@ -592,10 +592,10 @@ public class AppManager {
     }
 
     public boolean isBitSet(int value, int position) {
-        // Bits are counted from the highest set bit, not the lowest. For value 6 ("110"), position
-        // 0 and position 1 are set and position 2 is not.
+        // Bits are counted from the lowest. For value 6 ("110"), position 0 is not set and
+        // positions 1 and 2 are.
         String s = Integer.toBinaryString(value);
-        return s.length() > position && s.charAt(position) == '1';
+        return s.length() > position && s.charAt(s.length() - 1 - position) == '1';
     }
 
     public boolean isCreditCardInfoRequired() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -18,11 +19,14 @@ import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
 import com.soltevel.app.car.Screens;
+import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.activity.CarLocationActivity;
 import com.soltevel.app.car.activity.FreeCallActivity;
 import com.soltevel.app.car.activity.FreeCallResultActivity;
 import com.soltevel.app.car.activity.MainActivity;
 import com.soltevel.app.car.activity.PayOrderActivity;
+import com.soltevel.app.car.activity.SplashActivity;
+import com.soltevel.app.car.activity.Steps;
 import com.soltevel.app.car.activity.UploadBreakdownActivity;
 import com.soltevel.app.car.activity.UseCarPhotoGraphActivity;
 import com.soltevel.app.car.activity.WalkRouteLineActivity;
@@ -33,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import standin.ApiServer;
@@ -61,6 +67,23 @@ public class MainFetchCarFragmentTest {
         ((MainFetchCarFragment) Trips.shown(main)).refresh();
         Screens.run(main, 2);
         assertTrue(Trips.shown(main) instanceof MainPageFragment);
+    }
+
+    @Test
+    public void aStartedTripAsksForTheCarsEvaluationOnlyWhenTheLowestPromptBitIsSet() throws Exception {
+        for (int promptFlag : new int[]{2, 3}) {
+            Steps.signIn();
+            AppManager.getInstance().getPrefs().edit().putBoolean("prefs_is_show_menu_propt", false).commit();
+            ApiServer.shared().answer("/customer/info.html?type=user", "{\"status\":0,\"data\":{\"name\":\"N\",\"car_begin\":0,\"prompt_flag\":" + promptFlag + "}}");
+            ApiServer.shared().answer("/tour/index.html?action=get", Trips.tour(0, 1, ""));
+            Activity main = Screens.next(Screens.start(SplashActivity.class));
+            Screens.run(main, 2);
+            List<String> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                started.add(String.valueOf(next.getComponent()));
+            }
+            assertEquals(started.toString(), promptFlag == 3, started.toString().contains("CarEvaluationActivity"));
+        }
     }
 
     @Test
