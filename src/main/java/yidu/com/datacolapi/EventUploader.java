@@ -20,12 +20,16 @@ public class EventUploader {
     public void upload(Context context) throws UnsupportedEncodingException, JSONException {
 
         String path = context.getCacheDir().getAbsolutePath() + "/log.cache";
-        JSONArray jsonArray = LogCache.readEvents(path);
-        if (jsonArray == null || jsonArray.length() == 0) {
-            return;
-        }
+        JSONArray jsonArray;
+        // appendEvent holds LogCache's lock, so no event lands between the read and the clear.
+        synchronized (LogCache.class) {
+            jsonArray = LogCache.readEvents(path);
+            if (jsonArray == null || jsonArray.length() == 0) {
+                return;
+            }
 
-        LogCache.clearLog(path);
+            LogCache.clearLog(path);
+        }
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("data", jsonArray);
@@ -38,16 +42,18 @@ public class EventUploader {
 
         if (!isSucc) {
             // merge events cached meanwhile with the unsent ones and store them again
-            JSONArray cacheJsonArray = LogCache.readEvents(path);
+            synchronized (LogCache.class) {
+                JSONArray cacheJsonArray = LogCache.readEvents(path);
 
-            int cacheLen = cacheJsonArray == null ? 0 : cacheJsonArray.length();
+                int cacheLen = cacheJsonArray == null ? 0 : cacheJsonArray.length();
 
-            for (int i = 0; i < cacheLen; i++) {
-                jsonArray.put(cacheJsonArray.optJSONObject(i));
+                for (int i = 0; i < cacheLen; i++) {
+                    jsonArray.put(cacheJsonArray.optJSONObject(i));
+                }
+
+                LogCache.clearLog(path);
+                LogCache.writeFile(path, jsonArray);
             }
-
-            LogCache.clearLog(path);
-            LogCache.writeFile(path, jsonArray);
         }
     }
 
