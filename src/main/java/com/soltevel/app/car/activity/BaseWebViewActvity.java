@@ -1,6 +1,9 @@
 package com.soltevel.app.car.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -92,10 +95,15 @@ public class BaseWebViewActvity extends BaseActivity implements JsCallJavascript
 		}
 		webView.setWebChromeClientEx(new WebViewEx.WebChromeClientEx() {
 			@Override
-			public boolean handleGeolocationPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
-				return false;
+			public boolean handleGeolocationPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				askLocationPermission(BaseWebViewActvity.this, origin, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+					}
+				});
+				return true;
 			}
 		});
 		if(!TextUtils.isEmpty(requestUrl)){
@@ -144,6 +152,19 @@ public class BaseWebViewActvity extends BaseActivity implements JsCallJavascript
 		});
 	}
 	
+	/**
+	 * Asks the user whether the page at origin may get the location; answer hears which button
+	 * was tapped. The page gets the location only when the user allows it, and only this once.
+	 */
+	static void askLocationPermission(Context context, String origin, DialogInterface.OnClickListener answer) {
+		new AlertDialog.Builder(context)
+				.setMessage(context.getString(R.string.web_location_prompt, origin))
+				.setCancelable(false)
+				.setPositiveButton(R.string.confirm, answer)
+				.setNegativeButton(R.string.cancel, answer)
+				.show();
+	}
+
 	protected boolean canWebViewGoBack() {
 		return webView.canGoBack();
 	}

@@ -2,6 +2,7 @@ package com.soltevel.app.car.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,10 +65,14 @@ public class PanoramaCarWebViewActvity extends BaseActivity implements View.OnCl
 
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-				// 允许页面定位，不持久化这一授权
-				callback.invoke(origin, true, false);
-				super.onGeolocationPermissionsShowPrompt(origin, callback);
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
+				// 用户允许时页面才能定位，不持久化这一授权
+				BaseWebViewActvity.askLocationPermission(PanoramaCarWebViewActvity.this, origin, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+					}
+				});
 			}
 		});
 

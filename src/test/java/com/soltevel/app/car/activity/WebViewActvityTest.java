@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,6 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.ApiServer;
 
@@ -71,6 +79,24 @@ public class WebViewActvityTest {
         page.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("webView_url", shadowOf(page).getResultIntent().getStringExtra("request"));
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        ReportScreens.device();
+        Activity page = Robolectric.buildActivity(WebViewActvity.class, WebViewActvity.createIntentWithUrl(
+                RuntimeEnvironment.getApplication(), "会员规则", "http://127.0.0.1/rule.html", 1)).setup().get();
+        WebView web = page.findViewById(R.id.wv_content);
+        List<Boolean> granted = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> granted.add(allow && !retain);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1", callback);
+        assertTrue(granted.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1", callback);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false, true), granted);
     }
 
     @Test
