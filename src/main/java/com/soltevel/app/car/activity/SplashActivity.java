@@ -526,8 +526,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 								String title = jsonObject.optString("title");
 								String url = jsonObject.optString("url");
 								String activityId = jsonObject.optString("activity_id");
-								// 分享
-								if (!TextUtils.isEmpty(type) && "2".equals(type)) {
+								// 分享: only the app's own H5 pages open in its web view
+								if (!TextUtils.isEmpty(type) && "2".equals(type) && url.startsWith(ServerUrls.getH5Url() + "/")) {
 									startActivity(WebViewActivityWithShare.newIntentWithMain(this, title, url, 3, activityId, true));
 									finish();
 									return;

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
@@ -17,6 +19,7 @@ import com.soltevel.app.car.common.AppManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,18 @@ public class SplashActivityTest {
         assertTrue(main instanceof MainActivity);
         assertEquals(2, main.getIntent().getIntExtra("intent_extra_fragment_id", -1));
         assertEquals("key1", ApiServer.shared().last("/customer/info.html").params.get("key"));
+    }
+
+    @Test
+    public void aShareLinkOpensItsPageOnlyOnTheAppsOwnHost() throws Exception {
+        Steps.signIn();
+        String own = ApiServer.shared().url() + "/act.html";
+        for (String url : new String[]{"http://h5.other.example/act.html", own}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yidu://open?"
+                    + Uri.encode("{\"type\":\"2\",\"title\":\"活动\",\"url\":\"" + url + "\"}")));
+            Activity next = Screens.next(Robolectric.buildActivity(SplashActivity.class, link).setup().get());
+            assertEquals(url, url.equals(own), next instanceof WebViewActivityWithShare);
+        }
     }
 
     @Test
