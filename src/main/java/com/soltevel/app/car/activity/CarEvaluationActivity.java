@@ -442,12 +442,22 @@ public class CarEvaluationActivity extends BaseActivity implements View.OnClickL
             holder.position = position;
             CategoryGroup topic = topics.get(position);
             holder.topicView.setText((position + 1) + "  " + topic.groupName);
+            // A reused row drops the last topic's listener, answer and buttons before it shows
+            // this topic's.
+            holder.optionGroup.setOnCheckedChangeListener(null);
+            holder.optionGroup.clearCheck();
+            for (int i = 0; i < holder.optionGroup.getChildCount(); i++) {
+                holder.optionGroup.getChildAt(i).setVisibility(View.GONE);
+            }
             if (topic.items != null && topic.items.size() > 0) {
                 // Only as many of the four radio buttons as the topic has items are made visible
-                // and labelled.
+                // and labelled, and the topic's answer is checked.
                 for (int i = 0; i < topic.items.size(); i++) {
                     holder.optionGroup.getChildAt(i).setVisibility(View.VISIBLE);
                     ((RadioButton) holder.optionGroup.getChildAt(i)).setText(topic.items.get(i).itemName);
+                    if (topic.items.get(i).itemId.equals(topic.icon)) {
+                        holder.optionGroup.check(holder.optionGroup.getChildAt(i).getId());
+                    }
                 }
             }
             // The answer is found by label: the checked button's text is matched against itemName,

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
@@ -61,5 +62,31 @@ public class CarEvaluationActivityTest {
         assertEquals("902", sent.params.get("order_id"));
         assertNotNull(sent.params.get("file1"));
         assertEquals("感谢评价", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowScrolledToAnotherTopicTakesThatTopicsOwnAnswer() throws Exception {
+        StringBuilder questions = new StringBuilder();
+        for (int i = 1; i <= 6; i++) {
+            questions.append(i > 1 ? "," : "").append("{\"question_id\":\"" + i + "\",\"question\":\"Q" + i + "\",\"options\":["
+                    + "{\"option_id\":\"" + i + "1\",\"option\":\"好\"},{\"option_id\":\"" + i + "2\",\"option\":\"差\"}]}");
+        }
+        ApiServer server = ApiServer.shared();
+        server.answer("/api/car_questions.php", "{\"status\":0,\"data\":[" + questions + "]}");
+        Activity evaluation = TripScreens.click(tripTab(), R.id.tv_comment_car);
+        assertTrue(TripScreens.shows(evaluation, "2  Q2"));
+        ListView topics = evaluation.findViewById(R.id.rlv);
+        RadioGroup first = topics.getChildAt(0).findViewById(R.id.rg);
+        first.getChildAt(1).performClick();
+        for (int i = 0; i < 8; i++) {
+            topics.scrollListBy(60);
+        }
+        assertEquals("4  Q4", ((TextView) topics.getChildAt(0).findViewById(R.id.tv_topic)).getText().toString());
+        RadioGroup fourth = topics.getChildAt(0).findViewById(R.id.rg);
+        assertEquals(-1, fourth.getCheckedRadioButtonId());
+        fourth.getChildAt(1).performClick();
+        evaluation.findViewById(R.id.tv_submit).performClick();
+        assertTrue(Screens.until(() -> server.last("/api/upload_comment.php") != null));
+        assertEquals("1:12;4:42", server.last("/api/upload_comment.php").params.get("content"));
     }
 }
