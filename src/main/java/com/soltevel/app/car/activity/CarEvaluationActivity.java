@@ -94,7 +94,10 @@ public class CarEvaluationActivity extends BaseActivity implements View.OnClickL
         initViews();
         initTitleBar();
         loadTopics();
-        prepareSaveDir();
+        // A restart (e.g. back from the camera) keeps the shots, the one being taken included.
+        if (savedInstanceState == null) {
+            prepareSaveDir();
+        }
     }
 
     /**

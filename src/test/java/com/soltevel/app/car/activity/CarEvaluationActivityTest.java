@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -17,7 +23,13 @@ import com.soltevel.app.car.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
 
 import standin.ApiServer;
 
@@ -62,6 +74,25 @@ public class CarEvaluationActivityTest {
         assertEquals("902", sent.params.get("order_id"));
         assertNotNull(sent.params.get("file1"));
         assertEquals("感谢评价", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aShotTakenWhileTheScreenIsRecreatedIsKept() throws Exception {
+        Screens.device();
+        Screens.mediaStore();
+        ActivityController<CarEvaluationActivity> controller = Robolectric.buildActivity(CarEvaluationActivity.class,
+                CarEvaluationActivity.newIntent(RuntimeEnvironment.getApplication(), "902")).setup();
+        GridView photos = controller.get().findViewById(R.id.gv);
+        photos.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        GridView recreated = controller.get().findViewById(R.id.gv);
+        assertTrue(Screens.until(() -> recreated.getCount() == 2));
     }
 
     @Test
