@@ -145,6 +145,10 @@ public class PaySelfInsuranceDetailFragment extends BaseFragment implements View
         new ApiResponseHandler(request, new ResponseResult.ResultCallback() {
             @Override
             public void onResult(ResponseResult responseResult) {
+                // The answer can arrive after the screen has closed. In that case no view is touched.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 // Loading is hidden before the status check, so it also goes away on failure. Only
                 // status 0 with the detail response type is shown. Anything else shows the server
                 // message as a toast.
