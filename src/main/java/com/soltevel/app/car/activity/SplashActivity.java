@@ -498,6 +498,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 	// 跳转MainActivity
 	private void tryNavigate() {
+		// A splash that has moved on already opens nothing more (a second skip tap, a late ad).
+		if (isFinishing()) {
+			return;
+		}
 		if (readyToNavigate) {
 			if (requestState != RequestState.requesting) {
 				if (requestState == RequestState.requestNotLogin){

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import com.soltevel.app.car.AppTestRunner;
 import com.soltevel.app.car.R;
@@ -22,6 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.ApiServer;
 
@@ -65,6 +75,29 @@ public class SplashActivityTest {
             Activity next = Screens.next(Robolectric.buildActivity(SplashActivity.class, link).setup().get());
             assertEquals(url, url.equals(own), next instanceof WebViewActivityWithShare);
         }
+    }
+
+    @Test
+    public void skippingTheAdOpensTheMainScreenOnce() throws Exception {
+        Steps.signIn();
+        File image = new File(UserAuthActivity.headDir, "splash_file_nameA1.jpg");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AppManager.getInstance().getPrefs().edit().putString("com.soltevel.app.car.splash.icon.json",
+                "{\"id\":\"A1\",\"show_count\":3,\"img_url\":\"http://127.0.0.1/a.jpg\"}").commit();
+        SplashActivity splash = Screens.start(SplashActivity.class);
+        Screens.run(splash, 1);
+        assertTrue(Screens.until(() -> splash.findViewById(R.id.rl_advertisement).getVisibility() == View.VISIBLE));
+        splash.findViewById(R.id.ll_skip).performClick();
+        splash.findViewById(R.id.ll_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertEquals(Collections.singletonList(MainActivity.class.getName()), started);
     }
 
     @Test
