@@ -38,10 +38,10 @@ import com.soltevel.app.car.R;
 import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.request.FeedbackUploadRequest;
+import com.soltevel.app.car.utils.BitmapUtils;
 import com.soltevel.app.car.utils.KeyboardUtils;
 import com.soltevel.app.car.utils.PermissionUtils;
 import com.soltevel.app.car.utils.ToastUtils;
-import com.soltevel.app.car.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

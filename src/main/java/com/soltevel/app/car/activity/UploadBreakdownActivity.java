@@ -39,11 +39,11 @@ import com.soltevel.app.car.common.AppConfig;
 import com.soltevel.app.car.common.AppManager;
 import com.soltevel.app.car.common.activity.BaseActivity;
 import com.soltevel.app.car.request.PhotoUploadRequest;
+import com.soltevel.app.car.utils.BitmapUtils;
 import com.soltevel.app.car.utils.KeyboardUtils;
 import com.soltevel.app.car.utils.PermissionUtils;
 import com.soltevel.app.car.utils.ToastUtils;
 import com.soltevel.app.car.view.MyGridView;
-import com.soltevel.app.car.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
