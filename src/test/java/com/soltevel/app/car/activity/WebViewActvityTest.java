@@ -69,11 +69,16 @@ public class WebViewActvityTest {
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
     }
 
+    /** The rule page, opened for a result as the app opens it. */
+    private static Activity rulePage() {
+        ReportScreens.device();
+        return Robolectric.buildActivity(WebViewActvity.class, WebViewActvity.createIntentWithUrl(
+                RuntimeEnvironment.getApplication(), "会员规则", "http://127.0.0.1/rule.html", 1)).setup().get();
+    }
+
     @Test
     public void pageOpenedForAResultLoadsByGetAndAnswersWithItsRequest() {
-        ReportScreens.device();
-        Activity page = Robolectric.buildActivity(WebViewActvity.class, WebViewActvity.createIntentWithUrl(
-                RuntimeEnvironment.getApplication(), "会员规则", "http://127.0.0.1/rule.html", 1)).setup().get();
+        Activity page = rulePage();
         WebView web = page.findViewById(R.id.wv_content);
         assertEquals("http://127.0.0.1/rule.html", shadowOf(web).getLastLoadedUrl());
         page.onBackPressed();
@@ -83,9 +88,7 @@ public class WebViewActvityTest {
 
     @Test
     public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
-        ReportScreens.device();
-        Activity page = Robolectric.buildActivity(WebViewActvity.class, WebViewActvity.createIntentWithUrl(
-                RuntimeEnvironment.getApplication(), "会员规则", "http://127.0.0.1/rule.html", 1)).setup().get();
+        Activity page = rulePage();
         WebView web = page.findViewById(R.id.wv_content);
         List<Boolean> granted = new ArrayList<>();
         GeolocationPermissions.Callback callback = (origin, allow, retain) -> granted.add(allow && !retain);
